@@ -1,0 +1,44 @@
+package app.base.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+public abstract class BaseFragment extends Fragment {
+
+    public Context context;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(getLayoutId(), container, false);
+    }
+
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        // Views are bound before setupViews so it can use them.
+        bindViews(view);
+        setupViews();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // context is assigned before initData so subclasses can rely on it there.
+        context = q();
+        initData();
+    }
+
+
+    public abstract int getLayoutId();
+
+    public abstract void bindViews(View view);
+
+    public abstract void initData();
+
+    public abstract void setupViews();
+}

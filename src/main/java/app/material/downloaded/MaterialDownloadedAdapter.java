@@ -1,0 +1,439 @@
+package app.material.downloaded;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import app.core.helper.ConfirmDialog;
+import app.core.material.model.Material;
+import app.core.util.AppData;
+import app.core.util.AppUtils;
+import app.core.util.FileUtils;
+import app.core.util.LoadingDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import luxury.art.blend.me.photo.maker.R;
+
+/**
+ * Two lists are kept: filteredList is the full set of downloaded materials that every filter
+ * starts from, and downLoadedMaterials is what the list shows. Only the shown list is cleared or
+ * replaced by filtering.
+ */
+public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDownloadedAdapter.MaterialViewHolder> implements Filterable {
+
+    public List<Material> downLoadedMaterials;
+    public Context context;
+    public List<Material> filteredList;
+    public ArrayList<String> topics;
+    public OnMaterialClickListener listener;
+    public int sizeThumbNail;
+
+    public MaterialDownloadedAdapter(Context context, List<Material> downLoadedMaterials, LoadingDialog loadingDialog, OnMaterialClickListener listener) {
+        this.context = context;
+
+        this.downLoadedMaterials = downLoadedMaterials;
+
+        // This is a separate copy, so clearing the shown list in filterByCategories or
+        // restoreMaterials leaves the source set intact.
+        filteredList = new ArrayList<>();
+        filteredList.addAll(downLoadedMaterials);
+
+        this.listener = listener;
+
+        this.sizeThumbNail = AppUtils.dpToPx(context, 100);
+        // An empty topic list means no category filter is applied.
+        topics = new ArrayList<>();
+    }
+
+    @Override
+    public int getItemCount() {
+        // Counts the shown list, not the full set; a null list gives 0 rows.
+        return downLoadedMaterials == null ? 0 : downLoadedMaterials.size();
+    }
+
+    /**
+     * Removal order matters: the store status is changed before loadMaterials, because
+     * loadMaterials rebuilds both lists from status 2 entries. If the order were reversed, the
+     * removed material would reappear.
+     */
+    public final void removeMaterial(Material material) {
+        // mark the material as no longer downloaded in the AppData cache
+        String materialPackage = material.getPackageName();
+        List<Material> availableMaterialsCache = AppData.materialStore.getMaterials();
+        for (int i = 0; i < availableMaterialsCache.size(); i++) {
+            Material item = availableMaterialsCache.get(i);
+            // Status 2 marks a downloaded material and 1 is what it falls back to. Package names
+            // match case-insensitively, and only the first match changes.
+            if (item.getStatus() == 2 && item.getPackageName().equalsIgnoreCase(materialPackage)) {
+                item.setStatus(1);
+                break;
+            }
+        }
+        // remove textures in storage
+        String storagePath = material.getStoragePath();
+        File textureFile = FileUtils.getFile(materialPackage + ".io", context, storagePath + materialPackage, "");
+        FileUtils.deleteFolder(textureFile.getParent());
+
+        // The config file sits next to the texture folder and is named after the folder path plus
+        // ".dat". A missing file is skipped.
+        File configFile = new File(textureFile.getParent() + ".dat");
+        if (configFile.exists()) {
+            configFile.delete();
+        }
+
+        loadMaterials();
+        // The broadcast goes out last, so receivers see the material already gone from the store.
+        sendRemoveBroadcast(material.getPackageName());
+    }
+
+    @Override
+    public void onBindViewHolder(final MaterialViewHolder holder, int position) {
+
+        final Material sticker = downLoadedMaterials.get(position);
+
+        holder.titleView.setText(sticker.getPackageName());
+        holder.sizeView.setText(getFileSizeText(sticker));
+
+        //Set header image
+        File headerFile = new File(sticker.getThumbnailPath());
+        f.h.a.x requestCreator;
+        // A thumbnail already on disk takes priority; the remote URL is used only when the file is
+        // absent.
+        if (headerFile.exists()) {
+            requestCreator = f.h.a.t.a(this.context).a(Uri.fromFile(headerFile));
+            requestCreator.a(this.sizeThumbNail, this.sizeThumbNail);
+            requestCreator.a();
+        } else {
+            requestCreator = f.h.a.t.a(this.context).a(sticker.getThumbnailUrl());
+            requestCreator.a(this.sizeThumbNail, this.sizeThumbNail);
+        }
+        requestCreator.a(holder.imageView);
+
+        // Pluralises by appending "s": count 3 with category "frame" gives "3 frames". Counts of 1
+        // or 0 stay singular.
+        if (sticker.getCount() > 1)
+            holder.subtitleView.setText(String.format("%d %ss", sticker.getCount(), sticker.getCategory()));
+        else
+            holder.subtitleView.setText(String.format("%d %s", sticker.getCount(), sticker.getCategory()));
+
+        holder.itemView.setOnClickListener(view -> {
+            if (listener != null) {
+                listener.onMaterialClick(sticker, sticker.getPackageName(), position);
+            }
+        });
+
+        // Deletion runs only after the user confirms the dialog.
+        holder.removeButton.setOnClickListener(view ->
+                ConfirmDialog.show(context, null, context.getString(R.string.are_you_sure), context.getString(R.string.ok), true, true, (dialogInterface, which) -> removeMaterial(sticker)));
+    }
+
+    /**
+     * The shown list is emptied now and refilled by FilterTask in the background. The list is
+     * refreshed only in onPostExecute.
+     */
+    public void filterByCategories(ArrayList<String> topics) {
+
+        if (downLoadedMaterials == null)
+            return;
+
+        if (filteredList == null)
+            return;
+
+        downLoadedMaterials.clear();
+        // The topics are kept so that text search and loadMaterials apply the same category filter
+        // later.
+        this.topics = topics;
+
+        new FilterTask(topics).execute();
+    }
+
+    @Override
+    public MaterialViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_material_downloaded, parent, false);
+        return new MaterialViewHolder(view);
+    }
+
+    /**
+     * The size shown is only the texture file's length. File.length() gives 0 when the file does
+     * not exist.
+     */
+    public final String getFileSizeText(Material material) {
+        String materialPackage = material.getPackageName();
+        String materialPath = material.getStoragePath();
+        File textureFile = FileUtils.getFile(materialPackage + ".io", context, materialPath + materialPackage, "");
+        return Formatter.formatShortFileSize(context, textureFile.length());
+
+    }
+
+    /**
+     * Receivers match on this action string and read the package name under the
+     * "packageNameSticker" key.
+     */
+    public final void sendRemoveBroadcast(String packageName) {
+        Intent intent = new Intent("remove-material-broadcastintent");
+        intent.setAction("remove-material-broadcastintent");
+        intent.putExtra("packageNameSticker", packageName);
+        // Nothing is sent when there is no context.
+        if (context != null) {
+            c.q.a.a_2.a(context).a(intent);
+        }
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            public FilterResults performFiltering(CharSequence charSequence) {
+                String filterString = charSequence.toString();
+
+                List<Material> filterList = new ArrayList<>();
+
+                // An empty query applies only the category filter. Statuses 4 and 32 are skipped
+                // in that case; with no topics selected, the whole set passes unchanged.
+                if (filterString.isEmpty()) {
+                    if (topics.size() != 0) {
+                        for (int i = 0; i < filteredList.size(); i++) {
+                            Material material = filteredList.get(i);
+                            if (material == null || material.getStatus() == 4 || material.getStatus() == 32)
+                                continue;
+                            if (!TextUtils.isEmpty(material.getCategory())) {
+                                for (String category : topics) {
+                                    if (material.getCategory().equalsIgnoreCase(category)) {
+                                        filterList.add(material);
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        filterList.addAll(filteredList);
+                    }
+                } else {
+                    for (Material material : filteredList) {
+
+                        if(material == null){
+                            continue;
+                        }
+
+                        //Skip for other materials types
+                        if (material.getStatus() == 4 || material.getStatus() == 32)
+                            continue;
+
+                        // With tags, a material matches when its package name or any tag contains
+                        // the query, case-insensitively.
+                        if (material.getTags() != null && material.getTags().size() > 0) {
+                            List<String> tags = material.getTags();
+                            for (int i = 0; i < tags.size(); i++) {
+                                String tag = tags.get(i);
+                                if (material.getPackageName().toLowerCase().contains(charSequence.toString().toLowerCase())
+                                        || tag.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+
+                                    //Filter in current category
+                                    if (topics.size() != 0) {
+                                        for (String category : topics) {
+                                            if (material.getCategory().equalsIgnoreCase(category)) {
+                                                filterList.add(material);
+                                                break;
+                                            }
+                                        }
+                                    } else {
+                                        filterList.add(material);
+                                    }
+
+                                    // Stops at the first matching tag, so a material is added at
+                                    // most once.
+                                    break;
+                                }
+                            }
+                        } else {
+                            // Without tags, only the package name is searched.
+                            if (!material.getPackageName().toLowerCase().contains(filterString.toLowerCase())) continue;
+
+                            //Filter in current category
+                            if (topics.size() != 0) {
+                                for (String category : topics) {
+                                    if (material.getCategory().equalsIgnoreCase(category)) {
+                                        filterList.add(material);
+                                        break;
+                                    }
+                                }
+                            } else {
+                                filterList.add(material);
+                            }
+                        }
+                    }
+                }
+
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = filterList;
+                return filterResults;
+            }
+
+            @Override
+            public void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                // The shown list is swapped for the fresh result and filteredList is left
+                // untouched. A null result becomes an empty list, so getItemCount and
+                // updateEmptyState stay consistent.
+                downLoadedMaterials = (ArrayList<Material>) filterResults.values;
+                if (downLoadedMaterials == null) {
+                    downLoadedMaterials = new ArrayList<>();
+                }
+                notifyDataSetChanged();
+                updateEmptyState();
+            }
+        };
+    }
+
+    /**
+     * Same rule as the fragment's copy: only status 2 counts as downloaded.
+     */
+    public final List<Material> getDownloadedMaterials() {
+        List<Material> list = new ArrayList<>();
+        for (Material material : AppData.materialStore.getMaterials()) {
+            if (material.getStatus() == 2) {
+                list.add(material);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Nothing is reported when there is no listener.
+     */
+    public void updateEmptyState() {
+        if (listener != null && downLoadedMaterials != null) {
+            if (downLoadedMaterials.size() > 0) {
+                listener.onEmptyStateChanged(false);
+            } else {
+                listener.onEmptyStateChanged(true);
+            }
+        }
+    }
+
+    /**
+     * Shows the full set again without re-running any filter.
+     */
+    public void restoreMaterials() {
+        if (downLoadedMaterials == null)
+            return;
+
+        if (filteredList == null)
+            return;
+
+        downLoadedMaterials.clear();
+
+        downLoadedMaterials.addAll(filteredList);
+
+        notifyDataSetChanged();
+        updateEmptyState();
+    }
+
+    /**
+     * Rebuilds both lists from the store, then reapplies the current category filter if topics are
+     * set.
+     */
+    public final void loadMaterials() {
+        this.downLoadedMaterials = getDownloadedMaterials();
+
+        //initFilter
+        filteredList = new ArrayList<>();
+        filteredList.addAll(downLoadedMaterials);
+
+        if (topics.size() == 0) {
+            notifyDataSetChanged();
+            updateEmptyState();
+        } else {
+            filterByCategories(topics);
+        }
+    }
+
+
+    /**
+     * Caches the row views once so binding doesn't repeat the lookups.
+     */
+    public static class MaterialViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView titleView;
+        public TextView sizeView;
+        public RoundedImageView imageView;
+        public RelativeLayout removeButton;
+        public TextView subtitleView;
+
+
+        public MaterialViewHolder(final View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(R.id.tvMaterial);
+            sizeView = (TextView) itemView.findViewById(R.id.tvSizeDownload);
+            imageView = (RoundedImageView) itemView.findViewById(R.id.imageMaterial);
+            removeButton = (RelativeLayout) itemView.findViewById(R.id.buttonRemove);
+            subtitleView = (TextView) itemView.findViewById(R.id.txtMaterialDownloadedSubtitle);
+        }
+    }
+
+    public interface OnMaterialClickListener {
+        void onMaterialClick(Material material, String packageName, int position);
+
+        void onEmptyStateChanged(boolean empty);
+    }
+
+    /**
+     * Refills the shown list from the full set for the given topics. The list was already cleared
+     * by filterByCategories.
+     */
+    public class FilterTask extends AsyncTask<String, Void, Void> {
+
+        public ArrayList<String> topics;
+
+        public FilterTask(ArrayList<String> topics) {
+            this.topics = topics;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        public Void doInBackground(String... constraint) {
+
+            for (Material material : filteredList) {
+
+                if(material == null){
+                    continue;
+                }
+
+                if (!TextUtils.isEmpty(material.getCategory())) {
+                    for (String category : topics) {
+                        if (material.getCategory().equalsIgnoreCase(category)) {
+                            downLoadedMaterials.add(material);
+                        }
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void aVoid) {
+            // Runs on the main thread once the background fill has finished.
+            notifyDataSetChanged();
+            updateEmptyState();
+        }
+    }
+}

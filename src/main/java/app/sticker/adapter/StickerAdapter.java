@@ -1,0 +1,106 @@
+package app.sticker.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.model.entity.Material;
+import app.core.model.entity.PreviewHost;
+import app.core.util.ScreenUtils;
+
+import java.io.File;
+import java.util.List;
+
+import luxury.art.blend.me.photo.maker.R;
+
+/**
+ * Items are sized once in the constructor, so all cells share one size regardless of the image.
+ */
+public class StickerAdapter extends RecyclerView.g_2<StickerAdapter.StickerViewHolder> {
+
+
+    public Context context;
+    public List<Material> items;
+    public PreviewHost listener;
+
+    /**
+     * One params object is shared by every item view this adapter inflates.
+     */
+    public LinearLayout.LayoutParams itemLayoutParams;
+
+    public StickerAdapter(List<Material> items, Context context, PreviewHost listener) {
+        this.items = items;
+        this.context = context;
+        this.listener = listener;
+        // The halving is integer division before widening: a screen size of 1080 gives 540, then
+        // width 702 and height 540. 1081 gives the same.
+        double Sc = ScreenUtils.getScreenSize() / 2;
+        Sc = Sc * 1.3;
+        itemLayoutParams = new LinearLayout.LayoutParams((int) (Sc), ScreenUtils.getScreenSize() / 2);
+    }
+
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    @Override
+    public void b(final StickerViewHolder holder, int position) {
+        Material item = items.get(position);
+
+        f.h.a.x requestCreator;
+        // 0: bundled asset, 2: file on device storage
+        if(item.getSourceType() == 0) {
+            requestCreator = f.h.a.t.a(context).a("file:///android_asset/" + items.get(position).assetPath);
+
+        }else if(item.getSourceType() == 2) {
+            File file = new File(item.getFilePath());
+            // A missing file returns without starting a load, so the recycled view keeps whatever
+            // it showed before.
+            if (!file.exists()) return;
+            requestCreator = f.h.a.t.a(context).a(Uri.fromFile(file));
+
+        }else return;
+
+        requestCreator.a(400, 0);
+        requestCreator.d();
+        requestCreator.a(context);
+        requestCreator.a(R.color.place_holder_even);
+        requestCreator.a(holder.imageView);
+    }
+
+    @Override
+    public StickerViewHolder b(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticker, parent, false);
+        // This overrides whatever size the item layout declares.
+        view.setLayoutParams(itemLayoutParams);
+        return new StickerViewHolder(view);
+    }
+
+    public class StickerViewHolder extends RecyclerView.c0 {
+        public ImageView imageView;
+
+        public StickerViewHolder(final View itemView) {
+            super(itemView);
+            imageView = (ImageView) itemView.findViewById(R.id.img);
+            LinearLayout layout_item = (LinearLayout) itemView.findViewById(R.id.layout_item);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Clicks do nothing when no listener was supplied.
+                    if (listener != null) {
+                        int position = o();
+                        listener.onItemClick(items.get(position), position);
+                    }
+                }
+            });
+        }
+    }
+}

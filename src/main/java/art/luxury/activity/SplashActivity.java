@@ -1,0 +1,36 @@
+package art.luxury.activity;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import art.luxury.mainHome.StartHomeActivity;
+
+import c.b.k.c_2;
+
+import photo.editor.ui.font.FontManager;
+
+import luxury.art.blend.me.photo.maker.R;
+
+public class SplashActivity extends c_2 {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        TextView _mLogo = (TextView) findViewById(R.id.txt_splash_logo);
+        _mLogo.setText("Blend Me Maker");
+        _mLogo.setTypeface(FontManager.getInstance(this).typeface);
+        TextView _mTextCopy = (TextView) findViewById(R.id.txt_splash_copy_right);
+        _mTextCopy.setText(getString(R.string.copy_right) + " " + getString(R.string.store_app_name));
+        _mTextCopy.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/NanamiPro-Regular2.otf"));
+        // The splash stays for 2000 ms before the home screen opens; posting on the main looper
+        // keeps the switch on the UI thread.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    SplashActivity.this.finish();
+                    SplashActivity.this.startActivity(new Intent(SplashActivity.this, StartHomeActivity.class));
+                }, 2000L);
+    }
+}
