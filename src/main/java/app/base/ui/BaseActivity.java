@@ -18,7 +18,7 @@ import app.core.util.ConnectionUtils;
 
 import luxury.art.blend.me.photo.maker.R;
 
-public abstract class BaseActivity extends c.b.k.c_2 {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public Toolbar toolbar;
     public FrameLayout contentFrame;
@@ -103,12 +103,12 @@ public abstract class BaseActivity extends c.b.k.c_2 {
         titleView = (TextViewMainFont) toolbar.findViewById(R.id.tb_tv_title);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left);
         toolbar.setSubtitleTextColor(getResources().getColor(R.color.color_text_toolbar));
-        a(toolbar);
-        t().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
     }
 
     public void setupBackButton() {
-        t().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

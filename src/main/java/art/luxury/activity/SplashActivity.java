@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import art.luxury.mainHome.StartHomeActivity;
 
-import c.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import photo.editor.ui.font.FontManager;
 
 import luxury.art.blend.me.photo.maker.R;
 
-public class SplashActivity extends c_2 {
+public class SplashActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
