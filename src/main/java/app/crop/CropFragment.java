@@ -106,7 +106,7 @@ public class CropFragment extends Fragment {
     }
 
     public final void cancelCrop() {
-        // cropReady only becomes true in p0 after cropView exists, so neither callback fires
+        // cropReady only becomes true in onResume after cropView exists, so neither callback fires
         // before the selection view is built.
         if (cropReady) {
             callback.onCancel();
@@ -125,7 +125,7 @@ public class CropFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState){
 
-        l(true);
+        setHasOptionsMenu(true);
         final View view = inflater.inflate(R.layout.fragment_crop, container, false);
 
         final HorizontalScrollView scrollView = (HorizontalScrollView)view.findViewById(R.id.horizontalScrollView);
@@ -160,8 +160,8 @@ public class CropFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        context = q();
-        q();
+        context = getActivity();
+        getActivity();
 
     }
 
@@ -173,24 +173,24 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void highlightButton(int id) {
 
         // All buttons are reset first so only one stays highlighted; id outside 0 to 10 throws.
         for(int i = 0; i < buttons.length; i++) {
-            buttons[i].setTextColor(ContextCompat.getColor(q(), R.color.main_title_text));
+            buttons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.main_title_text));
         }
-        buttons[id].setTextColor(ContextCompat.getColor(q(), R.color.red_main));
+        buttons[id].setTextColor(ContextCompat.getColor(getActivity(), R.color.red_main));
 
     }
 
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onResume() {
+        super.onResume();
 
         cropKey = null;
         cropReady = true;
@@ -199,7 +199,7 @@ public class CropFragment extends Fragment {
         int h =  getResources().getDisplayMetrics().heightPixels-156;
         cropView = new CropSelectionView(context,cropKey,w,h,bitmap,1);
 
-        RelativeLayout rl = U().findViewById(R.id.crop_view_container);
+        RelativeLayout rl = getView().findViewById(R.id.crop_view_container);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -210,29 +210,29 @@ public class CropFragment extends Fragment {
         // Order must match the mode numbers in myClickHandler, since highlightButton indexes this
         // array by mode.
         buttons = new Button[11];
-        buttons[0] = (Button) U().findViewById(R.id.button1);
-        buttons[1] = (Button) U().findViewById(R.id.button2);
+        buttons[0] = (Button) getView().findViewById(R.id.button1);
+        buttons[1] = (Button) getView().findViewById(R.id.button2);
 
-        buttons[2] = (Button) U().findViewById(R.id.button3);
-        buttons[3] = (Button) U().findViewById(R.id.button4);
-        buttons[4] = (Button) U().findViewById(R.id.button5);
-        buttons[5] = (Button) U().findViewById(R.id.button6);
-        buttons[6] = (Button) U().findViewById(R.id.button7);
+        buttons[2] = (Button) getView().findViewById(R.id.button3);
+        buttons[3] = (Button) getView().findViewById(R.id.button4);
+        buttons[4] = (Button) getView().findViewById(R.id.button5);
+        buttons[5] = (Button) getView().findViewById(R.id.button6);
+        buttons[6] = (Button) getView().findViewById(R.id.button7);
 
-        buttons[7] = (Button) U().findViewById(R.id.button8);
-        buttons[8] = (Button) U().findViewById(R.id.button9);
-        buttons[9] = (Button) U().findViewById(R.id.button10);
-        buttons[10] = (Button) U().findViewById(R.id.button11);
+        buttons[7] = (Button) getView().findViewById(R.id.button8);
+        buttons[8] = (Button) getView().findViewById(R.id.button9);
+        buttons[9] = (Button) getView().findViewById(R.id.button10);
+        buttons[10] = (Button) getView().findViewById(R.id.button11);
 
         for(Button button : buttons) {
             button.setOnClickListener(clickListener);
         }
 
-        Button okButton = (Button) U().findViewById(R.id.button_ok);
+        Button okButton = (Button) getView().findViewById(R.id.button_ok);
         okButton.setOnClickListener(clickListener);
 
-        U().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-        U().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
         // Starts in mode 0 with its button highlighted, keeping view and buttons consistent.
         highlightButton(0);

@@ -14,8 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 import app.sticker.adapter.StickerListAdapter;
 import app.sticker.adapter.StickerPagerAdapter;
 import app.listener.StickerSelectListener;
-import app.material.model.Material;
-import app.util.FileUtils;
+import app.core.material.model.Material;
+import app.core.util.FileUtils;
 import app.util.ScreenUtils;
 
 import luxury.art.blend.me.photo.maker.R;
@@ -49,7 +49,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
         bundle = bundle == null ? new Bundle() : bundle;
         bundle.putBoolean("loadDefault", loadDefault);
         StickerFragment fragment = new StickerFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -58,14 +58,14 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
 
     public void refreshAdapters() {
         if (pagerAdapter != null)
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
 
         if (stickerAdapter != null)
-            stickerAdapter.k();
+            stickerAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_sticker_frame, container, false);
         initViews(rootView);
 
@@ -96,7 +96,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
                 for (int i = 0; i < list.length; i++) {
                     try {
                         String folder = list[i];
-                        String[] file = q().getAssets().list(assetFolder + folder);
+                        String[] file = getActivity().getAssets().list(assetFolder + folder);
                         Material item = new Material(-1, assetFolder + folder + "/" + file[0]);
                         stickerItems.add(item);
                         pagerAdapter.addFragment(ThumbnailGridFragment.newAssetInstance(assetFolder + folder));
@@ -130,7 +130,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
         // The pager is detached while pages are added and reattached at the end.
         viewPager.setAdapter(null);
 
-        File dir = FileUtils.getDirectory(q(), "/s/", "");
+        File dir = FileUtils.getDirectory(getActivity(), "/s/", "");
         int selectedPosition = 0;
 
         File[] files = dir.listFiles();
@@ -146,7 +146,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
                     if (matchesName(name, files[i].getName())) {
                         // This is the index of the page just added. If several packs match, the
                         // last one wins.
-                        selectedPosition = pagerAdapter.a() - 1;
+                        selectedPosition = pagerAdapter.getCount() - 1;
                     }
 
                     if (files[i].getAbsolutePath() != null && !files[i].getAbsolutePath().equals("")) {
@@ -182,7 +182,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
 
         String[] list = null;
         try {
-            list = q().getAssets().list("stickerDefault");
+            list = getActivity().getAssets().list("stickerDefault");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -195,7 +195,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
 
         try {
             // Thumbnails are used only when the asset root contains a "stickerThumb" folder.
-            String[] assets = K().getAssets().list("");
+            String[] assets = getResources().getAssets().list("");
             List<String> assetList = Arrays.asList(assets);
             useThumb = assetList.contains("stickerThumb");
         } catch (IOException e) {
@@ -225,7 +225,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
      */
     private void initViews(View rootView) {
         try {
-            stickerNames = q().getAssets()
+            stickerNames = getActivity().getAssets()
                     .list("stickers");
         } catch (IOException e) {
             e.printStackTrace();
@@ -236,9 +236,9 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
         }
 
         String name = null;
-        if (v() != null) {
-            name = v().getString("selectedSticker", null);
-            loadDefault = v().getBoolean("loadDefault", false);
+        if (getArguments() != null) {
+            name = getArguments().getString("selectedSticker", null);
+            loadDefault = getArguments().getBoolean("loadDefault", false);
         }
 
         viewPager = rootView.findViewById(R.id.vpg_fragment_sticker_frame);
@@ -250,24 +250,24 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
 
         // stickerItems is still null here. loadStickerList creates the list and passes it in
         // through setItems.
-        stickerAdapter = new StickerListAdapter(stickerItems, q(), this);
-        pagerAdapter = new StickerPagerAdapter(C());
+        stickerAdapter = new StickerListAdapter(stickerItems, getActivity(), this);
+        pagerAdapter = new StickerPagerAdapter(getFragmentManager());
 
         // Both adapters must exist before this call, since it clears and fills them.
         int position = loadStickerList(name);
 
-        viewPager.a(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 stickerAdapter.select(position);
             }
         });
@@ -275,8 +275,8 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
 
         recyclerView = rootView.findViewById(R.id.rcv_data);
 
-        LinearLayoutManager llm = new LinearLayoutManager(x());
-        llm.j(RecyclerView.HORIZONTAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        llm.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(llm);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(stickerAdapter);
@@ -308,7 +308,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
             stickerAdapter.select(position);
         }
         if (recyclerView != null) {
-            recyclerView.i(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sticker.adapter.StickerAdapter;
 import app.base.ui.BaseFragment;
-import app.material.model.Material;
+import app.core.material.model.Material;
 import app.material.model.PreviewHost;
-import app.util.FileUtils;
+import app.core.util.FileUtils;
 import app.util.ScreenUtils;
 
 import luxury.art.blend.me.photo.maker.R;
@@ -42,7 +42,7 @@ public class ThumbnailGridFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("assets", path);
         ThumbnailGridFragment fragment = new ThumbnailGridFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -50,7 +50,7 @@ public class ThumbnailGridFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("sdcard", path);
         ThumbnailGridFragment fragment = new ThumbnailGridFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -69,8 +69,8 @@ public class ThumbnailGridFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             host = (PreviewHost) context;
         } catch (ClassCastException e) {
@@ -79,8 +79,8 @@ public class ThumbnailGridFragment extends BaseFragment {
 
     @Override
     public void bindViews(View rootView) {
-        String asset_path = v().getString("assets");
-        String sdcard_path = v().getString("sdcard");
+        String asset_path = getArguments().getString("assets");
+        String sdcard_path = getArguments().getString("sdcard");
         List<Material> items = new ArrayList<>();
 
         // A non-empty storage path takes priority over the asset path. Files are sorted by path,
@@ -103,7 +103,7 @@ public class ThumbnailGridFragment extends BaseFragment {
         } else {
             // An IOException while listing assets leaves the grid empty instead of failing.
             try {
-                String[] filess = q().getAssets().list(asset_path);
+                String[] filess = getActivity().getAssets().list(asset_path);
                 for (String name : filess) {
                     Material stickerItem = new Material(-1, asset_path + "/" + name);
                     items.add(stickerItem);
@@ -117,11 +117,11 @@ public class ThumbnailGridFragment extends BaseFragment {
 
         recyclerView = rootView.findViewById(R.id.rcv_data);
         ViewGroup.LayoutParams params_rcv_list_pattern = recyclerView.getLayoutParams();
-        // The list is sized to the full screen height from ScreenUtils.
+        // The list is sized to the panel height from ScreenUtils.
         params_rcv_list_pattern.height = ScreenUtils.getHeight();
 
         GridLayoutManager llm = new GridLayoutManager(context, 5);
-        llm.j(RecyclerView.VERTICAL);
+        llm.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(llm);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.model.entity.Material;
-import app.core.model.entity.PreviewHost;
-import app.core.util.ScreenUtils;
+import app.core.material.model.Material;
+import app.material.model.PreviewHost;
+import app.util.ScreenUtils;
 
 import java.io.File;
 import java.util.List;
@@ -22,7 +22,7 @@ import luxury.art.blend.me.photo.maker.R;
 /**
  * Items are sized once in the constructor, so all cells share one size regardless of the image.
  */
-public class StickerAdapter extends RecyclerView.g_2<StickerAdapter.StickerViewHolder> {
+public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
 
     public Context context;
@@ -46,44 +46,44 @@ public class StickerAdapter extends RecyclerView.g_2<StickerAdapter.StickerViewH
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void b(final StickerViewHolder holder, int position) {
+    public void onBindViewHolder(final StickerViewHolder holder, int position) {
         Material item = items.get(position);
 
-        f.h.a.x requestCreator;
+        com.squareup.picasso.RequestCreator requestCreator;
         // 0: bundled asset, 2: file on device storage
         if(item.getSourceType() == 0) {
-            requestCreator = f.h.a.t.a(context).a("file:///android_asset/" + items.get(position).assetPath);
+            requestCreator = com.squareup.picasso.Picasso.with(context).load("file:///android_asset/" + items.get(position).assetPath);
 
         }else if(item.getSourceType() == 2) {
             File file = new File(item.getFilePath());
             // A missing file returns without starting a load, so the recycled view keeps whatever
             // it showed before.
             if (!file.exists()) return;
-            requestCreator = f.h.a.t.a(context).a(Uri.fromFile(file));
+            requestCreator = com.squareup.picasso.Picasso.with(context).load(Uri.fromFile(file));
 
         }else return;
 
-        requestCreator.a(400, 0);
-        requestCreator.d();
-        requestCreator.a(context);
-        requestCreator.a(R.color.place_holder_even);
-        requestCreator.a(holder.imageView);
+        requestCreator.resize(400, 0);
+        requestCreator.onlyScaleDown();
+        requestCreator.tag(context);
+        requestCreator.placeholder(R.color.place_holder_even);
+        requestCreator.into(holder.imageView);
     }
 
     @Override
-    public StickerViewHolder b(ViewGroup parent, int viewType) {
+    public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticker, parent, false);
         // This overrides whatever size the item layout declares.
         view.setLayoutParams(itemLayoutParams);
         return new StickerViewHolder(view);
     }
 
-    public class StickerViewHolder extends RecyclerView.c0 {
+    public class StickerViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
 
         public StickerViewHolder(final View itemView) {
@@ -96,7 +96,7 @@ public class StickerAdapter extends RecyclerView.g_2<StickerAdapter.StickerViewH
                 public void onClick(View v) {
                     // Clicks do nothing when no listener was supplied.
                     if (listener != null) {
-                        int position = o();
+                        int position = getAdapterPosition();
                         listener.onItemClick(items.get(position), position);
                     }
                 }

@@ -4,10 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.CornerPathEffect;
@@ -17,11 +20,13 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.graphics.drawable.NinePatchDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -31,6 +36,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -46,6 +52,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,6 +63,7 @@ import art.luxury.widgets.customview.CircleSizePaint;
 import art.luxury.widgets.textsticker.DecorateView;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import app.core.adapter.FilterAdapter;
 import app.core.adapter.LayoutAdapter;
 import app.core.collage.adapter.CollageAdapter;
@@ -106,11 +115,13 @@ import stickers.text.core.decor.view.data.DecorateMatrix;
 import stickers.text.core.decor.view.image.loader.BitmapLoader;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint({"NewApi"})
-public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.OnClickListener {
+public class CollageArtActivity extends FragmentActivity implements PreviewHost, View.OnClickListener {
 
     public final class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
         public String mimeType;
@@ -231,7 +242,7 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
     public int selectedIndex;
     public RecyclerView gridRecycler;
     public CollageView collageView;
-    public c.b.k.b_2 alertDialog;
+    public AlertDialog alertDialog;
     public LinearLayout mainMenuLayout;
     public LinearLayout subMenuLayout;
     public int viewWidth;
@@ -311,9 +322,9 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
         public void onCancel() {
             // Cancel removes the crop fragment the same way as confirm but leaves the collage
             // unchanged.
-            c.m.a.n_2 transaction = CollageArtActivity.this.o().a();
-            transaction.d(CollageArtActivity.this.canvasView);
-            transaction.b();
+            FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
+            transaction.remove(CollageArtActivity.this.canvasView);
+            transaction.commit();
         }
 
         @Override
@@ -323,9 +334,9 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
             // The crop is applied from the returned rectangle first. The fragment's bitmap is
             // cleared only after that, before the fragment is removed.
             CollageArtActivity.this.canvasView.setBitmap((Bitmap) null);
-            c.m.a.n_2 transaction = CollageArtActivity.this.o().a();
-            transaction.d(CollageArtActivity.this.canvasView);
-            transaction.b();
+            FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
+            transaction.remove(CollageArtActivity.this.canvasView);
+            transaction.commit();
         }
     };
     public boolean exportPending = false;
@@ -371,8 +382,8 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
             // The copy shares this activity's overlay and background bitmaps with the original
             // sticker.
             CollageArtActivity.setSelectedSticker(host,
-                    new StickerView(host.activity, bitmap, null, CollageArtActivity.getOverlayBitmap(host),
-                    CollageArtActivity.getBackgroundBitmap(CollageArtActivity.this), "", ""));
+                    new StickerView(host.activity, bitmap, null, CollageArtActivity.getBackgroundBitmap(CollageArtActivity.this),
+                    CollageArtActivity.getOverlayBitmap(host), "", ""));
             CollageArtActivity.getSelectedSticker(CollageArtActivity.this)
                     .setTextAndStickerSelectedListner(StickerSelectionManager.createListener(CollageArtActivity.this.stickerContainer));
             CollageArtActivity.getSelectedSticker(CollageArtActivity.this)
@@ -646,6 +657,148 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
         return collageArtActivity.colorPanel2;
     }
 
+    public static TextView getPercentText(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.titleText2;
+    }
+
+    /**
+     * Finds what the screen wires before its photos load: the sticker container (with the listener
+     * every decoration gets), the cell menu and the two warnings; then the launch source and the
+     * pen panel.
+     */
+    public void initViews() {
+        stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+        stickerContainer.setOnHierarchyChangeListener(new DecorateViewHierarchyListener());
+        contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+        bottomSeparator = findViewById(R.id.select_image_swap);
+        filterButton = findViewById(R.id.select_image_filter);
+        initLaunchSource();
+        setupColorPicker();
+    }
+
+    /**
+     * Puts what the background panel picks on the collage: a colour, a pattern tile, or a
+     * background image of one's own, shown blurred.
+     */
+    public class CollageStickerListener implements PatternPanel.Listener {
+        @Override
+        public void onColorSelected(int color) {
+            if (collageView != null) {
+                collageView.backgroundMode = 0;
+                collageView.setFillColor(color);
+            }
+        }
+
+        @Override
+        public void onPatternSelected(Bitmap tile) {
+            if (collageView != null) {
+                collageView.backgroundMode = 0;
+                collageView.backgroundPaint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+                collageView.invalidate();
+            }
+        }
+
+        @Override
+        public void onImageSelected(Bitmap image) {
+            if (collageView != null) {
+                collageView.setLayoutMode(blurRadius, false);
+            }
+        }
+    }
+
+    /**
+     * Loads the picked photos (extra photo_id_list: the device library's image ids) off the main
+     * thread, then builds the collage view over them; the listener hears when it is there.
+     */
+    public class LoadCollageTask extends BaseTask<Bundle, Object, Bitmap[]> {
+        public static final int MAX_SIZE = 1024;
+        public View.OnClickListener clickListener;
+
+        public void setClickListener(View.OnClickListener listener) {
+            clickListener = listener;
+        }
+
+        public void startTask(Bundle[] params) {
+            execute(params);
+        }
+
+        @Override
+        public Bitmap[] doInBackground(Bundle... params) {
+            long[] ids = params[0] == null ? null : params[0].getLongArray("photo_id_list");
+            ArrayList<Bitmap> photos = new ArrayList<>();
+            if (ids != null) {
+                for (long id : ids) {
+                    Bitmap photo = loadPhoto(id);
+                    if (photo != null) {
+                        photos.add(photo);
+                    }
+                }
+            }
+            return photos.toArray(new Bitmap[0]);
+        }
+
+        /**
+         * The photo's file from the device's photo library, decoded to at most MAX_SIZE on its long
+         * side and turned upright; null when it can't be read.
+         */
+        public Bitmap loadPhoto(long id) {
+            String path;
+            int orientation;
+            try (Cursor cursor = getContentResolver().query(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id),
+                    new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION}, null, null, null)) {
+                if (cursor == null || !cursor.moveToFirst()) {
+                    return null;
+                }
+                path = cursor.getString(0);
+                orientation = cursor.getInt(1);
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIZE) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            Bitmap photo = BitmapFactory.decodeFile(path, options);
+            if (photo != null && orientation != 0) {
+                Matrix rotation = new Matrix();
+                rotation.postRotate(orientation);
+                photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), rotation, true);
+            }
+            return photo;
+        }
+
+        @Override
+        public void onPostExecute(Bitmap[] photos) {
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
+            if (photos.length == 0) {
+                Toast.makeText(CollageArtActivity.this, R.string.collage_no_photos, Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
+            bitmaps = photos;
+            cellTools = new CellTool[photos.length];
+            selectedIndex = baseWidth;
+            setCollageContainer(CollageArtActivity.this, (FrameLayout) findViewById(R.id.collage_pen_container));
+            setSlideInAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(CollageArtActivity.this, android.R.anim.slide_in_left));
+            setSlideOutAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(CollageArtActivity.this, android.R.anim.slide_out_right));
+            setBackwardInAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(CollageArtActivity.this, android.R.anim.fade_in));
+            setExitAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(CollageArtActivity.this, android.R.anim.fade_out));
+            collageView = new CollageView(CollageArtActivity.this, baseWidth, baseHeight);
+            ((FrameLayout) findViewById(R.id.collage_layout)).addView(collageView);
+            if (photos.length == 1) {
+                invokeUpdatePanels(CollageArtActivity.this);
+                invokeUpdateToolbar(CollageArtActivity.this);
+            }
+            if (clickListener != null) {
+                clickListener.onClick(collageView);
+            }
+        }
+    }
+
     public final void openStickerEraser() {
         editingView = new EraserView(this, selectedSticker);
         // The eraser copies the sticker's current alpha so the bitmap it edits looks the same as
@@ -752,10 +905,9 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
 
     public int activeIndex2 = -1;
 
-    public ArrayList<StrokeView> decorateViews = new ArrayList<StrokeView>();
     public LinearLayout bottomBar3;
     public boolean dirty2 = false;
-    public c.m.a.c_2 contextRef = this;
+    public FragmentActivity contextRef = this;
     public boolean swapMode = false;
 
     public float alphaFactor = 1.0F;
@@ -1062,24 +1214,24 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
     }
 
     public void showColorPicker() {
-        f.b.a.j.b_2 colorPickerDialogBuilder = f.b.a.j.b_2.a(this);
-        colorPickerDialogBuilder.a("Choose color");
-        colorPickerDialogBuilder.b(-1);
-        colorPickerDialogBuilder.a(ColorPickerView.WHEEL_TYPE.FLOWER);
-        colorPickerDialogBuilder.a(12);
-        colorPickerDialogBuilder.a(selectedColor -> {
+        ColorPickerDialogBuilder colorPickerDialogBuilder = ColorPickerDialogBuilder.with(this);
+        colorPickerDialogBuilder.setTitle("Choose color");
+        colorPickerDialogBuilder.initialColor(-1);
+        colorPickerDialogBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+        colorPickerDialogBuilder.density(12);
+        colorPickerDialogBuilder.setOnColorSelectedListener(selectedColor -> {
         });
         // OK applies the colour the same way as a list pick. Live changes and Cancel leave the pen
         // colour unchanged.
-        colorPickerDialogBuilder.a("OK", (dialog, selectedColor, allColors) -> {
+        colorPickerDialogBuilder.setPositiveButton("OK", (dialog, selectedColor, allColors) -> {
             penColor = selectedColor;
             paint.setColor(selectedColor);
             previewImage.setColorFilter(selectedColor);
             stickerContainer.requestLayout();
         });
-        colorPickerDialogBuilder.a("Cancel", (dialog, which) -> {
+        colorPickerDialogBuilder.setNegativeButton("Cancel", (dialog, which) -> {
         });
-        colorPickerDialogBuilder.b().show();
+        colorPickerDialogBuilder.build().show();
     }
     // Undo: takes the last shown stroke off the canvas.
     public final void removeLastSticker() {
@@ -1119,15 +1271,15 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
 
         // An existing fragment with this tag is reused and only gets the new callback and bitmap.
         // This keeps a second crop fragment from being added on top of it.
-        canvasView = (CropFragment) this.o().a("crop_fragment");
+        canvasView = (CropFragment) this.getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (canvasView == null) {
             canvasView = new CropFragment();
             canvasView.setCallback(cropListener);
             canvasView.setBitmap(bitmap);
-            canvasView.m(getIntent().getExtras());
-            c.m.a.n_2 transaction = this.o().a();
-            transaction.a(R.id.crop_fragment_container, canvasView, "crop_fragment");
-            transaction.b();
+            canvasView.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.crop_fragment_container, canvasView, "crop_fragment");
+            transaction.commit();
         } else {
             canvasView.setCallback(cropListener);
             canvasView.setBitmap(bitmap);
@@ -1541,7 +1693,6 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
     public RelativeLayout motionBlurLayout;
     public View filterButton;
     public LinearLayout blurLayout;
-    public ArrayList<StrokeView> decorateViews = new ArrayList<>();
     public boolean isEditing = false;
     public DialogInterface.OnClickListener confirmListener = new ConfirmClickListener();
     public boolean filterWarningVisible = false;
@@ -1863,7 +2014,7 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
         if (colorPickerHelper.isOneBoxVisible(contextRef) || PatternPanel.isAdjustShowing(this)) {
             return;
         }
-        if (canvasView != null && canvasView.h0()) {
+        if (canvasView != null && canvasView.isVisible()) {
             canvasView.cancelImmediately();
         } else if (colorPickerHelper != null && colorPickerHelper.dismissIfShowing(contextRef)) {
             Log.e("onBackPressed", "onBackPressed");
@@ -1909,7 +2060,6 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
     public int colorIndex;
     public ViewGroup rootView;
     public SeekBar opacitySeek;
-    public ArrayList<StrokeView> decorateViews = new ArrayList<>();
 
 
     /**
@@ -2004,7 +2154,7 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
         this.colorIndex = getResources().getColor(R.color.main_bottom_menu_background);
         this.currentPage = getResources().getColor(R.color.red_main);
         LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this.context);
-        gridLayoutManager.j(0);
+        gridLayoutManager.setOrientation(0);
         this.gridRecycler.setLayoutManager(gridLayoutManager);
         int[] layouts = CollageLayouts.grids[layout_pos - 1];
         this.adapter = new LayoutAdapter(layouts, new LayoutAdapter.OnSelectListener() {
@@ -2014,22 +2164,22 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
             }
         }, this.colorIndex, this.currentPage, false, true);
         this.gridRecycler.setAdapter(this.adapter);
-        this.gridRecycler.setItemAnimator(new c.t.c.c_2());
+        this.gridRecycler.setItemAnimator(new DefaultItemAnimator());
         this.viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
         this.viewFlipper.setDisplayedChild(9);
         RecyclerView patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager patternLayoutManager = new LinearLayoutManager(this.context);
-        patternLayoutManager.j(LinearLayoutManager.HORIZONTAL);
+        patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.colorContainer = (LinearLayout) findViewById(R.id.color_container);
         patternRecycler.setLayoutManager(patternLayoutManager);
         // bitmapHolder is dereferenced on the next line, so it must be non-null once setupPatternPanel
         // returns.
         setupPatternPanel();
         patternRecycler.setAdapter(this.bitmapHolder.patternAdapter);
-        patternRecycler.setItemAnimator(new c.t.c.c_2());
+        patternRecycler.setItemAnimator(new DefaultItemAnimator());
         this.colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(this.context);
-        colorLayoutManager.j(LinearLayoutManager.HORIZONTAL);
+        colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.colorRecycler.setLayoutManager(colorLayoutManager);
         // Hint animation: scroll the footer to its far end, then back. The delays let layout
         // measure the child first; before that its measured width is 0 and the first scroll would
@@ -2179,7 +2329,6 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
             }
         }
     }
-    public ArrayList<StrokeView> decorateViews = new ArrayList<>();
 
     // Save modes: 0 saves, 4 saves and closes, 1 shares, 3 opens the save and share screen.
     public class SaveImageTask extends BaseTask<Object, Object, Object> {
@@ -2222,6 +2371,8 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
 
         @Override
         public void onPreExecute() {
+            clearStickerFocus();
+            ColorPickerHelper.closeFrame(stickerContainer);
             CollageArtActivity.getHelper(CollageArtActivity.this).show();
         }
 
@@ -2511,10 +2662,10 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
             // The tag "ShopFragmentTab" must stay identical in both calls below. A new
             // StickerFragment is built from this activity's intent extras only when the first call
             // yields null.
-            this.adjustHelper = (StickerFragment) o().a("ShopFragmentTab");
+            this.adjustHelper = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
             if (this.adjustHelper == null) {
                 this.adjustHelper = StickerFragment.newInstance(getIntent().getExtras(), true);
-                o().a().a((int) R.id.fml_collage_sticker_shop_container, this.adjustHelper, "ShopFragmentTab").b();
+                getSupportFragmentManager().beginTransaction().add((int) R.id.fml_collage_sticker_shop_container, this.adjustHelper, "ShopFragmentTab").commit();
             }
         }
     }
@@ -2566,14 +2717,14 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
             toast.show();
             return;
         }
-        c.b.k.b_2.a_2 dialog = new c.b.k.b_2.a_2(this.context);
-        dialog.a(R.string.delete_image_message);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this.context);
+        dialog.setMessage(R.string.delete_image_message);
 
-        dialog.a(true);
+        dialog.setCancelable(true);
         // Only the positive button changes the collage; the negative one does nothing.
-        dialog.b(getString(R.string.positive_dialog_button), new ResetClickListener());
-        dialog.a(getString(R.string.negative_dialog_button), new CancelClickListener());
-        this.alertDialog = dialog.a();
+        dialog.setPositiveButton(getString(R.string.positive_dialog_button), new ResetClickListener());
+        dialog.setNegativeButton(getString(R.string.negative_dialog_button), new CancelClickListener());
+        this.alertDialog = dialog.create();
         this.alertDialog.show();
     }
 
@@ -2626,7 +2777,6 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
     public EffectItem[] effectItems;
     public SeekBar spaceSeekBar;
     public Animation fadeAnimation;
-    public ArrayList<StrokeView> decorateViews = new ArrayList<>();
     public Bitmap backupBitmap = null;
     public Bitmap resultBitmap = null;
     public boolean layoutChanged = false;
@@ -2727,7 +2877,7 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
         public float[] pointBuffer;
         public float[] rotationValues;
         public int pointerCount;
-        public PointF centerPoint;
+        public float[] centerPoint;
         public int dragMode;
         public float rotation;
         public int viewWidth;
@@ -2796,7 +2946,6 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
         public ArrayList<LayerGroup> layerGroups;
         public Matrix arrowMatrix;
         public boolean snapped;
-        public float layoutSpace;
         public Paint bitmapPaint;
         public Paint circleFillPaint;
         public float handleRadius;
@@ -2914,6 +3063,30 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
             scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 
             setStickerAdapter(CollageArtActivity.this, new RotationDetector(changeListener));
+
+            collageRect = new RectF();
+            backgroundRect = new RectF();
+            backgroundSrcRect = new Rect();
+            nestedRects = new RectF[16];
+            for (int i = 0; i < nestedRects.length; i++) {
+                nestedRects[i] = new RectF();
+            }
+            bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            selectionPaint = borderPaint2;
+            circleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            circleStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            circleStrokePaint.setStyle(Paint.Style.STROKE);
+            circleStrokePaint.setColor(Color.BLACK);
+            leftMaskRect = new RectF();
+            rightMaskRect = new RectF();
+            bottomMaskRect = new RectF();
+            screenMatrix = new Matrix();
+            scaleStartPoint = new PointF();
+            arrowMatrix = new Matrix();
+            handleRadius = viewWidth / 30.0f;
+            columnCount = 1;
+            frameColor = 16;
+            sizeValue = getResources().getInteger(R.integer.default_ssize_value);
 
             // Must run before buildLayouts, because each Piece is built with the current offsetX
             // and offsetY.
@@ -3778,7 +3951,7 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
             // Both gesture detectors see every event before the switch, so taps and pinches are
             // detected even when a case returns early.
             scaleDetector.onTouchEvent(event);
-            gestureDetector.a(event);
+            gestureDetector.onTouchEvent(event);
             CollageArtActivity activity = CollageArtActivity.this;
             if (activity.editMode) {
                 // In edit mode stickers receive the same events as the pieces.
@@ -3858,7 +4031,7 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
                             layerGroups.get(currentPage).update();
                             for (int pieceIndex = 0; pieceIndex < pages.get(currentPage).pieces.length; pieceIndex++) {
                                 pages.get(currentPage).pieces[pieceIndex].setBounds(pages.get(currentPage).pieces[pieceIndex].cellRect, CollageArtActivity.limitMovement);
-                                updateLayerScale(currentPage, layoutSpace, true);
+                                updateLayerScale(currentPage, baseScale, true);
                             }
                             layerGroups.get(currentPage).selectedLayer = -1;
                         }
@@ -3897,7 +4070,7 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
                                         layerGroups.get(currentPage).update();
                                         for (; index < pages.get(currentPage).pieces.length; index++) {
                                             pages.get(currentPage).pieces[index].setBounds(pages.get(currentPage).pieces[index].cellRect, CollageArtActivity.limitMovement);
-                                            updateLayerScale(currentPage, layoutSpace, true);
+                                            updateLayerScale(currentPage, baseScale, true);
                                         }
                                         invalidate();
                                     }
@@ -4141,6 +4314,164 @@ public class CollageArtActivity extends c.m.a.c_2 implements PreviewHost, View.O
                     CollageView.this.requestLayout();
                 }
             }
+        }
+
+        public BitmapCache bitmapCache;
+
+        public CollageArtActivity getOwnerActivity() {
+            return CollageArtActivity.this;
+        }
+
+        /**
+         * The angle brought into -180..180 degrees.
+         */
+        public float normalizeAngle(float angle) {
+            float normalized = angle % 360.0f;
+            if (normalized > 180.0f) {
+                normalized -= 360.0f;
+            } else if (normalized < -180.0f) {
+                normalized += 360.0f;
+            }
+            return normalized;
+        }
+
+        /**
+         * Blurred background: the background image picked in the background panel (or, without
+         * one, the first photo) blurred by radius and stretched over the collage; with cascade it is
+         * drawn again into spacing nested frames.
+         */
+        public void setLayoutMode(int radius, boolean cascade) {
+            PatternPanel panel = bitmapHolder;
+            Bitmap source = panel != null && panel.bitmap != null && !panel.bitmap.isRecycled() ? panel.bitmap : bitmaps[0];
+            if (bitmapCache == null) {
+                bitmapCache = new BitmapCache();
+            }
+            backgroundBitmap = bitmapCache.blurred(source, radius);
+            backgroundSrcRect.set(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
+            backgroundMode = cascade ? 2 : 1;
+            postInvalidate();
+        }
+
+        /**
+         * Zooms the cells around the collage's centre: matrix becomes the zoom computeZoom gives for
+         * value on that page, and value is kept (sizeValue) for page changes.
+         */
+        public void applyZoomMatrix(int page, Matrix matrix, int value, boolean ripple) {
+            sizeValue = value;
+            float zoom = computeZoom(Math.max(0, Math.min(page, cellAreas.size() - 1)), value, ripple);
+            matrix.setScale(zoom, zoom, offsetX + aspectX * selectedIndex / 2.0f, offsetY + aspectY * selectedIndex / 2.0f);
+            postInvalidate();
+        }
+
+        /**
+         * The spacing between the cells of a page, kept (baseScale) for page changes. The photos
+         * follow their cells; handlesMoved marks the calls after a border drag.
+         */
+        public void updateLayerScale(int page, float space, boolean handlesMoved) {
+            baseScale = space;
+            for (Piece piece : pages.get(page).pieces) {
+                piece.setSpace(space);
+            }
+            postInvalidate();
+        }
+
+        /**
+         * The cell under a touch: a touch down selects it and shows the cell menu, a tap on the cell
+         * that was selected before lets it go, as does a touch beside the cells. After the swap
+         * button (exportPending) a tap on another cell swaps the two photos instead.
+         */
+        public void selectCellAt(float x, float y, boolean tap) {
+            float[] point = {x, y};
+            Matrix inverse = new Matrix();
+            animMatrix.invert(inverse);
+            inverse.mapPoints(point);
+            Piece[] pieces = pages.get(currentPage).pieces;
+            int hit = -1;
+            for (int i = pieces.length - 1; i >= 0 && hit < 0; i--) {
+                if (pieces[i].containsPoint(point[0], point[1])) {
+                    hit = i;
+                }
+            }
+            if (exportPending) {
+                if (tap && hit >= 0 && selectedCell >= 0 && hit != selectedCell) {
+                    exportPending = false;
+                    swapCells(selectedCell, hit);
+                }
+                return;
+            }
+            if (hit < 0 || tap && previousSelected == hit) {
+                hideOverlay();
+                return;
+            }
+            selectedCell = hit;
+            contextMenu.setVisibility(View.VISIBLE);
+            postInvalidate();
+        }
+
+        /**
+         * Crops the selected cell's photo to the rectangle (in photo pixels) and shows the cut-out
+         * in that cell on every page.
+         */
+        public void applyCrop(int left, int top, int right, int bottom) {
+            if (selectedCell < 0) {
+                return;
+            }
+            Bitmap source = pages.get(currentPage).pieces[selectedCell].getBitmap();
+            Bitmap cropped = Bitmap.createBitmap(source, left, top, Math.max(1, right - left), Math.max(1, bottom - top));
+            for (PieceGroup page : pages) {
+                page.pieces[selectedCell].replaceBitmap(cropped, false, gridLocked);
+            }
+            bitmaps[selectedCell] = cropped;
+            invalidate();
+        }
+
+        /**
+         * The screen mode button: on to the next of Instagram (0), the first photo's ratio (1) and
+         * square (2).
+         */
+        public void cycleLayoutState() {
+            dragMode = (dragMode + 1) % 3;
+            applyMode();
+        }
+
+        /**
+         * Renders the collage as saved: the cells (without selection marks or border handles), the
+         * pen strokes, stickers and texts, cut to the collage's size * aspect; writes it as a JPEG
+         * to the save folder and returns its path, or null when it can't be written.
+         */
+        public String saveCollageImage(int size, int height) {
+            int width = getWidth() > 0 ? getWidth() : viewWidth;
+            int fullHeight = getHeight() > 0 ? getHeight() : viewHeight;
+            Bitmap full = Bitmap.createBitmap(width, fullHeight, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(full);
+            int selected = selectedCell;
+            LayerGroup group = layerGroups.isEmpty() ? null : layerGroups.get(currentPage);
+            boolean handles = group != null && group.showHandles;
+            selectedCell = -1;
+            if (handles) {
+                group.showHandles = false;
+            }
+            int saveCount = canvas.save();
+            draw(canvas);
+            canvas.restoreToCount(saveCount);
+            selectedCell = selected;
+            if (handles) {
+                group.showHandles = true;
+            }
+            collageContainer.draw(canvas);
+            stickerContainer.draw(canvas);
+            int left = Math.max(0, offsetX);
+            int top = Math.max(0, offsetY);
+            int collageWidth = Math.min((int) (aspectX * size), width - left);
+            int collageHeight = Math.min((int) (aspectY * size), fullHeight - top);
+            Bitmap collage = Bitmap.createBitmap(full, left, top, Math.max(1, collageWidth), Math.max(1, collageHeight));
+            File file = new File(FileUtils.ensureDir(CollageArtActivity.this), "collage_" + System.currentTimeMillis() + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                collage.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            } catch (IOException e) {
+                return null;
+            }
+            return file.getAbsolutePath();
         }
     }
 

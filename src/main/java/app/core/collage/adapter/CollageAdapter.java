@@ -1,0 +1,7 @@
+package app.core.collage.adapter;
+
+/**
+ * The collage list adapter the collage editor keeps a slot for.
+ */
+public class CollageAdapter {
+}

@@ -1,0 +1,7 @@
+package app.core.helper;
+
+/**
+ * Editor helper the editors keep a slot for.
+ */
+public class EditorHelper {
+}

@@ -1,0 +1,17 @@
+package app.core.util;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/**
+ * Small settings kept in the app's preferences.
+ */
+public class AppUtils {
+    public static int getInt(Context context, String key, int defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
+    }
+
+    public static void saveInt(Context context, String key, int value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).apply();
+    }
+}

@@ -1,0 +1,107 @@
+package app.core.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.widget.SeekBar;
+
+import androidx.core.content.ContextCompat;
+
+import java.io.File;
+
+import luxury.art.blend.me.photo.maker.R;
+
+/**
+ * Files, folders and small conversions the editors share.
+ */
+public class FileUtils {
+    public static final String SAVE_FOLDER = "collage";
+
+    public static boolean hasConnection(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * The folder saved pictures go to, made if missing.
+     */
+    public static File ensureDir(Context context) {
+        File dir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), SAVE_FOLDER);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * Brings the save folder back if it was removed while the screen was open.
+     */
+    public static void refresh(Context context) {
+        ensureDir(context);
+    }
+
+    /**
+     * The app's accent colour on the slider's track and thumb.
+     */
+    public static void styleSeekBar(Activity activity, SeekBar seekBar) {
+        ColorStateList accent = ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.red_main));
+        seekBar.setProgressTintList(accent);
+        seekBar.setThumbTintList(accent);
+    }
+
+    /**
+     * Blur radius (0..25) from the blur slider's progress (0..100), and back.
+     */
+    public static float scaleProgress(int progress) {
+        return progress / 4f;
+    }
+
+    public static int blurToProgress(int radius) {
+        return radius * 4;
+    }
+
+    /**
+     * The direction from (cx, cy) to (x, y) in degrees, 0 to the right, 90 down.
+     */
+    public static float computeAngle(float x, float y, float cx, float cy) {
+        return (float) Math.toDegrees(Math.atan2(y - cy, x - cx));
+    }
+
+    /**
+     * A folder of downloaded materials under the app's files, made if missing.
+     */
+    public static File getDirectory(Context context, String folder, String name) {
+        File dir = new File(context.getExternalFilesDir(null), folder + name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static boolean isValidName(String name) {
+        return name != null && !name.isEmpty() && !name.startsWith(".");
+    }
+
+    /**
+     * A downloaded pack is complete once its download marker "<folder>.dat" is gone.
+     */
+    public static boolean isComplete(File folder) {
+        return !new File(folder.getAbsolutePath() + ".dat").exists();
+    }
+
+    public static boolean isImageFile(String name) {
+        String lower = name.toLowerCase();
+        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
+    }
+
+    public static void removeDirectory(String path) {
+        File file = new File(path);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                removeDirectory(child.getAbsolutePath());
+            }
+        }
+        file.delete();
+    }
+}

@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * A sticker pack was picked in the pack strip.
+ */
+public interface StickerSelectListener {
+    void onStickerSelected(int position);
+}

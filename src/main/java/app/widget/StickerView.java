@@ -1,0 +1,320 @@
+package app.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import art.luxury.widgets.textsticker.DecorateView;
+import lib.photo.editor.base.image.cache.BitmapCache;
+
+/**
+ * A picture sticker on the collage. While selected it shows a frame with a delete button (top left)
+ * and a zoom/rotate handle (bottom right); a drag moves it, a double tap copies it. Its picture is
+ * shown with the chosen opacity, blur, motion blur and focal zoom.
+ */
+public class StickerView extends DecorateView {
+    public interface StickerListener {
+        void onCopy(Bitmap bitmap, Matrix matrix);
+
+        void onSelected(StickerView sticker);
+
+        void onDeselected(StickerView sticker);
+    }
+
+    /**
+     * Told when a sticker becomes the selected one, so the others can let go.
+     */
+    public interface OnSelectListener {
+        void onStickerSelected(StickerView sticker);
+    }
+
+    public Bitmap sourceBitmap;
+    public Bitmap shownBitmap;
+    public Bitmap deleteIcon;
+    public Bitmap zoomIcon;
+    public String path;
+    public String filePath;
+    public int bitmapAlpha = 255;
+    public int blur;
+    public float motionBlurDistance;
+    public float motionBlurAngle;
+    public int focalZoomHorizontal;
+    public int focalZoomVertical;
+    public OnSelectListener selectListener;
+    public StickerListener stickerListener;
+    public final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    public boolean zooming;
+    public float startDistance;
+    public float startAngle;
+    public final GestureDetector doubleTap;
+
+    public StickerView(Context context, Bitmap bitmap, Object unused, Bitmap deleteIcon, Bitmap zoomIcon, String path, String filePath) {
+        super(context);
+        this.sourceBitmap = bitmap;
+        this.shownBitmap = bitmap;
+        this.deleteIcon = deleteIcon;
+        this.zoomIcon = zoomIcon;
+        this.path = path;
+        this.filePath = filePath;
+        doubleTap = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (stickerListener != null) {
+                    stickerListener.onCopy(sourceBitmap, new Matrix(item.matrix));
+                }
+                return true;
+            }
+        });
+    }
+
+    public void setTextAndStickerSelectedListner(OnSelectListener listener) {
+        selectListener = listener;
+    }
+
+    public void setStickerViewEditModeListener(StickerListener listener) {
+        stickerListener = listener;
+    }
+
+    public void setMatix(Matrix matrix) {
+        setMatrix(matrix);
+    }
+
+    public Bitmap getSavedStickerBitmap() {
+        return shownBitmap;
+    }
+
+    public int getBitmapAlpha() {
+        return bitmapAlpha;
+    }
+
+    public void setBitmapAlpha(int alpha) {
+        bitmapAlpha = alpha;
+        invalidate();
+    }
+
+    public int getBlurSticker() {
+        return blur;
+    }
+
+    public void setBlurSticker(int blur) {
+        this.blur = blur;
+        refreshMode();
+    }
+
+    public float getMotionBlurDistance() {
+        return motionBlurDistance;
+    }
+
+    public float getMotionBlurAngle() {
+        return motionBlurAngle;
+    }
+
+    public void setMotionBlur(float distance, float angle) {
+        motionBlurDistance = distance;
+        motionBlurAngle = angle;
+        refreshMode();
+    }
+
+    public int getFocalZoomHorizontal() {
+        return focalZoomHorizontal;
+    }
+
+    public int getFocalZoomVertical() {
+        return focalZoomVertical;
+    }
+
+    public void setFocalZoom(int vertical, int horizontal) {
+        focalZoomVertical = vertical;
+        focalZoomHorizontal = horizontal;
+        refreshMode();
+    }
+
+    /**
+     * Sets all effects at once: motion blur distance and angle, blur, focal zoom.
+     */
+    public void updateTransform(float distance, float angle, int blur, int focalHorizontal, int focalVertical) {
+        motionBlurDistance = distance;
+        motionBlurAngle = angle;
+        this.blur = blur;
+        focalZoomHorizontal = focalHorizontal;
+        focalZoomVertical = focalVertical;
+        refreshMode();
+    }
+
+    public void setStickerSource(Bitmap bitmap) {
+        sourceBitmap = bitmap;
+        refreshMode();
+    }
+
+    /**
+     * Renders the picture again with the current effects.
+     */
+    public void refreshMode() {
+        shownBitmap = render(sourceBitmap, blur, motionBlurDistance, motionBlurAngle, focalZoomHorizontal, focalZoomVertical);
+        invalidate();
+    }
+
+    public static Bitmap render(Bitmap source, int blur, float distance, float angle, int focalHorizontal, int focalVertical) {
+        if (blur <= 0 && distance <= 0 && focalHorizontal <= 0 && focalVertical <= 0) {
+            return source;
+        }
+        int w = source.getWidth();
+        int h = source.getHeight();
+        Bitmap result = source;
+        if (blur > 0) {
+            result = Bitmap.createScaledBitmap(BitmapCache.blur(source, blur), w, h, true);
+        }
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        if (distance > 0) {
+            Bitmap moved = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(moved);
+            float length = distance * w / 50f;
+            double radians = Math.toRadians(angle);
+            int copies = 8;
+            for (int i = 0; i < copies; i++) {
+                float t = -1 + 2f * i / (copies - 1);
+                paint.setAlpha(255 / (i + 1));
+                canvas.drawBitmap(result, (float) (Math.cos(radians) * length * t), (float) (Math.sin(radians) * length * t), paint);
+            }
+            result = moved;
+        }
+        if (focalHorizontal > 0 || focalVertical > 0) {
+            Bitmap zoomed = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(zoomed);
+            float px = w * focalHorizontal / 100f;
+            float py = h * focalVertical / 100f;
+            int copies = 6;
+            for (int i = 0; i < copies; i++) {
+                Matrix matrix = new Matrix();
+                matrix.setScale(1 + 0.03f * i, 1 + 0.03f * i, px, py);
+                paint.setAlpha(255 / (i + 1));
+                canvas.drawBitmap(result, matrix, paint);
+            }
+            result = zoomed;
+        }
+        return result;
+    }
+
+    public void setViewSelected(boolean selected) {
+        if (selected) {
+            if (selectListener != null) {
+                selectListener.onStickerSelected(this);
+            }
+            if (stickerListener != null) {
+                stickerListener.onSelected(this);
+            }
+            this.selected = true;
+        } else if (this.selected) {
+            this.selected = false;
+            if (stickerListener != null) {
+                stickerListener.onDeselected(this);
+            }
+        }
+        invalidate();
+    }
+
+    /**
+     * Drops the selection frame without telling the listeners.
+     */
+    public void unselect() {
+        selected = false;
+        invalidate();
+    }
+
+    @Override
+    public float contentWidth() {
+        return shownBitmap.getWidth();
+    }
+
+    @Override
+    public float contentHeight() {
+        return shownBitmap.getHeight();
+    }
+
+    @Override
+    public void drawContent(Canvas canvas) {
+        if (shownBitmap != null && !shownBitmap.isRecycled()) {
+            bitmapPaint.setAlpha(bitmapAlpha);
+            canvas.drawBitmap(shownBitmap, 0, 0, bitmapPaint);
+        }
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (selected) {
+            float[] corners = corners();
+            if (deleteIcon != null) {
+                canvas.drawBitmap(deleteIcon, corners[0] - deleteIcon.getWidth() / 2f, corners[1] - deleteIcon.getHeight() / 2f, null);
+            }
+            if (zoomIcon != null) {
+                canvas.drawBitmap(zoomIcon, corners[4] - zoomIcon.getWidth() / 2f, corners[5] - zoomIcon.getHeight() / 2f, null);
+            }
+        }
+    }
+
+    /**
+     * The content's corners on the view: top left, top right, bottom right, bottom left.
+     */
+    public float[] corners() {
+        float[] corners = {0, 0, contentWidth(), 0, contentWidth(), contentHeight(), 0, contentHeight()};
+        item.matrix.mapPoints(corners);
+        return corners;
+    }
+
+    public boolean onIcon(Bitmap icon, float x, float y, float cx, float cy) {
+        float radius = icon == null ? 24 : Math.max(icon.getWidth(), icon.getHeight()) / 2f + 8;
+        return Math.hypot(x - cx, y - cy) < radius;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
+        float[] corners = corners();
+        RectF content = contentRect();
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            if (selected && onIcon(deleteIcon, x, y, corners[0], corners[1])) {
+                setViewSelected(false);
+                ((ViewGroup) getParent()).removeView(this);
+                return true;
+            }
+            zooming = selected && onIcon(zoomIcon, x, y, corners[4], corners[5]);
+            if (zooming) {
+                startDistance = (float) Math.hypot(x - content.centerX(), y - content.centerY());
+                startAngle = (float) Math.toDegrees(Math.atan2(y - content.centerY(), x - content.centerX()));
+                return true;
+            }
+            if (!hit(x, y)) {
+                return false;
+            }
+            if (!selected) {
+                setViewSelected(true);
+            }
+        }
+        if (zooming) {
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                float distance = (float) Math.hypot(x - content.centerX(), y - content.centerY());
+                float angle = (float) Math.toDegrees(Math.atan2(y - content.centerY(), x - content.centerX()));
+                if (startDistance > 0) {
+                    item.matrix.postScale(distance / startDistance, distance / startDistance, content.centerX(), content.centerY());
+                }
+                item.matrix.postRotate(angle - startAngle, content.centerX(), content.centerY());
+                startDistance = distance;
+                startAngle = angle;
+                invalidate();
+            } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                zooming = false;
+            }
+            return true;
+        }
+        doubleTap.onTouchEvent(event);
+        return super.onTouchEvent(event);
+    }
+}

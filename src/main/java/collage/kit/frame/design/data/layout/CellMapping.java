@@ -1,0 +1,14 @@
+package collage.kit.frame.design.data.layout;
+
+/**
+ * Names a cell of a layout template that is drawn in a shape of its own instead of its polygon.
+ */
+public class CellMapping {
+    public int cellIndex;
+    public int shapeIndex;
+
+    public CellMapping(int cellIndex, int shapeIndex) {
+        this.cellIndex = cellIndex;
+        this.shapeIndex = shapeIndex;
+    }
+}

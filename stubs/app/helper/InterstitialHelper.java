@@ -1,0 +1,13 @@
+package app.helper;
+
+import android.content.Context;
+
+/**
+ * Stands in for the maker's interstitial-ad helper. No ad is ever loaded, and the extras it would
+ * show alongside one (the collage footer's scroll hint) are not shown.
+ */
+public class InterstitialHelper {
+    public static boolean shouldShowHint(Context context) {
+        return false;
+    }
+}
