@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,10 +25,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import art.luxury.activity.SplashActivity;
+import art.luxury.mainHome.StartHomeActivity;
+import luxury.art.blend.me.photo.maker.R;
 
 /**
  * Starts the app in its host: Robolectric builds the launcher (SplashActivity), lets its 2 s pass,
  * follows each activity that is started and writes a PNG of each screen to target/app-run/.
+ * The device's photo library is its stand-in with six photos (SamplePhotos); on the home screen it
+ * opens the collage entry's picker, picks two photos and goes on to the editor.
  * Run with: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +44,44 @@ public class AppStart {
     public void start() throws Exception {
         File dir = new File("target/app-run");
         dir.mkdirs();
+        SamplePhotos.install(6);
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int screen = 1; activity != null; screen++) {
             screenshot(activity, new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            if (activity instanceof StartHomeActivity) {
+                screen = pickPhotos((StartHomeActivity) activity, dir, screen);
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
-            activity = next == null ? null : Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            activity = next == null ? null : start(next);
         }
+    }
+
+    static Activity start(Intent intent) {
+        try {
+            return Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            System.out.println("not in the build yet: " + intent.getComponent().getClassName());
+            return null;
+        }
+    }
+
+    /** Collage entry: the picker's albums, the first album, two photos picked, then next. */
+    static int pickPhotos(StartHomeActivity home, File dir, int screen) throws Exception {
+        home.findViewById(R.id.btn_home_collage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screenshot(home, new File(dir, ++screen + "-GalleryChooserFragment-albums.png"));
+        ((RecyclerView) home.findViewById(R.id.recyclerGroupAlbum)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = home.findViewById(R.id.gridView);
+        for (int i = 0; i < 2; i++) {
+            grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
+        }
+        screenshot(home, new File(dir, ++screen + "-GalleryChooserFragment-picked.png"));
+        home.findViewById(R.id.gallery_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     static void screenshot(Activity activity, File out) throws Exception {

@@ -1,16 +1,86 @@
 package art.luxury.mainHome;
 
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.fragment.GalleryChooserFragment;
 import luxury.art.blend.me.photo.maker.R;
 
-public class StartHomeActivity extends AppCompatActivity {
+/**
+ * One entry per editor: each opens the photo picker and starts its editor with the picked photos.
+ */
+public class StartHomeActivity extends AppCompatActivity implements GalleryChooserFragment.SelectionListener {
+    public static final int[] ENTRIES = {R.id.btn_home_collage, R.id.btn_home_frame, R.id.btn_home_body, R.id.btn_home_hair};
+    public int entry;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_home);
+        for (int id : ENTRIES) {
+            findViewById(id).setOnClickListener(this::openGallery);
+        }
+    }
+
+    /**
+     * The collage takes several photos; the other editors one, so their pick finishes at once.
+     */
+    public void openGallery(View button) {
+        entry = button.getId();
+        GalleryChooserFragment gallery = new GalleryChooserFragment();
+        gallery.selectionListener = this;
+        gallery.pendingSelect = entry != R.id.btn_home_collage;
+        getSupportFragmentManager().beginTransaction().add(R.id.home_container, gallery, "gallery").addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onSelectionCancelled() {
+        // ActivityUtils.onBack has closed the picker already.
+    }
+
+    @Override
+    public void onSelectionFinished(long[] ids, int[] orientations, boolean optionA, boolean optionB, boolean optionC) {
+        getSupportFragmentManager().popBackStack();
+        startActivity(editorIntent(entry, ids, orientations));
+    }
+
+    /**
+     * One case per editor, with the extras that editor reads. The editors join the build on their
+     * own, so each is named by its class name here.
+     */
+    public Intent editorIntent(int entry, long[] ids, int[] orientations) {
+        Intent intent = new Intent();
+        switch (entry) {
+            case R.id.btn_home_collage:
+                return intent.setClassName(this, "art.luxury.activity.CollageArtActivity")
+                        .putExtra("photo_id_list", ids);
+            case R.id.btn_home_frame:
+                return intent.setClassName(this, "art.luxury.activity.FrameEditorActivity")
+                        .putExtra("selectedImagePath", pathOf(ids[0]))
+                        .putExtra("orientationImage", orientations[0]);
+            case R.id.btn_home_body:
+            case R.id.btn_home_hair:
+                return intent.setClassName(this, "art.luxury.activity.SlimBodyActivity")
+                        .putExtra("path", pathOf(ids[0]))
+                        .putExtra("orientationImage", orientations[0])
+                        .putExtra("HairColor", entry == R.id.btn_home_hair);
+        }
+        return intent;
+    }
+
+    /**
+     * The file of a photo of the device's photo library.
+     */
+    public String pathOf(long id) {
+        try (Cursor cursor = getContentResolver().query(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 }
