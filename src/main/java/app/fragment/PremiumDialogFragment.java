@@ -9,14 +9,14 @@ import androidx.fragment.app.Fragment;
 
 import art.luxury.mainHome.AppController;
 
-import c.m.a.c_2;
-import c.m.a.n_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import luxury.art.blend.me.photo.maker.R;
 
 public class PremiumDialogFragment extends Fragment {
 
-    public c_2 host;
+    public FragmentActivity host;
     public OnCloseListener listener;
 
     public static PremiumDialogFragment newInstance(boolean lightBg) {
@@ -25,7 +25,7 @@ public class PremiumDialogFragment extends Fragment {
         args.putBoolean("lightBg", lightBg);
 
         PremiumDialogFragment fragment = new PremiumDialogFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -39,9 +39,9 @@ public class PremiumDialogFragment extends Fragment {
         }
 
         // Remove this fragment from its host
-        n_2 ft = host.o().a();
-        ft.d(this);
-        ft.b();
+        FragmentTransaction ft = host.getSupportFragmentManager().beginTransaction();
+        ft.remove(this);
+        ft.commitAllowingStateLoss();
 
         return true;
     }
@@ -51,7 +51,7 @@ public class PremiumDialogFragment extends Fragment {
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_buy_premium_dialog, container, false);
 
-        host = q();
+        host = getActivity();
         AppController app = ((AppController) host.getApplication());
         return root;
     }

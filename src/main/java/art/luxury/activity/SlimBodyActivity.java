@@ -29,15 +29,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import art.luxury.widgets.imageview.ScaleImage;
 
-import c.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 
 import luxury.art.blend.me.photo.maker.R;
 
 import app.sticker.adapter.ToolMenuAdapter;
-import photo.editor.common.ConnectionUtils;
-import photo.editor.common.LoadingDialog;
+import app.core.util.ConnectionUtils;
+import app.core.util.LoadingDialog;
 import app.fragment.PremiumDialogFragment;
 import photo.editor.model.ToolItem;
 import photo.editor.tools.body.color.SkinColorTool;
@@ -46,14 +46,14 @@ import photo.editor.tools.body.shape.HipsTool;
 import photo.editor.tools.body.shape.RefineTool;
 import photo.editor.tools.body.shape.WaistTool;
 import photo.editor.tools.body.stretch.HeightTool;
-import photo.editor.util.ConfirmDialog;
-import photo.editor.util.DialogHelper;
+import app.core.helper.ConfirmDialog;
+import app.core.helper.DialogHelper;
 import photo.editor.util.ImageUtils;
-import photo.editor.util.SaveHelper;
+import app.editor.save.SaveHelper;
 
-import support.kit.app.core.ads.AdConfig;
+import core.app.util.AdConfig;
 import support.kit.app.core.ads.AdManager;
-import support.kit.app.core.task.BackgroundTask;
+import lib.photo.kit.core.task.BackgroundTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +69,7 @@ import java.util.List;
  * the step shown, lastId the highest step saved, and stepIndex the step asked for by undo/redo,
  * which may run ahead of currentId until the restore reports back.
  */
-public class SlimBodyActivity extends c_2 implements View.OnClickListener, View.OnTouchListener, ImageUtils.OnBitmapUpdateListener {
+public class SlimBodyActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener, ImageUtils.OnBitmapUpdateListener {
 
     public LoadingDialog loadingDialog;
     // handler
@@ -126,9 +126,9 @@ public class SlimBodyActivity extends c_2 implements View.OnClickListener, View.
                 SlimBodyActivity.this.shareImage();
             }
         });
-        snackbar.f(Color.parseColor("#fa326b"));
+        snackbar.setActionTextColor(Color.parseColor("#fa326b"));
         this.snackbar = snackbar;
-        this.snackbar.f().setBackgroundColor(Color.parseColor("#262626"));
+        this.snackbar.getView().setBackgroundColor(Color.parseColor("#262626"));
         // Orientation 0 is horizontal in LinearLayoutManager.
         menuList.setLayoutManager(new LinearLayoutManager(this, 0, false));
         menuAdapter = new ToolMenuAdapter(menuItems, this);
@@ -157,8 +157,8 @@ public class SlimBodyActivity extends c_2 implements View.OnClickListener, View.
             vCollorTransparent.setVisibility(View.VISIBLE);
             vColorDraw.setVisibility(View.GONE);
             vHairTransparrent.setVisibility(View.VISIBLE);
-            llEditorSkinDrawErase.setBackgroundColor(c.i.e.a_2.a(this, R.color.editor_sub_menu));
-            seekbarWithTwoIcon.setBackgroundColor(c.i.e.a_2.a(this, R.color.editor_title));
+            llEditorSkinDrawErase.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.editor_sub_menu));
+            seekbarWithTwoIcon.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.editor_title));
             mTitle.setText("Hair Color");
         } else {
             vSkinTransparent.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class SlimBodyActivity extends c_2 implements View.OnClickListener, View.
     @Override
     public void onBackPressed() {
         PremiumDialogFragment premiumDialogFragment = DialogHelper.getPremiumDialog(this);
-        if (premiumDialogFragment != null && premiumDialogFragment.isShowing()) {
+        if (premiumDialogFragment != null && premiumDialogFragment.isVisible()) {
             premiumDialogFragment.closeDialog();
         } else if (!this.busy) {
             // Visibility 0 is VISIBLE: on the main screen back asks to discard; inside a tool it

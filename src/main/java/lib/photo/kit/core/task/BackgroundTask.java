@@ -1,0 +1,10 @@
+package lib.photo.kit.core.task;
+
+import android.os.AsyncTask;
+
+/**
+ * Work off the UI thread: onPreExecute and onPostExecute run on the UI thread, doInBackground
+ * on a worker.
+ */
+public abstract class BackgroundTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+}

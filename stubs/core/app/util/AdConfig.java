@@ -1,0 +1,22 @@
+package core.app.util;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the maker's ad configuration. There are no ad units: every unit id is empty.
+ */
+public class AdConfig {
+
+    public static AdConfig instance;
+
+    public static AdConfig getInstance() {
+        if (instance == null) {
+            instance = new AdConfig();
+        }
+        return instance;
+    }
+
+    public String getAdUnit(Context context) {
+        return "";
+    }
+}
