@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -73,7 +73,6 @@ public class SlimBodyActivityTest {
     static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -115,7 +114,7 @@ public class SlimBodyActivityTest {
         for (int tool = 0; tool < 6; tool++) {
             int[] before = pixels(activity.bitmap);
             useTool(activity, tool);
-            assertFalse("tool " + tool, java.util.Arrays.equals(before, pixels(activity.bitmap)));
+            assertFalse("tool " + tool, Arrays.equals(before, pixels(activity.bitmap)));
             assertEquals(tool + 1, activity.currentId);
             assertEquals(View.VISIBLE, activity.topUtils.getVisibility());
         }
@@ -133,7 +132,7 @@ public class SlimBodyActivityTest {
             File file = new File(activity.getFilesDir(), "main_" + step + ".png");
             int[] expected = step == 1 ? step1 : step2;
             waitFor(() -> file.length() > 0 && BitmapFactory.decodeFile(file.getPath()) != null
-                    && java.util.Arrays.equals(expected, pixels(BitmapFactory.decodeFile(file.getPath()))));
+                    && Arrays.equals(expected, pixels(BitmapFactory.decodeFile(file.getPath()))));
         }
 
         activity.undoButton.performClick();
