@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.fragment.GalleryChooserFragment;
+import art.luxury.activity.SlimBodyActivity;
 import luxury.art.blend.me.photo.maker.R;
 
 /**
@@ -66,7 +67,7 @@ public class StartHomeActivity extends AppCompatActivity implements GalleryChoos
                         .putExtra("orientationImage", orientations[0]);
             case R.id.btn_home_body:
             case R.id.btn_home_hair:
-                return intent.setClassName(this, "art.luxury.activity.SlimBodyActivity")
+                return intent.setClass(this, SlimBodyActivity.class)
                         .putExtra("path", pathOf(ids[0]))
                         .putExtra("orientationImage", orientations[0])
                         .putExtra("HairColor", entry == R.id.btn_home_hair);
