@@ -17,7 +17,7 @@ import luxury.art.blend.me.photo.maker.R;
  * One entry per editor: each opens the photo picker and starts its editor with the picked photos.
  */
 public class StartHomeActivity extends AppCompatActivity implements GalleryChooserFragment.SelectionListener {
-    public static final int[] ENTRIES = {R.id.btn_home_collage, R.id.btn_home_frame, R.id.btn_home_body, R.id.btn_home_hair};
+    public static final int[] ENTRIES = {R.id.btn_home_collage, R.id.btn_home_body, R.id.btn_home_hair};
     public int entry;
 
     @Override
@@ -52,8 +52,7 @@ public class StartHomeActivity extends AppCompatActivity implements GalleryChoos
     }
 
     /**
-     * One case per editor, with the extras that editor reads. The editors join the build on their
-     * own, so each is named by its class name here.
+     * One case per editor, with the extras that editor reads.
      */
     public Intent editorIntent(int entry, long[] ids, int[] orientations) {
         Intent intent = new Intent();
@@ -61,10 +60,6 @@ public class StartHomeActivity extends AppCompatActivity implements GalleryChoos
             case R.id.btn_home_collage:
                 return intent.setClassName(this, "art.luxury.activity.CollageArtActivity")
                         .putExtra("photo_id_list", ids);
-            case R.id.btn_home_frame:
-                return intent.setClassName(this, "art.luxury.activity.FrameEditorActivity")
-                        .putExtra("selectedImagePath", pathOf(ids[0]))
-                        .putExtra("orientationImage", orientations[0]);
             case R.id.btn_home_body:
             case R.id.btn_home_hair:
                 return intent.setClass(this, SlimBodyActivity.class)

@@ -132,7 +132,7 @@ public class StartHomeActivityTest {
 
     @Test
     public void backClosesThePicker() {
-        GalleryChooserFragment gallery = openAlbum(R.id.btn_home_frame);
+        GalleryChooserFragment gallery = openAlbum(R.id.btn_home_body);
         gallery.getView().findViewById(R.id.gallery_header_back_button).performClick();
         idle();
 
