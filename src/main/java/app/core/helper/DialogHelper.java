@@ -4,11 +4,19 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
-/**
- * Dialogs the screens share.
- */
+import app.fragment.PremiumDialogFragment;
+
 public class DialogHelper {
+
+    public static final String PREMIUM_DIALOG_TAG = "PremiumDialogFragment";
+
+    /** The premium dialog that is open in this activity, or null. */
+    public static PremiumDialogFragment getPremiumDialog(FragmentActivity activity) {
+        return (PremiumDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(PREMIUM_DIALOG_TAG);
+    }
+
     /**
      * A question with a confirming button (positive) that runs the listener and, with
      * withCancel, a cancel button that only closes it.
