@@ -182,7 +182,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
 
         String[] list = null;
         try {
-            list = getActivity().getAssets().list("stickerDefault");
+            list = FileUtils.listAssets(getActivity(), "stickerDefault");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -195,7 +195,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
 
         try {
             // Thumbnails are used only when the asset root contains a "stickerThumb" folder.
-            String[] assets = getResources().getAssets().list("");
+            String[] assets = FileUtils.listAssets(getActivity(), "");
             List<String> assetList = Arrays.asList(assets);
             useThumb = assetList.contains("stickerThumb");
         } catch (IOException e) {
@@ -225,8 +225,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
      */
     private void initViews(View rootView) {
         try {
-            stickerNames = getActivity().getAssets()
-                    .list("stickers");
+            stickerNames = FileUtils.listAssets(getActivity(), "stickers");
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -11,6 +11,8 @@ import android.widget.SeekBar;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.LinkedHashSet;
 
 import luxury.art.blend.me.photo.maker.R;
 
@@ -92,6 +94,18 @@ public class FileUtils {
     public static boolean isImageFile(String name) {
         String lower = name.toLowerCase();
         return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
+    }
+
+    /**
+     * The entries (files and folders) of an asset folder. Some hosts list a folder with the paths of
+     * all the files below it ("pack/a.png"); those are cut to their first part, once each.
+     */
+    public static String[] listAssets(Context context, String folder) throws IOException {
+        LinkedHashSet<String> entries = new LinkedHashSet<>();
+        for (String name : context.getAssets().list(folder)) {
+            entries.add(name.contains("/") ? name.substring(0, name.indexOf('/')) : name);
+        }
+        return entries.toArray(new String[0]);
     }
 
     public static void removeDirectory(String path) {

@@ -157,24 +157,27 @@ public class EraserView extends View {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         fit();
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
         bitmapPaint.setAlpha(bitmapAlpha);
         canvas.drawBitmap(edited, viewMatrix, bitmapPaint);
     }
 
     /**
-     * The brush for the current mode, in picture pixels: erasing clears, redrawing paints the
-     * original back. A hardness under 100 softens the brush edge.
+     * The brush for the current mode, sizeEraser picture pixels wide: erasing clears, redrawing
+     * paints the original back. A hardness under 100 softens the brush edge.
      */
     public Paint brush() {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        float[] values = new float[9];
-        viewMatrix.getValues(values);
-        float width = sizeEraser / Math.max(0.01f, values[Matrix.MSCALE_X]);
+        float width = sizeEraser;
         paint.setStrokeWidth(width);
         if (hardness < 100) {
             paint.setMaskFilter(new BlurMaskFilter(Math.max(0.5f, width * (100 - hardness) / 200f), BlurMaskFilter.Blur.NORMAL));
@@ -189,7 +192,6 @@ public class EraserView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        fit();
         if (mode == MODE_ZOOM) {
             return zoom(event);
         }
