@@ -58,6 +58,7 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             TextView text = new TextView(parent.getContext());
             text.setText(colorLabel);
             text.setGravity(Gravity.CENTER);
+            text.setTextColor(0xFFFFFFFF);
             view = text;
         } else {
             ImageView image = new ImageView(parent.getContext());
