@@ -75,7 +75,7 @@ import app.core.editor.sticker.EraserView;
 import app.material.model.PreviewHost;
 import app.core.editor.sticker.StickerSelectionManager;
 import app.widget.StickerView;
-import app.core.helper.EditorHelper;
+import app.core.editor.EditorHelper;
 import app.editor.adapter.ColorAdapter;
 import app.editor.model.ColorItem;
 import app.editor.pattern.PatternPanel;

@@ -1,4 +1,4 @@
-package app.core.helper;
+package app.core.editor;
 
 /**
  * Editor helper the editors keep a slot for.
