@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.fragment.GalleryChooserFragment;
+import art.luxury.activity.CollageArtActivity;
 import art.luxury.activity.SlimBodyActivity;
 import luxury.art.blend.me.photo.maker.R;
 
@@ -58,7 +59,7 @@ public class StartHomeActivity extends AppCompatActivity implements GalleryChoos
         Intent intent = new Intent();
         switch (entry) {
             case R.id.btn_home_collage:
-                return intent.setClassName(this, "art.luxury.activity.CollageArtActivity")
+                return intent.setClass(this, CollageArtActivity.class)
                         .putExtra("photo_id_list", ids);
             case R.id.btn_home_body:
             case R.id.btn_home_hair:
