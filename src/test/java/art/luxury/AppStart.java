@@ -57,14 +57,9 @@ public class AppStart {
         }
     }
 
-    static Activity start(Intent intent) {
-        try {
-            return Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            System.out.println("not in the build yet: " + intent.getComponent().getClassName());
-            return null;
-        }
+    static Activity start(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     /** Collage entry: the picker's albums, the first album, two photos picked, then next. */
