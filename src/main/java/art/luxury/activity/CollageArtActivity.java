@@ -2537,8 +2537,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 // covers distances up to 5.0.
                 this.brightnessSeek.setProgress((int) (10.0f * this.selectedSticker.getMotionBlurDistance()));
                 this.brightnessSeek.setMax(50);
-                // The slider holds ten times the angle.
-                this.contrastSeek.setProgress((int) (10.0f * this.selectedSticker.getMotionBlurAngle()));
+                // The slider holds the angle over 0.45, as the seek listener reads it back.
+                this.contrastSeek.setProgress(Math.round(this.selectedSticker.getMotionBlurAngle() / 0.45f));
                 return;
             case R.id.btn_motion_blur_sticker_done:
                 this.stickerEditOption.setVisibility(View.VISIBLE);
@@ -3953,10 +3953,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             scaleDetector.onTouchEvent(event);
             gestureDetector.onTouchEvent(event);
             CollageArtActivity activity = CollageArtActivity.this;
-            if (activity.editMode) {
-                // In edit mode stickers receive the same events as the pieces.
-                CollageArtActivity.getStickerAdapter(activity).onTouchEvent(event);
-            }
+            // The rotation detector sees every event as well: two fingers turn the selected photo.
+            CollageArtActivity.getStickerAdapter(activity).onTouchEvent(event);
             int action = event.getAction();
             int index = 0;
             // The low byte holds the action code: 0 down, 1 up, 2 move, 3 cancel, 6 secondary
@@ -4296,11 +4294,11 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                         CollageView.this.isDirty = true;
                     }
                     if (Math.abs(-180.0f - (pieceAngle - CollageView.this.angle + rotAngle)) < 4.0f) {
-                        rotAngle = CollageView.this.angle - 0.024902344f - pieceAngle;
+                        rotAngle = CollageView.this.angle - 180.0f - pieceAngle;
                         CollageView.this.isDirty = true;
                     }
                     if (Math.abs(-90.0f - (pieceAngle - CollageView.this.angle + rotAngle)) < 4.0f) {
-                        rotAngle = CollageView.this.angle - 0.049804688f - pieceAngle;
+                        rotAngle = CollageView.this.angle - 90.0f - pieceAngle;
                         CollageView.this.isDirty = true;
                     } else {
                         CollageView.this.isDirty = false;

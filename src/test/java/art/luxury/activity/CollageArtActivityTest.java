@@ -26,6 +26,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,7 @@ import art.luxury.mainHome.StartHomeActivity;
 import art.luxury.widgets.textsticker.DecorateView;
 import collage.kit.frame.design.data.model.Piece;
 import collagekit.frame.layout.model.draw.style.CollageStyle;
+import lib.collage.engine.grid.layout.piece.Layer;
 import luxury.art.blend.me.photo.maker.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,30 @@ public class CollageArtActivityTest {
         event.recycle();
     }
 
+    /** Sends an event of as many fingers as there are x, y pairs. */
+    static void fingers(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Two fingers 120 px apart around (x, y), their line turned degrees clockwise. */
+    static float[] across(float x, float y, double degrees) {
+        float dx = (float) (60 * Math.cos(Math.toRadians(degrees)));
+        float dy = (float) (60 * Math.sin(Math.toRadians(degrees)));
+        return new float[]{x - dx, y - dy, x + dx, y + dy};
+    }
+
     static void tap(View view, float x, float y) {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
@@ -168,6 +195,116 @@ public class CollageArtActivityTest {
             all.union(piece(i).cellRect);
         }
         assertEquals(16 / 9f, all.width() / all.height(), 0.05f);
+    }
+
+    @Test
+    public void screenModeGoesOriginalSquareInstagramAndBackToTheChosenSize() throws Exception {
+        activity = open(1);
+        click(R.id.button_collage_custom);
+        ((SeekBar) activity.findViewById(R.id.seekbar_size)).setProgress(60);
+        assertEquals(0.7f, values(activity.collageView.animMatrix)[Matrix.MSCALE_X], 0.001f);
+
+        Button mode = activity.findViewById(R.id.button_collage_screen_mode);
+        click(R.id.button_collage_screen_mode);
+        assertEquals(activity.getString(R.string.hdr_fx_original), mode.getText().toString());
+        assertEquals(64 / 48f, piece(0).bounds.width() / piece(0).bounds.height(), 0.01f);
+        assertEquals(1f, values(activity.collageView.animMatrix)[Matrix.MSCALE_X], 0.001f);
+        click(R.id.button_collage_screen_mode);
+        assertEquals(activity.getString(R.string.square), mode.getText().toString());
+        assertEquals(1f, piece(0).bounds.width() / piece(0).bounds.height(), 0.01f);
+        click(R.id.button_collage_screen_mode);
+        assertEquals(activity.getString(R.string.instagram), mode.getText().toString());
+        assertEquals(0.7f, values(activity.collageView.animMatrix)[Matrix.MSCALE_X], 0.001f);
+        assertEquals(60, activity.zoomSeekBar.getProgress());
+    }
+
+    @Test
+    public void cascadeRepeatsTheBlurredBackgroundInNestedFrames() throws Exception {
+        activity = open(1);
+        click(R.id.button_collage_cascade);
+        assertEquals(6, activity.viewFlipper.getDisplayedChild());
+        assertEquals(2, activity.collageView.backgroundMode);
+        ((SeekBar) activity.findViewById(R.id.seekbar_cascade_number)).setProgress(5);
+        render();
+        assertEquals(6, activity.collageView.spacing);
+        RectF innermost = activity.collageView.nestedRects[5];
+        assertTrue(!innermost.isEmpty() && activity.collageView.nestedRects[0].contains(innermost));
+
+        SeekBar blur = activity.findViewById(R.id.seekbar_collage_blur_cascade);
+        blur.setProgress(80);
+        activity.seekBarListener.onStopTrackingTouch(blur);
+        assertEquals(80, activity.blurSeekBar.getProgress());
+        assertEquals(2, activity.collageView.backgroundMode);
+        assertSame(activity.collageView.bitmapCache.blurred.get(20), activity.collageView.backgroundBitmap);
+    }
+
+    @Test
+    public void fingersDragPinchAndTurnAPhotoAndMoveACellBorder() {
+        CollageArtActivity.CollageView view = activity.collageView;
+        float[] middle = {piece(0).bounds.centerX(), piece(0).bounds.centerY()};
+        view.animMatrix.mapPoints(middle);
+        float x = middle[0];
+        float y = middle[1];
+        float left = piece(0).imageRect().left;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + 10, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + 20, y);
+        touch(view, MotionEvent.ACTION_UP, x + 20, y);
+        assertEquals(left + 20, piece(0).imageRect().left, 0.01f);
+
+        float scale = piece(0).getScale();
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        fingers(view, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, x, y, x + 180, y);
+        for (int i = 1; i <= 5; i++) {
+            fingers(view, MotionEvent.ACTION_MOVE, x, y, x + 180 + 20 * i, y);
+        }
+        fingers(view, MotionEvent.ACTION_POINTER_UP | 1 << 8, x, y, x + 280, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        assertTrue(piece(0).getScale() > 1.2f * scale);
+
+        // A quarter turn right and 10 degrees back; two fingers turn it 8 degrees on: it snaps to the quarter.
+        click(R.id.button_collage_context_rotate_right);
+        click(R.id.button_collage_context_rotate_negative);
+        float[] line = across(x, y, 30);
+        touch(view, MotionEvent.ACTION_DOWN, line[0], line[1]);
+        fingers(view, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, line);
+        for (int degrees = 32; degrees <= 38; degrees += 2) {
+            line = across(x, y, degrees);
+            fingers(view, MotionEvent.ACTION_MOVE, line);
+        }
+        fingers(view, MotionEvent.ACTION_POINTER_UP | 1 << 8, line);
+        touch(view, MotionEvent.ACTION_UP, line[0], line[1]);
+        assertEquals(-90f, piece(0).rotation, 0.01f);
+        assertEquals(0f, values(piece(0).matrix)[Matrix.MSCALE_X] / piece(0).getScale(), 0.001f);
+
+        Layer border = view.layerGroups.get(0).layers.get(0);
+        float[] handle = {border.center.x + view.offsetX, border.center.y + view.offsetY};
+        view.animMatrix.mapPoints(handle);
+        float width = piece(0).bounds.width();
+        float both = width + piece(1).bounds.width();
+        touch(view, MotionEvent.ACTION_DOWN, handle[0], handle[1]);
+        touch(view, MotionEvent.ACTION_MOVE, handle[0] + 15, handle[1]);
+        touch(view, MotionEvent.ACTION_MOVE, handle[0] + 30, handle[1]);
+        touch(view, MotionEvent.ACTION_UP, handle[0] + 30, handle[1]);
+        assertTrue(piece(0).bounds.width() > width + 20);
+        assertEquals(both, piece(0).bounds.width() + piece(1).bounds.width(), 0.5f);
+    }
+
+    @Test
+    public void recreatedCollageComesBackWithItsPhotosAndGridLock() throws Exception {
+        ActivityController<CollageArtActivity> controller = Robolectric.buildActivity(CollageArtActivity.class, activity.getIntent()).setup();
+        activity = controller.get();
+        waitFor(() -> activity.collageView != null);
+        settle();
+        click(R.id.button_collage_grid_lock);
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> activity.collageView != null);
+        settle();
+        assertEquals(3, activity.bitmaps.length);
+        assertSame(activity.bitmaps[2], piece(2).getBitmap());
+        assertTrue(piece(2).locked);
+        assertEquals(View.GONE, activity.findViewById(R.id.button_collage_context_fit).getVisibility());
     }
 
     @Test
@@ -363,6 +500,10 @@ public class CollageArtActivityTest {
         ((SeekBar) activity.findViewById(R.id.seekbar_sticker_motion_blur_angle)).setProgress(100);
         activity.seekBarListener.onStopTrackingTouch(distance);
         assertEquals(3f, sticker.getMotionBlurDistance(), 0.001f);
+        assertEquals(45f, sticker.getMotionBlurAngle(), 0.001f);
+        click(R.id.btn_motion_blur_sticker_done);
+        click(R.id.btn_sticker_motion_blur);
+        activity.seekBarListener.onStopTrackingTouch(distance);
         assertEquals(45f, sticker.getMotionBlurAngle(), 0.001f);
         click(R.id.btn_motion_blur_sticker_done);
 

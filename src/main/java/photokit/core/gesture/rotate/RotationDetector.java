@@ -3,8 +3,9 @@ package photokit.core.gesture.rotate;
 import android.view.MotionEvent;
 
 /**
- * Two-finger rotation: reports the angle of the line between the first two pointers, in degrees,
- * while both are down.
+ * Two-finger rotation: reports how far the line between the first two pointers has turned, in
+ * degrees counter-clockwise on screen, while both are down; each gesture goes on from the angle
+ * the last one ended at, as the listener turns by the change since the angle it saw last.
  */
 public class RotationDetector {
     public interface Listener {
@@ -13,6 +14,7 @@ public class RotationDetector {
 
     public Listener listener;
     public float angle;
+    public float start;
     public boolean active;
 
     public RotationDetector(Listener listener) {
@@ -28,12 +30,12 @@ public class RotationDetector {
             case MotionEvent.ACTION_POINTER_DOWN:
                 active = event.getPointerCount() == 2;
                 if (active) {
-                    angle = angleOf(event);
+                    start = angle + angleOf(event);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (active && event.getPointerCount() >= 2) {
-                    angle = angleOf(event);
+                    angle = start - angleOf(event);
                     listener.onRotate(this);
                 }
                 break;

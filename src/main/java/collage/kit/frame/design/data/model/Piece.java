@@ -333,9 +333,13 @@ public class Piece {
         System.arraycopy(corners, 0, out, 0, 8);
     }
 
+    /**
+     * Turns the photo clockwise on screen; rotation counts the photo's angle the other way round,
+     * as the collage's snapping to right angles reads it.
+     */
     public void rotate(float degrees) {
         matrix.postRotate(degrees, bounds.centerX(), bounds.centerY());
-        rotation += degrees;
+        rotation -= degrees;
     }
 
     public float getScale() {
