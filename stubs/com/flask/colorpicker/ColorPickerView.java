@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class ColorPickerView extends View {
     public enum WHEEL_TYPE {
-        FLOWER, CIRCLE
+        FLOWER
     }
 
     public static final int SHADES = 4;

@@ -38,8 +38,6 @@ public class StickerView extends DecorateView {
     public Bitmap shownBitmap;
     public Bitmap deleteIcon;
     public Bitmap zoomIcon;
-    public String path;
-    public String filePath;
     public int bitmapAlpha = 255;
     public int blur;
     public float motionBlurDistance;
@@ -60,8 +58,6 @@ public class StickerView extends DecorateView {
         this.shownBitmap = bitmap;
         this.deleteIcon = deleteIcon;
         this.zoomIcon = zoomIcon;
-        this.path = path;
-        this.filePath = filePath;
         doubleTap = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {

@@ -18,7 +18,6 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.Holder> {
     public OnSelectListener listener;
     public int normalColor;
     public int selectedColor;
-    public boolean noneFirst;
     public boolean highlight;
     public int selectedPosition = 0;
 
@@ -31,7 +30,6 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.Holder> {
         this.listener = listener;
         this.normalColor = normalColor;
         this.selectedColor = selectedColor;
-        this.noneFirst = noneFirst;
         this.highlight = highlight;
     }
 

@@ -28,14 +28,12 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.Holder> {
     }
 
     public ArrayList<ColorItem> items;
-    public Context context;
     public OnItemClickListener listener;
     public OnCustomColorListener customColorListener;
     public int size;
 
     public ColorAdapter(ArrayList<ColorItem> items, Context context, OnItemClickListener listener) {
         this.items = items;
-        this.context = context;
         this.listener = listener;
         this.size = (int) (36 * context.getResources().getDisplayMetrics().density);
     }

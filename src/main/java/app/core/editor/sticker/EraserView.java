@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -36,7 +35,6 @@ public class EraserView extends View {
     }
 
     public static final int MODE_ERASE = 2;
-    public static final int MODE_REDRAW = 3;
     public static final int MODE_ZOOM = 4;
 
     public final Bitmap original;

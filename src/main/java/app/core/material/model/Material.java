@@ -8,20 +8,15 @@ public class Material {
     public static final int SOURCE_FILE = 2;
 
     public int sourceType;
-    public int id;
     public String assetPath;
     public String filePath;
     public String localPath;
-    public String name;
-    public String thumbPath;
-    public String url;
 
     /**
      * A bundled asset, path relative to the assets folder.
      */
     public Material(int id, String assetPath) {
         this.sourceType = SOURCE_ASSET;
-        this.id = id;
         this.assetPath = assetPath;
         this.localPath = assetPath;
     }
@@ -33,9 +28,6 @@ public class Material {
         this.sourceType = SOURCE_FILE;
         this.filePath = filePath;
         this.localPath = filePath;
-        this.name = name;
-        this.thumbPath = thumbPath;
-        this.url = url;
     }
 
     public int getSourceType() {

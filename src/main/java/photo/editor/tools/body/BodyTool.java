@@ -21,7 +21,6 @@ public abstract class BodyTool implements SlimBodyActivity.ToolPanel, View.OnTou
 
     public SlimBodyActivity activity;
     public ScaleImage imageView;
-    public Bitmap bitmap;
     // the result shown while the tool is open; done hands it over
     public Bitmap preview;
     public View panel;
@@ -30,7 +29,6 @@ public abstract class BodyTool implements SlimBodyActivity.ToolPanel, View.OnTou
     public float pointX, pointY;
 
     public BodyTool(Bitmap bitmap, SlimBodyActivity activity, ScaleImage imageView, int titleRes) {
-        this.bitmap = bitmap;
         this.activity = activity;
         this.imageView = imageView;
         pointX = bitmap.getWidth() / 2f;

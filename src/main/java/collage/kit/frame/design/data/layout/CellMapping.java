@@ -6,9 +6,4 @@ package collage.kit.frame.design.data.layout;
 public class CellMapping {
     public int cellIndex;
     public int shapeIndex;
-
-    public CellMapping(int cellIndex, int shapeIndex) {
-        this.cellIndex = cellIndex;
-        this.shapeIndex = shapeIndex;
-    }
 }

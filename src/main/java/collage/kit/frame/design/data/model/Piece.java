@@ -30,12 +30,8 @@ public class Piece {
 
     public PointF[] points;
     public Bitmap bitmap;
-    public int[] adjacentCells;
     public int offsetX;
     public int offsetY;
-    public int index;
-    public int style;
-    public int shapeIndex = -1;
     public int width;
     public int height;
     public boolean locked;
@@ -55,14 +51,12 @@ public class Piece {
                  int width, int height, boolean locked) {
         this(points, bitmap, adjacentCells, offsetX, offsetY, free, index, bordered, maskBitmap, frameBitmap, strokeWidth,
                 1, freeform, width, height, locked);
-        this.shapeIndex = shapeIndex;
     }
 
     public Piece(PointF[] points, Bitmap bitmap, int[] adjacentCells, int offsetX, int offsetY, boolean free, int index,
                  boolean bordered, Bitmap maskBitmap, Bitmap frameBitmap, int strokeWidth, int style, boolean freeform,
                  int width, int height, boolean locked) {
         this.bitmap = bitmap;
-        this.style = style;
         maskPaint.setStyle(Paint.Style.FILL);
         imagePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         borderPaint.setStyle(Paint.Style.STROKE);
@@ -77,12 +71,8 @@ public class Piece {
     public void relayout(PointF[] points, int[] adjacentCells, int offsetX, int offsetY, boolean free, int index,
                          int width, int height, boolean locked) {
         this.points = points;
-        if (adjacentCells != null) {
-            this.adjacentCells = adjacentCells;
-        }
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        this.index = index;
         this.width = width;
         this.height = height;
         this.locked = locked;

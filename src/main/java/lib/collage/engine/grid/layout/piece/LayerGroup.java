@@ -14,7 +14,6 @@ public class LayerGroup {
     public ArrayList<ArrayList<PointF>> cells;
     public int width;
     public int height;
-    public int shape;
     /** Half the smallest cell measure: no cell is dragged narrower than this. */
     public float halfSize;
     public boolean showHandles;
@@ -25,7 +24,6 @@ public class LayerGroup {
         this.cells = cells;
         this.width = width;
         this.height = height;
-        this.shape = shape;
     }
 
     /**

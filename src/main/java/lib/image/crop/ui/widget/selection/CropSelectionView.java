@@ -19,7 +19,6 @@ public class CropSelectionView extends View {
     public static final float[][] RATIOS = {{0, 0}, {1, 1}, {2, 1}, {1, 2}, {3, 2}, {2, 3}, {4, 3}, {3, 4}, {4, 5}, {16, 9}, {9, 16}};
     public static final float TOUCH_RADIUS = 48f;
 
-    public String key;
     public Bitmap bitmap;
     public float scale;
     public int viewWidth;
@@ -37,7 +36,6 @@ public class CropSelectionView extends View {
 
     public CropSelectionView(Context context, String key, int width, int height, Bitmap bitmap, int minSize) {
         super(context);
-        this.key = key;
         this.bitmap = bitmap;
         scale = Math.min(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
         viewWidth = Math.max(1, Math.round(bitmap.getWidth() * scale));
