@@ -62,9 +62,7 @@ public class ColorPickerView extends View {
             int column = Math.min(density - 1, (int) (event.getX() / cell));
             int row = Math.min(SHADES - 1, (int) (event.getY() / cell));
             selectedColor = colorAt(Math.max(0, column), Math.max(0, row));
-            if (listener != null) {
-                listener.onColorSelected(selectedColor);
-            }
+            listener.onColorSelected(selectedColor);
             invalidate();
         }
         return true;

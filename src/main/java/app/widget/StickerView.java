@@ -61,9 +61,7 @@ public class StickerView extends DecorateView {
         doubleTap = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                if (stickerListener != null) {
-                    stickerListener.onCopy(sourceBitmap, new Matrix(item.matrix));
-                }
+                stickerListener.onCopy(sourceBitmap, new Matrix(item.matrix));
                 return true;
             }
         });
@@ -202,15 +200,11 @@ public class StickerView extends DecorateView {
             if (selectListener != null) {
                 selectListener.onStickerSelected(this);
             }
-            if (stickerListener != null) {
-                stickerListener.onSelected(this);
-            }
+            stickerListener.onSelected(this);
             this.selected = true;
         } else if (this.selected) {
             this.selected = false;
-            if (stickerListener != null) {
-                stickerListener.onDeselected(this);
-            }
+            stickerListener.onDeselected(this);
         }
         invalidate();
     }

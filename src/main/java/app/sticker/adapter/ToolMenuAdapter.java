@@ -54,9 +54,7 @@ public class ToolMenuAdapter extends RecyclerView.Adapter<ToolMenuAdapter.ToolVi
             public void onClick(View v) {
                 selectedPosition = holder.getAdapterPosition();
                 notifyDataSetChanged();
-                if (listener != null) {
-                    listener.onItemSelected(selectedPosition);
-                }
+                listener.onItemSelected(selectedPosition);
             }
         });
     }

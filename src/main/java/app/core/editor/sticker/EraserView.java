@@ -130,9 +130,6 @@ public class EraserView extends View {
     }
 
     public void notifyListener() {
-        if (listener == null) {
-            return;
-        }
         if (undoStack.isEmpty()) {
             listener.onUndoDisabled();
         } else {

@@ -138,17 +138,15 @@ public class ColorPickerHelper {
         ArrayList<String> texts = new ArrayList<>();
         ArrayList<Integer> colors = new ArrayList<>();
         ArrayList<float[]> matrices = new ArrayList<>();
-        if (stickers != null) {
-            for (int i = 0; i < stickers.getChildCount(); i++) {
-                View child = stickers.getChildAt(i);
-                if (child instanceof DecorateView && !(child instanceof StickerView)) {
-                    DecorateView view = (DecorateView) child;
-                    texts.add(view.getText());
-                    colors.add(view.textPaint.getColor());
-                    float[] values = new float[9];
-                    view.getData().matrix.getValues(values);
-                    matrices.add(values);
-                }
+        for (int i = 0; i < stickers.getChildCount(); i++) {
+            View child = stickers.getChildAt(i);
+            if (child instanceof DecorateView && !(child instanceof StickerView)) {
+                DecorateView view = (DecorateView) child;
+                texts.add(view.getText());
+                colors.add(view.textPaint.getColor());
+                float[] values = new float[9];
+                view.getData().matrix.getValues(values);
+                matrices.add(values);
             }
         }
         outState.putStringArrayList(KEY_TEXTS, texts);
@@ -158,7 +156,7 @@ public class ColorPickerHelper {
 
     @SuppressWarnings("unchecked")
     public void restoreState(FragmentActivity activity, Bundle savedState, FrameLayout stickers, int containerId, Object extra) {
-        if (savedState == null || stickers == null || savedState.getStringArrayList(KEY_TEXTS) == null) {
+        if (savedState.getStringArrayList(KEY_TEXTS) == null) {
             return;
         }
         ArrayList<String> texts = savedState.getStringArrayList(KEY_TEXTS);

@@ -63,7 +63,7 @@ public class DecorateView extends View {
     }
 
     public float contentWidth() {
-        return text == null ? 0 : textPaint.measureText(text);
+        return textPaint.measureText(text);
     }
 
     public float contentHeight() {
@@ -71,9 +71,7 @@ public class DecorateView extends View {
     }
 
     public void drawContent(Canvas canvas) {
-        if (text != null) {
-            canvas.drawText(text, 0, -textPaint.getFontMetrics().ascent, textPaint);
-        }
+        canvas.drawText(text, 0, -textPaint.getFontMetrics().ascent, textPaint);
     }
 
     /**
