@@ -110,6 +110,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         shareButton = findViewById(R.id.mShare);
         backButton = findViewById(R.id.mBack);
         beforeContainer = (FrameLayout) findViewById(R.id.mBefore);
+        beforeContainer.setOnTouchListener(this);
         menuList = (RecyclerView) findViewById(R.id.menuHome);
         undoButton = (ImageButton) findViewById(R.id.mUndoButton);
         redoButton = (ImageButton) findViewById(R.id.mRedoButton);
@@ -270,8 +271,9 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case 0:
+            case 2:
                 imageView.setImageBitmap(this.originalBitmap);
-                break;
+                return true;
             case 3:
                 break;
         }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -176,6 +177,20 @@ public class SlimBodyActivityTest {
         waitFor(() -> activity.currentId == 2);
         assertArrayEquals(step2, pixels(activity.bitmap));
         assertFalse(activity.redoButton.isEnabled());
+    }
+
+    @Test
+    public void holdingBeforeShowsTheOriginalUntilRelease() throws Exception {
+        SlimBodyActivity activity = open(photo(), 0, false);
+        int[] original = pixels(activity.bitmap);
+        useTool(activity, 1);
+        int[] edited = pixels(activity.bitmap);
+        View before = activity.findViewById(R.id.mBefore);
+        before.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        before.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 6, 5, 0));
+        assertArrayEquals(original, pixels(((BitmapDrawable) activity.imageView.getDrawable()).getBitmap()));
+        before.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 6, 5, 0));
+        assertArrayEquals(edited, pixels(((BitmapDrawable) activity.imageView.getDrawable()).getBitmap()));
     }
 
     @Test
