@@ -21,7 +21,7 @@ import android.view.View;
 import art.luxury.activity.CutActivity;
 
 import app.editor.util.CropStyles;
-import app.editor.util.FileUtils;
+import app.core.util.FileUtils;
 
 /**
  * Shows sourceBitmap under CutActivity.transformMatrix; in translate mode touches pan and

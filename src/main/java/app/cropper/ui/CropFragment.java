@@ -77,7 +77,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
     public static CropFragment newInstance() {
         CropFragment fragment = new CropFragment();
         Bundle bundle = new Bundle();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -97,18 +97,18 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        v();
-        activity = q();
+        getArguments();
+        activity = getActivity();
 
     }
 
     @Override
-    public void m0() {
+    public void onDetach() {
         // Dropping the references sends later clicks into the null checks in onClick.
-        super.m0();
+        super.onDetach();
         listener = null;
         eraserView = null;
         rootView = null;
@@ -116,7 +116,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        l(true);
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.fragment_motion, container, false);
         applyButton = rootView.findViewById(R.id.button_apply_action);
         rootView.findViewById(R.id.button_cancel_action).setOnClickListener(this);
@@ -135,14 +135,14 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
         applyButton.setOnClickListener(this);
         // activity must already be set by c, and sourceBitmap must have come through
         // setSourceBitmap, before this view is built.
-        Toast.makeText(activity, K().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, getResources().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
 
         // The space for the image is the screen minus one header band at the top and one at the
         // bottom.
         int w = activity.getWindowManager().getDefaultDisplay().getWidth();
         int h = activity.getWindowManager().getDefaultDisplay().getHeight();
 
-        int headerHeight = (int) K().getDimension(R.dimen.header_height);
+        int headerHeight = (int) getResources().getDimension(R.dimen.header_height);
 
         h -= 2 * headerHeight;
 
@@ -161,7 +161,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
         final int marginLeft = (ow - w) / 2;
         final int marginRight = (ow - w) / 2;
 
-        eraserView = new EraserView(x(), sourceBitmap, this);
+        eraserView = new EraserView(getContext(), sourceBitmap, this);
 
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(marginLeft, headerHeight + marginTop, marginRight, headerHeight + marginBottom);

@@ -15,7 +15,7 @@ import android.graphics.Region;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.cropper.util.CropStyles;
+import app.editor.util.CropStyles;
 
 import java.util.ArrayList;
 import java.util.List;
