@@ -31,7 +31,7 @@ import art.luxury.widgets.collage.TextStickerEditText;
 
 import app.sticker.adapter.ColorListAdapter;
 import app.sticker.adapter.FontListAdapter;
-import app.editor.util.AppUtils;
+import app.core.util.AppUtils;
 import app.editor.sticker.text.TextSticker;
 
 import common.graphics.text.paint.style.helper.FontLoader;
@@ -80,7 +80,7 @@ public class TextEditFragment extends Fragment {
 
         view = layoutInflater.inflate(
                 R.layout.fragment_canvas_texview, viewGroup, false);
-        activity = q();
+        activity = getActivity();
 
 
         SeekBar seekBarOpacity = (SeekBar) view
@@ -114,15 +114,15 @@ public class TextEditFragment extends Fragment {
         // are kept.
         editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
 
-        Bundle args = v();
+        Bundle args = getArguments();
         if (args != null) {
             TextSticker tmp = (TextSticker) args.getSerializable("text_data");
             if (tmp == null) {
                 TextSticker textStickerTemp = new TextSticker(activity.getResources().getDimension(R.dimen.myFontSize));
 
 
-                float screenWidth = K().getDisplayMetrics().widthPixels;
-                float screenHeight = K().getDisplayMetrics().heightPixels;
+                float screenWidth = getResources().getDisplayMetrics().widthPixels;
+                float screenHeight = getResources().getDisplayMetrics().heightPixels;
 
                 Rect bounds = new Rect();
                 String str = "Preview Text";
@@ -176,10 +176,10 @@ public class TextEditFragment extends Fragment {
 
 
         try {
-            fontNames = q().getAssets().list("font_text");
+            fontNames = getActivity().getAssets().list("font_text");
         } catch (IOException e) {
             e.printStackTrace();
-            AppUtils.showMessage(x(), "Không load được fonts");
+            AppUtils.showMessage(getContext(), "Không load được fonts");
         }
 
         fontAdapter = new FontListAdapter(
@@ -310,15 +310,15 @@ public class TextEditFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (h0()) {
+        if (isVisible()) {
             InputMethodManager imm = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
 
-            InputMethodManager inputMethodManager = (InputMethodManager) q()
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.showSoftInput(editText,
                     InputMethodManager.SHOW_IMPLICIT);
@@ -326,8 +326,8 @@ public class TextEditFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -439,7 +439,7 @@ public class TextEditFragment extends Fragment {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.text_lib_font) {
-                AppUtils.hideKeyboard(q());
+                AppUtils.hideKeyboard(getActivity());
                 showPanel(1);
             } else if (id == R.id.text_lib_keyboard) {
                 showPanel(0);
@@ -469,10 +469,10 @@ public class TextEditFragment extends Fragment {
                 // case, so a user who types "preview text" is also asked to enter text.
                 if (text.compareToIgnoreCase("Preview Text") == 0 || text.length() == 0) {
                     if(activity == null){
-                        activity = q();
+                        activity = getActivity();
                     }
                     Toast toast = Toast.makeText(activity,
-                            b(R.string.canvas_text_enter_text),
+                            getString(R.string.canvas_text_enter_text),
                             Toast.LENGTH_LONG);
                     // Halving both offsets keeps the centred toast nearer the middle of the
                     // screen.
@@ -561,7 +561,7 @@ public class TextEditFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
+    public void onDestroy() {
         // Clears every Typeface entry and then drops the list, so the adapter holds no typefaces
         // after this. Both steps are skipped when the adapter or its list is null.
         if (fontAdapter != null) {
@@ -574,17 +574,17 @@ public class TextEditFragment extends Fragment {
         }
 
 
-        super.j0();
+        super.onDestroy();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
         // Focus is requested again after the superclass call, so the edit field keeps the input
         // focus.
         editText.requestFocus();

@@ -82,7 +82,7 @@ import app.editor.pattern.PatternPanel;
 import app.fragment.StickerFragment;
 import app.helper.InterstitialHelper;
 import app.photo.util.ThumbnailLoader;
-import app.core.ui.color.ColorPickerHelper;
+import core.app.text.tool.TextTool;
 import app.util.BitmapMatrixUtils;
 import app.util.ScreenUtils;
 import app.core.util.AppUtils;
@@ -232,7 +232,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public int colorMode;
     public int cusColorIndex;
     public Bitmap[] bitmaps;
-    public ColorPickerHelper colorPickerHelper;
+    public TextTool colorPickerHelper;
     public RecyclerView filterRecycler;
     public float focusX;
     public FilterAdapter filterAdapter;
@@ -1834,11 +1834,11 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 startActivityForResult(intent, 2311);
             }
         } else if (id == R.id.button_mirror_text) {
-            // The color picker is created on first use and reused on later clicks.
+            // The text tool is created on first use and reused on later clicks.
             if (colorPickerHelper == null) {
-                colorPickerHelper = new ColorPickerHelper();
+                colorPickerHelper = new TextTool();
             }
-            colorPickerHelper.setUp(contextRef, stickerContainer, containerId);
+            colorPickerHelper.show(contextRef, stickerContainer, containerId);
             resetCollage();
             updateMenuSelection(9);
         } else if (id == R.id.button_mirror_pen) {
@@ -2008,18 +2008,19 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             modelManager = new ModelManager();
         }
         if (colorPickerHelper == null) {
-            colorPickerHelper = new ColorPickerHelper();
+            colorPickerHelper = new TextTool();
         }
-        // Back is consumed while either of these overlays is showing, and nothing else is closed.
-        if (colorPickerHelper.isOneBoxVisible(contextRef) || PatternPanel.isAdjustShowing(this)) {
+        // Back is consumed when the text tool closes one of its grids, or while the adjust overlay is
+        // showing, and nothing else is closed.
+        if (colorPickerHelper.handleBackPressed(contextRef) || PatternPanel.isAdjustShowing(this)) {
             return;
         }
         if (canvasView != null && canvasView.isVisible()) {
             canvasView.cancelImmediately();
-        } else if (colorPickerHelper != null && colorPickerHelper.dismissIfShowing(contextRef)) {
+        } else if (colorPickerHelper != null && colorPickerHelper.closeEditPanel(contextRef)) {
             Log.e("onBackPressed", "onBackPressed");
         } else if (modelManager == null || !modelManager.handleBack()) {
-            if (stickerContainer == null || !ColorPickerHelper.closeFrame(stickerContainer)) {
+            if (stickerContainer == null || !TextTool.deselectAll(stickerContainer)) {
                 if (colorContainer.getVisibility() == View.VISIBLE) {
                     showPatternContainer();
                 } else if (exportPending) {
@@ -2372,7 +2373,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         @Override
         public void onPreExecute() {
             clearStickerFocus();
-            ColorPickerHelper.closeFrame(stickerContainer);
+            TextTool.deselectAll(stickerContainer);
             CollageArtActivity.getHelper(CollageArtActivity.this).show();
         }
 
@@ -2600,7 +2601,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         super.onRestoreInstanceState(savedInstanceState);
         // These are created here if absent so the restore call below has an instance to use.
         if (this.colorPickerHelper == null) {
-            this.colorPickerHelper = new ColorPickerHelper();
+            this.colorPickerHelper = new TextTool();
         }
         if (this.modelManager == null) {
             this.modelManager = new ModelManager();

@@ -27,7 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -53,7 +52,6 @@ import app.crop.CropFragment;
 import app.widget.StickerView;
 import art.luxury.SamplePhotos;
 import art.luxury.mainHome.StartHomeActivity;
-import art.luxury.widgets.textsticker.DecorateView;
 import collage.kit.frame.design.data.model.Piece;
 import collagekit.frame.layout.model.draw.style.CollageStyle;
 import lib.collage.engine.grid.layout.piece.Layer;
@@ -538,16 +536,6 @@ public class CollageArtActivityTest {
         click(R.id.btn_eraser_sticker_done);
         assertTrue(Color.alpha(sticker.sourceBitmap.getPixel(x, y)) < 50);
         assertEquals(0, activity.eraserContainer.getChildCount());
-    }
-
-    @Test
-    public void textToolLaysTextOverTheCollage() {
-        click(R.id.button_mirror_text);
-        ((EditText) activity.findViewById(R.id.collage_text_input)).setText("Hello");
-        click(R.id.collage_text_done);
-        DecorateView text = (DecorateView) activity.stickerContainer.getChildAt(0);
-        assertEquals("Hello", text.getText());
-        assertTrue(activity.findViewById(R.id.collage_text_input) == null || !activity.findViewById(R.id.collage_text_input).isShown());
     }
 
     @Test

@@ -13,19 +13,17 @@ import lib.canvas.model.decorate.DecorateItem;
 import stickers.text.core.decor.view.config.DecorateConfig;
 
 /**
- * A decoration laid over the collage: a line of text here, a picture in StickerView. It fills its
- * container and draws its content through getData().matrix; a drag on the content moves it, and
- * the TouchUpListener hears when the finger is lifted. Touches beside the content pass through.
+ * A decoration laid over the picture (StickerView: a picture or a text). It fills its container
+ * and draws its content through getData().matrix; a drag on the content moves it, and the
+ * TouchUpListener hears when the finger is lifted. Touches beside the content pass through.
  */
-public class DecorateView extends View {
+public abstract class DecorateView extends View {
     public interface TouchUpListener {
         void onTouchUp(DecorateItem item);
     }
 
     public final DecorateItem item = new DecorateItem();
     public TouchUpListener touchUpListener;
-    public String text;
-    public final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public boolean selected;
     public boolean dragging;
@@ -36,13 +34,6 @@ public class DecorateView extends View {
         super(context);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setColor(Color.WHITE);
-    }
-
-    public DecorateView(Context context, String text, int color) {
-        this(context);
-        this.text = text;
-        textPaint.setColor(color);
-        textPaint.setTextSize(48 * context.getResources().getDisplayMetrics().density);
     }
 
     public void setOnDecorateViewTouchUp(TouchUpListener listener) {
@@ -58,21 +49,11 @@ public class DecorateView extends View {
         invalidate();
     }
 
-    public String getText() {
-        return text;
-    }
+    public abstract float contentWidth();
 
-    public float contentWidth() {
-        return textPaint.measureText(text);
-    }
+    public abstract float contentHeight();
 
-    public float contentHeight() {
-        return textPaint.getFontMetrics().descent - textPaint.getFontMetrics().ascent;
-    }
-
-    public void drawContent(Canvas canvas) {
-        canvas.drawText(text, 0, -textPaint.getFontMetrics().ascent, textPaint);
-    }
+    public abstract void drawContent(Canvas canvas);
 
     /**
      * Whether the point of the view lies on the content.
