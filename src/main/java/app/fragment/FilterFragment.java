@@ -39,17 +39,18 @@ import app.editor.adapter.ThumbnailAdapter;
 
 import app.editor.filter.EffectRepository;
 import app.editor.filter.FilterConfig;
-import app.editor.listener.EffectSelectListener;
-import app.editor.model.EffectEntry;
-import app.editor.util.FileUtils;
+import app.core.listener.EffectSelectListener;
+import app.core.entity.EffectEntry;
+import app.core.util.FileUtils;
+import app.util.TabLayoutUtils;
 
-import c.t.c.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import lib.filter.pack.EffectLibrary;
 import lib.filter.pack.model.Effect;
 import lib.filter.pack.model.params.EffectParams;
 import lib.image.editor.core.data.params.FilterParams;
-import lib.image.editor.core.task.BackgroundTask;
+import lib.photo.kit.core.task.BackgroundTask;
 
 import luxury.art.blend.me.photo.maker.R;
 
@@ -95,7 +96,7 @@ public class FilterFragment extends Fragment {
 
     public Button[] tabButtons;
     public boolean fitMode;
-    public EditorFragment.ProgressListener displayListener;
+    public FilterFragment2.ProgressListener displayListener;
     public FilterConfig.EndCallback endCallback;
     public FilterConfig.StartCallback startCallback;
     public FilterConfig.DoneCallback doneCallback;
@@ -104,11 +105,11 @@ public class FilterFragment extends Fragment {
     public boolean rendering;
     public RenderTask renderTask;
     /**
-     * True while setup in b() is still running.
+     * True while setup in onActivityCreated is still running.
      */
     public boolean initialized = true;
     /**
-     * When set, FilterConfig is reinitialised in c().
+     * When set, FilterConfig is reinitialised in onCreate.
      */
     public static boolean reloadPending;
     public boolean lightTabActive = true;
@@ -154,7 +155,7 @@ public class FilterFragment extends Fragment {
 
         @Override
         public Void doInBackground(Void... params) {
-            if (X() || previewEnabled) {
+            if (isAdded() || previewEnabled) {
                 // workingBitmap is reused across renders. The source is redrawn over it so
                 // overlays from the last pass don't pile up. setSourceBitmap nulls it whenever the
                 // source changes, so the reused bitmap always matches the source size.
@@ -165,7 +166,7 @@ public class FilterFragment extends Fragment {
                     c.drawBitmap(sourceBitmap, 0, 0, new Paint());
                 }
 
-                if (X() || previewEnabled) {
+                if (isAdded() || previewEnabled) {
                     applyEffectsTo(workingBitmap);
                     return null;
                 } else cancel(true);
@@ -201,7 +202,7 @@ public class FilterFragment extends Fragment {
         @Override
         public void onPostExecute(Void args) {
             FilterFragment.this.rendering = false;
-            if (X() || previewEnabled) {
+            if (isAdded() || previewEnabled) {
                 // The listener gets the same workingBitmap object each time, and the next render
                 // draws over it in place.
                 resultListener.onPreviewReady(workingBitmap);
@@ -220,7 +221,7 @@ public class FilterFragment extends Fragment {
         if (resId == 0) {
             return;
         }
-        if (!(X() || previewEnabled)) {
+        if (!(isAdded() || previewEnabled)) {
             return;
         }
         PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
@@ -310,21 +311,21 @@ public class FilterFragment extends Fragment {
     }
 
     public final void setupTabListener(TabLayout tabs) {
-        tabs.a(new TabLayout.d_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab order maps 0 to beauty filter, 1 to texture and 2 to light.
-                switch (tab.c()) {
+                switch (tab.getPosition()) {
                     case 0:
                         onControlClicked(R.id.button_beauty_filter);
                         break;
@@ -348,7 +349,7 @@ public class FilterFragment extends Fragment {
         styleButton = view.findViewById(R.id.btn_filter_change_style);
         changeStyleLayout = view.findViewById(R.id.rlt_filter_change_style);
         tabLayout = view.findViewById(R.id.tabLayoutFilter);
-        FileUtils.applyStyle(tabLayout, context);
+        TabLayoutUtils.applyStyle(tabLayout, context);
 
         setupTabListener(tabLayout);
         resetButton = view.findViewById(R.id.btn_toggle_reset);
@@ -360,7 +361,7 @@ public class FilterFragment extends Fragment {
         beautyLayout = view.findViewById(R.id.llBeauty);
         textureLayout = view.findViewById(R.id.llTexture);
 
-        FileUtils.applyStyle(hostActivity, transparentSeekBar);
+        FileUtils.styleSeekBar(hostActivity, transparentSeekBar);
         transparentSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -393,7 +394,7 @@ public class FilterFragment extends Fragment {
             styleButton.setText("Scale");
         }
 
-        FileUtils.applyStyle(hostActivity,textureSeekBar);
+        FileUtils.styleSeekBar(hostActivity,textureSeekBar);
         textureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -419,7 +420,7 @@ public class FilterFragment extends Fragment {
             }
         });
 
-        FileUtils.applyStyle(hostActivity,beautySeekBar);
+        FileUtils.styleSeekBar(hostActivity,beautySeekBar);
         beautySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -469,7 +470,7 @@ public class FilterFragment extends Fragment {
                 }
                 syncParamsFromAdapters();
             }
-        }, R.color.main_bottom_menu_background, R.color.red_main, animDuration, FilterConfig.getBufferSize(hostActivity), x(), 10);
+        }, R.color.main_bottom_menu_background, R.color.red_main, animDuration, FilterConfig.getBufferSize(hostActivity), getContext(), 10);
         textureAdapter.setValueListener(new ThumbnailAdapter.OnValueChangedListener() {
             @Override
             public void onValueChanged(int value) {
@@ -494,26 +495,26 @@ public class FilterFragment extends Fragment {
                 }
 
             }
-        }, R.color.main_bottom_menu_background, R.color.red_main, animDuration, FilterConfig.getBufferSize(hostActivity), x(), 20);
+        }, R.color.main_bottom_menu_background, R.color.red_main, animDuration, FilterConfig.getBufferSize(hostActivity), getContext(), 20);
         overlayAdapter.setValueListener(new ThumbnailAdapter.OnValueChangedListener() {
             @Override
             public void onValueChanged(int value) {
                 effectParams.overlayIndex = value;
             }
         });
-        RecyclerView textureRecyclerView = (RecyclerView) U().findViewById(R.id.texture_RecyclerView);
+        RecyclerView textureRecyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager llmTexture = new LinearLayoutManager(context);
-        llmTexture.j(LinearLayoutManager.HORIZONTAL);
+        llmTexture.setOrientation(LinearLayoutManager.HORIZONTAL);
         textureRecyclerView.setLayoutManager(llmTexture);
         textureRecyclerView.setAdapter(textureAdapter);
-        textureRecyclerView.setItemAnimator(new c_2());
+        textureRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView overlayRecyclerView = (RecyclerView) U().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView overlayRecyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager llmOverlay = new LinearLayoutManager(context);
-        llmOverlay.j(LinearLayoutManager.HORIZONTAL);
+        llmOverlay.setOrientation(LinearLayoutManager.HORIZONTAL);
         overlayRecyclerView.setLayoutManager(llmOverlay);
         overlayRecyclerView.setAdapter(overlayAdapter);
-        overlayRecyclerView.setItemAnimator(new c_2());
+        overlayRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Initial highlights follow effectParams, which may come from a saved bundle.
         textureAdapter.setSelected(effectParams.textureIndex);
@@ -670,8 +671,8 @@ public class FilterFragment extends Fragment {
                     }
                     List<EffectEntry> entryList = EffectRepository.getAll(context);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                    layoutManager.j(LinearLayoutManager.HORIZONTAL);
-                    RecyclerView effectList = (RecyclerView) U().findViewById(R.id.beauty_RecyclerView);
+                    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                    RecyclerView effectList = (RecyclerView) getView().findViewById(R.id.beauty_RecyclerView);
                     effectList.setLayoutManager(layoutManager);
                     EffectSelectListener listener = new EffectSelectListener() {
                         @Override
@@ -706,7 +707,7 @@ public class FilterFragment extends Fragment {
                     };
                     beautyAdapter = new EffectListAdapter(entryList, context, listener);
                     effectList.setAdapter(beautyAdapter);
-                    effectList.setItemAnimator(new c_2());
+                    effectList.setItemAnimator(new DefaultItemAnimator());
                     if (beautyAdapter != null) {
                         beautyAdapter.select(beautyAdapter.getSelectedPosition());
                         applyEffect(beautyAdapter.getSelectedPosition() - 1, effectParams);
@@ -817,10 +818,10 @@ public class FilterFragment extends Fragment {
         return _patternBitmap;
     }
 
-    public void setCallback(EditorFragment.NoOpCallback noOpCallback) {
+    public void setCallback(FilterFragment2.ChangeListener noOpCallback) {
     }
 
-    public void setDisplayListener(EditorFragment.ProgressListener displayListener) {
+    public void setDisplayListener(FilterFragment2.ProgressListener displayListener) {
         this.displayListener = displayListener;
     }
 
@@ -867,14 +868,14 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Params come from the saved bundle when there is one, else from v(), else defaults. The
-        // key matches the one e() writes.
+        // Params come from the saved bundle when there is one, else from the arguments, else defaults. The
+        // key matches the one onSaveInstanceState writes.
         if (savedInstanceState == null) {
-            if (v() != null) {
-                savedInstanceState = v();
+            if (getArguments() != null) {
+                savedInstanceState = getArguments();
                 effectParams = savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
             }
         } else effectParams = savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
@@ -883,21 +884,21 @@ public class FilterFragment extends Fragment {
             effectParams = new FilterParams();
         }
 
-        context = q();
-        hostActivity = q();
+        context = getActivity();
+        hostActivity = getActivity();
 
         // The shared paints are rebuilt, and the adapters need sourceBitmap and hostActivity set
         // by now.
         initPaints();
         initAdapters();
 
-        viewSwitcher = (ViewSwitcher) U().findViewById(R.id.viewswitcher);
-        controlFlipper = (ViewFlipper) U().findViewById(R.id.control_container);
+        viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
+        controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
         slideInAnim = AnimationUtils.loadAnimation(hostActivity, R.anim.slide_right_to_left_for_start);
         slideOutAnim = AnimationUtils.loadAnimation(hostActivity, R.anim.slide_right_to_left_for_exit);
         slideBackInAnim = AnimationUtils.loadAnimation(hostActivity, R.anim.slide_left_to_right_for_start);
         slideBackOutAnim = AnimationUtils.loadAnimation(hostActivity, R.anim.slide_left_to_right_for_exit);
-        currentLabel = (TextView) U().findViewById(R.id.lib_current_adjustmen_label);
+        currentLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
 
         // showPanel shows child 0 of the switcher, and the next line switches back to child 1.
         showPanel(defaultTab);
@@ -937,11 +938,11 @@ public class FilterFragment extends Fragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // reloadPending is static, so it applies to whichever instance reaches this point.
         if (reloadPending) {
-            FilterConfig.initialize(q());
+            FilterConfig.initialize(getActivity());
         }
     }
 
@@ -954,11 +955,11 @@ public class FilterFragment extends Fragment {
 
     public String getTitle(int index) {
         if (index >= 0) {
-            // Panels 2 and 5 share the first tab's title, panel 3 the second one's
+            // As in showPanel: panel 2 takes the first button's title, 3 the second's, 5 the third's
             if (index == 3) {
                 index = 1;
             } else if (index == 2 || index == 5) {
-                index = 0;
+                index = index == 5 ? 2 : 0;
             }
             return tabButtons[index].getText().toString();
         }
@@ -966,7 +967,7 @@ public class FilterFragment extends Fragment {
     }
 
     public void showPanel(int index) {
-        // initialized is true only until setup in b() ends, so the panels shown during setup don't
+        // initialized is true only until setup in onActivityCreated ends, so the panels shown during setup don't
         // reach the listener.
         if (!initialized && displayListener != null) {
             displayListener.onProgress(index);
@@ -1052,9 +1053,9 @@ public class FilterFragment extends Fragment {
         // showPanel rely on it.
         if (tabButtons == null) {
             tabButtons = new Button[3];
-            tabButtons[0] = (Button) U().findViewById(R.id.button_light);
-            tabButtons[1] = (Button) U().findViewById(R.id.button_texture);
-            tabButtons[2] = (Button) U().findViewById(R.id.button_beauty_filter);
+            tabButtons[0] = (Button) getView().findViewById(R.id.button_light);
+            tabButtons[1] = (Button) getView().findViewById(R.id.button_texture);
+            tabButtons[2] = (Button) getView().findViewById(R.id.button_beauty_filter);
         }
         if (position >= 0) {
             currentLabel.setText(tabButtons[position].getText());
@@ -1072,8 +1073,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public final void updateBeautyLayout() {
@@ -1096,20 +1097,20 @@ public class FilterFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context = q();
-        hostActivity = q();
+        context = getActivity();
+        hostActivity = getActivity();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable(getString(R.string.effect_parameter_bundle_name), effectParams);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**

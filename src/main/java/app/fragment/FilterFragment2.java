@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.m.a.n_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import f.c.a.d.d.e.EffectParams;
+import lib.image.editor.core.data.params.FilterParams;
 
-import f.h.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -39,8 +39,8 @@ public class FilterFragment2 extends Fragment {
     public int savedIndex = -1;
 
     public void closeEditor(){
-        // Nothing happens unless an editor exists and its h0() returns true.
-        if(editorFragment != null && editorFragment.h0()){
+        // Nothing happens unless an editor exists and is visible.
+        if(editorFragment != null && editorFragment.isVisible()){
             editorFragment.onEffectChanged();
             listener.onClose();
         }
@@ -72,24 +72,24 @@ public class FilterFragment2 extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context = q();
-        q();
+        context = getActivity();
+        getActivity();
     }
 
     public void setOriginalBitmap(Bitmap bitmap){
         originalBitmap = bitmap;
     }
 
-    public void applyFilter(Bitmap bitmap, EffectParams params){
+    public void applyFilter(Bitmap bitmap, FilterParams params){
         originalBitmap = bitmap;
         if(imageView != null){
             imageView.setImageBitmap(bitmap);
         }
 
         if(editorFragment != null){
-            // If the incoming params' a() equals the editor's current effectParams.f, the bitmap
+            // If the incoming params' source equals the editor's current effectParams' one, the bitmap
             // becomes the editor's source; otherwise it is only a preview.
-            if(params != null && editorFragment.effectParams != null && params.a() == editorFragment.effectParams.f){
+            if(params != null && editorFragment.effectParams != null && params.sourceId == editorFragment.effectParams.sourceId){
                 editorFragment.setSourceBitmap(originalBitmap);
             }else{
                 editorFragment.setPreviewBitmap(originalBitmap);
@@ -102,7 +102,7 @@ public class FilterFragment2 extends Fragment {
 
         // The list is filled only once both the bitmap and the editor exist.
         if(originalBitmap != null && editorFragment != null){
-            editorFragment.populateBeautyList(originalBitmap);
+            editorFragment.population(originalBitmap);
         }
     }
 
@@ -123,7 +123,7 @@ public class FilterFragment2 extends Fragment {
                 }
             }).start();
         }else {
-            t.a(context).a(new File(imagePath)).a(imageView);
+            Picasso.with(context).load(new File(imagePath)).into(imageView);
         }
     }
 
@@ -151,8 +151,8 @@ public class FilterFragment2 extends Fragment {
             // Remembers the applied index so a later cancel reports it back, dropping selections
             // made since.
             savedIndex = selectedIndex;
-            // The listener gets a separate EffectParams object, not the editor's own instance.
-            EffectParams params = new EffectParams(editorFragment.effectParams);
+            // The listener gets a separate FilterParams object, not the editor's own instance.
+            FilterParams params = new FilterParams(editorFragment.effectParams);
             listener.onApply(lastBitmap, params);
             listener.onIndexChanged(savedIndex);
         } else if (view.getId() == R.id.button_lib_cancel) {
@@ -160,9 +160,9 @@ public class FilterFragment2 extends Fragment {
             editorFragment.onEffectChanged();
             listener.onClose();
         } else {
-            // headerView is normally set in onCreateView; otherwise it is looked up through U().
+            // headerView is normally set in onCreateView; otherwise it is looked up through getView().
             if (headerView == null) {
-                headerView = U().findViewById(R.id.full_fragment_apply_filter_header);
+                headerView = getView().findViewById(R.id.full_fragment_apply_filter_header);
             }
             int id = view.getId();
             if(id == R.id.button_filter_reset){
@@ -177,33 +177,33 @@ public class FilterFragment2 extends Fragment {
         // Only the first call wires the editor; once it is set, later calls do nothing, including
         // their refresh value.
         if(editorFragment == null){
-            editorFragment = (FilterFragment) w().a("MY_FRAGMENT");
+            editorFragment = (FilterFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if(editorFragment == null){
                 editorFragment = FilterFragment.newInstance();
                 editorFragment.setSourceBitmap(originalBitmap);
                 editorFragment.setShowNavigation(false);
                 editorFragment.setFastMode(refresh);
-                editorFragment.toBlendFlag(v());
+                editorFragment.setArguments(getArguments());
 
                 editorFragment.setDisplayListener(new ProgressListener() {
                     @Override
                     public void onProgress(int position) {
                         loaded = true;
-                        titleView.setText(editorFragment.getTabTitle(position));
+                        titleView.setText(editorFragment.getTitle(position));
                     }
                 });
-                n_2 tr = w().a();
-                tr.a(R.id.fragment_container, editorFragment, "MY_FRAGMENT");
-                tr.a();
+                FragmentTransaction tr = getChildFragmentManager().beginTransaction();
+                tr.add(R.id.fragment_container, editorFragment, "MY_FRAGMENT");
+                tr.commit();
             }else {
                 // An editor found under the tag keeps its old display listener; only fast mode is
                 // updated.
                 editorFragment.setFastMode(refresh);
             }
 
-            n_2 tr = w().a();
-            tr.e(editorFragment);
-            tr.a();
+            FragmentTransaction tr = getChildFragmentManager().beginTransaction();
+            tr.show(editorFragment);
+            tr.commit();
 
             // Preview and source results both replace lastBitmap, so apply sends whichever arrived
             // last.
@@ -223,12 +223,12 @@ public class FilterFragment2 extends Fragment {
             editorFragment.setPositionListener((i)->{
                 selectedIndex = i;
             });
-            editorFragment.setChangeListener(new ChangeListener() {});
+            editorFragment.setCallback(new ChangeListener() {});
         }
     }
 
     public interface FilterCallback{
-        void onApply(Bitmap bitmap, EffectParams params);
+        void onApply(Bitmap bitmap, FilterParams params);
         void onClose();
 
         void onIndexChanged(int index);

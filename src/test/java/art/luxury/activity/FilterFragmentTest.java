@@ -1,0 +1,183 @@
+package art.luxury.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static art.luxury.activity.CollageArtActivityTest.settle;
+import static art.luxury.activity.CollageArtActivityTest.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.fragment.FilterFragment;
+import app.fragment.FilterFragment2;
+import lib.image.editor.core.data.params.FilterParams;
+import luxury.art.blend.me.photo.maker.R;
+
+/** The filter screens, hosted in a plain activity until the frame editor is in the build. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FilterFragmentTest {
+    FragmentActivity activity;
+    FilterFragment2 screen;
+    FilterFragment filter;
+    Bitmap photo;
+    Bitmap applied;
+    FilterParams appliedParams;
+    int index = -2;
+    boolean closed;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF806040);
+        screen = new FilterFragment2();
+        screen.setOriginalBitmap(photo);
+        screen.setCallback(new FilterFragment2.FilterCallback() {
+            @Override
+            public void onApply(Bitmap bitmap, FilterParams params) {
+                applied = bitmap;
+                appliedParams = params;
+            }
+
+            @Override
+            public void onClose() {
+                closed = true;
+            }
+
+            @Override
+            public void onIndexChanged(int i) {
+                index = i;
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen, "FULL_FRAGMENT").commit();
+        settle();
+        screen.applyFilter(photo, new FilterParams());
+        filter = screen.editorFragment;
+        rendered();
+    }
+
+    void rendered() throws InterruptedException {
+        waitFor(() -> filter.renderTask == null || filter.renderTask.getStatus() == AsyncTask.Status.FINISHED);
+        settle();
+    }
+
+    void tab(int position) {
+        TabLayout tabs = filter.getView().findViewById(R.id.tabLayoutFilter);
+        tabs.getTabAt(position).select();
+        settle();
+    }
+
+    void pick(int listId, int position) throws InterruptedException {
+        RecyclerView list = filter.getView().findViewById(listId);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        rendered();
+    }
+
+    void slide(int seekBarId, int progress) throws InterruptedException {
+        SeekBar bar = filter.getView().findViewById(seekBarId);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        rendered();
+    }
+
+    static float mean(Bitmap bitmap) {
+        long sum = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int c = bitmap.getPixel(x, y);
+                sum += (c >> 16 & 0xFF) + (c >> 8 & 0xFF) + (c & 0xFF);
+            }
+        }
+        return sum / (3f * bitmap.getWidth() * bitmap.getHeight());
+    }
+
+    @Test
+    public void pickingAFilterShowsItAndApplyHandsItOver() throws Exception {
+        pick(R.id.beauty_RecyclerView, 1);
+        assertTrue(mean(screen.lastBitmap) > mean(photo) + 20);
+        assertEquals(0xFF806040, photo.getPixel(5, 5));
+
+        slide(R.id.beauty_filter_transparent, 0);
+        assertEquals(0, screen.lastBitmap.getPixel(5, 5) >>> 24);
+
+        screen.myClickHandler(screen.getView().findViewById(R.id.button_apply_filter));
+        assertSame(screen.lastBitmap, applied);
+        assertEquals(0, index);
+        assertFalse(closed);
+    }
+
+    @Test
+    public void texturesAndLightsBlendOverThePhotoWithTheirBars() throws Exception {
+        tab(1);
+        pick(R.id.texture_RecyclerView, 1);
+        float textured = mean(screen.lastBitmap);
+        assertTrue(textured < mean(photo) - 10);
+        slide(R.id.texture_filter_transparent, 100);
+        assertTrue(mean(screen.lastBitmap) > textured);
+
+        filter.getView().findViewById(R.id.btn_toggle_reset).performClick();
+        rendered();
+        assertEquals(mean(photo), mean(screen.lastBitmap), 0.5f);
+
+        tab(2);
+        pick(R.id.overlay_RecyclerView, 1);
+        assertTrue(mean(screen.lastBitmap) > mean(photo) + 10);
+        slide(R.id.skb_filter_transparent, 0);
+        assertEquals(mean(photo), mean(screen.lastBitmap), 0.5f);
+    }
+
+    @Test
+    public void fitOrScaleChangesHowTheLightCovers() throws Exception {
+        tab(2);
+        pick(R.id.overlay_RecyclerView, 1);
+        int scaled = screen.lastBitmap.getPixel(30, 38);
+        screen.myClickHandler(filter.getView().findViewById(R.id.btn_filter_change_style));
+        rendered();
+        assertNotEquals(scaled, screen.lastBitmap.getPixel(30, 38));
+    }
+
+    @Test
+    public void cancelRevertsAndOkKeeps() throws Exception {
+        tab(1);
+        pick(R.id.texture_RecyclerView, 2);
+        filter.onControlClicked(R.id.button_lib_ok);
+        assertEquals(2, filter.effectParams.textureIndex);
+
+        tab(2);
+        pick(R.id.overlay_RecyclerView, 1);
+        filter.onControlClicked(R.id.button_lib_cancel);
+        rendered();
+        assertEquals(0, filter.effectParams.overlayIndex);
+        assertEquals(2, filter.effectParams.textureIndex);
+        assertEquals(1, filter.viewSwitcher.getDisplayedChild());
+    }
+
+    @Test
+    public void screenCancelClosesAndForgetsThePicks() throws Exception {
+        tab(1);
+        pick(R.id.texture_RecyclerView, 1);
+        screen.myClickHandler(screen.getView().findViewById(R.id.button_lib_cancel));
+        assertTrue(closed);
+        assertEquals(-1, index);
+        assertEquals(0, filter.effectParams.textureIndex);
+        assertEquals(null, applied);
+    }
+}
