@@ -116,12 +116,12 @@ public class FilterFragment2 extends Fragment {
 
         // A null or empty path shows originalBitmap; otherwise the image is loaded from that file.
         if(imagePath == null || imagePath.isEmpty()){
-            new Thread(new Runnable() {
+            imageView.post(new Runnable() {
                 @Override
                 public void run() {
                     imageView.setImageBitmap(originalBitmap);
                 }
-            }).start();
+            });
         }else {
             Picasso.with(context).load(new File(imagePath)).into(imageView);
         }

@@ -24,22 +24,27 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.t.c.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
 import app.sticker.adapter.EffectListAdapter;
 import app.sticker.adapter.ItemAdapter;
-import app.core.cropper.model.Material;
+import app.core.material.model.Material;
 import app.cropper.ui.CropFragment;
 import app.core.entity.EffectEntry;
 import app.core.listener.EffectSelectListener;
-import app.core.repository.EffectRepository;
-import app.core.util.BitmapMatrixUtils;
-import app.core.util.FileUtils;
+import app.editor.filter.EffectRepository;
+import app.util.BitmapMatrixUtils;
+import app.util.TabLayoutUtils;
 import app.core.util.LoadingDialog;
 import app.core.view.pip.PipView;
+import lib.filter.pack.EffectLibrary;
+import lib.filter.pack.model.Effect;
+import lib.filter.pack.model.params.EffectParams;
+import lib.photo.kit.core.view.image.picker.BitmapDecoder;
+import lib.photo.kit.core.view.image.picker.ImagePickerView;
 
 import luxury.art.blend.me.photo.maker.R;
 
@@ -80,7 +85,7 @@ public class PipFragment extends Fragment {
     public int canvasHeight;
     public int canvasWidth;
     public ImageButton backButton;
-    public f.c.a.d.d.e.f.a_2 imagePicker;
+    public ImagePickerView imagePicker;
     public ConstraintLayout blurPanel;
     public SeekBar blurSeekBar;
     public boolean blurPanelVisible = false;
@@ -153,8 +158,8 @@ public class PipFragment extends Fragment {
                 containerBitmaps.get(index), markBitmaps.get(index));
         contentLayout.addView(pipView);
 
-        Matrix matrix = BitmapMatrixUtils.createMatrix(containerBitmaps.get(index),
-                canvasHeight, canvasWidth);
+        Matrix matrix = BitmapMatrixUtils.getFitMatrix(containerBitmaps.get(index),
+                canvasWidth, canvasHeight);
         pipView.setMatrix(matrix);
         pipView.setOnTouchListener(touchListener);
 
@@ -170,17 +175,17 @@ public class PipFragment extends Fragment {
         moduleAdapter = new ItemAdapter(loadModules(getContext()),
                 getContext(), R.layout.item_pip);
         moduleAdapter.setSelectable(false);
-        moduleAdapter.setItemClickListener(new ItemAdapter.ItemClickListener() {
+        moduleAdapter.setOnItemClickListener(new ItemAdapter.ItemClickListener<Material>() {
             @Override
             public void onItemClick(Material item, int position) {
-                moduleAdapter.selectItem(position);
+                moduleAdapter.setSelectedPosition(position);
                 contentLayout.removeView(pipView);
                 addPipView();
             }
         });
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.j(RecyclerView.HORIZONTAL);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         moduleList.setLayoutManager(linearLayoutManager);
         moduleList.setAdapter(moduleAdapter);
 
@@ -189,16 +194,16 @@ public class PipFragment extends Fragment {
         selectFirstModule();
 
 
-        List<f.k.a.e.a_2> foregroundEffects = f.k.a.a_2.i(getContext());
-        f.k.a.e.a_2 e = new f.k.a.e.a_2();
-        e.a("None");
-        e.a(new f.k.a.e.d.a_2(0));
+        List<Effect> foregroundEffects = EffectLibrary.getEffects(getContext());
+        Effect e = new Effect();
+        e.setName("None");
+        e.setParams(new EffectParams(0));
         // A "None" entry is always inserted at position 0 of the effect list.
         foregroundEffects.add(0, e);
 
         EffectRepository.clear();
         if (foregroundEffects != null && foregroundEffects.size() > 0) {
-            for (f.k.a.e.a_2 effect : foregroundEffects) {
+            for (Effect effect : foregroundEffects) {
                 EffectEntry entry = new EffectEntry();
                 // This condition is true for every tab except 2, so entries show the foreground
                 // unless the background tab is selected.
@@ -210,51 +215,51 @@ public class PipFragment extends Fragment {
                 entry.effect = effect;
                 EffectRepository.add(entry);
             }
-            List<EffectEntry> items1 = EffectRepository.getEntries(getContext());
+            List<EffectEntry> items1 = EffectRepository.getAll(getContext());
             LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
-            layoutManager1.j(RecyclerView.HORIZONTAL);
+            layoutManager1.setOrientation(RecyclerView.HORIZONTAL);
 
             foregroundList.setLayoutManager(layoutManager1);
 
             EffectSelectListener effectListener = new EffectSelectListener() {
                 @Override
-                public void onEffectSelected(EffectEntry entry, f.k.a.e.a_2 effect, int position) {
+                public void onEffectSelected(EffectEntry entry, Effect effect, int position) {
                     new EffectTask().execute(effect);
                 }
             };
-            RecyclerView.g_2 mAdapter1 = new EffectListAdapter(items1, getContext(), effectListener);
+            RecyclerView.Adapter mAdapter1 = new EffectListAdapter(items1, getContext(), effectListener);
             foregroundList.setAdapter(mAdapter1);
-            foregroundList.setItemAnimator(new c_2());
-            mAdapter1.k();
+            foregroundList.setItemAnimator(new DefaultItemAnimator());
+            mAdapter1.notifyDataSetChanged();
 
             LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getContext());
-            linearLayoutManager2.j(RecyclerView.HORIZONTAL);
+            linearLayoutManager2.setOrientation(RecyclerView.HORIZONTAL);
             backgroundList.setLayoutManager(linearLayoutManager2);
             // The background list shares the foreground list's adapter and entries.
             backgroundList.setAdapter(mAdapter1);
-            backgroundList.setItemAnimator(new c_2());
+            backgroundList.setItemAnimator(new DefaultItemAnimator());
         }
     }
 
     public final void setupTabs() {
 
-        FileUtils.applyFont(tabLayout, getActivity());
-        tabLayout.a(new TabLayout.c_2() {
+        TabLayoutUtils.applyStyle(tabLayout, getActivity());
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // previousTab is compared with the new position to choose the slide direction. The
                 // old panel leaves one way and the new panel enters from the other side.
-                int position = tab.c();
+                int position = tab.getPosition();
                 currentTab = position;
 
                 // Tab 0 is leftmost, so its panel always enters from the left.
@@ -346,26 +351,26 @@ public class PipFragment extends Fragment {
             }
         });
 
-        imagePicker = new f.c.a.d.d.e.f.a_2(getContext());
-        imagePicker.a(new f.c.a.d.d.e.f.a_2.b_2() {
+        imagePicker = new ImagePickerView(getContext());
+        imagePicker.setCallback(new ImagePickerView.Callback() {
             @Override
-            public void a() {
+            public void onImageReady() {
                 switch (selectedMode) {
                     case 0:
                         // Mode 0 replaces both the front and back sources and updates the existing
                         // view in place. Modes 1 and 2 replace one source and rebuild the view.
-                        Bitmap sourceBitmap = BitmapFactory.decodeFile(imagePicker.g);
+                        Bitmap sourceBitmap = BitmapFactory.decodeFile(imagePicker.path);
                         setImage(sourceBitmap);
                         pipView.setSourceBitmap(sourceBitmap);
                         break;
                     case 1:
-                        frontSourceBitmap = BitmapFactory.decodeFile(imagePicker.g);
+                        frontSourceBitmap = BitmapFactory.decodeFile(imagePicker.path);
                         contentLayout.removeView(pipView);
                         pipView = null;
                         addPipView();
                         break;
                     case 2:
-                        backSourceBitmap = BitmapFactory.decodeFile(imagePicker.g);
+                        backSourceBitmap = BitmapFactory.decodeFile(imagePicker.path);
                         contentLayout.removeView(pipView);
                         pipView = null;
                         addPipView();
@@ -375,12 +380,12 @@ public class PipFragment extends Fragment {
             }
 
             @Override
-            public void b() {
+            public void onLoadingFinish() {
                 loadingHelper.hide();
             }
 
             @Override
-            public void c() {
+            public void onLoadingStart() {
                 loadingHelper.show();
             }
         });
@@ -395,7 +400,7 @@ public class PipFragment extends Fragment {
 
     }
     public final void selectFirstModule() {
-        moduleAdapter.selectItem(0);
+        moduleAdapter.setSelectedPosition(0);
         addPipView();
     }
 
@@ -414,13 +419,13 @@ public class PipFragment extends Fragment {
             for (int i = 0; i < containers.length; i++) {
                 // If listing or decoding fails, the exception is swallowed and the lists stay
                 // partly filled or empty.
-                Bitmap bitmap = f.c.a.d.d.e.f.b_2.a(getContext(), "pip/container/"+containers[i], -1);
+                Bitmap bitmap = BitmapDecoder.decodeAsset(getContext(), "pip/container/"+containers[i], -1);
                 containerBitmaps.add(bitmap);
             }
 
             String[] marks = getActivity().getAssets().list("pip/mark");
             for (int i = 0; i < marks.length; i++) {
-                Bitmap bitmap = f.c.a.d.d.e.f.b_2.a(getContext(), "pip/mark/"+marks[i], -1);
+                Bitmap bitmap = BitmapDecoder.decodeAsset(getContext(), "pip/mark/"+marks[i], -1);
                 markBitmaps.add(bitmap);
             }
 
@@ -446,7 +451,7 @@ public class PipFragment extends Fragment {
             if (requestCode == 999) {
                 try {
                     int pos = data.getIntExtra("position", 0);
-                    moduleAdapter.selectItem(pos);
+                    moduleAdapter.setSelectedPosition(pos);
 
                     FileInputStream in1 = getActivity().openFileInput("tmp191119");
                     Bitmap bitmap = BitmapFactory.decodeStream(in1);
@@ -459,15 +464,15 @@ public class PipFragment extends Fragment {
 
 
             } else {
-                imagePicker.a(data, 0);
+                imagePicker.handleResult(data, 0);
             }
         }
 
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
         pipView.release();
     }
 
@@ -717,10 +722,10 @@ public class PipFragment extends Fragment {
 
     }
 
-    public class EffectTask extends AsyncTask<f.k.a.e.a_2, Void, Bitmap> {
+    public class EffectTask extends AsyncTask<Effect, Void, Bitmap> {
 
         @Override
-        public Bitmap doInBackground(f.k.a.e.a_2... effects) {
+        public Bitmap doInBackground(Effect... effects) {
 
             Bitmap copy = null;
 
@@ -733,7 +738,7 @@ public class PipFragment extends Fragment {
                 copy = backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
 
-            return effects[0].a(copy);
+            return effects[0].apply(copy);
         }
 
         @Override

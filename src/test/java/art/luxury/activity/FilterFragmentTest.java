@@ -98,7 +98,7 @@ public class FilterFragmentTest {
         rendered();
     }
 
-    static float mean(Bitmap bitmap) {
+    public static float mean(Bitmap bitmap) {
         long sum = 0;
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {

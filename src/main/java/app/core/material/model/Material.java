@@ -11,6 +11,7 @@ public class Material {
     public String assetPath;
     public String filePath;
     public String localPath;
+    public int type;
 
     /**
      * A bundled asset, path relative to the assets folder.
@@ -28,6 +29,10 @@ public class Material {
         this.sourceType = SOURCE_FILE;
         this.filePath = filePath;
         this.localPath = filePath;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     public int getSourceType() {
