@@ -1,5 +1,6 @@
 package app.helper;
 
+import android.app.Activity;
 import android.content.Context;
 
 /**
@@ -9,5 +10,11 @@ import android.content.Context;
 public class InterstitialHelper {
     public static boolean shouldShowHint(Context context) {
         return false;
+    }
+
+    /**
+     * Would show the interstitial of the given placement; there is none to show.
+     */
+    public static void show(Activity activity, String placement) {
     }
 }

@@ -16,6 +16,13 @@ public class AdConfig {
         return instance;
     }
 
+    /**
+     * Whether the user has bought the ad-free version: the store answers unpaid.
+     */
+    public static boolean isAdFree(Context context) {
+        return false;
+    }
+
     public String getAdUnit(Context context) {
         return "";
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.sticker.adapter.ItemAdapter;
-import app.model.Material;
+import app.core.material.model.Material;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package app.watermark;
 
 import android.content.Context;
 
-import app.model.Material;
+import app.core.material.model.Material;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import art.luxury.widgets.textsticker.DecorateView;
@@ -306,5 +307,75 @@ public class StickerView extends DecorateView {
         }
         doubleTap.onTouchEvent(event);
         return super.onTouchEvent(event);
+    }
+
+    /**
+     * The frame editor's view of the sticker: the sticker itself; its colour index and the picture
+     * a colour was laid on.
+     */
+    public final View contentView = this;
+    public Bitmap colorSourceBitmap;
+    public int colorStickerIndex;
+
+    public boolean isViewSelected() {
+        return selected;
+    }
+
+    public void invalidateSticker() {
+        invalidate();
+    }
+
+    public int getColorStickerIndex() {
+        return colorStickerIndex;
+    }
+
+    public void setColorStickerIndex(int index) {
+        colorStickerIndex = index;
+    }
+
+    /**
+     * Shows bitmap, a colour laid on the sticker's picture; the first one keeps the picture it was
+     * laid on, so "none" can bring it back.
+     */
+    public void setColorBitmap(Bitmap bitmap) {
+        if (colorSourceBitmap == null) {
+            colorSourceBitmap = sourceBitmap;
+        }
+        setBitmapSticker(bitmap);
+    }
+
+    public void setBitmapSticker(Bitmap bitmap) {
+        sourceBitmap = bitmap;
+        refreshMode();
+    }
+
+    /**
+     * Lays the sticker where it is first shown: its picture centred on its container.
+     */
+    public void finishPlacement() {
+        View parent = (View) getParent();
+        if (parent != null && parent.getWidth() > 0) {
+            item.matrix.setTranslate((parent.getWidth() - contentWidth()) / 2f, (parent.getHeight() - contentHeight()) / 2f);
+        }
+        invalidate();
+    }
+
+    /**
+     * Gives the sticker the picture under it, placed by the photo's matrix.
+     */
+    public void bindImage(Matrix matrix, Bitmap bitmap) {
+        colorSourceBitmap = bitmap;
+    }
+
+    public void rotate(float degrees) {
+        RectF content = contentRect();
+        item.matrix.postRotate(degrees, content.centerX(), content.centerY());
+        invalidate();
+    }
+
+    public void flip() {
+        RectF content = contentRect();
+        item.matrix.postScale(-1, 1, content.centerX(), content.centerY());
+        invalidate();
     }
 }

@@ -2,6 +2,10 @@ package app.core.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.content.res.ColorStateList;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -117,5 +121,70 @@ public class FileUtils {
             }
         }
         file.delete();
+    }
+
+    /**
+     * A photo narrower than 500 px brought up to 500 px wide, its sides in proportion.
+     */
+    public static Bitmap scaleUp(Bitmap bitmap) {
+        return Bitmap.createScaledBitmap(bitmap, 500, Math.round(bitmap.getHeight() * 500f / bitmap.getWidth()), true);
+    }
+
+    /**
+     * A photo wider than 1500 px brought down to 1500 px wide, its sides in proportion.
+     */
+    public static Bitmap scaleDown(Bitmap bitmap) {
+        return Bitmap.createScaledBitmap(bitmap, 1500, Math.round(bitmap.getHeight() * 1500f / bitmap.getWidth()), true);
+    }
+
+    /**
+     * The photo turned upright: by orientation degrees, or when that is 0 by the EXIF orientation
+     * of the file at path.
+     */
+    public static Bitmap applyOrientation(Bitmap bitmap, String path, int orientation) {
+        if (orientation == 0) {
+            try {
+                orientation = readOrientation(path);
+            } catch (IOException e) {
+                orientation = 0;
+            }
+        }
+        if (orientation == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(orientation);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /**
+     * The turn in degrees that the EXIF orientation of the file at path asks for.
+     */
+    public static int readOrientation(String path) throws IOException {
+        switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
+        }
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    /**
+     * The uri another app is handed to read a saved file.
+     */
+    public static Uri getShareUri(Context context, File file, boolean internal) {
+        return Uri.fromFile(file);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }

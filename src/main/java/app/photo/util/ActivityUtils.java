@@ -1,5 +1,7 @@
 package app.photo.util;
 
+import android.app.Activity;
+
 import androidx.fragment.app.FragmentActivity;
 
 public class ActivityUtils {
@@ -9,5 +11,12 @@ public class ActivityUtils {
      */
     public static void onBack(FragmentActivity activity) {
         activity.getSupportFragmentManager().popBackStack();
+    }
+
+    /**
+     * The maker's hook for a screen being left (an ad on the way out); no ad is shown here, so
+     * there is nothing to do before the screen finishes.
+     */
+    public static void onActivityFinish(Activity activity) {
     }
 }

@@ -86,6 +86,20 @@ public class EraserView extends View {
         return hardness;
     }
 
+    /**
+     * The frame editor's photo matrix and canvas, which the eraser is laid over.
+     */
+    public Matrix pipMatrix;
+    public View pipView;
+
+    public void setPipMatrix(Matrix matrix) {
+        pipMatrix = matrix;
+    }
+
+    public void setPipView(View view) {
+        pipView = view;
+    }
+
     public void setBitmapAlpha(int alpha) {
         bitmapAlpha = alpha;
         invalidate();

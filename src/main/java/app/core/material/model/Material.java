@@ -1,5 +1,7 @@
 package app.core.material.model;
 
+import android.graphics.Bitmap;
+
 /**
  * A material (sticker, frame, background ...) to pick: a bundled asset or a downloaded file.
  */
@@ -11,6 +13,18 @@ public class Material {
     public String assetPath;
     public String filePath;
     public String localPath;
+    /** A drawable resource, for materials bundled as resources (0: none). */
+    public int resId;
+    public String tag;
+    /** A picture already in memory, for materials made on the spot (a cut, a copy). */
+    public Bitmap bitmap;
+
+    public Material() {
+    }
+
+    public Material(int resId) {
+        this.resId = resId;
+    }
 
     /**
      * A bundled asset, path relative to the assets folder.
@@ -32,6 +46,25 @@ public class Material {
 
     public int getSourceType() {
         return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    /**
+     * The asset path or the file, whichever this material is.
+     */
+    public String getPath() {
+        return localPath;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
     public String getFilePath() {

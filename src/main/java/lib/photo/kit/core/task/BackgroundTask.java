@@ -7,4 +7,10 @@ import android.os.AsyncTask;
  * on a worker.
  */
 public abstract class BackgroundTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+    /**
+     * Stops the task: it is cancelled, and its worker interrupted when mayInterrupt.
+     */
+    public void stop(boolean mayInterrupt) {
+        cancel(mayInterrupt);
+    }
 }
