@@ -603,10 +603,15 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     };
 
     static {
-        // Loaded once when the class is initialised, before any instance exists. If the native
-        // library is missing, class initialisation fails with UnsatisfiedLinkError and the
-        // activity cannot be created.
-        System.loadLibrary("NativeImageProcessor");
+        // Loaded once when the class is initialised, before any instance exists: the native part
+        // of the photo-filter library. Where it is missing (the host here, whose stand-in of that
+        // library works in Java), the JVM throws UnsatisfiedLinkError, which would fail class
+        // initialisation; the editor starts without it.
+        try {
+            System.loadLibrary("NativeImageProcessor");
+        } catch (UnsatisfiedLinkError e) {
+            android.util.Log.i("FrameEditorActivity", "no native image processor: " + e.getMessage());
+        }
         TAB_ICONS = new int[]{luxury.art.blend.me.photo.maker.R.drawable.ic_add_frame,
                 luxury.art.blend.me.photo.maker.R.drawable.background,
                 luxury.art.blend.me.photo.maker.R.drawable.magic_wand, luxury.art.blend.me.photo.maker.R.drawable.like,
@@ -4572,14 +4577,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                         sourceBitmap);
         }
     }
-    public LinearLayout btnRedrawCutCon;
-    public LinearLayout btnBrushMode;
-    public ImageButton btnEraser;
-    public ImageButton btnRedrawCut;
-    public ImageButton btnBrush;
     public RelativeLayout rlMenu;
     public Matrix matrixImageView;
-    public SeekBar opacitySeek;
     public Matrix touchMatrix;
         public Button[] mainBottomButton;
     public FrameLayout stickerEditLayer;
@@ -4590,13 +4589,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public ItemAdapter backgroundItemAdapter;
     public ItemAdapter overlayItemAdapter;
     public CropFragment motionFragment;
-    public SeekBar brushSeekSize;
-    public SeekBar brushSeekHardness;
     public int selectedPosition;
     public RecyclerView frameOverlay;
-    public ImageButton btnBack;
     public FrameLayout layerRoot;
-    public LinearLayout btnEraserMode;
     /**
      * Action codes passed as the first parameter to SaveImageTask and compared in its
      * onPostExecute; each value must stay distinct.
@@ -4816,29 +4811,29 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * skipped then.
      */
     public final void initEraserModeButtons() {
-        btnBack.setOnClickListener(view -> onBackPressed());
-        btnEraserMode.setOnClickListener(view -> {
+        backButton.setOnClickListener(view -> onBackPressed());
+        eraserModeButton.setOnClickListener(view -> {
             EraserView eraser = eraserView;
             if (eraser != null) {
                 eraser.setMode(2);
             }
-            btnEraser.setSelected(true);
-            btnRedrawCut.setSelected(false);
-            btnBrush.setSelected(false);
+            eraserButton.setSelected(true);
+            redrawCutButton.setSelected(false);
+            brushButton.setSelected(false);
         });
-        btnRedrawCutCon.setOnClickListener(view -> {
+        redrawLayout.setOnClickListener(view -> {
             EraserView eraser = eraserView;
             if (eraser != null) {
                 eraser.setMode(3);
             }
-            btnEraser.setSelected(false);
-            btnBrush.setSelected(false);
-            btnRedrawCut.setSelected(true);
+            eraserButton.setSelected(false);
+            brushButton.setSelected(false);
+            redrawCutButton.setSelected(true);
         });
-        btnBrushMode.setOnClickListener(view -> {
-            btnEraser.setSelected(false);
-            btnBrush.setSelected(true);
-            btnRedrawCut.setSelected(false);
+        blurModeButton.setOnClickListener(view -> {
+            eraserButton.setSelected(false);
+            brushButton.setSelected(true);
+            redrawCutButton.setSelected(false);
             EraserView eraser = eraserView;
             if (eraser != null) {
                 eraser.setMode(4);
@@ -4859,7 +4854,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public final void initSeekBars() {
-        brushSeekSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sizeSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
@@ -4894,7 +4889,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setShow(false);
             }
         });
-        brushSeekHardness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        hardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
@@ -4923,8 +4918,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         });
         // Opacity and blur share one listener, which has to tell the two bars apart by the SeekBar
         // it receives.
-        opacitySeek.setOnSeekBarChangeListener(seekBarChangeListener);
-        blurSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
+        opacitySeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
+        blurSeekBar2.setOnSeekBarChangeListener(seekBarChangeListener);
     }
 
     public class BlurBitmapTask extends AsyncTask<Void, Void, Bitmap> {

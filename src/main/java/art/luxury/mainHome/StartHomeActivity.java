@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.fragment.GalleryChooserFragment;
 import art.luxury.activity.CollageArtActivity;
+import art.luxury.activity.FrameEditorActivity;
 import art.luxury.activity.SlimBodyActivity;
 import luxury.art.blend.me.photo.maker.R;
 
@@ -18,7 +19,15 @@ import luxury.art.blend.me.photo.maker.R;
  * One entry per editor: each opens the photo picker and starts its editor with the picked photos.
  */
 public class StartHomeActivity extends AppCompatActivity implements GalleryChooserFragment.SelectionListener {
-    public static final int[] ENTRIES = {R.id.btn_home_collage, R.id.btn_home_body, R.id.btn_home_hair};
+    public static final int[] ENTRIES = {R.id.btn_home_collage, R.id.btn_home_frame, R.id.btn_home_body, R.id.btn_home_hair,
+            R.id.btn_home_motion, R.id.btn_home_pip, R.id.btn_home_glitch, R.id.btn_home_splash, R.id.btn_home_brush,
+            R.id.btn_home_crop, R.id.btn_home_blur, R.id.btn_home_overlay};
+    /**
+     * The frame editor's entries that open one of its tools at once, with the flag each sets.
+     */
+    public static final int[] TOOL_ENTRIES = {R.id.btn_home_motion, R.id.btn_home_pip, R.id.btn_home_glitch, R.id.btn_home_splash,
+            R.id.btn_home_brush, R.id.btn_home_crop, R.id.btn_home_blur, R.id.btn_home_overlay};
+    public static final String[] TOOL_FLAGS = {"openMotion", "openPIP", "openGlitch", "openSplash", "openBrush", "openCrop", "openBlur", "openOverlay"};
     public int entry;
 
     @Override
@@ -61,12 +70,21 @@ public class StartHomeActivity extends AppCompatActivity implements GalleryChoos
             case R.id.btn_home_collage:
                 return intent.setClass(this, CollageArtActivity.class)
                         .putExtra("photo_id_list", ids);
+            case R.id.btn_home_frame:
+                return intent.setClass(this, FrameEditorActivity.class)
+                        .putExtra("selectedImagePath", pathOf(ids[0]))
+                        .putExtra("orientationImage", orientations[0]);
             case R.id.btn_home_body:
             case R.id.btn_home_hair:
                 return intent.setClass(this, SlimBodyActivity.class)
                         .putExtra("path", pathOf(ids[0]))
                         .putExtra("orientationImage", orientations[0])
                         .putExtra("HairColor", entry == R.id.btn_home_hair);
+        }
+        for (int i = 0; i < TOOL_ENTRIES.length; i++) {
+            if (entry == TOOL_ENTRIES[i]) {
+                return editorIntent(R.id.btn_home_frame, ids, orientations).putExtra(TOOL_FLAGS[i], true);
+            }
         }
         return intent;
     }
