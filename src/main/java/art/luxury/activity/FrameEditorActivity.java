@@ -2102,7 +2102,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         List<Material> arrayList = new ArrayList<>();
         String[] bgFolders = null;
         try {
-            String[] cutFolders = getAssets().list("cut");
+            String[] cutFolders = FileUtils.listAssets(this, "cut");
             if (cutFolders != null && cutFolders.length > 0) {
                 for (int i = 0; i < cutFolders.length; i++) {
                     // Ignored names are skipped. A listing failure for one folder skips only that
@@ -2172,7 +2172,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         try {
             // Requires at least one folder under cut and one file inside it. Only an IOException
             // turns into a null return.
-            folders = getAssets().list("cut");
+            folders = FileUtils.listAssets(this, "cut");
             String[] images = getAssets().list("cut/" + folders[0]);
             return BitmapFactory.decodeStream(getAssets().open("cut/" + folders[0] + "/" + images[0]));
         } catch (IOException e) {
@@ -2839,7 +2839,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         backFrameView.setVisibility(View.GONE);
         List<Material> result = new ArrayList<>();
         try {
-            assetFrameNames = getAssets().list("frames");
+            assetFrameNames = FileUtils.listAssets(this, "frames");
             if (assetFrameNames != null && assetFrameNames.length > 0) {
                 for (int i = 0; i < assetFrameNames.length; i++) {
                     try {
@@ -2865,7 +2865,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final String findCutAsset(String cut) {
         try {
-            String array[] = getAssets().list("cut");
+            String array[] = FileUtils.listAssets(this, "cut");
             for (int i = 0; i < array.length; i++) {
                 if (FileUtils.isImageFile(array[i]) && array[i].contains(cut)) {
                     return array[i];
@@ -4276,6 +4276,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         initViews();
         initSeekBars();
         loadEditorImage();
+        // A photo that could not be read has closed the screen; the views below need it.
+        if (isFinishing()) {
+            return;
+        }
         initPanelAnimations();
         initFilterFragment();
         initContainers();
@@ -5118,11 +5122,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
             @Override
             public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
-                // The scroll distances are previous minus current position, so they are negated to
-                // make the photo follow the finger.
-                FrameEditorActivity.this.imageMatrix.postTranslate(-distanceX, -distanceY);
-                EditorCanvasView.this.updateBounds();
-                EditorCanvasView.this.invalidate();
+                // The drag itself moves the photo in onTouchEvent, from inside the mask only;
+                // moving it here too would move it twice as far as the finger.
                 return true;
             }
         }
@@ -5203,7 +5204,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     activity.sourceBitmap = Bitmap.createBitmap(currentBitmap, left, top, cropWidth, cropHeight);
                     // The crop replaces any earlier effect result. The block below reapplies the
                     // current effect to the cropped photo.
-                    activity.effectBitmap = activity.sourceBitmap;
+                    activity.originalBitmap = activity.sourceBitmap;
 
                     if (FrameEditorActivity.getBlurFragment2(activity) != null) {
                         FrameEditorActivity.getBlurFragment2(activity).setBitmap(activity.sourceBitmap);
@@ -5248,22 +5249,22 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             // the frame on top.
             if (activity.selectedIndex != -1) {
                 layerBounds.set(0.0F, 0.0F, activity.canvasWidth, activity.canvasHeight);
-                Bitmap mask = activity.maskBitmap;
+                Bitmap mask = activity.backgroundBitmap;
                 if (mask != null && !mask.isRecycled()) {
                     // 31 = Canvas.ALL_SAVE_FLAG; the photo is drawn clipped to the mask
                     int saveCount = canvas.saveLayer(layerBounds, null, 31);
                     // The mask goes in first because the SRC_IN photo draw that follows needs it
                     // as the destination. Swapping the two draws would leave the layer empty.
-                    canvas.drawBitmap(activity.maskBitmap, activity.maskMatrix, maskPaint);
+                    canvas.drawBitmap(activity.backgroundBitmap, activity.maskMatrix, maskPaint);
                     Bitmap source = activity.sourceBitmap;
                     if (source != null && !source.isRecycled()) {
-                        Bitmap effect = activity.effectBitmap;
+                        Bitmap effect = activity.originalBitmap;
                         Bitmap photo;
                         // Modes 0 and 2 show the effect result when it is usable. Any other mode,
                         // or a missing or recycled effect, falls back to the source photo.
                         if (effect != null && !effect.isRecycled()
                                 && (activity.bitmapMode == 0 || activity.bitmapMode == 2)) {
-                            photo = activity.effectBitmap;
+                            photo = activity.originalBitmap;
                         } else {
                             photo = activity.sourceBitmap;
                         }
@@ -5274,18 +5275,18 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     canvas.restoreToCount(saveCount);
                 }
 
-                Bitmap frame = activity.frameBitmap;
+                Bitmap frame = activity.overlayBitmap;
                 if (frame != null && !frame.isRecycled()) {
-                    canvas.drawBitmap(activity.frameBitmap, activity.frameMatrix, imagePaint);
+                    canvas.drawBitmap(activity.overlayBitmap, activity.tempMatrix, imagePaint);
                 }
             } else {
                 Bitmap source = activity.sourceBitmap;
                 if (source != null && !source.isRecycled()) {
-                    Bitmap effect = activity.effectBitmap;
+                    Bitmap effect = activity.originalBitmap;
                     Bitmap photo;
                     if (effect != null && !effect.isRecycled()
                             && (activity.bitmapMode == 0 || activity.bitmapMode == 2)) {
-                        photo = activity.effectBitmap;
+                        photo = activity.originalBitmap;
                     } else {
                         photo = activity.sourceBitmap;
                     }
@@ -5407,16 +5408,16 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 canvas = new Canvas(result);
                 saveMatrix = new Matrix();
             } else {
-                offsetX = this.contentLeft;
-                offsetY = this.contentTop;
-                float originalWidth = activity.frameBitmap.getWidth();
-                float originalHeight = activity.frameBitmap.getHeight();
+                offsetX = this.offsetX;
+                offsetY = this.offsetY;
+                float originalWidth = activity.overlayBitmap.getWidth();
+                float originalHeight = activity.overlayBitmap.getHeight();
                 float displayScale;
 
-                if (isTallerThanView(activity.frameBitmap)) {
-                    displayScale = Math.min(contentWidth / originalWidth, contentHeight / originalHeight);
+                if (isTallerThanView(activity.overlayBitmap)) {
+                    displayScale = Math.min(maskRect.width() / originalWidth, maskRect.height() / originalHeight);
                 } else {
-                    displayScale = contentScale;
+                    displayScale = fitScale;
                 }
 
                 int scaledWidth = (int) (originalWidth * displayScale);
@@ -5557,16 +5558,16 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 canvas = new Canvas(result);
                 matrix = new Matrix();
             } else {
-                offsetX = this.contentLeft;
-                offsetY = this.contentTop;
-                float originalWidth = activity.frameBitmap.getWidth();
-                float originalHeight = activity.frameBitmap.getHeight();
+                offsetX = this.offsetX;
+                offsetY = this.offsetY;
+                float originalWidth = activity.overlayBitmap.getWidth();
+                float originalHeight = activity.overlayBitmap.getHeight();
                 float displayScale;
 
-                if (isTallerThanView(activity.frameBitmap)) {
-                    displayScale = Math.min(contentWidth / originalWidth, contentHeight / originalHeight);
+                if (isTallerThanView(activity.overlayBitmap)) {
+                    displayScale = Math.min(maskRect.width() / originalWidth, maskRect.height() / originalHeight);
                 } else {
-                    displayScale = contentScale;
+                    displayScale = fitScale;
                 }
 
                 int scaledWidth = (int) (originalWidth * displayScale);
@@ -6056,22 +6057,27 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 float diff = Math.abs(matrixAngle - EditorCanvasView.this.previousRotation + angle);
                 if (diff < EditorCanvasView.this.snapThreshold) {
                     EditorCanvasView.this.snapped = true;
+                    angle = 0.0F - matrixAngle + EditorCanvasView.this.previousRotation;
                 }
                 float diff90 = Math.abs(90.0F - (matrixAngle - EditorCanvasView.this.previousRotation + angle));
                 if (diff90 < EditorCanvasView.this.snapThreshold) {
                     EditorCanvasView.this.snapped = true;
+                    angle = 90.0F - matrixAngle + EditorCanvasView.this.previousRotation;
                 }
                 float diff180 = Math.abs(180.0F - (matrixAngle - EditorCanvasView.this.previousRotation + angle));
                 if (diff180 < EditorCanvasView.this.snapThreshold) {
                     EditorCanvasView.this.snapped = true;
+                    angle = 180.0F - matrixAngle + EditorCanvasView.this.previousRotation;
                 }
                 float diffMinus180 = Math.abs(-180.0F - (matrixAngle - EditorCanvasView.this.previousRotation + angle));
                 if (diffMinus180 < EditorCanvasView.this.snapThreshold) {
                     EditorCanvasView.this.snapped = true;
+                    angle = -180.0F - matrixAngle + EditorCanvasView.this.previousRotation;
                 }
                 float diffMinus90 = Math.abs(-90.0F - (matrixAngle - EditorCanvasView.this.previousRotation + angle));
                 if (diffMinus90 < EditorCanvasView.this.snapThreshold) {
                     EditorCanvasView.this.snapped = true;
+                    angle = -90.0F - matrixAngle + EditorCanvasView.this.previousRotation;
                 } else {
                     EditorCanvasView.this.snapped = false;
                 }
