@@ -1,5 +1,7 @@
 package app.core.material.model;
 
+import android.graphics.Bitmap;
+
 /**
  * A material (sticker, frame, background ...) to pick: a bundled asset or a downloaded file.
  */
@@ -11,7 +13,18 @@ public class Material {
     public String assetPath;
     public String filePath;
     public String localPath;
-    public int type;
+    /** A drawable resource, for materials bundled as resources (0: none). */
+    public int resId;
+    public String tag;
+    /** A picture already in memory, for materials made on the spot (a cut, a copy). */
+    public Bitmap bitmap;
+
+    public Material() {
+    }
+
+    public Material(int resId) {
+        this.resId = resId;
+    }
 
     /**
      * A bundled asset, path relative to the assets folder.
@@ -31,12 +44,27 @@ public class Material {
         this.localPath = filePath;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public int getSourceType() {
         return sourceType;
+    }
+
+    public void setType(int type) {
+        this.sourceType = type;
+    }
+
+    /**
+     * The asset path or the file, whichever this material is.
+     */
+    public String getPath() {
+        return localPath;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
     public String getFilePath() {
