@@ -4,10 +4,15 @@ import android.content.Context;
 
 /**
  * Stands in for the maker's interstitial-ad helper. No ad is ever loaded, and the extras it would
- * show alongside one (the collage footer's scroll hint) are not shown.
+ * show alongside one (the collage footer's scroll hint) are not shown. The user has not paid for
+ * premium.
  */
 public class InterstitialHelper {
     public static boolean shouldShowHint(Context context) {
+        return false;
+    }
+
+    public static boolean isPremium(Context context) {
         return false;
     }
 }

@@ -19,16 +19,16 @@ import ads.reward.RewardListener;
 import ads.reward.RewardedAdCallback;
 import ads.reward.RewardedAds;
 
-import app.helper.DialogHelper;
+import app.core.helper.DialogHelper;
 import app.helper.DownloadHelper;
 import app.helper.InterstitialHelper;
 import app.material.downloaded.PreviewAdapter;
-import app.material.model.Material;
+import app.core.material.model.Material;
 import app.material.model.PreviewHost;
 import app.util.MaterialCache;
 
-import c.m.a.c_2;
-import c.m.a.n_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import luxury.art.blend.me.photo.maker.R;
 
@@ -67,7 +67,7 @@ public class PreviewFragment extends Fragment {
     DownloadHelper downloadHelper;
 
 
-    c_2 hostContext;
+    FragmentActivity hostContext;
 
 
     public static PreviewFragment newInstance(int position, boolean isFrame) {
@@ -76,22 +76,22 @@ public class PreviewFragment extends Fragment {
         args.putBoolean("is_frame", isFrame);
 
         PreviewFragment fragment = new PreviewFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * A premium dialog that is present and passes h0() is closed first. Only when there is no such
+     * A premium dialog that is present and is visible is closed first. Only when there is no such
      * dialog does the transaction on this fragment run.
      */
     public void showPreview() {
-        PremiumDialogFragment fragment = DialogHelper.findDialog(q());
-        if (fragment != null && fragment.h0()) {
+        PremiumDialogFragment fragment = DialogHelper.getPremiumDialog(getActivity());
+        if (fragment != null && fragment.isVisible()) {
             fragment.closeDialog();
         } else {
-            n_2 ft = hostContext.o().a();
-            ft.d(this);
-            ft.b();
+            FragmentTransaction ft = hostContext.getSupportFragmentManager().beginTransaction();
+            ft.remove(this);
+            ft.commitAllowingStateLoss();
         }
 
     }
@@ -103,45 +103,45 @@ public class PreviewFragment extends Fragment {
     private void notifyAdapter() {
         if (previewAdapter != null) {
             previewAdapter.setLoading(true);
-            previewAdapter.b();
+            previewAdapter.notifyDataSetChanged();
         }
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_preview_thumbnail, container, false);
 
-        hostContext = q();
+        hostContext = getActivity();
         int position = 0;
         // Position defaults to 0 when there are no arguments.
-        if (v() != null) {
-            position = v().getInt("position");
+        if (getArguments() != null) {
+            position = getArguments().getInt("position");
         }
 
         handler = new Handler(Looper.getMainLooper());
 
-        downloadHelper = new DownloadHelper(q());
+        downloadHelper = new DownloadHelper(getActivity());
 
-        boolean isFrame = v().getBoolean("is_frame", false);
+        boolean isFrame = getArguments().getBoolean("is_frame", false);
 
         boolean isPremium = InterstitialHelper.isPremium(hostContext);
-        String premiumText = b(R.string.upgrade_premium);
+        String premiumText = getString(R.string.upgrade_premium);
 
 
-        previewAdapter = new PreviewAdapter(q(), previewItems, premiumText, isPremium);
+        previewAdapter = new PreviewAdapter(getActivity(), previewItems, premiumText, isPremium);
         previewAdapter.setListener(new PreviewClickListener());
 
         // A watched ad downloads the item recorded in onAdShown. If no ad was shown through this
         // fragment, currentItem is null and nothing happens.
-        RewardedAds.setRewardListener(q(), new RewardListener() {
+        RewardedAds.setRewardListener(getActivity(), new RewardListener() {
             @Override
             public void onRewardResult(boolean watched) {
                 if (watched) {
                     if (currentItem != null)
                         startDownload(currentItem, currentPosition, false);
                 } else {
-                    Toast.makeText(hostContext, b(R.string.watch_entire_video), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostContext, getString(R.string.watch_entire_video), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -155,7 +155,7 @@ public class PreviewFragment extends Fragment {
 
         final View imv_preview_arrow_right = rootView.findViewById(R.id.imv_preview_arrow_right);
         imv_preview_arrow_right.setOnClickListener(v -> {
-            if (viewPager.getCurrentItem() < previewAdapter.a() - 1)
+            if (viewPager.getCurrentItem() < previewAdapter.getCount() - 1)
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         });
 
@@ -170,18 +170,18 @@ public class PreviewFragment extends Fragment {
 
         updateArrows(position, imv_preview_arrow_left, imv_preview_arrow_right);
 
-        viewPager.a(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateArrows(position, imv_preview_arrow_left, imv_preview_arrow_right);
             }
 
@@ -200,7 +200,7 @@ public class PreviewFragment extends Fragment {
         else
             arrowLeft.setVisibility(View.VISIBLE);
 
-        if (position == previewAdapter.a() - 1)
+        if (position == previewAdapter.getCount() - 1)
             arrowRight.setVisibility(View.INVISIBLE);
         else
             arrowRight.setVisibility(View.VISIBLE);
@@ -211,8 +211,8 @@ public class PreviewFragment extends Fragment {
      * host stays null when the context is not a PreviewHost. Every use of host checks for null.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             host = (PreviewHost) context;
         } catch (ClassCastException e) {

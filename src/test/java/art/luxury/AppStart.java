@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -24,15 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import art.luxury.activity.CollageArtActivity;
+import art.luxury.activity.ShopActivity;
 import art.luxury.activity.SplashActivity;
 import art.luxury.mainHome.StartHomeActivity;
 import luxury.art.blend.me.photo.maker.R;
+import materials.server.MaterialsServer;
 
 /**
  * Starts the app in its host: Robolectric builds the launcher (SplashActivity), lets its 2 s pass,
  * follows each activity that is started and writes a PNG of each screen to target/app-run/.
  * The device's photo library is its stand-in with six photos (SamplePhotos); on the home screen it
- * opens the collage entry's picker, picks two photos and goes on to the editor.
+ * opens the collage entry's picker, picks two photos and goes on to the editor, whose sticker shop
+ * button opens the materials shop: the stand-in materials server (MaterialsServer) serves it.
  * Run with: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +51,25 @@ public class AppStart {
         dir.mkdirs();
         SamplePhotos.install(6);
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MaterialsServer.start(new File("stubs/materials/packs"), Uri.parse(activity.getString(R.string.materials_server)).getPort());
         for (int screen = 1; activity != null; screen++) {
+            // the shop waits for the server's catalogue and thumbnails
+            for (int i = 0; activity instanceof ShopActivity && i < 300; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
             screenshot(activity, new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             if (activity instanceof StartHomeActivity) {
                 screen = pickPhotos((StartHomeActivity) activity, dir, screen);
             }
+            if (activity instanceof CollageArtActivity) {
+                activity.findViewById(R.id.btn_sticker_shop).performClick();
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             activity = next == null ? null : start(next);
         }
+        MaterialsServer.stop();
     }
 
     static Activity start(Intent intent) throws ClassNotFoundException {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 /**
- * Small settings kept in the app's preferences.
+ * Small settings kept in the app's preferences, and sizes.
  */
 public class AppUtils {
     public static int getInt(Context context, String key, int defaultValue) {
@@ -13,5 +13,9 @@ public class AppUtils {
 
     public static void saveInt(Context context, String key, int value) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).apply();
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density);
     }
 }

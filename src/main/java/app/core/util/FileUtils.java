@@ -2,10 +2,14 @@ package app.core.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.SeekBar;
 
 import androidx.core.content.ContextCompat;
@@ -117,5 +121,30 @@ public class FileUtils {
             }
         }
         file.delete();
+    }
+
+    /** The file name in the folder (folder + sub) of the app's external files; nothing is made. */
+    public static File getFile(String name, Context context, String folder, String sub) {
+        return new File(new File(context.getExternalFilesDir(null), folder + sub), name);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    /** Opens the app's page in the store. */
+    public static void openApp(String packageName, Activity activity) {
+        openUrl("market://details?id=" + packageName, activity);
+    }
+
+    public static void openUrl(String url, Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

@@ -21,15 +21,18 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.m.a.c_2;
-import c.m.a.n_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import app.core.adapter.TopicAdapter;
 import app.core.ads.AdResponse;
-import app.core.ads.NativeAd;
-import app.core.api.AdService;
+import app.core.ads.AdInfo;
+import app.core.api.AdApi;
 import app.core.helper.DialogHelper;
 import app.core.material.model.Material;
 import app.core.util.AppData;
@@ -43,7 +46,9 @@ import java.util.List;
 
 import luxury.art.blend.me.photo.maker.R;
 
-import n.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen listing downloaded materials with topic chips, text search and an optional native ad.
@@ -55,8 +60,8 @@ public class DownloadedMaterialsFragment extends Fragment {
     public LinearLayout emptyView;
     public LoadingDialog materialHelper;
     public RecyclerView topicRecycler;
-    public NativeAd nativeAd;
-    public c_2 activity;
+    public AdInfo nativeAd;
+    public FragmentActivity activity;
     public RelativeLayout adLayout;
     public float gridWidth;
     public float itemWidth;
@@ -69,10 +74,10 @@ public class DownloadedMaterialsFragment extends Fragment {
         materialHelper = new LoadingDialog(this.activity);
 
         emptyView = (LinearLayout) rootView.findViewById(R.id.viewNoneData);
-        emptyView.getLayoutParams().width = K().getDisplayMetrics().widthPixels;
+        emptyView.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
         // The empty view fills the screen minus 230dp. For example, a 1920 px screen at density 3
         // loses 690 px, leaving 1230 px.
-        emptyView.getLayoutParams().height = (int) (K().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, K().getDisplayMetrics()));
+        emptyView.getLayoutParams().height = (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, getResources().getDisplayMetrics()));
 
         emptyView.requestLayout();
 
@@ -88,9 +93,9 @@ public class DownloadedMaterialsFragment extends Fragment {
             DownloadedMaterialsFragment downloadedMaterialsFragment = DialogHelper.findDownloadedFragment(activity);
             if (downloadedMaterialsFragment != null) {
                 FileUtils.hideKeyboard(activity);
-                n_2 annotation = activity.o().a();
-                annotation.d(downloadedMaterialsFragment);
-                annotation.b();
+                FragmentTransaction annotation = activity.getSupportFragmentManager().beginTransaction();
+                annotation.remove(downloadedMaterialsFragment);
+                annotation.commitAllowingStateLoss();
             }
         });
 
@@ -117,24 +122,24 @@ public class DownloadedMaterialsFragment extends Fragment {
             return;
         }
 
-        AdService.loadAds(new n.d_2<AdResponse>() {
+        AdApi.fetchAds(new Callback<AdResponse>() {
             // Failures are ignored and no ad is shown.
             @Override
-            public void a(n.b_2<AdResponse> call, Throwable t) {
+            public void onFailure(Call<AdResponse> call, Throwable t) {
 
             }
 
             @Override
-            public void a(n.b_2<AdResponse> call, r<AdResponse> response) {
-                AdResponse adResponse = response.a();
+            public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
+                AdResponse adResponse = response.body();
                 if (adResponse == null) {
                     return;
                 }
-                ArrayList<NativeAd> list = adResponse.getAds();
+                ArrayList<AdInfo> list = adResponse.getAds();
                 if (list == null) {
                     return;
                 }
-                String packageName = q().getApplicationContext().getPackageName();
+                String packageName = getActivity().getApplicationContext().getPackageName();
                 // With one ad it is used as is. With two, an ad whose package matches this app's
                 // own package in first place is passed over in favour of the second.
                 if (list.size() == 1) {
@@ -216,7 +221,7 @@ public class DownloadedMaterialsFragment extends Fragment {
             public void onMaterialClick(Material material, String materialPackage, int position) {
 
                 // A click does nothing when no fragment is registered under "ShopFragmentTag".
-                ShopFragment shopFragment = (ShopFragment) activity.o().a("ShopFragmentTag");
+                ShopFragment shopFragment = (ShopFragment) activity.getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (shopFragment != null) {
                     shopFragment.listener.onMaterialSelected(material, -1);
                 }
@@ -240,9 +245,9 @@ public class DownloadedMaterialsFragment extends Fragment {
         // A copy, so the topic adapter doesn't share the store's list.
         ArrayList topics = new ArrayList<>(AppData.materialStore.getTopics());
 
-        TopicAdapter topicAdapter = new TopicAdapter(activity, topics, new TopicAdapter.OnTopicClickListener() {
+        TopicAdapter topicAdapter = new TopicAdapter(activity, topics, new TopicAdapter.Listener() {
             @Override
-            public void onAllTopicsSelected() {
+            public void onAllSelected() {
 
                 if (adapter != null) {
                     adapter.restoreMaterials();
@@ -272,11 +277,11 @@ public class DownloadedMaterialsFragment extends Fragment {
         TextView tvBody = (TextView) myAds.findViewById(R.id.ad_body);
         ImageView imvCover = (ImageView) myAds.findViewById(R.id.imvCover);
         TextView tvCallToAction = (TextView) myAds.findViewById(R.id.titleAction);
-        f.h.a.t mPicasso = f.h.a.t.a(x());
-        f.h.a.x creator = mPicasso.a(nativeAd.getImageUrl());
-        creator.a(0, 200);
-        creator.d();
-        creator.a(imvCover);
+        Picasso mPicasso = Picasso.with(getContext());
+        RequestCreator creator = mPicasso.load(nativeAd.getImageUrl());
+        creator.resize(0, 200);
+        creator.onlyScaleDown();
+        creator.into(imvCover);
 
         tvHeadline.setText(nativeAd.getHeadline());
         tvBody.setText(nativeAd.getBody());
@@ -306,7 +311,7 @@ public class DownloadedMaterialsFragment extends Fragment {
         new Handler().postDelayed(() -> {
             // Example: a 1920 px screen at density 3 with a 300 px ad gives 1920 - 930 - 300 = 690
             // px.
-            emptyView.getLayoutParams().height = (int) (K().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310, K().getDisplayMetrics()) - bottomView.getHeight());
+            emptyView.getLayoutParams().height = (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310, getResources().getDisplayMetrics()) - bottomView.getHeight());
             emptyView.requestLayout();
         }, 100);
     }
@@ -317,14 +322,14 @@ public class DownloadedMaterialsFragment extends Fragment {
      */
     public final void calculateItemSizes() {
         if (AppData.panelWidth == 0) {
-            float panelWidth = x().getResources().getDisplayMetrics().widthPixels - x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 4;
-            float thumbnailWidth = x().getResources().getDimension(R.dimen.preview_thumbnail_width) - x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2;
+            float panelWidth = getContext().getResources().getDisplayMetrics().widthPixels - getContext().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 4;
+            float thumbnailWidth = getContext().getResources().getDimension(R.dimen.preview_thumbnail_width) - getContext().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2;
             this.gridWidth = Math.min(panelWidth, thumbnailWidth);
         } else {
             int panelWidth = AppData.panelWidth;
-            this.gridWidth = panelWidth - x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2;
+            this.gridWidth = panelWidth - getContext().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2;
         }
-        float sidePadding = x().getResources().getDimension(R.dimen.preview_thumbnail_divider_item);
+        float sidePadding = getContext().getResources().getDimension(R.dimen.preview_thumbnail_divider_item);
         // Three columns with four gaps: a 1000 px grid and 10 px dividers give (1000 - 40) / 3 =
         // 320 px per item.
         this.itemWidth = ((this.gridWidth) - sidePadding * 4) / 3;
@@ -333,6 +338,6 @@ public class DownloadedMaterialsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.activity = q();
+        this.activity = getActivity();
     }
 }

@@ -11,14 +11,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.core.helper.ConfirmDialog;
+import app.core.helper.ShopConfig;
 import app.core.material.model.Material;
 import app.core.util.AppData;
 import app.core.util.AppUtils;
@@ -44,6 +52,12 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     public ArrayList<String> topics;
     public OnMaterialClickListener listener;
     public int sizeThumbNail;
+    // The shop's list (second constructor): a page at a time, more as it is scrolled to its end;
+    // its ad rows (status 4, 32) are bound by the shop, and its rows have no remove button.
+    public ProgressBar loadingBar;
+    public int shownCount = Integer.MAX_VALUE;
+    public OnLoadStateListener loadStateListener;
+    public OnAdBindListener adBindListener;
 
     public MaterialDownloadedAdapter(Context context, List<Material> downLoadedMaterials, LoadingDialog loadingDialog, OnMaterialClickListener listener) {
         this.context = context;
@@ -62,10 +76,74 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         topics = new ArrayList<>();
     }
 
+    public MaterialDownloadedAdapter(ProgressBar loadingBar, LinearLayoutManager layoutManager, LoadingDialog loadingDialog, FragmentActivity activity,
+                                     List<Material> originalItems, List<Material> items, Context context, OnMaterialClickListener listener) {
+        this(context, items, loadingDialog, listener);
+        this.loadingBar = loadingBar;
+        shownCount = getPageStep();
+    }
+
+    public void setLoadStateListener(OnLoadStateListener loadStateListener) {
+        this.loadStateListener = loadStateListener;
+    }
+
+    public void setAdBindListener(OnAdBindListener adBindListener) {
+        this.adBindListener = adBindListener;
+    }
+
+    public boolean hasMore() {
+        return shownCount < downLoadedMaterials.size();
+    }
+
+    public int getOffset() {
+        return shownCount;
+    }
+
+    public int getPageStep() {
+        return ShopConfig.getPageSize();
+    }
+
+    public void startLoading() {
+        loadingBar.setVisibility(View.VISIBLE);
+        loadStateListener.onLoadStarted();
+    }
+
+    /** Shows the rows up to count. */
+    public void loadAt(int count) {
+        shownCount = count;
+        notifyDataSetChanged();
+        finishLoading();
+    }
+
+    public void finishLoading() {
+        loadingBar.setVisibility(View.GONE);
+        loadStateListener.onLoadFinished();
+    }
+
+    /** Loaded ads take rows of their own on top of the materials shown. */
+    public void setLoadedCount(int count) {
+        shownCount += count;
+    }
+
+    /** Puts each ad row at its offset. */
+    public void setMaterials(List<Material> ads, List<Integer> offsets) {
+        for (int i = 0; i < ads.size(); i++) {
+            downLoadedMaterials.add(Math.min(offsets.get(i), downLoadedMaterials.size()), ads.get(i));
+            filteredList.add(Math.min(offsets.get(i), filteredList.size()), ads.get(i));
+        }
+        loadAt(shownCount);
+    }
+
+    /** All materials again, with no topic. */
+    public void resetFilter() {
+        topics = new ArrayList<>();
+        restoreMaterials();
+    }
+
     @Override
     public int getItemCount() {
         // Counts the shown list, not the full set; a null list gives 0 rows.
-        return downLoadedMaterials == null ? 0 : downLoadedMaterials.size();
+        return downLoadedMaterials == null ? 0 : Math.min(shownCount, downLoadedMaterials.size());
     }
 
     /**
@@ -89,7 +167,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         // remove textures in storage
         String storagePath = material.getStoragePath();
         File textureFile = FileUtils.getFile(materialPackage + ".io", context, storagePath + materialPackage, "");
-        FileUtils.deleteFolder(textureFile.getParent());
+        FileUtils.removeDirectory(textureFile.getParent());
 
         // The config file sits next to the texture folder and is named after the folder path plus
         // ".dat". A missing file is skipped.
@@ -107,24 +185,28 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     public void onBindViewHolder(final MaterialViewHolder holder, int position) {
 
         final Material sticker = downLoadedMaterials.get(position);
+        if (sticker.getStatus() == 4 || sticker.getStatus() == 32) {
+            adBindListener.onBindAd(holder.itemView);
+            return;
+        }
 
         holder.titleView.setText(sticker.getPackageName());
         holder.sizeView.setText(getFileSizeText(sticker));
 
         //Set header image
         File headerFile = new File(sticker.getThumbnailPath());
-        f.h.a.x requestCreator;
+        RequestCreator requestCreator;
         // A thumbnail already on disk takes priority; the remote URL is used only when the file is
         // absent.
         if (headerFile.exists()) {
-            requestCreator = f.h.a.t.a(this.context).a(Uri.fromFile(headerFile));
-            requestCreator.a(this.sizeThumbNail, this.sizeThumbNail);
-            requestCreator.a();
+            requestCreator = Picasso.with(this.context).load(Uri.fromFile(headerFile));
+            requestCreator.resize(this.sizeThumbNail, this.sizeThumbNail);
+            requestCreator.centerCrop();
         } else {
-            requestCreator = f.h.a.t.a(this.context).a(sticker.getThumbnailUrl());
-            requestCreator.a(this.sizeThumbNail, this.sizeThumbNail);
+            requestCreator = Picasso.with(this.context).load(sticker.getThumbnailUrl());
+            requestCreator.resize(this.sizeThumbNail, this.sizeThumbNail);
         }
-        requestCreator.a(holder.imageView);
+        requestCreator.into(holder.imageView);
 
         // Pluralises by appending "s": count 3 with category "frame" gives "3 frames". Counts of 1
         // or 0 stay singular.
@@ -136,10 +218,12 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         holder.itemView.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onMaterialClick(sticker, sticker.getPackageName(), position);
+                listener.onMaterialClick(sticker, downLoadedMaterials, position);
             }
         });
 
         // Deletion runs only after the user confirms the dialog.
+        holder.removeButton.setVisibility(loadingBar == null ? View.VISIBLE : View.GONE);
         holder.removeButton.setOnClickListener(view ->
                 ConfirmDialog.show(context, null, context.getString(R.string.are_you_sure), context.getString(R.string.ok), true, true, (dialogInterface, which) -> removeMaterial(sticker)));
     }
@@ -192,7 +276,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         intent.putExtra("packageNameSticker", packageName);
         // Nothing is sent when there is no context.
         if (context != null) {
-            c.q.a.a_2.a(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -387,9 +471,25 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     }
 
     public interface OnMaterialClickListener {
-        void onMaterialClick(Material material, String packageName, int position);
+        default void onMaterialClick(Material material, String packageName, int position) {
+        }
 
-        void onEmptyStateChanged(boolean empty);
+        /** The shop's: the material among the rows shown. */
+        default void onMaterialClick(Material material, List<Material> items, int position) {
+        }
+
+        default void onEmptyStateChanged(boolean empty) {
+        }
+    }
+
+    public interface OnLoadStateListener {
+        void onLoadFinished();
+
+        void onLoadStarted();
+    }
+
+    public interface OnAdBindListener {
+        void onBindAd(View adView);
     }
 
     /**

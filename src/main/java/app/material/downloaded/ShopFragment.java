@@ -32,7 +32,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import art.luxury.widgets.pager.NestedScrollViewClickFixed;
 import art.luxury.widgets.textview.TextViewProximaRegular;
 
-import c.m.a.n_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -40,7 +42,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import app.core.adapter.TopicAdapter;
 import app.fragment.PreviewFragment;
 import app.core.material.model.Material;
-import app.core.material.model.PreviewHost;
+import app.material.model.PreviewHost;
 import app.core.helper.DialogHelper;
 import app.core.helper.ShopConfig;
 import app.core.ads.AdInfo;
@@ -53,10 +55,11 @@ import app.core.util.ConnectionUtils;
 import app.core.util.FileUtils;
 import app.core.util.LoadingDialog;
 import app.core.util.LogUtils;
-import app.core.util.ScreenUtils;
-import app.core.widget.decoration.SpaceItemDecoration;
+import app.util.ScreenUtils;
+import app.core.view.decoration.SpacingDecoration;
 
-import f.c.a.d.b.h_2;
+import core.app.util.AdConfig;
+import support.kit.app.core.ads.NativeAdLoader;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -64,7 +67,10 @@ import java.util.List;
 
 import luxury.art.blend.me.photo.maker.R;
 
-import n.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import com.squareup.picasso.Picasso;
 
 public class ShopFragment extends Fragment {
     public RecyclerView topicList;
@@ -72,7 +78,7 @@ public class ShopFragment extends Fragment {
     public RecyclerView materialList;
     public RecyclerView downloadedList;
     public MaterialDownloadedAdapter materialAdapter;
-    public c.m.a.c_2 activity;
+    public FragmentActivity activity;
     public ProgressBar loadingBar;
     public EditText searchInput;
     public View downloadButton;
@@ -100,11 +106,11 @@ public class ShopFragment extends Fragment {
     public void showStickerShop() {
         // Once the shop is shown, any open downloaded-materials fragment is removed.
         DialogHelper.showFragment(activity, R.id.fml_main_sticker_shop_fragment, () -> {
-            DownloadedMaterialsFragment fragment = DialogHelper.findMaterialsFragment(activity);
+            DownloadedMaterialsFragment fragment = DialogHelper.findDownloadedFragment(activity);
             if (fragment != null) {
-                n_2 transactionWrapper = activity.o().a();
-                transactionWrapper.d(fragment);
-                transactionWrapper.b();
+                FragmentTransaction transactionWrapper = activity.getSupportFragmentManager().beginTransaction();
+                transactionWrapper.remove(fragment);
+                transactionWrapper.commitAllowingStateLoss();
             }
         });
     }
@@ -143,7 +149,7 @@ public class ShopFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shop, container, false);
 
         noConnectedView = view.findViewById(R.id.viewNoConnected);
@@ -152,7 +158,7 @@ public class ShopFragment extends Fragment {
         noneDataView = view.findViewById(R.id.viewNoneData);
         // Both placeholder views fill the screen minus 156 dp. On a 2000 px screen at density 3,
         // that is 2000 - 468 = 1532 px.
-        int height = ScreenUtils.screenHeight - FileUtils.dpToPxInt(activity, 156);
+        int height = ScreenUtils.screenHeight - AppUtils.dpToPx(activity, 156);
         noneDataView.getLayoutParams().width = ScreenUtils.screenWidth;
         noneDataView.getLayoutParams().height = height;
         noneDataView.requestLayout();
@@ -166,10 +172,10 @@ public class ShopFragment extends Fragment {
         materialList = view.findViewById(R.id.rcvShopMaterial);
         TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText("Materials Shop");
-        c.i.m.x.c((RecyclerView) view.findViewById(R.id.rcvTopicMaterial), false);
-        c.i.m.x.c(materialList, false);
-        c.i.m.x.c((RecyclerView) view.findViewById(R.id.rcv_shop_premium_list), false);
-        c.i.m.x.c((RecyclerView) view.findViewById(R.id.rcv_shop_downloaded_list), false);
+        ViewCompat.setNestedScrollingEnabled((RecyclerView) view.findViewById(R.id.rcvTopicMaterial), false);
+        ViewCompat.setNestedScrollingEnabled(materialList, false);
+        ViewCompat.setNestedScrollingEnabled((RecyclerView) view.findViewById(R.id.rcv_shop_premium_list), false);
+        ViewCompat.setNestedScrollingEnabled((RecyclerView) view.findViewById(R.id.rcv_shop_downloaded_list), false);
         downloadButton = view.findViewById(R.id.buttonDownload);
         // filterType has to be set through setFilterType before the view is built, otherwise the
         // button stays visible.
@@ -182,9 +188,9 @@ public class ShopFragment extends Fragment {
             if (activity != null) {
                 showStickerShop();
             } else {
-                activity = q();
+                activity = getActivity();
                 if (activity != null) {
-                    Toast.makeText(activity, b(R.string.cannot_open_my_materials), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getString(R.string.cannot_open_my_materials), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -215,7 +221,7 @@ public class ShopFragment extends Fragment {
             }
         });
         topicList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        topicList.a(new SpaceItemDecoration(AppUtils.dpToPx(activity, 8.0F), 1));
+        topicList.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(activity, 8.0F), 1));
 
         if (ConnectionUtils.isConnected()) {
             topicList.setAdapter(topicAdapter);
@@ -246,7 +252,7 @@ public class ShopFragment extends Fragment {
                 // The keyboard is hidden before the listener runs. Without a listener the button
                 // does nothing.
                 if (backListener != null) {
-                    AppUtils.hideKeyboard(activity);
+                    FileUtils.hideKeyboard(activity);
                     backListener.onBack();
                 }
             }
@@ -264,7 +270,7 @@ public class ShopFragment extends Fragment {
     public final MaterialDownloadedAdapter createMaterialAdapter(RecyclerView mRecyclerView, Context context, List<Material> items) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
 
@@ -297,10 +303,10 @@ public class ShopFragment extends Fragment {
 
             pageOffsets.add(i);
             totalPages++;
-            f.c.a.d.b.c_2.a(activity, f.c.a.d.b.e_2.a().c(x()), new h_2() {
+            NativeAdLoader.load(activity, AdConfig.getInstance().getAdUnit(getContext()), new NativeAdLoader.Listener() {
 
                 @Override
-                public void a() {
+                public void onAdFailed() {
                     // Failed requests count as completed too, so the last response of either kind
                     // ends the batch. When that last one is a failure, only finishLoading runs.
                     completedCount++;
@@ -313,7 +319,7 @@ public class ShopFragment extends Fragment {
                 }
 
                 @Override
-                public void a(Object result) {
+                public void onAdLoaded(Object result) {
                     if (canLoad) {
                         // Results are counted only while canLoad is true. Once highlightTopic
                         // clears it, later results are dropped and never count toward totalPages,
@@ -367,7 +373,7 @@ public class ShopFragment extends Fragment {
             }
         };
 
-        materialAdapter = new MaterialDownloadedAdapter(loadingBar, layoutManager, null, q(), originalItems, items, x(),materialClickListener);
+        materialAdapter = new MaterialDownloadedAdapter(loadingBar, layoutManager, null, getActivity(), originalItems, items, getContext(),materialClickListener);
         materialAdapter.setLoadStateListener(new MaterialDownloadedAdapter.OnLoadStateListener() {
             @Override
             public void onLoadFinished() {
@@ -421,8 +427,8 @@ public class ShopFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // If the context is not a PreviewHost, listener stays null and those clicks do
             // nothing.
@@ -450,10 +456,10 @@ public class ShopFragment extends Fragment {
 
     public void loadAd() {
         if (AppData.config != null && !TextUtils.isEmpty(AppData.config.getToken())) {
-            AdApi.fetchAds(new n.d_2<AdResponse>() {
+            AdApi.fetchAds(new Callback<AdResponse>() {
                 @Override
-                public void a(n.b_2<AdResponse> call, r<AdResponse> response) {
-                    AdResponse AdResponse = response.a();
+                public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
+                    AdResponse AdResponse = response.body();
                     // A missing body or ad list is ignored, and request failures are silently
                     // dropped as well.
                     if (AdResponse != null) {
@@ -476,7 +482,7 @@ public class ShopFragment extends Fragment {
                 }
 
                 @Override
-                public void a(n.b_2<AdResponse> call, Throwable t) {
+                public void onFailure(Call<AdResponse> call, Throwable t) {
 
                 }
             }, AppData.config.getToken());
@@ -485,9 +491,9 @@ public class ShopFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         // The keyboard is kept hidden when the screen opens, even though the search field is
         // present.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -527,14 +533,14 @@ public class ShopFragment extends Fragment {
                         if (i == position) {
                             // The chosen topic is made unclickable, and every other topic shows
                             // its indicator.
-                            RecyclerView.c0 viewHolder = ((TopicAdapter.TopicViewHolder) topicList.c(i));
+                            RecyclerView.ViewHolder viewHolder = ((TopicAdapter.TopicViewHolder) topicList.findViewHolderForAdapterPosition(i));
                             if (viewHolder != null) {
-                                viewHolder.b.setClickable(false);
+                                viewHolder.itemView.setClickable(false);
                             }
 
                         } else {
                             // otherwise show the indicator
-                            TopicAdapter.TopicViewHolder viewHolder = ((TopicAdapter.TopicViewHolder) topicList.c(i));
+                            TopicAdapter.TopicViewHolder viewHolder = ((TopicAdapter.TopicViewHolder) topicList.findViewHolderForAdapterPosition(i));
                             if (viewHolder != null) {
                                 viewHolder.indicator.setVisibility(View.VISIBLE);
                             }
@@ -548,7 +554,7 @@ public class ShopFragment extends Fragment {
 
     public void notifyMaterialChanged(int position) {
         if (materialAdapter != null) {
-            materialAdapter.c(position);
+            materialAdapter.notifyItemChanged(position);
         }
     }
 
@@ -593,14 +599,14 @@ public class ShopFragment extends Fragment {
             TextViewProximaRegular advertiseView = tnaAdView.findViewById(R.id.advertiserView);
             advertiseView.setText(nativeAd.getAdvertiser());
             imageView.postInvalidate();
-            f.h.a.t.a(activity).a(nativeAd.getIconUrl()).a(imageView);
-            f.h.a.t.a(activity).a(nativeAd.getImageUrl()).a(imvCover);
+            Picasso.with(activity).load(nativeAd.getIconUrl()).into(imageView);
+            Picasso.with(activity).load(nativeAd.getImageUrl()).into(imvCover);
             headlineView.setText(nativeAd.getHeadline());
             descriptionView.setText(nativeAd.getAdvertiser());
             callToActionView.setText(nativeAd.getCallToAction());
             // cover keeps a 16:9 ratio of the available width
-            int coverHeight = (int) ((K().getDisplayMetrics().widthPixels
-                    - (int) K().getDimension(R.dimen.dimen_5x)) * 9.0F / 16.0F);
+            int coverHeight = (int) ((getResources().getDisplayMetrics().widthPixels
+                    - (int) getResources().getDimension(R.dimen.dimen_5x)) * 9.0F / 16.0F);
             // For a 1080 px wide screen and a 40 px margin, the height is 1040 * 9 / 16 = 585 px.
             imvCover.getLayoutParams().height = coverHeight;
             imvCover.requestLayout();
@@ -608,7 +614,7 @@ public class ShopFragment extends Fragment {
             // The cover, the overlay and the button all open the same link. An empty link does
             // nothing.
             imvCover.setOnClickListener(v -> {
-                if (!FileUtils.isEmptyText(nativeAd.getLink()))
+                if (!FileUtils.isEmpty(nativeAd.getLink()))
                     FileUtils.openUrl(nativeAd.getLink(), activity);
             });
 
@@ -617,12 +623,12 @@ public class ShopFragment extends Fragment {
             backgroundTransparent.requestLayout();
 
             backgroundTransparent.setOnClickListener(v -> {
-                if (!FileUtils.isEmptyText(nativeAd.getLink()))
+                if (!FileUtils.isEmpty(nativeAd.getLink()))
                     FileUtils.openUrl(nativeAd.getLink(), activity);
             });
 
             callToActionView.setOnClickListener(v -> {
-                if (!FileUtils.isEmptyText(nativeAd.getLink()))
+                if (!FileUtils.isEmpty(nativeAd.getLink()))
                     FileUtils.openUrl(nativeAd.getLink(), activity);
             });
         }
@@ -660,20 +666,20 @@ public class ShopFragment extends Fragment {
      */
     public boolean handleBackPress() {
         FileUtils.hideKeyboard(activity);
-        PreviewFragment previewFragment = DialogHelper.findPreviewFragment(q());
-        if (previewFragment != null && previewFragment.isShowing()) {
+        PreviewFragment previewFragment = DialogHelper.findPreviewFragment(getActivity());
+        if (previewFragment != null && previewFragment.isVisible()) {
             previewFragment.showPreview();
             return false;
         }
-        n_2 transactionWrapper = activity.o().a();
-        transactionWrapper.d(this);
-        transactionWrapper.b();
+        FragmentTransaction transactionWrapper = activity.getSupportFragmentManager().beginTransaction();
+        transactionWrapper.remove(this);
+        transactionWrapper.commitAllowingStateLoss();
         return true;
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public interface BackListener {

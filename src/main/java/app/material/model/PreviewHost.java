@@ -17,4 +17,16 @@ public interface PreviewHost {
      */
     default void onMaterialSelected(Material material, int position) {
     }
+
+    /**
+     * A material of the shop was downloaded.
+     */
+    default void onMaterialDownloaded(Material material, int position) {
+    }
+
+    /**
+     * A downloaded material was tapped in the shop's list.
+     */
+    default void openPreview(Material material, int position) {
+    }
 }

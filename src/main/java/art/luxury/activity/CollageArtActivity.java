@@ -1828,7 +1828,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             } else if (AppContext.current == null || AppContext.current.getUser() == null) {
                 Toast.makeText(CollageArtActivity.this, CollageArtActivity.this.getString(R.string.connection_error), Toast.LENGTH_LONG).show();
             } else {
-                Intent intent = new Intent().setClassName(CollageArtActivity.this, "art.luxury.activity.ShopActivity");
+                Intent intent = new Intent(CollageArtActivity.this, ShopActivity.class);
                 intent.putExtra("is_frame_shop", false);
                 intent.putExtra("request", 2311);
                 startActivityForResult(intent, 2311);

@@ -1,7 +1,10 @@
 package app.core.material.model;
 
+import java.util.List;
+
 /**
- * A material (sticker, frame, background ...) to pick: a bundled asset or a downloaded file.
+ * A material (sticker, frame, background ...) to pick: a bundled asset or a downloaded file, or a
+ * pack of the materials shop's catalogue (read from the server's JSON: name ... premium).
  */
 public class Material {
     public static final int SOURCE_ASSET = 0;
@@ -36,5 +39,84 @@ public class Material {
 
     public String getFilePath() {
         return filePath;
+    }
+
+    // A pack of the shop's catalogue. status: 1 not downloaded, 2 downloaded (4, 32: ad slots).
+    public String name;
+    public String category;
+    public List<String> tags;
+    public int count;
+    public String thumbnailUrl;
+    public String thumbnailPath;
+    public String url;
+    public long size;
+    public boolean premium;
+    public int status;
+
+    public String getName() {
+        return name;
+    }
+
+    /** The pack's id: its folder name, shown as its title and handed back to the editor. */
+    public String getPackageName() {
+        return name;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public String getThumbnailPath() {
+        return String.valueOf(thumbnailPath);
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public boolean isPremium() {
+        return premium;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setFlags(int flags) {
+        this.status = flags;
+    }
+
+    /** 1: to download from the shop, 2: downloaded, ready to use. */
+    public int getType() {
+        return status == 2 ? 2 : 1;
+    }
+
+    /** The folder (under the app's external files) that the editors list this kind of pack from. */
+    public String getStoragePath() {
+        return "sticker".equals(category) ? "/s/" : "frame".equals(category) ? "/f/" : "/bg/";
+    }
+
+    public String getSavePath() {
+        return getStoragePath() + name;
     }
 }
