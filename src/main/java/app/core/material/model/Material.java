@@ -79,7 +79,7 @@ public class Material {
     }
 
     public String getThumbnailPath() {
-        return String.valueOf(thumbnailPath);
+        return thumbnailPath;
     }
 
     public String getUrl() {
