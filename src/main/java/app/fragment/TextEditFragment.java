@@ -32,6 +32,7 @@ import art.luxury.widgets.collage.TextStickerEditText;
 import app.sticker.adapter.ColorListAdapter;
 import app.sticker.adapter.FontListAdapter;
 import app.core.util.AppUtils;
+import app.core.util.FileUtils;
 import app.editor.sticker.text.TextSticker;
 
 import common.graphics.text.paint.style.helper.FontLoader;
@@ -439,7 +440,7 @@ public class TextEditFragment extends Fragment {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.text_lib_font) {
-                AppUtils.hideKeyboard(getActivity());
+                FileUtils.hideKeyboard(getActivity());
                 showPanel(1);
             } else if (id == R.id.text_lib_keyboard) {
                 showPanel(0);

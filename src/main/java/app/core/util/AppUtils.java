@@ -1,14 +1,11 @@
 package app.core.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 /**
- * Small settings kept in the app's preferences, and small helpers of the screens.
+ * Small settings kept in the app's preferences, small helpers of the screens, and sizes.
  */
 public class AppUtils {
     public static int getInt(Context context, String key, int defaultValue) {
@@ -23,13 +20,7 @@ public class AppUtils {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    /**
-     * Hides the soft keyboard of the activity's focused view.
-     */
-    public static void hideKeyboard(Activity activity) {
-        View focus = activity.getCurrentFocus();
-        if (focus != null) {
-            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
-        }
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -5368,7 +5368,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
 
         public final String saveToFile() {
-            int targetPixels = FileUtils.dpToPx(FrameEditorActivity.this.appContext, (float) exportSize);
+            int targetPixels = AppUtils.dpToPx(FrameEditorActivity.this.appContext, (float) exportSize);
             FrameEditorActivity activity = FrameEditorActivity.this;
             float offsetX;
             float offsetY;
@@ -5507,7 +5507,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
          * caller receives the bitmap and is responsible for recycling it.
          */
         public Bitmap renderBitmap() {
-            int targetPixels = FileUtils.dpToPx(FrameEditorActivity.this.appContext, (float) exportSize);
+            int targetPixels = AppUtils.dpToPx(FrameEditorActivity.this.appContext, (float) exportSize);
             FrameEditorActivity activity = FrameEditorActivity.this;
             float offsetX;
             float offsetY;
