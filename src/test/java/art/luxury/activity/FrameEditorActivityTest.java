@@ -214,6 +214,22 @@ public class FrameEditorActivityTest {
     }
 
     @Test
+    public void pinchZoomsThePhoto() throws Exception {
+        open(homeIntent());
+        pickFrame();
+        float cx = activity.canvasView.maskRect.centerX();
+        float cy = activity.canvasView.maskRect.centerY();
+        float before = activity.imageMatrix.mapRadius(100);
+        activity.canvasView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, cx, cy - 100));
+        activity.canvasView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy - 100, cx, cy + 100));
+        for (int step = 1; step <= 10; step++) {
+            SystemClock.sleep(20);
+            activity.canvasView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, cx, cy - 100 - 10 * step, cx, cy + 100 + 10 * step));
+        }
+        assertTrue(activity.imageMatrix.mapRadius(100) > before * 1.2f);
+    }
+
+    @Test
     public void watermarkPickedRemovedToggledAndSaved() throws Exception {
         open(homeIntent());
         assertFalse(activity.watermarkView.isHidden());
