@@ -1,6 +1,6 @@
 package app.overlay.data;
 
-import app.core.model.entity.Material;
+import app.core.material.model.Material;
 
 import java.util.ArrayList;
 import java.util.List;

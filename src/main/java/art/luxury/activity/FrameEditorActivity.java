@@ -74,11 +74,11 @@ import art.luxury.activity.pending.CropFragment;
 import art.luxury.activity.pending.EchoFragment;
 import art.luxury.activity.pending.EffectFragment;
 import art.luxury.activity.pending.FensaZoFragment;
-import art.luxury.activity.pending.FilterFragment;
-import art.luxury.activity.pending.FilterFragment2;
-import art.luxury.activity.pending.OverlayData;
+import app.fragment.FilterFragment;
+import app.fragment.FilterFragment2;
+import app.overlay.data.OverlayData;
 import art.luxury.activity.pending.OverlayFragment;
-import art.luxury.activity.pending.PipFragment;
+import app.fragment.PipFragment;
 import app.watermark.WatermarkAdapter;
 import app.watermark.WatermarkProvider;
 import app.core.editor.sticker.EraserView;
@@ -134,7 +134,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import lib.filter.pack.model.Effect;
 import lib.filter.pack.model.params.EffectParams;
 import lib.canvas.model.decorate.DecorateItem;
-import lib.image.editor.kit.model.frame.FrameParams;
+import lib.image.editor.core.data.params.FilterParams;
 import lib.photo.kit.core.view.image.picker.ImagePickerView;
 import lib.photo.kit.core.task.BackgroundTask;
 import mobile.kit.ads.sdk.banner.AdConfigHolder;
@@ -288,7 +288,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public Bitmap stickerFrameBitmap;
     public int screenHeight;
     public Bitmap stickerMaskBitmap;
-    public FrameParams frameParams;
+    public FilterParams frameParams;
     public SeekBar brushSizeSeekBar;
     public LinearLayout bannerLayout;
     public SeekBar brushHardnessSeekBar;
@@ -737,7 +737,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return sticker;
     }
 
-    public static FrameParams setFrameParams(FrameEditorActivity activity, FrameParams frameParams) {
+    public static FilterParams setFrameParams(FrameEditorActivity activity, FilterParams frameParams) {
         activity.frameParams = frameParams;
         return frameParams;
     }
@@ -1086,7 +1086,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return activity.alphaValue;
     }
 
-    public static FrameParams getFrameParams(FrameEditorActivity activity) {
+    public static FilterParams getFrameParams(FrameEditorActivity activity) {
         return activity.frameParams;
     }
 
@@ -1888,7 +1888,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // -1 matches no tool button id, so no tool counts as current after this.
         showPanel(9);
         currentTool = -1;
-        CropFragment.CropListener listener2 = new CropFragment.CropListener() {
+        app.cropper.ui.CropFragment.CropListener listener2 = new app.cropper.ui.CropFragment.CropListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 canvasView.setFensaZoBitmap(bitmap);
@@ -2539,7 +2539,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         pipBlurSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         FileUtils.styleSeekBar(this, pipBlurSeekBar);
         TextView pipBlurTextView = (TextView) findViewById(R.id.pip_blur_text_view);
-        frameParams = new FrameParams();
+        frameParams = new FilterParams();
         // These loads run off the main thread, so initHairColorView and updateStickerButton below
         // may run before they finish.
         final Thread thread = new Thread(new Runnable()
@@ -2900,11 +2900,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
         if (f != null) {
             f.setSourceBitmap(sourceBitmap);
-            FrameParams p = frameParams;
+            FilterParams p = frameParams;
 
             // Effect params are pushed only when the frame is shifted. An unshifted frame goes
             // straight to applyEffect.
-            if (p.shiftX != 0 || p.shiftY != 0) {
+            if (p.overlayIndex != 0 || p.textureIndex != 0) {
                 blurFragment2.setEffectParams(frameParams);
             }
             blurFragment2.applyEffect(selectedStickerIndex, frameParams);
@@ -2912,7 +2912,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             // An index of 0 or -1 both skip the overlay and render steps.
             if (selectedFrameIndex > 0) {
                 FilterFragment filter = blurFragment2;
-                filter.setOverlayMode(filter.isOverlayEnabled(), selectedFrameIndex);
+                filter.setOverlayMode(filter.isOverlayOn(), selectedFrameIndex);
                 blurFragment2.startRender();
             }
         }
@@ -4215,7 +4215,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             } else if (layerFragment != null && layerFragment.isAdded()) {
                 layerFragment.onBackPressed();
             } else if (pipFragment != null && pipFragment.isAdded()) {
-                pipFragment.onBackPressed();
+                pipFragment.onBackClick();
             } else if (panelFragment != null && panelFragment.isAdded()) {
                 panelFragment.onBackPressed();
             } else if (frameImageFragment != null && frameImageFragment.isAdded()) {
@@ -4232,13 +4232,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 echoFragment.onBackPressed();
             } else if (overlayFragment != null && overlayFragment.isAdded()) {
                 overlayFragment.onBackPressed();
-            } else if (filterFragment != null && filterFragment.isAdded()) {
+            } else if (blurFragment != null && blurFragment.isVisible()) {
                 // Without an open inner panel, the whole filter fragment is hidden. Otherwise the
                 // fragment handles the press itself.
-                if (!filterFragment.hasOpenPanel()) {
+                if (!blurFragment.canHandleBack()) {
                     showEffectFragment(false);
-                } else if (filterFragment != null && filterFragment.isAdded()) {
-                    filterFragment.onBackPressed();
+                } else if (blurFragment != null && blurFragment.isVisible()) {
+                    blurFragment.closeEditor();
                 }
             } else if (viewFlipper.getDisplayedChild() != 9) {
                 showPanel(9);
@@ -4280,6 +4280,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
         initPanelAnimations();
         initFilterFragment();
+        showFullFilterFragment();
+        setupOverlayList();
         initContainers();
         initWatermarkPanel();
         // Saved state is restored only after every panel, canvas and fragment above exists, so the
@@ -4673,24 +4675,25 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public final void initFilterFragment() {
         if (filterFragment == null) {
             filterFragment = FilterFragment.newInstance();
-            filterFragment.setBitmap(sourceBitmap);
-            filterFragment.setEmbedded(true);
-            filterFragment.setHost(this);
-            filterFragment.setPreviewListener(new FilterFragment.PreviewListener() {
+            filterFragment.setSourceBitmap(sourceBitmap);
+            filterFragment.setPreviewEnabled(true);
+            filterFragment.attachActivity(this);
+            filterFragment.setResultListener(new FilterFragment.PreviewListener() {
                 @Override
-                public void onPreview(Bitmap bitmap) {
+                public void onPreviewReady(Bitmap bitmap) {
                     FrameEditorActivity activity = FrameEditorActivity.this;
                     activity.originalBitmap = bitmap;
                     activity.canvasView.postInvalidate();
                 }
 
                 @Override
-                public void onApply(Bitmap bitmap) {
+                public void onSourceReady(Bitmap bitmap) {
                     FrameEditorActivity activity = FrameEditorActivity.this;
                     activity.originalBitmap = bitmap;
                     activity.canvasView.postInvalidate();
                 }
             });
+            blurFragment2 = filterFragment;
         }
     }
 
@@ -4706,38 +4709,39 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             if (fragment == null) {
                 fullFilterFragment = new FilterFragment2();
                 fullFilterFragment.setArguments(getIntent().getExtras());
-                fullFilterFragment.setBitmap(sourceBitmap);
+                fullFilterFragment.setOriginalBitmap(sourceBitmap);
                 try {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(luxury.art.blend.me.photo.maker.R.id.pip_effect_fragment_container, fullFilterFragment, "FULL_FRAGMENT");
                     transaction.commitAllowingStateLoss();
                 } catch (Exception ignored) {}
             } else {
-                fragment.update(sourceBitmap, frameParams);
+                fragment.applyFilter(sourceBitmap, frameParams);
             }
             try {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.hide(fullFilterFragment);
                 transaction.commitAllowingStateLoss();
             } catch (Exception ignored) {}
-            fullFilterFragment.setFilterListener(new FilterFragment2.FilterListener() {
+            blurFragment = fullFilterFragment;
+            fullFilterFragment.setCallback(new FilterFragment2.FilterCallback() {
                 @Override
-                public void onClosed() {
+                public void onClose() {
                     FrameEditorActivity.this.showEffectFragment(false);
                     FrameEditorActivity.this.canvasView.postInvalidate();
                 }
 
                 @Override
-                public void onFilterSelected(int index) {
+                public void onIndexChanged(int index) {
                     FrameEditorActivity.this.blurFragment2.applyEffect(index, FrameEditorActivity.this.frameParams);
                 }
 
                 @Override
-                public void onFilterApplied(Bitmap bitmap, FrameParams params) {
+                public void onApply(Bitmap bitmap, FilterParams params) {
                     FrameEditorActivity activity = FrameEditorActivity.this;
                     activity.originalBitmap = bitmap;
                     if (FrameEditorActivity.getFilterFragment(activity) != null) {
-                        FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setEmbedded(false);
+                        FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setPreviewEnabled(false);
                     }
                     FrameEditorActivity.this.canvasView.applyFilter(params);
                     FrameEditorActivity.this.canvasView.postInvalidate();
@@ -5205,9 +5209,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     activity.originalBitmap = activity.sourceBitmap;
 
                     if (FrameEditorActivity.getBlurFragment2(activity) != null) {
-                        FrameEditorActivity.getBlurFragment2(activity).setBitmap(activity.sourceBitmap);
+                        FrameEditorActivity.getBlurFragment2(activity).setSourceBitmap(activity.sourceBitmap);
 
-                        if (FrameEditorActivity.getFrameParams(activity).shiftX != 0 || FrameEditorActivity.getFrameParams(activity).shiftY != 0) {
+                        if (FrameEditorActivity.getFrameParams(activity).overlayIndex != 0 || FrameEditorActivity.getFrameParams(activity).textureIndex != 0) {
                             FrameEditorActivity.getBlurFragment2(activity).setEffectParams(FrameEditorActivity.getFrameParams(activity));
                         }
 
@@ -5216,8 +5220,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                         // The adjustment level is only reapplied, and the preview only refreshed,
                         // when the level is above 0.
                         if (FrameEditorActivity.getSelectedFrameIndex(activity) > 0) {
-                            FrameEditorActivity.getBlurFragment2(activity).applyLevel(FrameEditorActivity.getBlurFragment2(activity).getSelectedAdjustment(), FrameEditorActivity.getSelectedFrameIndex(activity));
-                            FrameEditorActivity.getBlurFragment2(activity).refreshPreview();
+                            FrameEditorActivity.getBlurFragment2(activity).setOverlayMode(FrameEditorActivity.getBlurFragment2(activity).isOverlayOn(), FrameEditorActivity.getSelectedFrameIndex(activity));
+                            FrameEditorActivity.getBlurFragment2(activity).startRender();
                         }
                     }
 
@@ -5315,8 +5319,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             matrix.postTranslate(dx, dy);
         }
 
-        public void applyFilter(FrameParams params) {
-            FrameEditorActivity.setFrameParams(FrameEditorActivity.this, new FrameParams(params));
+        public void applyFilter(FilterParams params) {
+            FrameEditorActivity.setFrameParams(FrameEditorActivity.this, new FilterParams(params));
         }
 
         public boolean isTallerThanView(Bitmap bitmap) {
@@ -5883,7 +5887,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             // setBlurBitmap with that same radius will not rebuild the copy.
             originalBitmap = null;
             sourceBitmap = bitmap;
-            FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setBitmap(sourceBitmap);
+            FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setSourceBitmap(sourceBitmap);
             // The sizes must be updated before setScaleMatrix(0), because getCenterOfImage and the
             // guide paths read them.
             imageHeight = sourceBitmap.getHeight();
@@ -5894,8 +5898,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         public void setBrushesBitmap(Bitmap bitmap) {
 
             sourceBitmap = bitmap;
-            FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setBitmap(sourceBitmap);
-            FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).refresh();
+            FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setSourceBitmap(sourceBitmap);
+            FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).refreshView();
             imageHeight = sourceBitmap.getHeight();
             imageWidth = sourceBitmap.getWidth();
             setScaleMatrix(0);
@@ -5904,8 +5908,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         public void setDispersionBitmap(Bitmap bitmap) {
 
             sourceBitmap = bitmap;
-            FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setBitmap(sourceBitmap);
-            FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).refresh();
+            FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setSourceBitmap(sourceBitmap);
+            FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).refreshView();
             imageHeight = sourceBitmap.getHeight();
             imageWidth = sourceBitmap.getWidth();
             setScaleMatrix(0);

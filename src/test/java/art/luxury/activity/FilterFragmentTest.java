@@ -1,9 +1,7 @@
 package art.luxury.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static art.luxury.activity.CollageArtActivityTest.settle;
 import static art.luxury.activity.CollageArtActivityTest.waitFor;
@@ -30,7 +28,7 @@ import app.fragment.FilterFragment2;
 import lib.image.editor.core.data.params.FilterParams;
 import luxury.art.blend.me.photo.maker.R;
 
-/** The filter screens, hosted in a plain activity until the frame editor is in the build. */
+/** The filter screen's bars, reset, fit/scale and ok/cancel, which FrameFilterTest does not reach. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterFragmentTest {
@@ -38,10 +36,6 @@ public class FilterFragmentTest {
     FilterFragment2 screen;
     FilterFragment filter;
     Bitmap photo;
-    Bitmap applied;
-    FilterParams appliedParams;
-    int index = -2;
-    boolean closed;
 
     @Before
     public void setUp() throws Exception {
@@ -50,23 +44,6 @@ public class FilterFragmentTest {
         photo.eraseColor(0xFF806040);
         screen = new FilterFragment2();
         screen.setOriginalBitmap(photo);
-        screen.setCallback(new FilterFragment2.FilterCallback() {
-            @Override
-            public void onApply(Bitmap bitmap, FilterParams params) {
-                applied = bitmap;
-                appliedParams = params;
-            }
-
-            @Override
-            public void onClose() {
-                closed = true;
-            }
-
-            @Override
-            public void onIndexChanged(int i) {
-                index = i;
-            }
-        });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen, "FULL_FRAGMENT").commit();
         settle();
         screen.applyFilter(photo, new FilterParams());
@@ -110,18 +87,11 @@ public class FilterFragmentTest {
     }
 
     @Test
-    public void pickingAFilterShowsItAndApplyHandsItOver() throws Exception {
+    public void beautyBarFadesTheFilter() throws Exception {
         pick(R.id.beauty_RecyclerView, 1);
-        assertTrue(mean(screen.lastBitmap) > mean(photo) + 20);
-        assertEquals(0xFF806040, photo.getPixel(5, 5));
-
         slide(R.id.beauty_filter_transparent, 0);
         assertEquals(0, screen.lastBitmap.getPixel(5, 5) >>> 24);
-
-        screen.myClickHandler(screen.getView().findViewById(R.id.button_apply_filter));
-        assertSame(screen.lastBitmap, applied);
-        assertEquals(0, index);
-        assertFalse(closed);
+        assertEquals(0xFF806040, photo.getPixel(5, 5));
     }
 
     @Test
@@ -168,16 +138,5 @@ public class FilterFragmentTest {
         assertEquals(0, filter.effectParams.overlayIndex);
         assertEquals(2, filter.effectParams.textureIndex);
         assertEquals(1, filter.viewSwitcher.getDisplayedChild());
-    }
-
-    @Test
-    public void screenCancelClosesAndForgetsThePicks() throws Exception {
-        tab(1);
-        pick(R.id.texture_RecyclerView, 1);
-        screen.myClickHandler(screen.getView().findViewById(R.id.button_lib_cancel));
-        assertTrue(closed);
-        assertEquals(-1, index);
-        assertEquals(0, filter.effectParams.textureIndex);
-        assertEquals(null, applied);
     }
 }

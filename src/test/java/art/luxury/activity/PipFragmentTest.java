@@ -4,7 +4,6 @@ import static art.luxury.activity.CollageArtActivityTest.settle;
 import static art.luxury.activity.CollageArtActivityTest.waitFor;
 import static art.luxury.activity.FilterFragmentTest.mean;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +37,7 @@ import app.fragment.PipFragment;
 import art.luxury.SamplePhotos;
 import luxury.art.blend.me.photo.maker.R;
 
-/** The PiP screen, hosted in a plain activity until the frame editor is in the build. */
+/** The PiP screen's frames, effect lists, blur and picked photos, which FrameFilterTest does not reach. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PipFragmentTest {
@@ -46,7 +45,6 @@ public class PipFragmentTest {
     PipFragment pip;
     Bitmap photo;
     Bitmap saved;
-    Boolean active;
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +67,6 @@ public class PipFragmentTest {
 
             @Override
             public void setActive(boolean value) {
-                active = value;
             }
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pip, "pip_fragment").commit();
@@ -116,9 +113,6 @@ public class PipFragmentTest {
         framed();
         assertEquals(0xFF4080C0, save().getPixel(15, 40));
         assertEquals(Color.BLUE, saved.getPixel(100, 100));
-
-        click(R.id.btnBack_pip);
-        assertFalse(active);
     }
 
     @Test
