@@ -2902,7 +2902,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             f.setSourceBitmap(sourceBitmap);
             FilterParams p = frameParams;
 
-            // Effect params are pushed only when the frame is shifted. An unshifted frame goes
+            // Effect params are pushed only when a light or texture is set. Without either it goes
             // straight to applyEffect.
             if (p.overlayIndex != 0 || p.textureIndex != 0) {
                 blurFragment2.setEffectParams(frameParams);
@@ -5217,8 +5217,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
                         FrameEditorActivity.getBlurFragment2(activity).applyEffect(FrameEditorActivity.getSelectedStickerIndex(activity), FrameEditorActivity.getFrameParams(activity));
 
-                        // The adjustment level is only reapplied, and the preview only refreshed,
-                        // when the level is above 0.
+                        // The overlay pattern is only reapplied, and the preview only re-rendered,
+                        // when one is selected.
                         if (FrameEditorActivity.getSelectedFrameIndex(activity) > 0) {
                             FrameEditorActivity.getBlurFragment2(activity).setOverlayMode(FrameEditorActivity.getBlurFragment2(activity).isOverlayOn(), FrameEditorActivity.getSelectedFrameIndex(activity));
                             FrameEditorActivity.getBlurFragment2(activity).startRender();
