@@ -21,8 +21,8 @@ import app.core.util.FileUtils;
 
 /**
  * Downloads a material's pack (a zip) into its folder of the app's external files as
- * "name.io" and unpacks it there. While it runs, "folder.dat" beside the folder marks the
- * pack incomplete.
+ * "name.io" and unpacks it there. Once unpacked, "folder.dat" beside the folder, the pack's
+ * first picture, marks it complete and shows it in the frame editor's lists.
  */
 public class DownloadHelper {
     public Handler handler = new Handler(Looper.getMainLooper());
@@ -39,7 +39,6 @@ public class DownloadHelper {
         new Thread(() -> {
             List<String> files = new ArrayList<>();
             try {
-                marker.createNewFile();
                 File archive = new File(folder, fileName + ".io");
                 try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(archive)) {
                     copy(in, out);
@@ -53,7 +52,9 @@ public class DownloadHelper {
                         files.add(file.getPath());
                     }
                 }
-                marker.delete();
+                try (InputStream in = new FileInputStream(files.get(0)); OutputStream out = new FileOutputStream(marker)) {
+                    copy(in, out);
+                }
                 handler.post(() -> callback.onSuccess(files));
             } catch (IOException e) {
                 FileUtils.removeDirectory(folder.getPath());

@@ -92,10 +92,10 @@ public class FileUtils {
     }
 
     /**
-     * A downloaded pack is complete once its download marker "<folder>.dat" is gone.
+     * A downloaded pack is complete once its picture "<folder>.dat" stands beside it.
      */
     public static boolean isComplete(File folder) {
-        return !new File(folder.getAbsolutePath() + ".dat").exists();
+        return new File(folder.getAbsolutePath() + ".dat").exists();
     }
 
     public static boolean isImageFile(String name) {

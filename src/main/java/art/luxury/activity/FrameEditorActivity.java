@@ -2114,7 +2114,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                                 // The asset path comes from findCutAsset, while cutNames keeps the
                                 // bare folder name.
                                 Material cutItem = new Material(-1, path.append(findCutAsset).toString());
-                                cutItem.setType(3);
+                                cutItem.setCategory(3);
                                 arrayList.add(cutItem);
                                 cutNames.add(cutFolders[i]);
                             }
@@ -2126,7 +2126,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
         } catch (Exception ignored) {
         }
-        File file = new File("/data/data/luxury.art.blend.me.photo.maker/files/bg/");
+        File file = new File(getExternalFilesDir(null), "bg");
         if ((bgFolders = file.list()) != null && bgFolders.length > 0) {
             for (int i2 = 0; i2 < bgFolders.length; i2++) {
                 // Only entries that can be listed, which means directories, become items. Each one
@@ -2135,7 +2135,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     StringBuilder bgPath = new StringBuilder().append(file.getAbsolutePath()).append("/").append(bgFolders[i2]).append(".dat");
                     Material bgItem = new Material(-1, bgPath.toString());
                     // Background items use category 0, and asset cut items use category 3.
-                    bgItem.setType(0);
+                    bgItem.setCategory(0);
                     arrayList.add(bgItem);
                     cutNames.add(bgFolders[i2]);
                 }
@@ -2366,7 +2366,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 e.printStackTrace();
             }
         } else if (type == 0) {
-            String pathName = "/data/data/luxury.art.blend.me.photo.maker/files/bg/" + stickerName;
+            String pathName = getExternalFilesDir(null) + "/bg/" + stickerName;
             File folder = new File(pathName);
             // File.list returns null when the folder does not exist, so that folder must exist
             // before type 0 is requested.
@@ -2374,7 +2374,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             for (String stickerPath : filesQuanlity) {
                 // Entries whose name contains ".io" are skipped.
                 if (!stickerPath.contains(".io")) {
-                    Material s = new Material(-1, "/data/data/luxury.art.blend.me.photo.maker/files/bg/" + stickerName + "/" + stickerPath);
+                    Material s = new Material(-1, pathName + "/" + stickerPath);
                     s.setType(0);
                     stickers.add(s);
                 }
@@ -3199,7 +3199,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public void openShop(int requestId) {
-        Intent intent = new Intent().setClassName(this, "art.luxury.activity.ShopActivity");
+        Intent intent = new Intent(this, ShopActivity.class);
         intent.putExtra("request", requestId);
         startActivityForResult(intent, requestId);
     }

@@ -127,6 +127,7 @@ public class ShopActivityTest {
             Files.copy(image.toPath(), new File(pack, image.getName()).toPath());
         }
         Files.write(new File(pack, name + ".io").toPath(), new byte[2048]);
+        Files.copy(new File(pack, "1.png").toPath(), new File(pack.getPath() + ".dat").toPath());
     }
 
     @Test
@@ -169,7 +170,7 @@ public class ShopActivityTest {
         }
         waitFor(() -> "USE".contentEquals(action.getText()));
         assertTrue(new File(pack(shop, "circles"), "3.png").exists());
-        assertFalse(new File(pack(shop, "circles").getPath() + ".dat").exists());
+        assertTrue(new File(pack(shop, "circles").getPath() + ".dat").exists());
 
         action.performClick();
         assertEquals("circles", shadowOf(shop).getResultIntent().getStringExtra("is_use_sticker"));

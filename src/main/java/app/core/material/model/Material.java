@@ -55,6 +55,11 @@ public class Material {
         this.sourceType = type;
     }
 
+    /** The frame editor's name for setType: 3 a bundled cut folder, 0 a downloaded background pack. */
+    public void setCategory(int type) {
+        setType(type);
+    }
+
     /**
      * The asset path or the file, whichever this material is.
      */
