@@ -27,18 +27,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.brush.BrushOptionsController;
 import app.brush.BrushShape;
 import app.brush.BrushSlider;
 import app.sticker.StickerInfo;
-import app.sticker.StickerView;
+import app.widget.StickerView;
 import app.util.BitmapMatrixUtils;
 import app.util.TabLayoutUtils;
 
 import art.luxury.activity.FrameEditorActivity;
-
-import c.m.a.c_2;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -66,7 +67,7 @@ public class FensaZoFragment extends Fragment {
     public BrushOptionsController undoController;
     public FensaZoListener listener;
     public LinearLayout toggleLayout;
-    public c_2 activity;
+    public FragmentActivity activity;
     public BrushSlider sliderController;
     public String mode;
     public Matrix transformMatrix;
@@ -100,8 +101,8 @@ public class FensaZoFragment extends Fragment {
                     FensaZoFragment.this.contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
                 // Fit the image into the space left once the layout has been measured
-                int screenWidth = FensaZoFragment.this.q().getWindowManager().getDefaultDisplay().getWidth();
-                int availableHeight = FensaZoFragment.this.q().getWindowManager().getDefaultDisplay().getHeight() - FensaZoFragment.this.contentLayout.getHeight() - FensaZoFragment.this.tabLayout.getHeight() - FensaZoFragment.this.headerText.getHeight();
+                int screenWidth = FensaZoFragment.this.getActivity().getWindowManager().getDefaultDisplay().getWidth();
+                int availableHeight = FensaZoFragment.this.getActivity().getWindowManager().getDefaultDisplay().getHeight() - FensaZoFragment.this.contentLayout.getHeight() - FensaZoFragment.this.tabLayout.getHeight() - FensaZoFragment.this.headerText.getHeight();
                 int bitmapHeight = FensaZoFragment.this.bitmap.getHeight();
                 if (bitmapHeight > availableHeight) {
                     // Example: available height 1200 and bitmap height 1500 give scale 0.8. On a
@@ -116,7 +117,7 @@ public class FensaZoFragment extends Fragment {
             }
         });
         if (!this.mode.equals("blur")) {
-            this.tabLayout.d(1);
+            this.tabLayout.removeTabAt(1);
         }
     }
 
@@ -126,7 +127,7 @@ public class FensaZoFragment extends Fragment {
      */
     public final float computeAvailableHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
-        Display display = q().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);
         return (metrics.heightPixels - this.tabLayout.getHeight() - this.contentLayout.getHeight() - this.rootView.findViewById(R.id.pip_header_cut).getHeight() - this.bitmap.getHeight()) / 2;
     }
@@ -207,7 +208,7 @@ public class FensaZoFragment extends Fragment {
         Double.isNaN(width);
         Double.isNaN(height);
         double ratio = width / height;
-        int screenWidth = q().getWindowManager().getDefaultDisplay().getWidth();
+        int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         this.bitmap = Bitmap.createScaledBitmap(this.bitmap, screenWidth, (int) (((double) screenWidth) / ratio), false);
         if (this.overlayBitmap != null) {
             double overlayWidth = (double) this.overlayBitmap.getWidth();
@@ -215,7 +216,7 @@ public class FensaZoFragment extends Fragment {
             Double.isNaN(overlayWidth);
             Double.isNaN(overlayHeight);
             double overlayRatio = overlayWidth / overlayHeight;
-            int overlayScreenWidth = q().getWindowManager().getDefaultDisplay().getWidth();
+            int overlayScreenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
             Bitmap bitmap = this.overlayBitmap;
             this.overlayBitmap = Bitmap.createScaledBitmap(bitmap, overlayScreenWidth, (int) (((double) overlayScreenWidth) / overlayRatio), false);
         }
@@ -225,10 +226,10 @@ public class FensaZoFragment extends Fragment {
 
     public final void setupEditor() {
         if (this.mode.equals("blur")) {
-            this.canvasView = new FensaZoView(x(), this.bitmap, Boolean.valueOf(true));
+            this.canvasView = new FensaZoView(getContext(), this.bitmap, Boolean.valueOf(true));
         } else if (this.mode.equals("colorSplash")) {
             this.headerText.setText("Color Splash");
-            this.canvasView = new FensaZoView(x(), this.bitmap, Boolean.valueOf(false));
+            this.canvasView = new FensaZoView(getContext(), this.bitmap, Boolean.valueOf(false));
             this.rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
             this.saveButton.setImageResource(R.drawable.ic_save);
             this.saveButton.setColorFilter(0);
@@ -241,7 +242,7 @@ public class FensaZoFragment extends Fragment {
             // matrix is kept so the save handler can invert it.
             this.transformMatrix.set(this.stickerView.getStickerData().getMatrix());
             this.transformMatrix.postTranslate(-this.offsetX, -this.offsetY);
-            float scale = BitmapMatrixUtils.getScale(((FrameEditorActivity) q()).frameView);
+            float scale = FrameEditorActivity.EditorCanvasView.getScaleFactor(((FrameEditorActivity) getActivity()).canvasView);
             float[] point = {0.0f, 0.0f};
             this.transformMatrix.mapPoints(point);
             this.transformMatrix.postScale(scale, scale, point[0], point[1]);
@@ -253,11 +254,11 @@ public class FensaZoFragment extends Fragment {
             Bitmap stickerBitmap = this.stickerView.getSavedStickerBitmap();
             StickerInfo stickerInfo = this.stickerView.stickerInfo;
             stickerCanvas.drawBitmap(stickerBitmap, stickerInfo.left, stickerInfo.top, paint);
-            this.canvasView = new FensaZoView(x(), this.bitmap, stickerMask);
+            this.canvasView = new FensaZoView(getContext(), this.bitmap, stickerMask);
             this.rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
         } else {
             this.rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
-            this.canvasView = new FensaZoView(x(), this.bitmap, this.overlayBitmap);
+            this.canvasView = new FensaZoView(getContext(), this.bitmap, this.overlayBitmap);
         }
         // Stroke width and blur radius start from stored preferences, defaulting to 50.
         this.canvasView.setOnUndoStateListener(this.undoController);
@@ -268,7 +269,7 @@ public class FensaZoFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_blur_eraser, container, false);
         this.context = container.getContext();
         bindViews();
@@ -332,7 +333,7 @@ public class FensaZoFragment extends Fragment {
                 }
                 // The broadcast is sent only when an activity has been captured.
                 if (FensaZoFragment.this.activity != null) {
-                    c.q.a.a_2.a(FensaZoFragment.this.activity).a(intent);
+                    LocalBroadcastManager.getInstance(FensaZoFragment.this.activity).sendBroadcast(intent);
                 }
             }
         });
@@ -344,18 +345,18 @@ public class FensaZoFragment extends Fragment {
         this.sliderController = new BrushSlider();
         this.sliderController.setMax(100);
         this.sliderController.setListener(this.blurSliderListener);
-        tabs.a(new TabLayout.d_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g_2 g) {
+            public void onTabUnselected(TabLayout.Tab g) {
             }
 
             @Override
-            public void a(TabLayout.g_2 g) {
+            public void onTabReselected(TabLayout.Tab g) {
             }
 
             @Override
-            public void c(TabLayout.g_2 g) {
-                if (g.c() == 0) {
+            public void onTabSelected(TabLayout.Tab g) {
+                if (g.getPosition() == 0) {
                     FensaZoFragment.this.canvasView.setRestore(false);
                     FensaZoFragment.this.showFragment(FensaZoFragment.this.undoController);
                 } else {
@@ -377,9 +378,9 @@ public class FensaZoFragment extends Fragment {
      * at a time.
      */
     public void showFragment(Fragment fragment) {
-        c.m.a.n_2 transaction = q().o().a();
-        transaction.b(R.id.content, fragment, "fragmentBlur");
-        transaction.a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, fragment, "fragmentBlur");
+        transaction.commit();
     }
 
     public final void addViewToContainer(View view) {
@@ -431,39 +432,39 @@ public class FensaZoFragment extends Fragment {
         FensaZoFragment fragment = new FensaZoFragment();
         Bundle args = new Bundle();
         args.putString("mode", mode2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (v() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Without the argument, mode is the string "null". That matches no named mode, so
             // setupEditor uses the overlay branch.
-            this.mode = v().getString("mode", "null");
+            this.mode = getArguments().getString("mode", "null");
         }
         if (this.activity == null) {
-            this.activity = q();
+            this.activity = getActivity();
         }
     }
 
     @Override
-    public void a(Context context2) {
-        super.a(context2);
+    public void onAttach(Context context2) {
+        super.onAttach(context2);
         if (this.activity == null) {
-            this.activity = q();
+            this.activity = getActivity();
         }
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDetach() {
+        super.onDetach();
         // After this, the back button does nothing because the listener is null.
         this.listener = null;
         this.rootView = null;

@@ -28,10 +28,10 @@ import app.base.ui.BaseFragment;
 import app.fensazo.FensaZoFragment;
 import app.sticker.adapter.ItemAdapter;
 import app.sticker.adapter.OverlayItemAdapter;
-import app.editor.feature.sticker.EraserView;
-import app.editor.feature.sticker.Material;
-import app.editor.feature.sticker.StickerView;
-import app.editor.util.BitmapMatrixUtils;
+import app.core.editor.sticker.EraserView;
+import app.core.material.model.Material;
+import app.widget.StickerView;
+import app.util.BitmapMatrixUtils;
 import luxury.art.blend.me.photo.maker.R;
 
 import java.io.IOException;
@@ -223,17 +223,17 @@ public class OverlayFragment extends BaseFragment {
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         stickerListener = new StickerView.StickerListener() {
             @Override
-            public void onDuplicate(Bitmap sticker, Matrix matrix) {
+            public void onCopy(Bitmap sticker, Matrix matrix) {
                 addSticker(sticker, matrix);
             }
 
             @Override
-            public void onSelect(StickerView sticker) {
+            public void onSelected(StickerView sticker) {
                 selectedSticker = sticker;
             }
 
             @Override
-            public void onDelete(StickerView sticker) {
+            public void onDeselected(StickerView sticker) {
                 onStickerRemoved(sticker);
             }
         };
@@ -584,7 +584,7 @@ public class OverlayFragment extends BaseFragment {
     public final void requestPhoto(int requestCode) {
         FrameEditorActivity activity = (FrameEditorActivity) getActivity();
         if (activity != null) {
-            activity.pickPhoto(requestCode);
+            activity.pickImage(requestCode);
         }
     }
 
@@ -637,7 +637,7 @@ public class OverlayFragment extends BaseFragment {
             selectedSticker.setBitmapSticker(eraserView.getSourceBitmap());
         }
         selectedSticker.touchEnabled = true;
-        eraserView.release();
+        eraserView.finishEditing();
         // Puts back the alpha that showEraser zeroed.
         selectedSticker.setBitmapAlpha(eraserView.getBitmapAlpha());
         eraserPanel.setVisibility(View.INVISIBLE);

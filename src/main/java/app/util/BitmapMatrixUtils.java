@@ -17,4 +17,8 @@ public class BitmapMatrixUtils {
                 Matrix.ScaleToFit.CENTER);
         return matrix;
     }
+
+    public static Matrix createFitMatrix(Bitmap bitmap, int width, int height) {
+        return getFitMatrix(bitmap, width, height);
+    }
 }

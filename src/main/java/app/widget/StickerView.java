@@ -11,7 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.sticker.StickerInfo;
 import art.luxury.widgets.textsticker.DecorateView;
+import lib.canvas.model.decorate.DecorateItem;
 import lib.photo.editor.base.image.cache.BitmapCache;
 
 /**
@@ -76,6 +78,19 @@ public class StickerView extends DecorateView {
         stickerListener = listener;
     }
 
+    /**
+     * Off while another view (an eraser) edits the picture: touches then pass through.
+     */
+    public boolean touchEnabled = true;
+    public final StickerInfo stickerInfo = new StickerInfo();
+
+    /**
+     * Shows the picture with the current effects.
+     */
+    public void initialize() {
+        refreshMode();
+    }
+
     public void setMatix(Matrix matrix) {
         setMatrix(matrix);
     }
@@ -95,6 +110,14 @@ public class StickerView extends DecorateView {
 
     public int getBlurSticker() {
         return blur;
+    }
+
+    public void setSizeBlur(int blur) {
+        setBlurSticker(blur);
+    }
+
+    public DecorateItem getStickerData() {
+        return getData();
     }
 
     public void setBlurSticker(int blur) {
@@ -266,6 +289,9 @@ public class StickerView extends DecorateView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!touchEnabled) {
+            return false;
+        }
         float x = event.getX();
         float y = event.getY();
         float[] corners = corners();

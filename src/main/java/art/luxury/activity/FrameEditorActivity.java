@@ -73,11 +73,11 @@ import app.fragment.StickerFragment;
 import art.luxury.activity.pending.CropFragment;
 import art.luxury.activity.pending.EchoFragment;
 import art.luxury.activity.pending.EffectFragment;
-import art.luxury.activity.pending.FensaZoFragment;
+import app.fensazo.FensaZoFragment;
 import art.luxury.activity.pending.FilterFragment;
 import art.luxury.activity.pending.FilterFragment2;
 import art.luxury.activity.pending.OverlayData;
-import art.luxury.activity.pending.OverlayFragment;
+import app.overlay.OverlayFragment;
 import art.luxury.activity.pending.PipFragment;
 import app.watermark.WatermarkAdapter;
 import app.watermark.WatermarkProvider;
@@ -1481,6 +1481,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         transaction.commit();
     }
 
+    /**
+     * The overlay screen's back when it was opened from the home entry: closes it as its listener does.
+     */
+    public void closeOverlay() {
+        overlayFragment.editorListener.onSaveRequested(false);
+    }
+
     public final void showStickerHeader() {
         if (this.confirmBeforeSave) {
             hideBottomPanels();
@@ -2731,6 +2738,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 blurFragment3.setBitmap(sourceBitmap);
             }
         }
+        fensaZoFragment = blurFragment3;
     }
 
     /**
@@ -4138,11 +4146,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 }
             } else if (requestCode == 8181 && resultCode == RESULT_OK) {
                 if (overlayFragment != null) {
-                    overlayFragment.setBackgroundImage(loadBitmapFromIntent(data));
+                    overlayFragment.updateBackground(loadBitmapFromIntent(data));
                 }
             } else if (requestCode == 8228 && resultCode == RESULT_OK) {
                 if (overlayFragment != null) {
-                    overlayFragment.addImage(loadBitmapFromIntent(data), null);
+                    overlayFragment.addSticker(loadBitmapFromIntent(data), null);
                 }
             }
         }
@@ -4221,7 +4229,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             } else if (frameImageFragment != null && frameImageFragment.isAdded()) {
                 frameImageFragment.onBackPressed();
             } else if (fensaZoFragment != null && fensaZoFragment.isAdded()) {
-                fensaZoFragment.onBackPressed();
+                fensaZoFragment.notifySaveRequested();
             } else if (textTool != null && textTool.handleBackPressed(activityRef)) {
                 // the text tool consumed the back press
             } else if (effectFragment != null && effectFragment.isAdded()) {
@@ -4231,7 +4239,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             } else if (echoFragment != null && echoFragment.isAdded()) {
                 echoFragment.onBackPressed();
             } else if (overlayFragment != null && overlayFragment.isAdded()) {
-                overlayFragment.onBackPressed();
+                overlayFragment.onBackClick();
             } else if (filterFragment != null && filterFragment.isAdded()) {
                 // Without an open inner panel, the whole filter fragment is hidden. Otherwise the
                 // fragment handles the press itself.

@@ -83,7 +83,9 @@ public class StartHomeActivity extends AppCompatActivity implements GalleryChoos
         }
         for (int i = 0; i < TOOL_ENTRIES.length; i++) {
             if (entry == TOOL_ENTRIES[i]) {
-                return editorIntent(R.id.btn_home_frame, ids, orientations).putExtra(TOOL_FLAGS[i], true);
+                // The editor opens its overlay screen only when it shows no frames.
+                return editorIntent(R.id.btn_home_frame, ids, orientations).putExtra(TOOL_FLAGS[i], true)
+                        .putExtra("hideFrame", entry == R.id.btn_home_overlay);
             }
         }
         return intent;

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import androidx.fragment.app.Fragment;
 
+import app.fensazo.FensaZoFragment;
+
 import android.graphics.Matrix;
 
 import app.widget.StickerView;

@@ -22,6 +22,10 @@ public class DecorateItem {
         baseMatrix.postConcat(inverse);
     }
 
+    public Matrix getMatrix() {
+        return matrix;
+    }
+
     public DecorateMatrix getSavedMatrix() {
         return savedMatrix;
     }

@@ -1,0 +1,8 @@
+package app.brush;
+
+/**
+ * The tip of the brush.
+ */
+public enum BrushShape {
+    ROUND
+}
