@@ -170,8 +170,8 @@ public class CutActivity extends AppCompatActivity {
         // The frame editor (request 10) and the motion cut (request 2312) read the file back.
         setResult(RESULT_OK, new Intent());
         if (from == FROM_HOME) {
-            // Started from the home screen: the frame editor is to open here with "fromFrame" -3
-            // and put the cut over a background, once it is in the build.
+            // Started from the home screen: the frame editor puts the cut over a background.
+            startActivity(new Intent(this, FrameEditorActivity.class).putExtra("fromFrame", -3));
         }
         finish();
     }

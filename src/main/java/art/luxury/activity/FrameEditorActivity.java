@@ -70,7 +70,7 @@ import app.sticker.adapter.ColorPickerAdapter;
 import app.sticker.adapter.ItemAdapter;
 import app.sticker.adapter.OverlayItemAdapter;
 import app.fragment.StickerFragment;
-import art.luxury.activity.pending.CropFragment;
+import app.cropper.ui.CropFragment;
 import art.luxury.activity.pending.EchoFragment;
 import art.luxury.activity.pending.EffectFragment;
 import art.luxury.activity.pending.FensaZoFragment;
@@ -4591,6 +4591,22 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public ItemAdapter backgroundItemAdapter;
     public ItemAdapter overlayItemAdapter;
     public CropFragment motionFragment;
+    /**
+     * The motion cut's apply puts its rendered image on the canvas; apply and cancel close it.
+     */
+    public CropFragment.CropListener motionListener = new CropFragment.CropListener() {
+        @Override
+        public void onBitmapReady(Bitmap bitmap) {
+            canvasView.setFensaZoBitmap(bitmap);
+            setActive(false);
+            callOnEditApplied(FrameEditorActivity.this);
+        }
+
+        @Override
+        public void setActive(boolean active) {
+            getSupportFragmentManager().beginTransaction().remove(motionFragment).commitAllowingStateLoss();
+        }
+    };
     public int selectedPosition;
     public RecyclerView frameOverlay;
     public FrameLayout layerRoot;
@@ -4763,7 +4779,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         CropFragment fragment = this.motionFragment;
         if (fragment == null) {
             this.motionFragment = CropFragment.newInstance();
-            this.motionFragment.setProgress(motionProgress);
+            this.motionFragment.setListener(motionListener);
             Bitmap bitmap = originalBitmap;
             CropFragment target;
             Bitmap targetBitmap;
@@ -4780,14 +4796,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 target = this.motionFragment;
                 targetBitmap = sourceBitmap;
             }
-            target.setBitmap(targetBitmap);
+            target.setSourceBitmap(targetBitmap);
             this.motionFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(luxury.art.blend.me.photo.maker.R.id.motion_fragment_container, this.motionFragment, "motion_fragment");
             transaction.commitAllowingStateLoss();
             return;
         }
-        fragment.setProgress(motionProgress);
+        fragment.setListener(motionListener);
         Bitmap bitmap = originalBitmap;
         CropFragment target;
         Bitmap targetBitmap;
@@ -4804,7 +4820,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             target = this.motionFragment;
             targetBitmap = sourceBitmap;
         }
-        target.setBitmap(targetBitmap);
+        target.setSourceBitmap(targetBitmap);
     }
 
     /**
@@ -5384,7 +5400,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
                 if (isTallerThanView(activity.sourceBitmap)) {
                     displayScale = containerWidth / activity.sourceBitmap.getWidth();
-                    offsetX = (int) ((activity.canvasWidth - contentWidth) / 2.0F);
+                    offsetX = (int) ((activity.canvasWidth - containerWidth2) / 2.0F);
                 } else {
                     displayScale = availableHeight / activity.sourceBitmap.getHeight();
                     offsetX = activity.canvasWidth / 2.0F - activity.sourceBitmap.getWidth() * displayScale / 2.0F;
@@ -5523,7 +5539,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
                 if (isTallerThanView(activity.sourceBitmap)) {
                     displayScale = containerWidth / activity.sourceBitmap.getWidth();
-                    offsetX = (int) ((activity.canvasWidth - contentWidth) / 2.0F);
+                    offsetX = (int) ((activity.canvasWidth - containerWidth2) / 2.0F);
                 } else {
                     displayScale = availableHeight / activity.sourceBitmap.getHeight();
                     offsetX = activity.canvasWidth / 2.0F - activity.sourceBitmap.getWidth() * displayScale / 2.0F;

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.fragment.GalleryChooserFragment;
 import art.luxury.activity.CollageArtActivity;
+import art.luxury.activity.CutActivity;
 import art.luxury.activity.FrameEditorActivity;
 import art.luxury.activity.SlimBodyActivity;
 import luxury.art.blend.me.photo.maker.R;
@@ -21,7 +22,7 @@ import luxury.art.blend.me.photo.maker.R;
 public class StartHomeActivity extends AppCompatActivity implements GalleryChooserFragment.SelectionListener {
     public static final int[] ENTRIES = {R.id.btn_home_collage, R.id.btn_home_frame, R.id.btn_home_body, R.id.btn_home_hair,
             R.id.btn_home_motion, R.id.btn_home_pip, R.id.btn_home_glitch, R.id.btn_home_splash, R.id.btn_home_brush,
-            R.id.btn_home_crop, R.id.btn_home_blur, R.id.btn_home_overlay};
+            R.id.btn_home_crop, R.id.btn_home_blur, R.id.btn_home_overlay, R.id.btn_home_blend};
     /**
      * The frame editor's entries that open one of its tools at once, with the flag each sets.
      */
@@ -80,6 +81,10 @@ public class StartHomeActivity extends AppCompatActivity implements GalleryChoos
                         .putExtra("path", pathOf(ids[0]))
                         .putExtra("orientationImage", orientations[0])
                         .putExtra("HairColor", entry == R.id.btn_home_hair);
+            case R.id.btn_home_blend:
+                return intent.setClass(this, CutActivity.class)
+                        .putExtra("path", pathOf(ids[0]))
+                        .putExtra("orientationImage", orientations[0]);
         }
         for (int i = 0; i < TOOL_ENTRIES.length; i++) {
             if (entry == TOOL_ENTRIES[i]) {

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import androidx.fragment.app.Fragment;
 
+import app.cropper.ui.CropFragment;
+
 /**
  * Compile placeholder for app/fragment/PipFragment.java, which is still excluded from the build: only the members
  * FrameEditorActivity calls, doing nothing. When that class joins the build, FrameEditorActivity

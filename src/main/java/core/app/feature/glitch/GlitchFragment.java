@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import androidx.fragment.app.Fragment;
 
-import art.luxury.activity.pending.CropFragment;
+import app.cropper.ui.CropFragment;
 
 /**
  * The glitch tool of the frame editor: works on the source bitmap it is given and hands its result
