@@ -709,11 +709,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public static SeekBar getFocalZoomVerticalSeekBar(FrameEditorActivity activity) {
-        return activity.focalZoomVerticalSeekBar;
+        return activity.focalVerticalSeekBar;
     }
 
     public static SeekBar getFocalZoomHorizontalSeekBar(FrameEditorActivity activity) {
-        return activity.focalZoomHorizontalSeekBar;
+        return activity.focalHorizontalSeekBar;
     }
 
     public static boolean isStickerSelected(FrameEditorActivity activity) {
@@ -733,7 +733,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public static StickerView setSelectedSticker(FrameEditorActivity activity, StickerView sticker) {
-        activity.selectedSticker = sticker;
+        activity.stickerView = sticker;
         return sticker;
     }
 
@@ -779,7 +779,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public static FrameLayout getStickerToolsContainer(FrameEditorActivity activity) {
-        return activity.stickerToolsContainer;
+        return activity.stickerEditContainer;
     }
 
     public static boolean setStickerSelected(FrameEditorActivity activity, boolean stickerSelected) {
@@ -793,27 +793,31 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public static LinearLayout getStickerToolsBar(FrameEditorActivity activity) {
-        return activity.stickerToolsBar;
+        return activity.bannerLayout;
     }
 
+    /**
+     * A sticker newly selected closes the tool panels a sticker before it left open: these five
+     * and the two below return the sticker edit panels.
+     */
     public static RelativeLayout getMainToolsLayout(FrameEditorActivity activity) {
-        return activity.mainToolsLayout;
+        return activity.blendPanel;
     }
 
     public static LinearLayout getToolsBar(FrameEditorActivity activity) {
-        return activity.toolsBar;
+        return activity.alphaPanel;
     }
 
     public static LinearLayout getSubToolsBar(FrameEditorActivity activity) {
-        return activity.subToolsBar;
+        return activity.bottomSubPanel;
     }
 
     public static RelativeLayout getHeaderLayout(FrameEditorActivity activity) {
-        return activity.headerLayout;
+        return activity.motionBlurLayout;
     }
 
     public static StickerView getSelectedSticker(FrameEditorActivity activity) {
-        return activity.selectedSticker;
+        return activity.stickerView;
     }
 
     public static StickerView getAddedSticker(FrameEditorActivity activity) {
@@ -829,7 +833,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public static LinearLayout getBottomPanel(FrameEditorActivity activity) {
-        return activity.bottomPanel;
+        return activity.blurLayout;
     }
 
     public static FensaZoFragment getBlurFragment(FrameEditorActivity activity) {
@@ -1976,6 +1980,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         bottomScroll.animate().translationY(bottomScroll.getHeight()).setDuration(0).start();
         bottomScroll.animate().translationY(0).setDuration(200).start();
         viewFlipper.animate().translationY(0).setDuration(200).start();
+        bottomScroll.setVisibility(View.VISIBLE);
     }
 
     public final void showBlendTools() {
@@ -2025,8 +2030,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }, 50L);
         this.bottomFrameContainer.addView(this.eraserView);
         this.releaseStickers();
-        this.eraserLayout.setVisibility(View.VISIBLE);
-        this.eraserLayout.bringToFront();
+        this.blendPanel.setVisibility(View.VISIBLE);
+        this.blendPanel.bringToFront();
         // INVISIBLE keeps the banner's space in the layout, while the blend, alpha and blur panels
         // use GONE and give that space up.
         this.bannerLayout.setVisibility(View.INVISIBLE);
@@ -3816,17 +3821,17 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 	}
 
 	public final void initMotionBlurControls() {
-		maskPanel = findViewById(R.id.ll_sticker_edit_motion_blur);
-		eraserLayout = findViewById(R.id.ll_sticker_edit_focal_zoom);
+		motionBlurLayout = findViewById(R.id.ll_sticker_edit_motion_blur);
+		focalZoomLayout = findViewById(R.id.ll_sticker_edit_focal_zoom);
 		motionBlurDistanceSeekBar = findViewById(R.id.seekbar_sticker_motion_blur_distance);
 		// The four bars share one listener, which must tell them apart by the SeekBar it receives.
 		motionBlurDistanceSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-		blurSeekBar = findViewById(R.id.seekbar_sticker_motion_blur_angle);
-		blurSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
+		motionBlurAngleSeekBar = findViewById(R.id.seekbar_sticker_motion_blur_angle);
+		motionBlurAngleSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 		focalHorizontalSeekBar = findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
 		focalHorizontalSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-		sizeSeekBar = findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
-		sizeSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
+		focalVerticalSeekBar = findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+		focalVerticalSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 	}
 
 	public final void initStickerEditViews() {

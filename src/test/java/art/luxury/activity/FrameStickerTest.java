@@ -1,0 +1,100 @@
+package art.luxury.activity;
+
+import static art.luxury.activity.FrameEditorActivityTest.homeIntent;
+import static art.luxury.activity.FrameEditorActivityTest.settle;
+import static art.luxury.activity.FrameEditorActivityTest.touch;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.widget.StickerView;
+import luxury.art.blend.me.photo.maker.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class FrameStickerTest {
+    ActivityController<FrameEditorActivity> controller;
+    FrameEditorActivity activity;
+
+    void open() throws Exception {
+        controller = Robolectric.buildActivity(FrameEditorActivity.class, homeIntent()).setup();
+        activity = controller.get();
+        settle();
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Opens the sticker panel and taps the first sticker of its grid. */
+    StickerView addSticker() throws Exception {
+        open();
+        click(R.id.button_pip_sticker);
+        ViewGroup grid = activity.findViewById(R.id.fml_sticker_shop_container);
+        RecyclerView stickers = null;
+        for (View view : grid.getTouchables()) {
+            if (view.getParent() instanceof RecyclerView && ((View) view.getParent()).getId() == R.id.rcv_data
+                    && ((View) view.getParent().getParent()).getId() != R.id.ll_sticker_header) {
+                stickers = (RecyclerView) view.getParent();
+            }
+        }
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        return (StickerView) activity.stickerContainer.getChildAt(activity.stickerContainer.getChildCount() - 1);
+    }
+
+    @Test
+    public void pickedStickerLandsOnTheCanvasWithItsTools() throws Exception {
+        StickerView sticker = addSticker();
+        assertNotNull(sticker);
+        assertSame(sticker, activity.stickerView);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_sticker_edit).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sticker_edit_option).getVisibility());
+    }
+
+    /** A finger down and up at x, y on the view. */
+    static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void stickerCopiedBesideItselfThenDeleted() throws Exception {
+        StickerView sticker = addSticker();
+        float[] corners = sticker.corners();
+        float x = (corners[0] + corners[4]) / 2, y = (corners[1] + corners[5]) / 2;
+        tap(sticker, x, y);
+        tap(sticker, x, y);
+        assertEquals(2, activity.stickerContainer.getChildCount());
+        StickerView copy = (StickerView) activity.stickerContainer.getChildAt(1);
+        assertEquals(corners[0] + 100, copy.corners()[0], 0.5f);
+        tap(sticker, corners[0], corners[1]);
+        assertEquals(1, activity.stickerContainer.getChildCount());
+        assertSame(copy, activity.stickerContainer.getChildAt(0));
+        assertNull(activity.stickerView);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_sticker_edit_option).getVisibility());
+    }
+}
