@@ -70,7 +70,7 @@ import app.sticker.adapter.ColorPickerAdapter;
 import app.sticker.adapter.ItemAdapter;
 import app.sticker.adapter.OverlayItemAdapter;
 import app.fragment.StickerFragment;
-import art.luxury.activity.pending.CropFragment;
+import app.cropper.ui.CropFragment;
 import art.luxury.activity.pending.EchoFragment;
 import art.luxury.activity.pending.EffectFragment;
 import app.fensazo.FensaZoFragment;
@@ -709,11 +709,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public static SeekBar getFocalZoomVerticalSeekBar(FrameEditorActivity activity) {
-        return activity.focalZoomVerticalSeekBar;
+        return activity.focalVerticalSeekBar;
     }
 
     public static SeekBar getFocalZoomHorizontalSeekBar(FrameEditorActivity activity) {
-        return activity.focalZoomHorizontalSeekBar;
+        return activity.focalHorizontalSeekBar;
     }
 
     public static boolean isStickerSelected(FrameEditorActivity activity) {
@@ -733,7 +733,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public static StickerView setSelectedSticker(FrameEditorActivity activity, StickerView sticker) {
-        activity.selectedSticker = sticker;
+        activity.stickerView = sticker;
         return sticker;
     }
 
@@ -779,7 +779,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public static FrameLayout getStickerToolsContainer(FrameEditorActivity activity) {
-        return activity.stickerToolsContainer;
+        return activity.stickerEditContainer;
     }
 
     public static boolean setStickerSelected(FrameEditorActivity activity, boolean stickerSelected) {
@@ -793,27 +793,31 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public static LinearLayout getStickerToolsBar(FrameEditorActivity activity) {
-        return activity.stickerToolsBar;
+        return activity.bannerLayout;
     }
 
+    /**
+     * A sticker newly selected closes the tool panels a sticker before it left open: these five
+     * and the two below return the sticker edit panels.
+     */
     public static RelativeLayout getMainToolsLayout(FrameEditorActivity activity) {
-        return activity.mainToolsLayout;
+        return activity.blendPanel;
     }
 
     public static LinearLayout getToolsBar(FrameEditorActivity activity) {
-        return activity.toolsBar;
+        return activity.alphaPanel;
     }
 
     public static LinearLayout getSubToolsBar(FrameEditorActivity activity) {
-        return activity.subToolsBar;
+        return activity.bottomSubPanel;
     }
 
     public static RelativeLayout getHeaderLayout(FrameEditorActivity activity) {
-        return activity.headerLayout;
+        return activity.motionBlurLayout;
     }
 
     public static StickerView getSelectedSticker(FrameEditorActivity activity) {
-        return activity.selectedSticker;
+        return activity.stickerView;
     }
 
     public static StickerView getAddedSticker(FrameEditorActivity activity) {
@@ -829,7 +833,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public static LinearLayout getBottomPanel(FrameEditorActivity activity) {
-        return activity.bottomPanel;
+        return activity.blurLayout;
     }
 
     public static FensaZoFragment getBlurFragment(FrameEditorActivity activity) {
@@ -1983,6 +1987,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         bottomScroll.animate().translationY(bottomScroll.getHeight()).setDuration(0).start();
         bottomScroll.animate().translationY(0).setDuration(200).start();
         viewFlipper.animate().translationY(0).setDuration(200).start();
+        bottomScroll.setVisibility(View.VISIBLE);
     }
 
     public final void showBlendTools() {
@@ -2032,8 +2037,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }, 50L);
         this.bottomFrameContainer.addView(this.eraserView);
         this.releaseStickers();
-        this.eraserLayout.setVisibility(View.VISIBLE);
-        this.eraserLayout.bringToFront();
+        this.blendPanel.setVisibility(View.VISIBLE);
+        this.blendPanel.bringToFront();
         // INVISIBLE keeps the banner's space in the layout, while the blend, alpha and blur panels
         // use GONE and give that space up.
         this.bannerLayout.setVisibility(View.INVISIBLE);
@@ -3824,17 +3829,17 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 	}
 
 	public final void initMotionBlurControls() {
-		maskPanel = findViewById(R.id.ll_sticker_edit_motion_blur);
-		eraserLayout = findViewById(R.id.ll_sticker_edit_focal_zoom);
+		motionBlurLayout = findViewById(R.id.ll_sticker_edit_motion_blur);
+		focalZoomLayout = findViewById(R.id.ll_sticker_edit_focal_zoom);
 		motionBlurDistanceSeekBar = findViewById(R.id.seekbar_sticker_motion_blur_distance);
 		// The four bars share one listener, which must tell them apart by the SeekBar it receives.
 		motionBlurDistanceSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-		blurSeekBar = findViewById(R.id.seekbar_sticker_motion_blur_angle);
-		blurSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
+		motionBlurAngleSeekBar = findViewById(R.id.seekbar_sticker_motion_blur_angle);
+		motionBlurAngleSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 		focalHorizontalSeekBar = findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
 		focalHorizontalSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-		sizeSeekBar = findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
-		sizeSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
+		focalVerticalSeekBar = findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+		focalVerticalSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 	}
 
 	public final void initStickerEditViews() {
@@ -4601,6 +4606,22 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public ItemAdapter backgroundItemAdapter;
     public ItemAdapter overlayItemAdapter;
     public CropFragment motionFragment;
+    /**
+     * The motion cut's apply puts its rendered image on the canvas; apply and cancel close it.
+     */
+    public CropFragment.CropListener motionListener = new CropFragment.CropListener() {
+        @Override
+        public void onBitmapReady(Bitmap bitmap) {
+            canvasView.setFensaZoBitmap(bitmap);
+            setActive(false);
+            callOnEditApplied(FrameEditorActivity.this);
+        }
+
+        @Override
+        public void setActive(boolean active) {
+            getSupportFragmentManager().beginTransaction().remove(motionFragment).commitAllowingStateLoss();
+        }
+    };
     public int selectedPosition;
     public RecyclerView frameOverlay;
     public FrameLayout layerRoot;
@@ -4775,7 +4796,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         CropFragment fragment = this.motionFragment;
         if (fragment == null) {
             this.motionFragment = CropFragment.newInstance();
-            this.motionFragment.setProgress(motionProgress);
+            this.motionFragment.setListener(motionListener);
             Bitmap bitmap = originalBitmap;
             CropFragment target;
             Bitmap targetBitmap;
@@ -4792,14 +4813,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 target = this.motionFragment;
                 targetBitmap = sourceBitmap;
             }
-            target.setBitmap(targetBitmap);
+            target.setSourceBitmap(targetBitmap);
             this.motionFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(luxury.art.blend.me.photo.maker.R.id.motion_fragment_container, this.motionFragment, "motion_fragment");
             transaction.commitAllowingStateLoss();
             return;
         }
-        fragment.setProgress(motionProgress);
+        fragment.setListener(motionListener);
         Bitmap bitmap = originalBitmap;
         CropFragment target;
         Bitmap targetBitmap;
@@ -4816,7 +4837,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             target = this.motionFragment;
             targetBitmap = sourceBitmap;
         }
-        target.setBitmap(targetBitmap);
+        target.setSourceBitmap(targetBitmap);
     }
 
     /**
@@ -5396,7 +5417,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
                 if (isTallerThanView(activity.sourceBitmap)) {
                     displayScale = containerWidth / activity.sourceBitmap.getWidth();
-                    offsetX = (int) ((activity.canvasWidth - contentWidth) / 2.0F);
+                    offsetX = (int) ((activity.canvasWidth - containerWidth2) / 2.0F);
                 } else {
                     displayScale = availableHeight / activity.sourceBitmap.getHeight();
                     offsetX = activity.canvasWidth / 2.0F - activity.sourceBitmap.getWidth() * displayScale / 2.0F;
@@ -5535,7 +5556,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
                 if (isTallerThanView(activity.sourceBitmap)) {
                     displayScale = containerWidth / activity.sourceBitmap.getWidth();
-                    offsetX = (int) ((activity.canvasWidth - contentWidth) / 2.0F);
+                    offsetX = (int) ((activity.canvasWidth - containerWidth2) / 2.0F);
                 } else {
                     displayScale = availableHeight / activity.sourceBitmap.getHeight();
                     offsetX = activity.canvasWidth / 2.0F - activity.sourceBitmap.getWidth() * displayScale / 2.0F;
