@@ -90,6 +90,7 @@ public class StickerView extends DecorateView {
 
     public void setBitmapAlpha(int alpha) {
         bitmapAlpha = alpha;
+        bitmapPaint.setAlpha(alpha);
         invalidate();
     }
 
@@ -361,10 +362,10 @@ public class StickerView extends DecorateView {
     }
 
     /**
-     * Gives the sticker the picture under it, placed by the photo's matrix.
+     * Told of the photo under the sticker and its matrix when the sticker is laid. The sticker
+     * keeps its own picture: a colour's "none" brings that back, not the photo.
      */
     public void bindImage(Matrix matrix, Bitmap bitmap) {
-        colorSourceBitmap = bitmap;
     }
 
     public void rotate(float degrees) {

@@ -4,17 +4,22 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.widget.StickerView;
 
 /**
- * A copy of a sticker's picture laid over it while it is skewed; reset puts it back as it was.
+ * A copy of a sticker's picture laid over it while it is skewed: a drag slants it, sideways by
+ * the horizontal distance and up or down by the vertical one; reset puts it back as it was.
  */
 public class ImageSticker extends View {
     public final StickerView sticker;
     public final Bitmap source;
     public final Matrix skew = new Matrix();
+    public float downX;
+    public float downY;
 
     public ImageSticker(Context context, StickerView sticker, Bitmap bitmap) {
         super(context);
@@ -22,8 +27,33 @@ public class ImageSticker extends View {
         this.source = bitmap;
     }
 
+    /**
+     * The picture as it is slanted now, on a bitmap just large enough to hold it.
+     */
     public Bitmap getSourceBitmap() {
-        return source;
+        if (skew.isIdentity()) {
+            return source;
+        }
+        RectF bounds = new RectF(0, 0, source.getWidth(), source.getHeight());
+        skew.mapRect(bounds);
+        Bitmap result = Bitmap.createBitmap(Math.round(bounds.width()), Math.round(bounds.height()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.translate(-bounds.left, -bounds.top);
+        canvas.drawBitmap(source, skew, null);
+        return result;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            skew.setSkew((event.getX() - downX) / source.getWidth(), (event.getY() - downY) / source.getHeight(),
+                    source.getWidth() / 2f, source.getHeight() / 2f);
+            invalidate();
+        }
+        return true;
     }
 
     public void resetSkew() {

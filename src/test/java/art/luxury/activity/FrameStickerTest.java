@@ -3,6 +3,8 @@ package art.luxury.activity;
 import static art.luxury.activity.FrameEditorActivityTest.homeIntent;
 import static art.luxury.activity.FrameEditorActivityTest.settle;
 import static art.luxury.activity.FrameEditorActivityTest.touch;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
@@ -10,10 +12,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.editor.ui.ImageSticker;
 import app.widget.StickerView;
 import luxury.art.blend.me.photo.maker.R;
 
@@ -96,5 +102,83 @@ public class FrameStickerTest {
         assertSame(copy, activity.stickerContainer.getChildAt(0));
         assertNull(activity.stickerView);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_sticker_edit_option).getVisibility());
+    }
+
+    Bitmap saved() {
+        return BitmapFactory.decodeFile(activity.canvasView.saveToFile());
+    }
+
+    SeekBar bar(int id, int progress) {
+        SeekBar bar = activity.findViewById(id);
+        bar.setProgress(progress);
+        activity.seekBarChangeListener.onStopTrackingTouch(bar);
+        return bar;
+    }
+
+    @Test
+    public void opacityBlurMotionAndFocalZoomReachTheSavedImage() throws Exception {
+        StickerView sticker = addSticker();
+        Bitmap before = saved();
+        click(R.id.btn_sticker_transparent);
+        bar(R.id.seekbar_sticker_opacity, 100);
+        assertEquals(100, sticker.getBitmapAlpha());
+        click(R.id.btn_transparent_sticker_done);
+        Bitmap faded = saved();
+        assertFalse(before.sameAs(faded));
+
+        click(R.id.btn_sticker_blur);
+        bar(R.id.seekbar_sticker_blur, 40);
+        assertTrue(sticker.getBlurSticker() > 0);
+        click(R.id.btn_blur_sticker_done);
+        click(R.id.btn_sticker_motion_blur);
+        bar(R.id.seekbar_sticker_motion_blur_angle, 50);
+        bar(R.id.seekbar_sticker_motion_blur_distance, 30);
+        assertEquals(30f, sticker.getMotionBlurDistance(), 0.001f);
+        assertEquals(180f, sticker.getMotionBlurAngle(), 0.001f);
+        click(R.id.btn_motion_blur_sticker_done);
+        click(R.id.btn_sticker_focal_zoom);
+        bar(R.id.seekbar_sticker_focal_zoom_horizontal, 70);
+        assertEquals(70, sticker.getFocalZoomHorizontal());
+        click(R.id.btn_focal_zoom_sticker_done);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sticker_edit_option).getVisibility());
+        assertFalse(faded.sameAs(saved()));
+    }
+
+    @Test
+    public void hairColourTintsTheStickerAndNoneTakesItBack() throws Exception {
+        StickerView sticker = addSticker();
+        Bitmap picture = sticker.sourceBitmap;
+        Bitmap before = saved();
+        click(R.id.btn_frame_hair_color);
+        RecyclerView palette = activity.findViewById(R.id.rcv_frame_hair_color);
+        palette.measure(0, 0);
+        palette.layout(0, 0, 1000, 100);
+        palette.findViewHolderForAdapterPosition(3).itemView.performClick();
+        settle();
+        assertFalse(picture.sameAs(sticker.sourceBitmap));
+        assertFalse(before.sameAs(saved()));
+        click(R.id.btn_frame_hair_color_none);
+        assertSame(picture, sticker.sourceBitmap);
+        click(R.id.btn_frame_hair_color_back);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sticker_edit_option).getVisibility());
+    }
+
+    @Test
+    public void skewSlantsTheStickerResetAndApply() throws Exception {
+        StickerView sticker = addSticker();
+        int width = sticker.sourceBitmap.getWidth();
+        click(R.id.btn_sticker_skew);
+        ImageSticker skew = activity.activeImageSticker;
+        skew.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        skew.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 100));
+        click(R.id.resetSkew);
+        assertTrue(skew.skew.isIdentity());
+        skew.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        skew.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 100));
+        Bitmap before = saved();
+        click(R.id.apply_skew);
+        assertTrue(sticker.sourceBitmap.getWidth() > width);
+        assertEquals(255, sticker.getBitmapAlpha());
+        assertFalse(before.sameAs(saved()));
     }
 }
