@@ -3039,6 +3039,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
         bottomFrameContainer.removeView(eraserView);
         eraserView = null;
+        eraserMode = false;
+        // The eraser let go of the sticker's frame: the sticker is selected again, as its tools show.
+        stickerView.setViewSelected(true);
         blendPanel.setVisibility(View.GONE);
         bannerLayout.setVisibility(View.VISIBLE);
         if (!confirmBeforeSave) {
@@ -4188,21 +4191,17 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // While a sticker is being edited, the canvas edit mode is cleared. The one active
         // sub-mode is then closed without applying. If no sub-mode is active, sticker editing
         // itself is closed.
-        if (isStickerEditing) {
+        if (stickerView != null) {
             canvasView.clearEditMode();
-            if (isEraserMode) {
-                isEraserMode = false;
+            if (eraserMode) {
                 removeActiveSticker(false);
-            } else if (isSkewMode) {
+            } else if (stickerEditing) {
                 removeActiveImageSticker(false);
-            } else if (isHairColorMode) {
-                isHairColorMode = false;
+            } else if (blendMode) {
                 hideBlendTools();
-            } else if (isTransparentMode) {
-                isTransparentMode = false;
+            } else if (alphaMode) {
                 hideAlphaTools();
-            } else if (isBlurMode) {
-                isBlurMode = false;
+            } else if (blurMode) {
                 hideBlurTools();
             } else {
                 deselectAllStickers();

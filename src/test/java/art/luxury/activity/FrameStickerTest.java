@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.core.editor.sticker.EraserView;
+import app.core.util.AppUtils;
 import app.editor.ui.ImageSticker;
 import app.widget.StickerView;
 import luxury.art.blend.me.photo.maker.R;
@@ -180,5 +183,53 @@ public class FrameStickerTest {
         assertTrue(sticker.sourceBitmap.getWidth() > width);
         assertEquals(255, sticker.getBitmapAlpha());
         assertFalse(before.sameAs(saved()));
+    }
+
+    /** Strokes the eraser across the middle of the sticker's picture. */
+    static void erase(EraserView eraser) {
+        float[] middle = {eraser.edited.getWidth() / 2f, eraser.edited.getHeight() / 2f};
+        eraser.viewMatrix.mapPoints(middle);
+        eraser.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, middle[0], middle[1]));
+        eraser.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, middle[0] + 5, middle[1]));
+        eraser.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, middle[0] + 5, middle[1]));
+    }
+
+    @Test
+    public void eraserCancelsOrErasesWithUndoRedoAndKeepsItsSettings() throws Exception {
+        StickerView sticker = addSticker();
+        Bitmap picture = sticker.sourceBitmap;
+        click(R.id.btn_sticker_eraser);
+        ((SeekBar) activity.findViewById(R.id.seekbar_size_cut)).setProgress(30);
+        ((SeekBar) activity.findViewById(R.id.seekbar_hardness_cut)).setProgress(90);
+        assertEquals(90, activity.eraserView.getHardness());
+        erase(activity.eraserView);
+        click(R.id.btnBackEraser);
+        assertSame(picture, sticker.sourceBitmap);
+        assertNull(activity.eraserView);
+
+        click(R.id.btn_sticker_eraser);
+        EraserView eraser = activity.eraserView;
+        assertEquals(30, ((SeekBar) activity.findViewById(R.id.seekbar_size_cut)).getProgress());
+        assertEquals(90, AppUtils.getInt(activity, "hardnessEraser", 0));
+        click(R.id.layout_redraw);
+        assertEquals(3, eraser.mode);
+        click(R.id.layout_zoom);
+        assertEquals(4, eraser.mode);
+        click(R.id.layout_eraser);
+        assertEquals(2, eraser.mode);
+        erase(eraser);
+        int x = eraser.edited.getWidth() / 2, y = eraser.edited.getHeight() / 2;
+        assertTrue(Color.alpha(eraser.edited.getPixel(x, y)) < 50);
+        assertTrue(activity.findViewById(R.id.btn_eraser_undo).isEnabled());
+        assertFalse(activity.findViewById(R.id.btn_eraser_redo).isEnabled());
+        click(R.id.btn_eraser_undo);
+        assertEquals(255, Color.alpha(eraser.edited.getPixel(x, y)));
+        assertTrue(activity.findViewById(R.id.btn_eraser_redo).isEnabled());
+        click(R.id.btn_eraser_redo);
+        Bitmap before = saved();
+        click(R.id.btn_eraser_sticker_done);
+        assertTrue(Color.alpha(sticker.sourceBitmap.getPixel(x, y)) < 50);
+        assertFalse(before.sameAs(saved()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sticker_edit_option).getVisibility());
     }
 }
