@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import app.base.ui.BaseFragment;
-import app.fensazo.FensaZoFragment;
+import art.luxury.activity.pending.FensaZoFragment;
 import app.model.StickerHolder;
-import app.util.LoadingDialog;
+import app.core.util.LoadingDialog;
 import app.widget.StickerView;
 
 import luxury.art.blend.me.photo.maker.R;
@@ -50,9 +50,9 @@ public class EchoFragment extends BaseFragment {
      * leaves 112dp for controls: a 1920 px screen at density 2 gives 1920 - 224 = 1696.
      */
     public final void addStickerView() {
-        stickerView = new StickerView(x(), stickerHolder.getSavedStickerBitmap(), helper);
-        stickerView.setSize(K().getDisplayMetrics().widthPixels,
-                (int) (K().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 112, K().getDisplayMetrics())));
+        stickerView = new StickerView(getContext(), stickerHolder.getSavedStickerBitmap(), helper);
+        stickerView.setSize(getResources().getDisplayMetrics().widthPixels,
+                (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 112, getResources().getDisplayMetrics())));
         container.addView(stickerView);
 
     }
@@ -98,7 +98,7 @@ public class EchoFragment extends BaseFragment {
         });
         // helper and container must both exist before addStickerView, which passes helper to the
         // sticker view and adds it to container.
-        helper = new LoadingDialog(q());
+        helper = new LoadingDialog(getActivity());
         addStickerView();
     }
 

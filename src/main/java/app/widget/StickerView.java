@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.core.util.LoadingDialog;
+import app.model.StickerHolder;
 import art.luxury.widgets.textsticker.DecorateView;
 import lib.photo.editor.base.image.cache.BitmapCache;
 
@@ -19,7 +21,7 @@ import lib.photo.editor.base.image.cache.BitmapCache;
  * and a zoom/rotate handle (bottom right); a drag moves it, a double tap copies it. Its picture is
  * shown with the chosen opacity, blur, motion blur and focal zoom.
  */
-public class StickerView extends DecorateView {
+public class StickerView extends DecorateView implements StickerHolder {
     public interface StickerListener {
         void onCopy(Bitmap bitmap, Matrix matrix);
 
@@ -66,6 +68,55 @@ public class StickerView extends DecorateView {
                 return true;
             }
         });
+    }
+
+    /**
+     * The echo tool's view of a sticker: its picture with a trail of fading copies behind it.
+     */
+    public StickerView(Context context, Bitmap bitmap, LoadingDialog loading) {
+        this(context, bitmap, null, null, null, null, null);
+        shownBitmap = echo(bitmap, echoMode);
+    }
+
+    public int echoMode;
+
+    public void setSize(int width, int height) {
+        setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        item.matrix.setTranslate((width - contentWidth()) / 2f, (height - contentHeight()) / 2f);
+    }
+
+    /**
+     * The trail runs to the left, upwards, or both in turn.
+     */
+    public void changeMode() {
+        echoMode = (echoMode + 1) % 3;
+        shownBitmap = echo(sourceBitmap, echoMode);
+        invalidate();
+    }
+
+    public int getMode() {
+        return echoMode;
+    }
+
+    public Bitmap getBitmap() {
+        return shownBitmap;
+    }
+
+    /**
+     * Four copies, each an eighth of the picture further along and fainter, under the picture.
+     */
+    public static Bitmap echo(Bitmap source, int mode) {
+        int step = Math.max(source.getWidth(), source.getHeight()) / 8;
+        int dx = mode == 1 ? 0 : step;
+        int dy = mode == 0 ? 0 : step;
+        Bitmap result = Bitmap.createBitmap(source.getWidth() + 4 * dx, source.getHeight() + 4 * dy, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        for (int i = 0; i <= 4; i++) {
+            paint.setAlpha(255 * (i + 1) / 5);
+            canvas.drawBitmap(source, i * dx, i * dy, paint);
+        }
+        return result;
     }
 
     public void setTextAndStickerSelectedListner(OnSelectListener listener) {
@@ -202,11 +253,15 @@ public class StickerView extends DecorateView {
             if (selectListener != null) {
                 selectListener.onStickerSelected(this);
             }
-            stickerListener.onSelected(this);
+            if (stickerListener != null) {
+                stickerListener.onSelected(this);
+            }
             this.selected = true;
         } else if (this.selected) {
             this.selected = false;
-            stickerListener.onDeselected(this);
+            if (stickerListener != null) {
+                stickerListener.onDeselected(this);
+            }
         }
         invalidate();
     }

@@ -71,7 +71,7 @@ import app.sticker.adapter.ItemAdapter;
 import app.sticker.adapter.OverlayItemAdapter;
 import app.fragment.StickerFragment;
 import art.luxury.activity.pending.CropFragment;
-import art.luxury.activity.pending.EchoFragment;
+import app.fragment.EchoFragment;
 import art.luxury.activity.pending.EffectFragment;
 import art.luxury.activity.pending.FensaZoFragment;
 import art.luxury.activity.pending.FilterFragment;
@@ -4232,8 +4232,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 effectFragment.onBackPressed();
             } else if (brushFragment != null && brushFragment.isAdded()) {
                 brushFragment.onBackPressed();
-            } else if (echoFragment != null && echoFragment.isAdded()) {
-                echoFragment.onBackPressed();
+            } else if (echoBlurFragment != null && echoBlurFragment.isAdded()) {
+                echoBlurFragment.cancelEdit();
             } else if (overlayFragment != null && overlayFragment.isAdded()) {
                 overlayFragment.onBackPressed();
             } else if (filterFragment != null && filterFragment.isAdded()) {
@@ -4353,6 +4353,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 break;
             case R.id.btn_sticker_blur:
                 showBlurTools();
+                return;
+            case R.id.btn_sticker_echo:
+                showEchoBlurFragment();
                 return;
             case R.id.btn_sticker_eraser:
                 showEraserTool();

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.core.editor.sticker.EraserView;
+import app.fragment.EchoFragment;
 import app.core.util.AppUtils;
 import app.editor.ui.ImageSticker;
 import app.widget.StickerView;
@@ -231,5 +232,23 @@ public class FrameStickerTest {
         assertTrue(Color.alpha(sticker.sourceBitmap.getPixel(x, y)) < 50);
         assertFalse(before.sameAs(saved()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sticker_edit_option).getVisibility());
+    }
+
+    @Test
+    public void echoReplacesTheStickerWithItsTrail() throws Exception {
+        StickerView sticker = addSticker();
+        Bitmap before = saved();
+        click(R.id.btn_sticker_echo);
+        EchoFragment echo = (EchoFragment) activity.getSupportFragmentManager().findFragmentByTag("echoFragment");
+        echo.getView().findViewById(R.id.button1).performClick();
+        assertEquals(1, echo.stickerView.getMode());
+        echo.getView().findViewById(R.id.btnSave).performClick();
+        settle();
+        assertFalse(echo.isAdded());
+        assertEquals(1, activity.stickerContainer.getChildCount());
+        StickerView echoed = (StickerView) activity.stickerContainer.getChildAt(0);
+        assertNotSame(sticker, echoed);
+        assertTrue(echoed.sourceBitmap.getHeight() > sticker.sourceBitmap.getHeight());
+        assertFalse(before.sameAs(saved()));
     }
 }
