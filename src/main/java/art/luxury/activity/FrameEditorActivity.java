@@ -5391,7 +5391,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
                 if (isTallerThanView(activity.sourceBitmap)) {
                     displayScale = containerWidth / activity.sourceBitmap.getWidth();
-                    offsetX = (int) ((activity.canvasWidth - contentWidth) / 2.0F);
+                    offsetX = (int) ((activity.canvasWidth - originalWidth * displayScale) / 2.0F);
                 } else {
                     displayScale = availableHeight / activity.sourceBitmap.getHeight();
                     offsetX = activity.canvasWidth / 2.0F - activity.sourceBitmap.getWidth() * displayScale / 2.0F;
@@ -5530,7 +5530,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
                 if (isTallerThanView(activity.sourceBitmap)) {
                     displayScale = containerWidth / activity.sourceBitmap.getWidth();
-                    offsetX = (int) ((activity.canvasWidth - contentWidth) / 2.0F);
+                    offsetX = (int) ((activity.canvasWidth - originalWidth * displayScale) / 2.0F);
                 } else {
                     displayScale = availableHeight / activity.sourceBitmap.getHeight();
                     offsetX = activity.canvasWidth / 2.0F - activity.sourceBitmap.getWidth() * displayScale / 2.0F;

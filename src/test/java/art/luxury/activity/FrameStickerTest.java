@@ -38,6 +38,8 @@ import app.fragment.EchoFragment;
 import app.core.util.AppUtils;
 import app.editor.ui.ImageSticker;
 import app.widget.StickerView;
+import core.app.text.tool.TextTool;
+import app.fragment.TextEditFragment;
 import luxury.art.blend.me.photo.maker.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -250,5 +252,23 @@ public class FrameStickerTest {
         assertNotSame(sticker, echoed);
         assertTrue(echoed.sourceBitmap.getHeight() > sticker.sourceBitmap.getHeight());
         assertFalse(before.sameAs(saved()));
+    }
+
+    @Test
+    public void textLaidInTheFrameEditorIsSavedAndSurvivesARestart() throws Exception {
+        open();
+        Bitmap before = saved();
+        click(R.id.button_pip_text);
+        TextEditFragment editor = TextTool.find(activity);
+        editor.editText.setText("Hello");
+        editor.getView().findViewById(R.id.text_lib_ok).performClick();
+        settle();
+        assertEquals(1, activity.stickerContainer.getChildCount());
+        assertFalse(before.sameAs(saved()));
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertEquals(1, activity.stickerContainer.getChildCount());
+        assertEquals("Hello", ((app.editor.sticker.text.TextSticker) activity.stickerContainer.getChildAt(0).getTag()).text);
     }
 }
