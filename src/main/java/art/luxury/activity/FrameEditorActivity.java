@@ -797,8 +797,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     /**
-     * A sticker newly selected closes the tool panels a sticker before it left open: these five
-     * and the two below return the sticker edit panels.
+     * A sticker newly selected closes the tool panels left open before it: the four below and
+     * getBottomPanel return the sticker edit panels.
      */
     public static RelativeLayout getMainToolsLayout(FrameEditorActivity activity) {
         return activity.blendPanel;

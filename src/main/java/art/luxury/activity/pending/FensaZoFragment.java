@@ -9,7 +9,7 @@ import app.widget.StickerView;
 /**
  * Compile placeholder for app/fensazo/FensaZoFragment.java, which is still excluded from the build: only the members
  * FrameEditorActivity calls, doing nothing. When that class joins the build, FrameEditorActivity
- * imports it again and this file goes.
+ * and EchoFragment (for FensaZoListener) import it again and this file goes.
  */
 public class FensaZoFragment extends Fragment {
     public interface FensaZoListener {
