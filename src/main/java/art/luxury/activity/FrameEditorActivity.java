@@ -71,7 +71,7 @@ import app.sticker.adapter.ItemAdapter;
 import app.sticker.adapter.OverlayItemAdapter;
 import app.fragment.StickerFragment;
 import app.cropper.ui.CropFragment;
-import art.luxury.activity.pending.EchoFragment;
+import app.fragment.EchoFragment;
 import art.luxury.activity.pending.EffectFragment;
 import app.fensazo.FensaZoFragment;
 import app.fragment.FilterFragment;
@@ -797,8 +797,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     /**
-     * A sticker newly selected closes the tool panels a sticker before it left open: these five
-     * and the two below return the sticker edit panels.
+     * A sticker newly selected closes the tool panels left open before it: the four below and
+     * getBottomPanel return the sticker edit panels.
      */
     public static RelativeLayout getMainToolsLayout(FrameEditorActivity activity) {
         return activity.blendPanel;
@@ -3047,6 +3047,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
         bottomFrameContainer.removeView(eraserView);
         eraserView = null;
+        eraserMode = false;
+        // The eraser let go of the sticker's frame: the sticker is selected again, as its tools show.
+        stickerView.setViewSelected(true);
         blendPanel.setVisibility(View.GONE);
         bannerLayout.setVisibility(View.VISIBLE);
         if (!confirmBeforeSave) {
@@ -4196,21 +4199,17 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // While a sticker is being edited, the canvas edit mode is cleared. The one active
         // sub-mode is then closed without applying. If no sub-mode is active, sticker editing
         // itself is closed.
-        if (isStickerEditing) {
+        if (stickerView != null) {
             canvasView.clearEditMode();
-            if (isEraserMode) {
-                isEraserMode = false;
+            if (eraserMode) {
                 removeActiveSticker(false);
-            } else if (isSkewMode) {
+            } else if (stickerEditing) {
                 removeActiveImageSticker(false);
-            } else if (isHairColorMode) {
-                isHairColorMode = false;
+            } else if (blendMode) {
                 hideBlendTools();
-            } else if (isTransparentMode) {
-                isTransparentMode = false;
+            } else if (alphaMode) {
                 hideAlphaTools();
-            } else if (isBlurMode) {
-                isBlurMode = false;
+            } else if (blurMode) {
                 hideBlurTools();
             } else {
                 deselectAllStickers();
@@ -4241,8 +4240,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 effectFragment.onBackPressed();
             } else if (brushFragment != null && brushFragment.isAdded()) {
                 brushFragment.onBackPressed();
-            } else if (echoFragment != null && echoFragment.isAdded()) {
-                echoFragment.onBackPressed();
+            } else if (echoBlurFragment != null && echoBlurFragment.isAdded()) {
+                echoBlurFragment.cancelEdit();
             } else if (overlayFragment != null && overlayFragment.isAdded()) {
                 overlayFragment.onBackClick();
             } else if (blurFragment != null && blurFragment.isVisible()) {
@@ -4364,6 +4363,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 break;
             case R.id.btn_sticker_blur:
                 showBlurTools();
+                return;
+            case R.id.btn_sticker_echo:
+                showEchoBlurFragment();
                 return;
             case R.id.btn_sticker_eraser:
                 showEraserTool();
