@@ -81,16 +81,16 @@ public class EffectFragment extends Fragment {
      * density 3 gives a 1920 - 468 = 1452 px fit height.
      */
     public final void createBlurView() {
-        blurView = new BlurEffectView(x(), sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight());
-        int maxY = K().getDisplayMetrics().heightPixels;
+        blurView = new BlurEffectView(getContext(), sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+        int maxY = getResources().getDisplayMetrics().heightPixels;
 
         float offset = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 156,
-                K().getDisplayMetrics()
+                getResources().getDisplayMetrics()
         );
 
-        Matrix matrix = BitmapMatrixUtils.createFitMatrix(sourceBitmap, K().getDisplayMetrics().widthPixels, (int) (maxY - offset));
+        Matrix matrix = BitmapMatrixUtils.getFitMatrix(sourceBitmap, getResources().getDisplayMetrics().widthPixels, (int) (maxY - offset));
         blurView.setMatrixSetup(matrix);
         previewContainer.addView(blurView);
     }
@@ -102,7 +102,7 @@ public class EffectFragment extends Fragment {
     }
 
     public void finishEditing() {
-        listener.onBitmapReady(true);
+        listener.setActive(true);
 
     }
 
@@ -110,7 +110,7 @@ public class EffectFragment extends Fragment {
 
         // The cast requires the hosting activity to be a FrameEditorActivity.
         eraserButton.setOnClickListener(v -> {
-            ((FrameEditorActivity) q()).openEraser("effect", sourceBitmap, blurView.getBitmap());
+            ((FrameEditorActivity) getActivity()).showBlurFragment("effect", sourceBitmap, blurView.getBitmap());
         });
 
         backButton.setOnClickListener(v -> {
@@ -426,7 +426,7 @@ public class EffectFragment extends Fragment {
                 Bitmap bitmap = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() / 4, sourceBitmap.getHeight() / 4, false);
                 // One view is reused for all three thumbnails: each mode is set, redrawn and
                 // captured in turn. An identity matrix draws it at its own size.
-                BlurEffectView view = new BlurEffectView(x(), bitmap, bitmap.getWidth(), bitmap.getHeight());
+                BlurEffectView view = new BlurEffectView(getContext(), bitmap, bitmap.getWidth(), bitmap.getHeight());
                 view.setMatrixSetup(new Matrix());
                 view.setModeView(0);// focal
                 view.setBlurFocal(mapProgress(50, 0f, 0.002f));

@@ -72,7 +72,7 @@ import app.sticker.adapter.OverlayItemAdapter;
 import app.fragment.StickerFragment;
 import art.luxury.activity.pending.CropFragment;
 import art.luxury.activity.pending.EchoFragment;
-import art.luxury.activity.pending.EffectFragment;
+import app.fragment.EffectFragment;
 import art.luxury.activity.pending.FensaZoFragment;
 import art.luxury.activity.pending.FilterFragment;
 import art.luxury.activity.pending.FilterFragment2;
@@ -4225,7 +4225,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             } else if (textTool != null && textTool.handleBackPressed(activityRef)) {
                 // the text tool consumed the back press
             } else if (effectFragment != null && effectFragment.isAdded()) {
-                effectFragment.onBackPressed();
+                effectFragment.finishEditing();
             } else if (brushFragment != null && brushFragment.isAdded()) {
                 brushFragment.onBackPressed();
             } else if (echoFragment != null && echoFragment.isAdded()) {
@@ -4613,13 +4613,28 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * fragment only gets its progress and bitmap refreshed and is not added again under the same
      * tag.
      */
+    /** Hands the blur effects' result to the canvas; both ways out close the fragment. */
+    public app.cropper.ui.CropFragment.CropListener effectListener = new app.cropper.ui.CropFragment.CropListener() {
+        @Override
+        public void onBitmapReady(Bitmap bitmap) {
+            canvasView.setFensaZoBitmap(bitmap);
+            setActive(false);
+            callOnEditApplied(FrameEditorActivity.this);
+        }
+
+        @Override
+        public void setActive(boolean active) {
+            getSupportFragmentManager().beginTransaction().remove(effectFragment).commit();
+        }
+    };
+
     public final void showEffectFragment() {
         ((FrameLayout) findViewById(luxury.art.blend.me.photo.maker.R.id.motion_fragment_container)).bringToFront();
         this.effectFragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
         EffectFragment fragment = this.effectFragment;
         if (fragment == null) {
             this.effectFragment = EffectFragment.newInstance();
-            this.effectFragment.setProgress(effectProgress);
+            this.effectFragment.setListener(effectListener);
             Bitmap bitmap = originalBitmap;
             EffectFragment target;
             Bitmap targetBitmap;
@@ -4637,7 +4652,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 target = this.effectFragment;
                 targetBitmap = sourceBitmap;
             }
-            target.setBitmap(targetBitmap);
+            target.setSourceBitmap(targetBitmap);
             // Extras are attached only when the fragment is first created; a reused fragment keeps
             // the ones it got then.
             this.effectFragment.setArguments(getIntent().getExtras());
@@ -4646,7 +4661,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             transaction.commitAllowingStateLoss();
             return;
         }
-        fragment.setProgress(effectProgress);
+        fragment.setListener(effectListener);
         Bitmap bitmap = originalBitmap;
         EffectFragment target;
         Bitmap targetBitmap;
@@ -4663,7 +4678,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             target = this.effectFragment;
             targetBitmap = sourceBitmap;
         }
-        target.setBitmap(targetBitmap);
+        target.setSourceBitmap(targetBitmap);
     }
 
     /**

@@ -1,0 +1,85 @@
+package art.luxury.activity;
+
+import static art.luxury.activity.FrameEditorActivityTest.settle;
+import static art.luxury.activity.FrameEditorActivityTest.touch;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import art.luxury.SamplePhotos;
+import art.luxury.mainHome.StartHomeActivity;
+import luxury.art.blend.me.photo.maker.R;
+
+/** The frame editor's blur effects, brush, glitch and crop, opened from its buttons and the home entries. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class FrameEffectsTest {
+    FrameEditorActivity activity;
+    Bitmap before;
+    Bitmap photo;
+
+    /** Starts the editor as the home screen's entry does, with one picked photo. */
+    void open(int entry) throws Exception {
+        SamplePhotos.install(1);
+        StartHomeActivity home = Robolectric.buildActivity(StartHomeActivity.class).setup().get();
+        home.entry = entry;
+        home.onSelectionFinished(new long[]{1}, new int[]{0}, false, false, false);
+        activity = Robolectric.buildActivity(FrameEditorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        settle();
+        before = canvas();
+        photo = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    Bitmap canvas() {
+        Bitmap bitmap = Bitmap.createBitmap(activity.canvasView.getWidth(), activity.canvasView.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.canvasView.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    Fragment tool(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    void press(String tag, int id) {
+        tool(tag).getView().findViewById(id).performClick();
+        settle();
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** The tool under tag is closed and the canvas shows its result. */
+    void changed(String tag) {
+        assertNull(tool(tag));
+        assertFalse(before.sameAs(canvas()));
+        assertFalse(photo.sameAs(activity.sourceBitmap));
+    }
+
+    @Test
+    public void blurEffectsBlurTheCanvas() throws Exception {
+        open(R.id.btn_home_frame);
+        click(R.id.button_pip_blur_effect);
+        press("effect_fragment", R.id.imvMotion);
+        press("effect_fragment", R.id.btnSave);
+        changed("effect_fragment");
+    }
+}
