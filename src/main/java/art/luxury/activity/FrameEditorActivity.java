@@ -4528,7 +4528,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 getSupportFragmentManager().beginTransaction();
         fragmentTransaction
                 .add(R.id.motion_fragment_container,
-                        brushFragment, "brushFragmemt");
+                        brushFragment, "brushFragment");
         fragmentTransaction.commitAllowingStateLoss();
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.editor.tools.brush.BrushFragment;
 import art.luxury.SamplePhotos;
 import art.luxury.mainHome.StartHomeActivity;
 import luxury.art.blend.me.photo.maker.R;
@@ -81,5 +82,21 @@ public class FrameEffectsTest {
         press("effect_fragment", R.id.imvMotion);
         press("effect_fragment", R.id.btnSave);
         changed("effect_fragment");
+    }
+
+    @Test
+    public void brushPaintsOnTheCanvas() throws Exception {
+        for (int entry : new int[]{R.id.btn_home_frame, R.id.btn_home_brush}) {
+            open(entry);
+            if (entry == R.id.btn_home_frame) {
+                click(R.id.button_pip_brush);
+            }
+            View brush = ((BrushFragment) tool("brushFragment")).brushView;
+            brush.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+            brush.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, brush.getWidth() - 10, brush.getHeight() - 10));
+            brush.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, brush.getWidth() - 10, brush.getHeight() - 10));
+            press("brushFragment", R.id.brush_apply);
+            changed("brushFragment");
+        }
     }
 }
