@@ -1833,7 +1833,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public final void showGlitchFragment() {
-        CropFragment.CropListener listener2 = new CropFragment.CropListener() {
+        app.cropper.ui.CropFragment.CropListener listener2 = new app.cropper.ui.CropFragment.CropListener() {
 
             @Override
             public void onBitmapReady(Bitmap bitmap) {

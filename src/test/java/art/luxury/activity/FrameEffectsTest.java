@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +41,16 @@ public class FrameEffectsTest {
     Bitmap before;
     Bitmap photo;
 
-    /** Starts the editor as the home screen's entry does, with one picked photo. */
+    /** Starts the editor as the home screen's entry does, with one picked photo, half red and half blue. */
     void open(int entry) throws Exception {
-        SamplePhotos.install(1);
+        Bitmap halves = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        Canvas canvas = new Canvas(halves);
+        canvas.clipRect(32, 0, 64, 48);
+        canvas.drawColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(new File(SamplePhotos.install(1), "photo0.png"))) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         StartHomeActivity home = Robolectric.buildActivity(StartHomeActivity.class).setup().get();
         home.entry = entry;
         home.onSelectionFinished(new long[]{1}, new int[]{0}, false, false, false);
@@ -97,6 +109,19 @@ public class FrameEffectsTest {
             brush.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, brush.getWidth() - 10, brush.getHeight() - 10));
             press("brushFragment", R.id.brush_apply);
             changed("brushFragment");
+        }
+    }
+
+    @Test
+    public void glitchShiftsTheColours() throws Exception {
+        for (int entry : new int[]{R.id.btn_home_frame, R.id.btn_home_glitch}) {
+            open(entry);
+            if (entry == R.id.btn_home_frame) {
+                click(R.id.button_pip_glitch);
+            }
+            ((SeekBar) tool("glitch_fragment").getView().findViewById(R.id.glitch_strength)).setProgress(80);
+            press("glitch_fragment", R.id.glitch_save);
+            changed("glitch_fragment");
         }
     }
 }
