@@ -124,4 +124,36 @@ public class FrameEffectsTest {
             changed("glitch_fragment");
         }
     }
+
+    @Test
+    public void cropCutsTheCanvas() throws Exception {
+        for (int entry : new int[]{R.id.btn_home_frame, R.id.btn_home_crop}) {
+            open(entry);
+            if (entry == R.id.btn_home_frame) {
+                click(R.id.button_pip_crop);
+            }
+            press("crop_fragment", R.id.button3);
+            press("crop_fragment", R.id.button_apply_action);
+            changed("crop_fragment");
+        }
+    }
+
+    @Test
+    public void backAndCancelLeaveTheCanvas() throws Exception {
+        open(R.id.btn_home_frame);
+        click(R.id.button_pip_blur_effect);
+        activity.onBackPressed();
+        settle();
+        click(R.id.button_pip_glitch);
+        press("glitch_fragment", R.id.glitch_back);
+        click(R.id.button_pip_brush);
+        activity.onBackPressed();
+        settle();
+        click(R.id.button_pip_crop);
+        press("crop_fragment", R.id.button_cancel_action);
+        for (String tag : new String[]{"effect_fragment", "glitch_fragment", "brushFragment", "crop_fragment"}) {
+            assertNull(tool(tag));
+        }
+        assertTrue(before.sameAs(canvas()));
+    }
 }
