@@ -96,46 +96,43 @@ public class FrameEffectsTest {
         changed("effect_fragment");
     }
 
+    /** Opens the tool from the editor's button, then from its home entry; each time use works it and saves. */
+    void bothWays(int button, int entry, String tag, Runnable use) throws Exception {
+        for (int start : new int[]{R.id.btn_home_frame, entry}) {
+            open(start);
+            if (start == R.id.btn_home_frame) {
+                click(button);
+            }
+            use.run();
+            changed(tag);
+        }
+    }
+
     @Test
     public void brushPaintsOnTheCanvas() throws Exception {
-        for (int entry : new int[]{R.id.btn_home_frame, R.id.btn_home_brush}) {
-            open(entry);
-            if (entry == R.id.btn_home_frame) {
-                click(R.id.button_pip_brush);
-            }
+        bothWays(R.id.button_pip_brush, R.id.btn_home_brush, "brushFragment", () -> {
             View brush = ((BrushFragment) tool("brushFragment")).brushView;
             brush.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
             brush.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, brush.getWidth() - 10, brush.getHeight() - 10));
             brush.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, brush.getWidth() - 10, brush.getHeight() - 10));
             press("brushFragment", R.id.brush_apply);
-            changed("brushFragment");
-        }
+        });
     }
 
     @Test
     public void glitchShiftsTheColours() throws Exception {
-        for (int entry : new int[]{R.id.btn_home_frame, R.id.btn_home_glitch}) {
-            open(entry);
-            if (entry == R.id.btn_home_frame) {
-                click(R.id.button_pip_glitch);
-            }
+        bothWays(R.id.button_pip_glitch, R.id.btn_home_glitch, "glitch_fragment", () -> {
             ((SeekBar) tool("glitch_fragment").getView().findViewById(R.id.glitch_strength)).setProgress(80);
             press("glitch_fragment", R.id.glitch_save);
-            changed("glitch_fragment");
-        }
+        });
     }
 
     @Test
     public void cropCutsTheCanvas() throws Exception {
-        for (int entry : new int[]{R.id.btn_home_frame, R.id.btn_home_crop}) {
-            open(entry);
-            if (entry == R.id.btn_home_frame) {
-                click(R.id.button_pip_crop);
-            }
+        bothWays(R.id.button_pip_crop, R.id.btn_home_crop, "crop_fragment", () -> {
             press("crop_fragment", R.id.button3);
             press("crop_fragment", R.id.button_apply_action);
-            changed("crop_fragment");
-        }
+        });
     }
 
     @Test
