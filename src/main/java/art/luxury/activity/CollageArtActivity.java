@@ -123,33 +123,30 @@ import java.util.List;
 @SuppressLint({"NewApi"})
 public class CollageArtActivity extends FragmentActivity implements PreviewHost, View.OnClickListener {
 
+    // Asks the media scanner to index a saved file.
     public final class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
         public String mimeType;
         public String filePath;
-        public MediaScannerConnection mediaScannerConnection;
+        public MediaScannerConnection connection;
 
-        /**
-         * Scanning does not start here. connect only requests the connection, and scanFile runs
-         * once onMediaScannerConnected is called.
-         */
         public MediaScanClient(Context context, File file, String str) {
+            // filePath is set before connect() because the connected callback reads it.
             filePath = file.getAbsolutePath();
-            mediaScannerConnection = new MediaScannerConnection(context, this);
-            mediaScannerConnection.connect();
+            connection = new MediaScannerConnection(context, this);
+            connection.connect();
         }
 
         @Override
         public void onMediaScannerConnected() {
-            // The file path and mime type are read from the fields at connection time, not at
-            // construction.
-            mediaScannerConnection.scanFile(filePath, mimeType);
+            // The scan can only be issued after the connection is established, which is why it is
+            // done in this callback and not in the constructor.
+            connection.scanFile(filePath, mimeType);
         }
 
         @Override
-        public void onScanCompleted(String str, Uri uri) {
-            // The connection is released as soon as the single scanned file completes. One client
-            // instance handles exactly one file.
-            mediaScannerConnection.disconnect();
+        public void onScanCompleted(String path, Uri uri) {
+            // The connection stays open until the scan completes, then it is released.
+            connection.disconnect();
         }
     }
 
@@ -1260,7 +1257,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // A bundle without the id list counts as one photo, not zero.
         return photoIds == null ? 1 : photoIds.length;
     }
-    public void selectPage(int i, int sec) {
+    public void openMenu(int i, int sec) {
         // Page 10 clears the last clicked id to -1. Any other page records sec.
         lastClickedId = i == 10 ? -1 : sec;
         showPage(i);
@@ -1324,7 +1321,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             overlayBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_zoom);
         }
         // Type 0 loads from assets and type 2 from a file. Any other type adds nothing.
-        switch (item.getSourceType()) {
+        switch (item.getType()) {
             case 0: {
                 Bitmap mBitmap = BitmapLoader.loadFromAsset(this, item.assetPath, -1);
                 // When the bitmap fails to load, a toast is shown and no view is added.
@@ -1711,26 +1708,26 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // A second tap on the button that was last clicked opens menu 10 and skips the rest of
         // this chain. The context chain below is a separate if, so it still runs for every id.
         if (lastClickedId == id) {
-            selectPage(10, id);
+            openMenu(10, id);
         } else if (id == R.id.button_collage_layout) {
-            selectPage(0, id);
+            openMenu(0, id);
         } else if (id == R.id.button_collage_ratio) {
-            selectPage(4, id);
+            openMenu(4, id);
         } else if (id == R.id.button_collage_blur) {
             // Blur and cascade share setLayoutMode with the same radius and differ only in the
             // flag. Only blur forces a redraw.
             collageView.setLayoutMode(blurRadius, false);
-            selectPage(5, id);
+            openMenu(5, id);
             collageView.scheduleRedraw();
         } else if (id == R.id.button_collage_cascade) {
             collageView.setLayoutMode(blurRadius, true);
-            selectPage(6, id);
+            openMenu(6, id);
         } else if (id == R.id.button_collage_background) {
-            selectPage(2, id);
+            openMenu(2, id);
         } else if (id == R.id.button_collage_custom) {
-            selectPage(3, id);
+            openMenu(3, id);
         } else if (id == R.id.button_collage_border) {
-            selectPage(7, id);
+            openMenu(7, id);
         } else if (id == R.id.button_collage_context_swap) {
             // A swap needs exactly two cells on the current page. Any other count shows the
             // select-image warning, and back or the hide button clears it along with
@@ -1753,7 +1750,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             }
         } else if (id == R.id.button_save_collage_image) {
             dirty2 = true;
-            selectPage(10, id);
+            openMenu(10, id);
             new SaveImageTask().execute(new Object[]{Integer.valueOf(3)});
         } else if (id == R.id.button_cancel_collage_image) {
             showDiscardDialog();
@@ -1842,32 +1839,32 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             resetCollage();
             updateMenuSelection(9);
         } else if (id == R.id.button_mirror_pen) {
-            selectPage(8, id);
+            openMenu(8, id);
         } else if (id == R.id.button_mirror_sticker) {
             ensureShopFragment();
-            selectPage(1, id);
+            openMenu(1, id);
         }
         if (id == R.id.button_collage_context_fit) {
-            CollageView.adjustSelectedCellOf(collageView, 0);
+            CollageView.lookupIndex(collageView, 0);
         } else if (id == R.id.button_collage_context_center) {
             centerButton.setSelected(true);
-            CollageView.adjustSelectedCellOf(collageView, 1);
+            CollageView.lookupIndex(collageView, 1);
         } else if (id == R.id.button_collage_context_rotate_left) {
-            CollageView.adjustSelectedCellOf(collageView, 3);
+            CollageView.lookupIndex(collageView, 3);
         } else if (id == R.id.button_collage_context_rotate_right) {
-            CollageView.adjustSelectedCellOf(collageView, 2);
+            CollageView.lookupIndex(collageView, 2);
         } else if (id == R.id.button_collage_context_flip_horizontal) {
-            CollageView.adjustSelectedCellOf(collageView, 4);
+            CollageView.lookupIndex(collageView, 4);
         } else if (id == R.id.button_collage_context_flip_vertical) {
-            CollageView.adjustSelectedCellOf(collageView, 5);
+            CollageView.lookupIndex(collageView, 5);
         } else if (id == R.id.button_collage_context_rotate_negative) {
-            CollageView.adjustSelectedCellOf(collageView, 6);
+            CollageView.lookupIndex(collageView, 6);
         } else if (id == R.id.button_collage_context_rotate_positive) {
-            CollageView.adjustSelectedCellOf(collageView, 7);
+            CollageView.lookupIndex(collageView, 7);
         } else if (id == R.id.button_collage_context_zoom_in) {
-            showZoomHint(CollageView.adjustSelectedCellOf(collageView, 8));
+            showZoomHint(CollageView.lookupIndex(collageView, 8));
         } else if (id == R.id.button_collage_context_zoom_out) {
-            showZoomHint(CollageView.adjustSelectedCellOf(collageView, 9));
+            showZoomHint(CollageView.lookupIndex(collageView, 9));
         } else if (id == R.id.button_collage_move) {
             // Toggles the move panel and switches the icon to match its new state.
             boolean d = findViewById(R.id.layout_move).getVisibility() == View.VISIBLE;
@@ -1880,13 +1877,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move_active, 0, 0);
             }
         } else if (id == R.id.button_collage_context_move_left) {
-            showZoomHint(CollageView.adjustSelectedCellOf(collageView, 10));
+            showZoomHint(CollageView.lookupIndex(collageView, 10));
         } else if (id == R.id.button_collage_context_move_right) {
-            showZoomHint(CollageView.adjustSelectedCellOf(collageView, 11));
+            showZoomHint(CollageView.lookupIndex(collageView, 11));
         } else if (id == R.id.button_collage_context_move_up) {
-            showZoomHint(CollageView.adjustSelectedCellOf(collageView, 12));
+            showZoomHint(CollageView.lookupIndex(collageView, 12));
         } else if (id == R.id.button_collage_context_move_down) {
-            showZoomHint(CollageView.adjustSelectedCellOf(collageView, 13));
+            showZoomHint(CollageView.lookupIndex(collageView, 13));
         } else if (id == R.id.button_collage_grid_lock) {
             // gridLocked is static, so the lock is shared by every instance of this screen.
             // Unlocking goes through a confirmation dialog, while locking toggles at once.
@@ -2043,7 +2040,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                         }
                         overlayGroup.setVisibility(View.INVISIBLE);
                     } else {
-                        selectPage(10, -1);
+                        openMenu(10, -1);
                     }
                 } else {
                     collageView.hideOverlay();
@@ -2088,7 +2085,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 return;
             } else if (id == R.id.btn_ok_pent) {
                 Log.e("pentouch", "dv btn_ok_pent");
-                selectPage(10, R.id.button_mirror_pen);
+                openMenu(10, R.id.button_mirror_pen);
                 return;
             } else {
                 return;
@@ -2687,7 +2684,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     }
 
     public void resetCollage() {
-        selectPage(10, -1);
+        openMenu(10, -1);
         viewFlipper.setDisplayedChild(9);
         updateMenuSelection(-1);
     }
@@ -2852,7 +2849,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 if (current.currentPage < 0) {
                     return false;
                 }
-                CollageView.adjustSelectedCellOf(current, 1);
+                CollageView.lookupIndex(current, 1);
                 return true;
             }
 
@@ -3119,7 +3116,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             this.arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_button_move);
         }
 
-        public static int adjustSelectedCellOf(CollageView view, int index) {
+        public static int lookupIndex(CollageView view, int index) {
             return view.adjustSelectedCell(index);
         }
 
@@ -3607,7 +3604,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     selectedCell = OVERLAY_INDEX;
                     if (selectedCell >= 0 && pages.get(0).pieces.length > 0) {
                         contextMenu.setVisibility(View.VISIBLE);
-                        selectPage(10, -1);
+                        openMenu(10, -1);
                     }
                 }
             }

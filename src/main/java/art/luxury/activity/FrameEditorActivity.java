@@ -656,7 +656,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return activity.toolsScrollView;
     }
 
-    public static EraserView getEraserView(FrameEditorActivity activity) {
+    public static EraserView eraserViewOf(FrameEditorActivity activity) {
         return activity.eraserView;
     }
 
@@ -664,7 +664,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return activity.sizeCountText;
     }
 
-    public static CircleSizePaint getBrushSizePaint(FrameEditorActivity activity) {
+    public static CircleSizePaint circleSizePaintOf(FrameEditorActivity activity) {
         return activity.brushSizePaint;
     }
 
@@ -1106,7 +1106,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return activity.selectedFrameIndex;
     }
 
-    public static WaterMarkView getWatermarkView(FrameEditorActivity activity) {
+    public static WaterMarkView getWaterMarkView(FrameEditorActivity activity) {
         return activity.watermarkView;
     }
 
@@ -1437,7 +1437,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             public void onItemClick(Material
                                    material, int i) {
                 adapter.setSelectedPosition(i);
-                FrameEditorActivity.getWatermarkView(FrameEditorActivity.this).setHidden(false);
+                FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).setHidden(false);
             }
         });
         this.watermarkRecyclerView.setAdapter(adapter);
@@ -2595,7 +2595,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         StickerView stickerView;
         // Type 0 loads from assetPath. Type 2 loads from filePath and passes that path to the
         // view. Any other type uses the bitmap already on the Material.
-        if (sticker.getSourceType() == 0)
+        if (sticker.getType() == 0)
         {
             stickerBitmap = BitmapLoader.loadFromAsset(this, sticker.assetPath, -1);
             // On failure only a toast is shown, and currentSticker keeps its previous value.
@@ -2613,7 +2613,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 applyStickerMatrix(currentSticker);
             }
         }
-        else if (sticker.getSourceType() == 2)
+        else if (sticker.getType() == 2)
         {
             stickerBitmap = BitmapLoader.loadFromFile(sticker.filePath, -1); // Load Ảnh
             if (stickerBitmap == null)
@@ -2766,7 +2766,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 {
                     // cutNames is indexed by adapter position, so it must follow the same order as
                     // the folder list.
-                    currentStickers = loadStickerList(cutNames.get(position), item.getSourceType());
+                    currentStickers = loadStickerList(cutNames.get(position), item.getType());
                     setupPatternList(currentStickers, false);
                 }
                 else
@@ -3160,9 +3160,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         adapter.setSelectedPosition(index);
         new Thread(() -> {
             // Type 3 is an asset path, type 0 a file on storage
-            if (item.getSourceType() == 3) {
+            if (item.getType() == 3) {
                 backgroundBitmap = loadBitmapFromAssets(item.getPath());
-            } else if (item.getSourceType() == 0) {
+            } else if (item.getType() == 0) {
                 backgroundBitmap = BitmapFactory.decodeFile(item.getPath());
             }
             new Handler(Looper.getMainLooper()).post(() -> {
@@ -3200,7 +3200,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
         if (selectedIndex != -1) {
             currentStickers = loadStickerList(cutNames.get(selectedIndex),
-                    frameItems.get(selectedIndex).getSourceType());
+                    frameItems.get(selectedIndex).getType());
             setupPatternList(currentStickers, false);
         }
     }
@@ -3288,7 +3288,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         if (frameItems.size() == 1) {
             isBlurHidden = true;
             backFrameButton.setVisibility(View.GONE);
-            currentStickers = loadStickerList(cutNames.get(0), frameItems.get(0).getSourceType());
+            currentStickers = loadStickerList(cutNames.get(0), frameItems.get(0).getType());
             items = currentStickers;
         } else {
             items = frameItems;
@@ -4909,13 +4909,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         sizeSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
-                    EraserView eraser = FrameEditorActivity.getEraserView(FrameEditorActivity.this);
+                if (FrameEditorActivity.eraserViewOf(FrameEditorActivity.this) != null) {
+                    EraserView eraser = FrameEditorActivity.eraserViewOf(FrameEditorActivity.this);
                     FrameEditorActivity activity = FrameEditorActivity.this;
                     // eraser size ranges up to a fifth of the container width
                     eraser.setSizeEraser((int) activity.interpolate(progress, 0.0F, FrameEditorActivity.getStickerView(activity).contentView.getWidth() / 5));
                     FrameEditorActivity.getSizeCountText(FrameEditorActivity.this).setText("" + progress);
-                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setSize(progress);
+                    FrameEditorActivity.circleSizePaintOf(FrameEditorActivity.this).setSize(progress);
                     // Size is stored under "sizeEraserSticker" and hardness under
                     // "hardnessEraser"; these keys must match wherever the saved values are read
                     // back.
@@ -4925,12 +4925,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
-                if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setShow(true);
-                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this)
-                            .setHardness(FrameEditorActivity.getEraserView(FrameEditorActivity.this).getHardness());
-                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this)
-                            .setSize(FrameEditorActivity.getEraserView(FrameEditorActivity.this).getSizeEraser());
+                if (FrameEditorActivity.eraserViewOf(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.circleSizePaintOf(FrameEditorActivity.this).setShow(true);
+                    FrameEditorActivity.circleSizePaintOf(FrameEditorActivity.this)
+                            .setHardness(FrameEditorActivity.eraserViewOf(FrameEditorActivity.this).getHardness());
+                    FrameEditorActivity.circleSizePaintOf(FrameEditorActivity.this)
+                            .setSize(FrameEditorActivity.eraserViewOf(FrameEditorActivity.this).getSizeEraser());
                 }
             }
 
@@ -4938,34 +4938,34 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             public void onStopTrackingTouch(SeekBar bar) {
                 // Hides the preview circle without checking for an eraser, so the circle helper
                 // must exist whenever this bar can be touched.
-                FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setShow(false);
+                FrameEditorActivity.circleSizePaintOf(FrameEditorActivity.this).setShow(false);
             }
         });
         hardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getEraserView(FrameEditorActivity.this).setHardnessEraser(progress);
+                if (FrameEditorActivity.eraserViewOf(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.eraserViewOf(FrameEditorActivity.this).setHardnessEraser(progress);
                     FrameEditorActivity.getHardnessCountText(FrameEditorActivity.this).setText("" + progress);
-                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setHardness(progress);
+                    FrameEditorActivity.circleSizePaintOf(FrameEditorActivity.this).setHardness(progress);
                     AppUtils.saveInt(FrameEditorActivity.this, "hardnessEraser", progress);
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
-                if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setShow(true);
-                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this)
-                            .setHardness(FrameEditorActivity.getEraserView(FrameEditorActivity.this).getHardness());
-                    FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this)
-                            .setSize(FrameEditorActivity.getEraserView(FrameEditorActivity.this).getSizeEraser());
+                if (FrameEditorActivity.eraserViewOf(FrameEditorActivity.this) != null) {
+                    FrameEditorActivity.circleSizePaintOf(FrameEditorActivity.this).setShow(true);
+                    FrameEditorActivity.circleSizePaintOf(FrameEditorActivity.this)
+                            .setHardness(FrameEditorActivity.eraserViewOf(FrameEditorActivity.this).getHardness());
+                    FrameEditorActivity.circleSizePaintOf(FrameEditorActivity.this)
+                            .setSize(FrameEditorActivity.eraserViewOf(FrameEditorActivity.this).getSizeEraser());
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
-                FrameEditorActivity.getBrushSizePaint(FrameEditorActivity.this).setShow(false);
+                FrameEditorActivity.circleSizePaintOf(FrameEditorActivity.this).setShow(false);
             }
         });
         // Opacity and blur share one listener, which has to tell the two bars apart by the SeekBar
@@ -5511,12 +5511,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
             canvas.restore();
 
-            if (FrameEditorActivity.getWatermarkView(activity) != null
-                    && !FrameEditorActivity.getWatermarkView(activity).isHidden()) {
-                canvas.drawText(FrameEditorActivity.getWatermarkView(activity).getWaterMarkText(),
-                        FrameEditorActivity.getWatermarkView(activity).getWaterMarkPositionX(),
-                        FrameEditorActivity.getWatermarkView(activity).getWaterMarkPositionY(),
-                        FrameEditorActivity.getWatermarkView(activity).getWaterMarkTextPaint());
+            if (FrameEditorActivity.getWaterMarkView(activity) != null
+                    && !FrameEditorActivity.getWaterMarkView(activity).isHidden()) {
+                canvas.drawText(FrameEditorActivity.getWaterMarkView(activity).getWaterMarkText(),
+                        FrameEditorActivity.getWaterMarkView(activity).getWaterMarkPositionX(),
+                        FrameEditorActivity.getWaterMarkView(activity).getWaterMarkPositionY(),
+                        FrameEditorActivity.getWaterMarkView(activity).getWaterMarkTextPaint());
             }
 
             // Any alpha below 255 switches the output to PNG, which keeps transparency. JPEG would
@@ -5975,7 +5975,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     FrameEditorActivity.getStickerView(FrameEditorActivity.this).rotate(-totalRotation);
                 }
                 fitImageToView();
-                FrameEditorActivity.getWatermarkView(FrameEditorActivity.this).updatePosition();
+                FrameEditorActivity.getWaterMarkView(FrameEditorActivity.this).updatePosition();
             } else if (type == 1) {
                 fitMatrix(imageMatrix, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
             } else if (type == 3) {

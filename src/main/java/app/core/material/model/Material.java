@@ -136,17 +136,19 @@ public class Material {
         return status;
     }
 
+    /** A pack of the shop: 2 downloaded (its type a file), else 1 (to download). */
     public void setStatus(int status) {
         this.status = status;
+        this.sourceType = status == 2 ? SOURCE_FILE : 1;
     }
 
     public void setFlags(int flags) {
         this.status = flags;
     }
 
-    /** 1: to download from the shop, 2: downloaded, ready to use. */
+    /** 0: a bundled asset, 1: a pack to download from the shop, 2: a file (downloaded), 3: made on the spot. */
     public int getType() {
-        return status == 2 ? 2 : 1;
+        return sourceType;
     }
 
     /** The folder (under the app's external files) that the editors list this kind of pack from. */
