@@ -37,7 +37,8 @@ import materials.server.MaterialsServer;
  * follows each activity that is started and writes a PNG of each screen to target/app-run/.
  * The device's photo library is its stand-in with six photos (SamplePhotos); on the home screen it
  * opens the collage entry's picker, picks two photos and goes on to the editor, whose sticker shop
- * button opens the materials shop: the stand-in materials server (MaterialsServer) serves it.
+ * button opens the materials shop: the stand-in materials server (MaterialsServer) serves it. Back
+ * on the home screen it opens the frame entry's picker, picks one photo and goes on to the frame editor.
  * Run with: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,9 @@ public class AppStart {
         SamplePhotos.install(6);
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MaterialsServer.start(new File("stubs/materials/packs"), Uri.parse(activity.getString(R.string.materials_server)).getPort());
-        for (int screen = 1; activity != null; screen++) {
+        StartHomeActivity home = null;
+        int screen = 1;
+        for (; activity != null; screen++) {
             // the shop waits for the server's catalogue and thumbnails
             for (int i = 0; activity instanceof ShopActivity && i < 300; i++) {
                 Thread.sleep(10);
@@ -61,7 +64,8 @@ public class AppStart {
             screenshot(activity, new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             if (activity instanceof StartHomeActivity) {
-                screen = pickPhotos((StartHomeActivity) activity, dir, screen);
+                home = (StartHomeActivity) activity;
+                screen = pickPhotos(home, dir, screen);
             }
             if (activity instanceof CollageArtActivity) {
                 activity.findViewById(R.id.btn_sticker_shop).performClick();
@@ -70,6 +74,17 @@ public class AppStart {
             activity = next == null ? null : start(next);
         }
         MaterialsServer.stop();
+        // back on the home screen, the frame entry: one photo picked opens the frame editor
+        home.findViewById(R.id.btn_home_frame).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) home.findViewById(R.id.recyclerGroupAlbum)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = home.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = start(shadowOf(home).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screenshot(activity, new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png"));
     }
 
     static Activity start(Intent intent) throws ClassNotFoundException {
