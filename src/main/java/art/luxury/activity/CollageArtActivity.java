@@ -630,7 +630,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         return collageArtActivity.bottomBar;
     }
 
-    public static EraserView getEditingView(CollageArtActivity collageArtActivity) {
+    public static EraserView getEraserView(CollageArtActivity collageArtActivity) {
         return collageArtActivity.editingView;
     }
 
@@ -1039,11 +1039,11 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Size and hardness change only while an eraser view exists. Each change is stored
                 // under its key so it lasts beyond this screen.
-                if (getEditingView(CollageArtActivity.this) != null) {
+                if (getEraserView(CollageArtActivity.this) != null) {
                     // The upper bound is a fifth of the host image width, using integer division.
                     // A 1000 px wide image gives 0..200, so progress 50 sets an eraser size of
                     // 100.
-                    getEditingView(CollageArtActivity.this).setSizeEraser((int) mapProgress(progress, 0, getSelectedSticker(CollageArtActivity.this).sourceBitmap.getWidth() / 5));
+                    getEraserView(CollageArtActivity.this).setSizeEraser((int) mapProgress(progress, 0, getSelectedSticker(CollageArtActivity.this).sourceBitmap.getWidth() / 5));
                     getSizeCountText(CollageArtActivity.this).setText(progress + "");
                     getCircleSizePaint(CollageArtActivity.this).setSize(progress);
                     AppUtils.saveInt(CollageArtActivity.this, "sizeEraserSticker", progress);
@@ -1052,10 +1052,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (getEditingView(CollageArtActivity.this) != null) {
+                if (getEraserView(CollageArtActivity.this) != null) {
                     getCircleSizePaint(CollageArtActivity.this).setShow(true);
-                    getCircleSizePaint(CollageArtActivity.this).setHardness(getEditingView(CollageArtActivity.this).getHardness());
-                    getCircleSizePaint(CollageArtActivity.this).setSize(getEditingView(CollageArtActivity.this).getSizeEraser());
+                    getCircleSizePaint(CollageArtActivity.this).setHardness(getEraserView(CollageArtActivity.this).getHardness());
+                    getCircleSizePaint(CollageArtActivity.this).setSize(getEraserView(CollageArtActivity.this).getSizeEraser());
                 }
             }
 
@@ -1070,8 +1070,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         this.borderSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (getEditingView(CollageArtActivity.this) != null) {
-                    getEditingView(CollageArtActivity.this).setHardnessEraser(progress);
+                if (getEraserView(CollageArtActivity.this) != null) {
+                    getEraserView(CollageArtActivity.this).setHardnessEraser(progress);
                     getHardnessCountText(CollageArtActivity.this).setText(progress + "");
                     getCircleSizePaint(CollageArtActivity.this).setHardness(progress);
                     AppUtils.saveInt(CollageArtActivity.this, "hardnessEraser", progress);
@@ -1080,10 +1080,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (getEditingView(CollageArtActivity.this) != null) {
+                if (getEraserView(CollageArtActivity.this) != null) {
                     getCircleSizePaint(CollageArtActivity.this).setShow(true);
-                    getCircleSizePaint(CollageArtActivity.this).setHardness(getEditingView(CollageArtActivity.this).getHardness());
-                    getCircleSizePaint(CollageArtActivity.this).setSize(getEditingView(CollageArtActivity.this).getSizeEraser());
+                    getCircleSizePaint(CollageArtActivity.this).setHardness(getEraserView(CollageArtActivity.this).getHardness());
+                    getCircleSizePaint(CollageArtActivity.this).setSize(getEraserView(CollageArtActivity.this).getSizeEraser());
                 }
             }
 
