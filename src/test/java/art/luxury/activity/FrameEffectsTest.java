@@ -2,7 +2,10 @@ package art.luxury.activity;
 
 import static art.luxury.activity.FrameEditorActivityTest.settle;
 import static art.luxury.activity.FrameEditorActivityTest.touch;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.editor.tools.brush.BrushFragment;
+import app.fensazo.FensaZoView;
 import art.luxury.SamplePhotos;
 import art.luxury.mainHome.StartHomeActivity;
 import luxury.art.blend.me.photo.maker.R;
@@ -87,13 +91,39 @@ public class FrameEffectsTest {
         assertFalse(photo.sameAs(activity.sourceBitmap));
     }
 
-    @Test
-    public void blurEffectsBlurTheCanvas() throws Exception {
+    /** Opens blur effects from the editor's button, picks the motion blur and presses button. */
+    void motionBlur(int button) throws Exception {
         open(R.id.btn_home_frame);
         click(R.id.button_pip_blur_effect);
         press("effect_fragment", R.id.imvMotion);
-        press("effect_fragment", R.id.btnSave);
+        press("effect_fragment", button);
+    }
+
+    @Test
+    public void blurEffectsBlurTheCanvas() throws Exception {
+        motionBlur(R.id.btnSave);
         changed("effect_fragment");
+    }
+
+    /** The eraser shows the effect's result over the photo; save hands the erased picture to the canvas (the effect screen stays open). */
+    @Test
+    public void blurEffectsEraserErasesTheBlurAndSavesToTheCanvas() throws Exception {
+        motionBlur(R.id.btnEraser);
+        FensaZoView view = activity.blurFragment3.canvasView;
+        assertEquals("effect", activity.blurFragment3.mode);
+        int x = view.bitmap.getWidth() / 2, y = view.bitmap.getHeight() / 8, sharp = view.bitmap.getPixel(x, y);
+        int blurred = view.getOriginalBitmap().getPixel(x, y);
+        assertNotEquals(sharp, blurred);
+        float[] at = {x, y};
+        view.matrix.mapPoints(at);
+        view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0] - 10, at[1]));
+        view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, at[0] + 10, at[1]));
+        view.onTouchEvent(touch(MotionEvent.ACTION_UP, at[0] + 10, at[1]));
+        assertEquals(sharp, view.getOriginalBitmap().getPixel(x, y));
+        press("blur_fragment", R.id.btnSave);
+        changed("blur_fragment");
+        assertEquals(sharp, activity.sourceBitmap.getPixel(x, y));
+        assertNotNull(tool("effect_fragment"));
     }
 
     /** Opens the tool from the editor's button, then from its home entry; each time use works it and saves. */
