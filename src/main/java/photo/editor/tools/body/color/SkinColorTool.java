@@ -33,6 +33,7 @@ public class SkinColorTool extends BodyTool {
     public SeekBar brushSize;
     public View drawButton, eraseButton;
     public int color;
+    ViewGroup palette;
     public float lastX, lastY;
 
     public SkinColorTool(Bitmap bitmap, SlimBodyActivity activity, ScaleImage imageView) {
@@ -45,17 +46,25 @@ public class SkinColorTool extends BodyTool {
         brush.setStyle(Paint.Style.STROKE);
         brush.setStrokeCap(Paint.Cap.ROUND);
         brushSize = activity.findViewById(R.id.slim_brush_size);
-        ViewGroup palette = activity.findViewById(activity.hairColorMode ? R.id.slim_hair_palette : R.id.slim_skin_palette);
+        palette = activity.findViewById(activity.hairColorMode ? R.id.slim_hair_palette : R.id.slim_skin_palette);
         for (int i = 0; i < palette.getChildCount(); i++) {
             palette.getChildAt(i).setOnClickListener(this);
         }
-        color = Color.parseColor((String) palette.getChildAt(0).getTag());
+        pick(palette.getChildAt(0));
         drawButton = activity.findViewById(R.id.slim_color_draw);
         eraseButton = activity.findViewById(R.id.slim_color_erase);
         drawButton.setOnClickListener(this);
         eraseButton.setOnClickListener(this);
         drawButton.setSelected(true);
         eraseButton.setSelected(false);
+    }
+
+    /** Takes the swatch's colour; the picked swatch shows framed. */
+    void pick(View swatch) {
+        color = Color.parseColor((String) swatch.getTag());
+        for (int i = 0; i < palette.getChildCount(); i++) {
+            palette.getChildAt(i).setSelected(palette.getChildAt(i) == swatch);
+        }
     }
 
     @Override
@@ -65,7 +74,7 @@ public class SkinColorTool extends BodyTool {
             eraseButton.setSelected(v == eraseButton);
             brush.setXfermode(v == eraseButton ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR) : null);
         } else if (v.getTag() != null) {
-            color = Color.parseColor((String) v.getTag());
+            pick(v);
             if (preview != null) {
                 showPreview(process(activity.bitmap));
             }
