@@ -730,9 +730,8 @@ public class FilterFragment extends Fragment {
         if (position == -1) {
             resultListener.onSourceReady(sourceBitmap);
         } else {
-            if (workingBitmap == null) {
-                workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            }
+            // The library filters in place, so each effect starts from a fresh copy of the source.
+            workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Bitmap oBitmap = workingBitmap;
             List<Effect> effects = EffectLibrary.getEffects(context);
             Effect effect = effects.get(position);

@@ -621,6 +621,8 @@ public class OverlayFragment extends BaseFragment {
                 eraserView.setMode(4);
             }
         });
+        undoButton.setOnClickListener(view -> eraserView.undo());
+        redoButton.setOnClickListener(view -> eraserView.redo());
         eraserBackButton.setOnClickListener(view -> finishEraser(false));
         eraserDoneButton.setOnClickListener(view -> finishEraser(true));
     }

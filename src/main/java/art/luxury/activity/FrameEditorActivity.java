@@ -4779,6 +4779,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
                 @Override
                 public void onIndexChanged(int index) {
+                    // Kept so a crop or a new photo re-applies the applied effect.
+                    FrameEditorActivity.this.selectedStickerIndex = index;
                     FrameEditorActivity.this.blurFragment2.applyEffect(index, FrameEditorActivity.this.frameParams);
                 }
 

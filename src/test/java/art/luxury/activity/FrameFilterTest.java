@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.SeekBar;
@@ -72,14 +73,14 @@ public class FrameFilterTest {
         return bitmap;
     }
 
-    /** Opens adjust and picks the first item of the list on the given tab of the filter screen. */
-    FilterFragment adjust(int tab, int listId) throws Exception {
+    /** Opens adjust and picks the item at position (1 is the first) of the list on the given tab of the filter screen. */
+    FilterFragment adjust(int tab, int listId, int position) throws Exception {
         click(activity.findViewById(R.id.button_pip_adj));
         assertTrue(activity.blurFragment.isVisible());
         FilterFragment filter = activity.blurFragment.editorFragment;
         ((TabLayout) filter.getView().findViewById(R.id.tabLayoutFilter)).getTabAt(tab).select();
         settle();
-        tap(filter.getView().findViewById(listId), 1);
+        tap(filter.getView().findViewById(listId), position);
         rendered(filter);
         return filter;
     }
@@ -89,7 +90,7 @@ public class FrameFilterTest {
         open(R.id.btn_home_frame);
         float before = mean(canvas());
         float saved = mean(BitmapFactory.decodeFile(activity.canvasView.saveToFile()));
-        adjust(tab, listId);
+        adjust(tab, listId, 1);
         click(activity.blurFragment.getView().findViewById(R.id.button_apply_filter));
         assertFalse(activity.blurFragment.isVisible());
         assertTrue((mean(canvas()) - before) * sign > 5);
@@ -115,10 +116,10 @@ public class FrameFilterTest {
     public void cancelAndBackLeaveTheCanvas() throws Exception {
         open(R.id.btn_home_frame);
         Bitmap before = canvas();
-        adjust(1, R.id.texture_RecyclerView);
+        adjust(1, R.id.texture_RecyclerView, 1);
         click(activity.blurFragment.getView().findViewById(R.id.button_lib_cancel));
         assertFalse(activity.blurFragment.isVisible());
-        adjust(2, R.id.overlay_RecyclerView);
+        adjust(2, R.id.overlay_RecyclerView, 1);
         activity.onBackPressed();
         settle();
         assertFalse(activity.blurFragment.isVisible());
@@ -131,6 +132,43 @@ public class FrameFilterTest {
         assertTrue(before.sameAs(canvas()));
     }
 
+    /** The centre pixel of the file that save writes. */
+    int savedCentre() {
+        Bitmap saved = BitmapFactory.decodeFile(activity.canvasView.saveToFile());
+        return saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+    }
+
+    /** Beauty list positions 3 and 4 are Mono and Warm. */
+    @Test
+    public void filtersReplaceOneAnotherAndCancelLeavesTheCanvas() throws Exception {
+        open(R.id.btn_home_frame);
+        adjust(0, R.id.beauty_RecyclerView, 3);
+        click(activity.blurFragment.getView().findViewById(R.id.button_apply_filter));
+        adjust(0, R.id.beauty_RecyclerView, 4);
+        int warm = activity.blurFragment.lastBitmap.getPixel(5, 5);
+        click(activity.blurFragment.getView().findViewById(R.id.button_apply_filter));
+        int saved = savedCentre();
+        assertEquals(Color.red(warm), Color.red(saved), 3);
+        assertEquals(Color.green(warm), Color.green(saved), 3);
+        Bitmap before = canvas();
+        adjust(0, R.id.beauty_RecyclerView, 3);
+        click(activity.blurFragment.getView().findViewById(R.id.button_lib_cancel));
+        assertTrue(before.sameAs(canvas()));
+    }
+
+    @Test
+    public void cropKeepsTheAppliedFilter() throws Exception {
+        open(R.id.btn_home_frame);
+        adjust(0, R.id.beauty_RecyclerView, 3);
+        click(activity.blurFragment.getView().findViewById(R.id.button_apply_filter));
+        click(activity.findViewById(R.id.button_pip_crop));
+        View crop = activity.getSupportFragmentManager().findFragmentByTag("crop_fragment").getView();
+        click(crop.findViewById(R.id.button3));
+        click(crop.findViewById(R.id.button_apply_action));
+        int saved = savedCentre();
+        assertEquals(Color.red(saved), Color.green(saved), 3);
+    }
+
     @Test
     public void overlayPatternAndItsStrength() throws Exception {
         open(R.id.btn_home_frame);
@@ -139,12 +177,18 @@ public class FrameFilterTest {
         assertEquals(8, activity.viewFlipper.getDisplayedChild());
         tap(activity.findViewById(R.id.rcv_overlay_list), 1);
         rendered(activity.filterFragment);
-        assertTrue(mean(canvas()) > before + 5);
+        Bitmap full = canvas();
+        assertTrue(mean(full) > before + 5);
         SeekBar strength = activity.findViewById(R.id.skb_overlay_transparent);
+        assertEquals(255, strength.getProgress());
         strength.setProgress(0);
         shadowOf(strength).getOnSeekBarChangeListener().onStopTrackingTouch(strength);
         rendered(activity.filterFragment);
         assertEquals(before, mean(canvas()), 1);
+        strength.setProgress(strength.getMax());
+        shadowOf(strength).getOnSeekBarChangeListener().onStopTrackingTouch(strength);
+        rendered(activity.filterFragment);
+        assertTrue(full.sameAs(canvas()));
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.core.editor.sticker.EraserView;
 import app.fensazo.FensaZoView;
 import app.overlay.OverlayFragment;
 import art.luxury.SamplePhotos;
@@ -148,6 +149,22 @@ public class FrameOverlayBlurTest {
         settle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("overlayFragment"));
         assertFalse(before.sameAs(canvas()));
+    }
+
+    @Test
+    public void overlayEraserUndoTakesBackTheStrokeAndRedoBringsItBack() throws Exception {
+        open(R.id.btn_home_overlay);
+        OverlayFragment overlay = activity.overlayFragment;
+        overlay.getView().findViewById(R.id.llEraser).performClick();
+        settle();
+        EraserView eraser = overlay.eraserView;
+        FrameStickerTest.erase(eraser);
+        int x = eraser.edited.getWidth() / 2, y = eraser.edited.getHeight() / 2;
+        assertTrue(Color.alpha(eraser.edited.getPixel(x, y)) < 50);
+        overlay.getView().findViewById(R.id.btn_eraser_undo).performClick();
+        assertEquals(255, Color.alpha(eraser.edited.getPixel(x, y)));
+        overlay.getView().findViewById(R.id.btn_eraser_redo).performClick();
+        assertTrue(Color.alpha(eraser.edited.getPixel(x, y)) < 50);
     }
 
     @Test
