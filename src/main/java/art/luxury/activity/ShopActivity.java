@@ -15,7 +15,8 @@ import app.material.model.PreviewHost;
 import luxury.art.blend.me.photo.maker.R;
 
 /**
- * The materials shop, started by an editor with "request" (2311 stickers, 2313 backgrounds):
+ * The materials shop, started by an editor with "request" (2311 stickers, 2313 backgrounds), or by
+ * the home screen with none (every pack, and MY MATERIALS):
  * once the materials server's catalogue is in, ShopFragment shows it for that kind. Using a
  * downloaded material returns RESULT_OK with its pack name ("is_use_sticker") and whether a pack
  * was downloaded here ("is_download_completed").

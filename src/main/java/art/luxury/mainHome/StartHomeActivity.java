@@ -13,11 +13,13 @@ import app.fragment.GalleryChooserFragment;
 import art.luxury.activity.CollageArtActivity;
 import art.luxury.activity.CutActivity;
 import art.luxury.activity.FrameEditorActivity;
+import art.luxury.activity.ShopActivity;
 import art.luxury.activity.SlimBodyActivity;
 import luxury.art.blend.me.photo.maker.R;
 
 /**
- * One entry per editor: each opens the photo picker and starts its editor with the picked photos.
+ * One entry per editor: each opens the photo picker and starts its editor with the picked photos;
+ * one entry opens the materials shop.
  */
 public class StartHomeActivity extends AppCompatActivity implements GalleryChooserFragment.SelectionListener {
     public static final int[] ENTRIES = {R.id.btn_home_collage, R.id.btn_home_frame, R.id.btn_home_body, R.id.btn_home_hair,
@@ -38,6 +40,8 @@ public class StartHomeActivity extends AppCompatActivity implements GalleryChoos
         for (int id : ENTRIES) {
             findViewById(id).setOnClickListener(this::openGallery);
         }
+        // The shop with no editor's request shows every pack and MY MATERIALS.
+        findViewById(R.id.btn_home_shop).setOnClickListener(v -> startActivity(new Intent(this, ShopActivity.class)));
     }
 
     /**

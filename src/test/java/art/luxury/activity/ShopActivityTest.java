@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.core.helper.DialogHelper;
 import app.sticker.adapter.StickerPagerAdapter;
+import art.luxury.mainHome.StartHomeActivity;
 import materials.server.MaterialsServer;
 import luxury.art.blend.me.photo.maker.R;
 
@@ -255,6 +256,36 @@ public class ShopActivityTest {
         list.getChildAt(0).findViewById(R.id.buttonRemove).performClick();
         positive((AlertDialog) ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, downloaded.findViewById(R.id.viewNoneData).getVisibility());
+    }
+
+    /** The home screen's shop entry: a pack downloaded there is removed in MY MATERIALS, and a collage opened afterwards no longer offers it. */
+    @Test
+    public void theHomeScreensShopEntryRemovesADownloadedPackWhichTheCollageThenNoLongerOffers() throws Exception {
+        StartHomeActivity home = Robolectric.buildActivity(StartHomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_shop).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShopActivity.class.getName(), intent.getComponent().getClassName());
+        ShopActivity shop = start(intent);
+        tapRow(shop.findViewById(R.id.rcvShopMaterial), "circles");
+        TextView action = shop.findViewById(R.id.vpg_preview_img).findViewWithTag("preview2").findViewById(R.id.txt_preview_download);
+        for (int i = 0; i < 5; i++) {
+            action.performClick();
+        }
+        waitFor(() -> "USE".contentEquals(action.getText()));
+
+        shop.findViewById(R.id.buttonDownload).performClick();
+        settle();
+        RecyclerView list = DialogHelper.findDownloadedFragment(shop).getView().findViewById(R.id.rcvMaterialDownloaded);
+        assertEquals(Arrays.asList("circles"), names(list));
+        list.getChildAt(0).findViewById(R.id.buttonRemove).performClick();
+        positive((AlertDialog) ShadowDialog.getLatestDialog());
+        assertFalse(pack(shop, "circles").exists());
+
+        CollageArtActivity next = CollageArtActivityTest.open(2);
+        next.findViewById(R.id.button_mirror_sticker).performClick();
+        settle();
+        ViewPager pager = next.findViewById(R.id.vpg_fragment_sticker_frame);
+        assertEquals(-1, ((StickerPagerAdapter) pager.getAdapter()).findPosition("circles"));
     }
 
     @Test
