@@ -91,6 +91,7 @@ import app.core.util.FileUtils;
 import app.core.util.LoadingDialog;
 import app.editor.analytics.Analytics;
 import app.editor.save.SaveHelper;
+import app.editor.sticker.text.TextSticker;
 import app.editor.ui.FrameSticker;
 import app.editor.ui.ImageSticker;
 import app.editor.util.ColorPalette;
@@ -1666,6 +1667,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             getLoadingDialog(FrameEditorActivity.this).dismiss();
             // The sticker container is emptied before pending items are applied, and only when the
             // saved list is non-empty.
+            // Laid texts are not rendered, so they go back with that list.
+            for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+                if (stickerContainer.getChildAt(i).getTag() instanceof TextSticker) {
+                    stickerViews.add(stickerContainer.getChildAt(i));
+                }
+            }
             stickerContainer.removeAllViews();
             if (!getStickerViews(FrameEditorActivity.this).isEmpty()) {
                 addStickerViews();
@@ -1673,6 +1680,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             setActiveSticker(FrameEditorActivity.this, null);
             // The active sticker is cleared before the rendered bitmap is handed to the canvas.
             canvasView.setFensaZoBitmap(bitmap);
+            // The rendered photo replaces the old one, so a later done or cancel restores its fit.
+            canvasView.saveImageMatrix();
 
         }
     }
@@ -5526,6 +5535,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
             String fileName = Environment.getExternalStorageDirectory().toString()
                     + getString(R.string.directory)
+                    + "/"
                     + String.valueOf(System.currentTimeMillis())
                     + (hasTransparency ? ".png" : ".jpg");
 
@@ -5622,6 +5632,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             for (int index = 0; index < activity.stickerContainer.getChildCount(); index++) {
                 Matrix stickerMatrix = new Matrix();
                 View child = activity.stickerContainer.getChildAt(index);
+                if (child.getTag() instanceof TextSticker)
+                    continue;
                 if (child instanceof StickerView) {
                     StickerView stickerView = (StickerView) child;
                     DecorateItem stickerData = stickerView.getData();
@@ -5738,6 +5750,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 // overflow is cut equally from top and bottom.
                 float dx = -(sw * maskScale - ssw) / 2.0F;
                 float dy = -(sh * maskScale - ssh) / 2.0F;
+                // The translate below is in screen pixels, so the shift is scaled as the mask is.
+                dx *= fitScale;
+                dy *= fitScale;
                 // New Matrix objects are created on every call, so keep reading the fields rather
                 // than holding an earlier instance.
                 maskMatrix = new Matrix();

@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Matrix;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -179,6 +183,21 @@ public class FrameEditorActivityTest {
     }
 
     @Test
+    public void photoSavedCentredInItsFrame() throws Exception {
+        Intent intent = homeIntent();
+        Bitmap halves = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.CYAN);
+        new Canvas(halves).drawRect(300, 0, 600, 400, new Paint());
+        halves.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(intent.getStringExtra("selectedImagePath")));
+        open(intent);
+        pickFrame();
+        Bitmap saved = BitmapFactory.decodeFile(activity.canvasView.saveToFile());
+        int x = saved.getWidth() / 2, y = saved.getHeight() / 2, step = saved.getWidth() / 50;
+        assertTrue(Color.green(saved.getPixel(x - step, y)) > 200);
+        assertTrue(Color.green(saved.getPixel(x + step, y)) < 50);
+    }
+
+    @Test
     public void blendBarsChangeTheLayersOpacity() throws Exception {
         open(homeIntent());
         pickFrame();
@@ -250,7 +269,7 @@ public class FrameEditorActivityTest {
     }
 
     @Test
-    public void saveWritesTheImageAndOpensSaveAndShare() throws Exception {
+    public void saveWritesTheImageInItsFolderAndOpensSaveAndShare() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open(homeIntent());
         click(R.id.button_save_pip_image);
@@ -258,7 +277,7 @@ public class FrameEditorActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
         String path = share.getStringExtra("KEY_CHOOSE");
-        assertTrue(path.contains(activity.getString(R.string.directory)));
+        assertEquals(new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.directory)), new File(path).getParentFile());
         assertTrue(path.endsWith(".jpg"));
         assertNotNull(BitmapFactory.decodeFile(path));
     }

@@ -3,6 +3,7 @@ package art.luxury.activity;
 import static art.luxury.activity.FrameEditorActivityTest.homeIntent;
 import static art.luxury.activity.FrameEditorActivityTest.settle;
 import static art.luxury.activity.FrameEditorActivityTest.touch;
+import static art.luxury.activity.FrameEditorActivityTest.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -64,6 +65,11 @@ public class FrameStickerTest {
     StickerView addSticker() throws Exception {
         open();
         click(R.id.button_pip_sticker);
+        return pickSticker();
+    }
+
+    /** Taps the first sticker of the open sticker panel's grid. */
+    StickerView pickSticker() {
         ViewGroup grid = activity.findViewById(R.id.fml_sticker_shop_container);
         RecyclerView stickers = null;
         for (View view : grid.getTouchables()) {
@@ -270,5 +276,35 @@ public class FrameStickerTest {
         settle();
         assertEquals(1, activity.stickerContainer.getChildCount());
         assertEquals("Hello", ((app.editor.sticker.text.TextSticker) activity.stickerContainer.getChildAt(0).getTag()).text);
+    }
+
+    /** Presses ✓ and waits for the stickers to be rendered into the photo. */
+    void done() throws Exception {
+        Bitmap photo = activity.sourceBitmap;
+        click(R.id.button_save_pip_image);
+        waitFor(() -> activity.sourceBitmap != photo);
+    }
+
+    @Test
+    public void stickerRoundAfterADoneKeepsThePhotosFit() throws Exception {
+        addSticker();
+        done();
+        float fit = activity.imageMatrix.mapRadius(100);
+        pickSticker();
+        click(R.id.button_cancel_pip_image);
+        assertEquals(fit, activity.imageMatrix.mapRadius(100), fit / 100);
+    }
+
+    @Test
+    public void stickerDoneKeepsLaidTextsAsTexts() throws Exception {
+        open();
+        click(R.id.button_pip_text);
+        TextTool.find(activity).editText.setText("Hello");
+        TextTool.find(activity).getView().findViewById(R.id.text_lib_ok).performClick();
+        click(R.id.button_pip_sticker);
+        pickSticker();
+        done();
+        assertEquals(1, activity.stickerContainer.getChildCount());
+        assertTrue(activity.stickerContainer.getChildAt(0).getTag() instanceof app.editor.sticker.text.TextSticker);
     }
 }
