@@ -20,7 +20,8 @@ import lib.photo.editor.base.image.cache.BitmapCache;
 
 /**
  * A picture sticker on the collage. While selected it shows a frame with a delete button (top left)
- * and a zoom/rotate handle (bottom right); a drag moves it, a double tap copies it. Its picture is
+ * and a zoom/rotate handle (bottom right); a drag moves it, a double tap copies it, a long press
+ * tells its OnLongClickListener (a text's: edit it). Its picture is
  * shown with the chosen opacity, blur, motion blur and focal zoom.
  */
 public class StickerView extends DecorateView implements StickerHolder {
@@ -68,6 +69,11 @@ public class StickerView extends DecorateView implements StickerHolder {
             public boolean onDoubleTap(MotionEvent e) {
                 stickerListener.onCopy(sourceBitmap, new Matrix(item.matrix));
                 return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                performLongClick();
             }
         });
     }
@@ -384,6 +390,9 @@ public class StickerView extends DecorateView implements StickerHolder {
                 invalidate();
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                 zooming = false;
+                if (touchUpListener != null) {
+                    touchUpListener.onTouchUp(item);
+                }
             }
             return true;
         }
@@ -424,6 +433,13 @@ public class StickerView extends DecorateView implements StickerHolder {
             colorSourceBitmap = sourceBitmap;
         }
         setBitmapSticker(bitmap);
+    }
+
+    /**
+     * The picture each colour is laid on: the sticker's own, as it was before the first colour.
+     */
+    public Bitmap getColorSource() {
+        return colorSourceBitmap != null ? colorSourceBitmap : sourceBitmap;
     }
 
     public void setBitmapSticker(Bitmap bitmap) {

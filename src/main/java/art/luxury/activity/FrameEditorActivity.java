@@ -2036,6 +2036,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             this.eraserView.setHardnessEraser(hardnessProgress);
         }, 50L);
         this.bottomFrameContainer.addView(this.eraserView);
+        // The sticker container lies above the eraser: strokes on the sticker pass through to it.
+        this.stickerView.touchEnabled = false;
         this.releaseStickers();
         this.blendPanel.setVisibility(View.VISIBLE);
         this.blendPanel.bringToFront();
@@ -2073,6 +2075,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         stickerEditing = true;
         activeImageSticker = new ImageSticker(this, stickerView, stickerView.getSavedStickerBitmap());
         stickerView.setBitmapAlpha(0);
+        stickerView.touchEnabled = false;
         bottomFrameContainer.addView(activeImageSticker);
         bottomSubPanel.setVisibility(View.VISIBLE);
         bannerLayout.setVisibility(View.INVISIBLE);
@@ -3046,6 +3049,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         refreshStickers();
         stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
         bottomFrameContainer.removeView(eraserView);
+        stickerView.touchEnabled = true;
         eraserView = null;
         eraserMode = false;
         // The eraser let go of the sticker's frame: the sticker is selected again, as its tools show.
@@ -3069,6 +3073,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             stickerView.updateTransform(0.0F, 0.0F, 0, 0, 0);
         }
         stickerView.setBitmapAlpha(255);
+        stickerView.touchEnabled = true;
         bottomFrameContainer.removeView(activeImageSticker);
         activeImageSticker = null;
         bottomSubPanel.setVisibility(View.GONE);
@@ -3918,7 +3923,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 		colorStickerListener.setOnColorSelectedListener(new ColorPickerAdapter.OnColorSelectedListener() {
 			@Override
 			public void onColorPicked(int color) {
-				getStickerView(FrameEditorActivity.this).setColorBitmap(applyColorFilter(getStickerView(FrameEditorActivity.this).sourceBitmap, color));
+				getStickerView(FrameEditorActivity.this).setColorBitmap(applyColorFilter(getStickerView(FrameEditorActivity.this).getColorSource(), color));
 			}
 
 			@Override
@@ -3927,7 +3932,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 				// The adapter's index is one-based here. Index 1 selects ColorPalette.colors[0],
 				// and index 0 would fall outside the array.
 				int colorValue = ColorPalette.colors[index - 1];
-				getStickerView(FrameEditorActivity.this).setColorBitmap(applyColorFilter(getStickerView(FrameEditorActivity.this).sourceBitmap, colorValue));
+				getStickerView(FrameEditorActivity.this).setColorBitmap(applyColorFilter(getStickerView(FrameEditorActivity.this).getColorSource(), colorValue));
 			}
 		});
 		// With clipping off, items may draw into the padding and past their own bounds.

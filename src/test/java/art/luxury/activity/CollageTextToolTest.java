@@ -4,6 +4,7 @@ import static art.luxury.activity.CollageArtActivityTest.open;
 import static art.luxury.activity.CollageArtActivityTest.settle;
 import static art.luxury.activity.CollageArtActivityTest.touch;
 import static art.luxury.activity.CollageArtActivityTest.waitFor;
+import static art.luxury.activity.FrameStickerTest.longPress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -233,11 +234,9 @@ public class CollageTextToolTest {
         assertEquals(2, activity.stickerContainer.getChildCount());
     }
 
-    @Test
-    public void savedCollageHoldsTheText() throws Exception {
-        pick(R.id.gridViewBackgroundColor, 7);
-        StickerView text = submit("Hi");
-        float[] inside = {3, 3};
+    /** Saves the collage and tells whether its file is blue at the point x, y of text. */
+    boolean savedBlueAt(StickerView text, float x, float y) throws Exception {
+        float[] inside = {x, y};
         text.getData().matrix.mapPoints(inside);
         activity.findViewById(R.id.button_save_collage_image).performClick();
         settle();
@@ -245,6 +244,26 @@ public class CollageTextToolTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         Bitmap saved = BitmapFactory.decodeFile(started.getStringExtra("KEY_CHOOSE"));
         int pixel = saved.getPixel((int) inside[0] - Math.max(0, activity.collageView.offsetX), (int) inside[1] - Math.max(0, activity.collageView.offsetY));
-        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50 && Color.green(pixel) < 50);
+        return Color.blue(pixel) > 200 && Color.red(pixel) < 50 && Color.green(pixel) < 50;
+    }
+
+    @Test
+    public void savedCollageHoldsTheText() throws Exception {
+        pick(R.id.gridViewBackgroundColor, 7);
+        assertTrue(savedBlueAt(submit("Hi"), 3, 3));
+    }
+
+    @Test
+    public void longPressEditsALaidTextAndTheSavedCollageHoldsTheNewWords() throws Exception {
+        pick(R.id.gridViewBackgroundColor, 7);
+        StickerView text = submit("Hi");
+        float end = text.contentWidth();
+        longPress(text, text.corners()[0] + 3, text.corners()[1] + 3);
+        editor = TextTool.find(activity);
+        assertEquals("Hi", editor.editText.getText().toString());
+        StickerView edited = submit("Hi there, all");
+        assertEquals(1, activity.stickerContainer.getChildCount());
+        assertEquals("Hi there, all", ((TextSticker) edited.getTag()).text);
+        assertTrue(savedBlueAt(edited, end + 30, 3));
     }
 }

@@ -4,6 +4,7 @@ import static art.luxury.activity.FrameEditorActivityTest.homeIntent;
 import static art.luxury.activity.FrameEditorActivityTest.settle;
 import static art.luxury.activity.FrameEditorActivityTest.touch;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +20,14 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.IntPredicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +97,12 @@ public class FrameStickerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    static void drag(View view, float x, float y, float toX, float toY) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, toX, toY));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, toX, toY));
+    }
+
     @Test
     public void stickerCopiedBesideItselfThenDeleted() throws Exception {
         StickerView sticker = addSticker();
@@ -119,6 +129,26 @@ public class FrameStickerTest {
         bar.setProgress(progress);
         activity.seekBarChangeListener.onStopTrackingTouch(bar);
         return bar;
+    }
+
+    /** The saved file's pixels that colour says yes to. */
+    static int pixels(Bitmap saved, IntPredicate colour) {
+        int[] pixels = new int[saved.getWidth() * saved.getHeight()];
+        saved.getPixels(pixels, 0, saved.getWidth(), 0, 0, saved.getWidth(), saved.getHeight());
+        return (int) Arrays.stream(pixels).filter(colour).count();
+    }
+
+    @Test
+    public void zoomAfterADragKeepsItsSizeThroughTheTick() throws Exception {
+        StickerView sticker = addSticker();
+        float[] c = sticker.corners();
+        drag(sticker, (c[0] + c[4]) / 2, (c[1] + c[5]) / 2, (c[0] + c[4]) / 2 + 20, (c[1] + c[5]) / 2);
+        c = sticker.corners();
+        drag(sticker, c[4], c[5], c[4] + 40, c[5] + 40);
+        IntPredicate green = pixel -> Color.green(pixel) > Color.red(pixel);
+        int shown = pixels(saved(), green);
+        click(R.id.button_save_pip_image);
+        assertEquals(shown, pixels(saved(), green), shown / 50);
     }
 
     @Test
@@ -150,16 +180,21 @@ public class FrameStickerTest {
         assertFalse(faded.sameAs(saved()));
     }
 
+    /** Taps the hair colour palette's swatch at position. */
+    void hairColour(int position) {
+        RecyclerView palette = activity.findViewById(R.id.rcv_frame_hair_color);
+        palette.measure(0, 0);
+        palette.layout(0, 0, 1000, 100);
+        palette.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     @Test
     public void hairColourTintsTheStickerAndNoneTakesItBack() throws Exception {
         StickerView sticker = addSticker();
         Bitmap picture = sticker.sourceBitmap;
         Bitmap before = saved();
         click(R.id.btn_frame_hair_color);
-        RecyclerView palette = activity.findViewById(R.id.rcv_frame_hair_color);
-        palette.measure(0, 0);
-        palette.layout(0, 0, 1000, 100);
-        palette.findViewHolderForAdapterPosition(3).itemView.performClick();
+        hairColour(3);
         settle();
         assertFalse(picture.sameAs(sticker.sourceBitmap));
         assertFalse(before.sameAs(saved()));
@@ -167,6 +202,19 @@ public class FrameStickerTest {
         assertSame(picture, sticker.sourceBitmap);
         click(R.id.btn_frame_hair_color_back);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sticker_edit_option).getVisibility());
+    }
+
+    @Test
+    public void eachHairColourTintsTheStickersOwnPicture() throws Exception {
+        StickerView sticker = addSticker();
+        int x = sticker.sourceBitmap.getWidth() / 2, y = sticker.sourceBitmap.getHeight() / 2;
+        click(R.id.btn_frame_hair_color);
+        hairColour(3);
+        int first = sticker.sourceBitmap.getPixel(x, y);
+        hairColour(5);
+        assertNotEquals(Color.WHITE, sticker.sourceBitmap.getPixel(x, y));
+        hairColour(3);
+        assertEquals(first, sticker.sourceBitmap.getPixel(x, y));
     }
 
     @Test
@@ -188,13 +236,18 @@ public class FrameStickerTest {
         assertFalse(before.sameAs(saved()));
     }
 
+    /** A finger drawn on the screen from x, y of the view, 5 px to the right. */
+    static void stroke(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        drag(view.getRootView(), at[0] + x, at[1] + y, at[0] + x + 5, at[1] + y);
+    }
+
     /** Strokes the eraser across the middle of the sticker's picture. */
     static void erase(EraserView eraser) {
         float[] middle = {eraser.edited.getWidth() / 2f, eraser.edited.getHeight() / 2f};
         eraser.viewMatrix.mapPoints(middle);
-        eraser.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, middle[0], middle[1]));
-        eraser.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, middle[0] + 5, middle[1]));
-        eraser.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, middle[0] + 5, middle[1]));
+        stroke(eraser, middle[0], middle[1]);
     }
 
     @Test
@@ -237,6 +290,21 @@ public class FrameStickerTest {
     }
 
     @Test
+    public void eraserAndSkewStrokesOnTheStickerEditIt() throws Exception {
+        StickerView sticker = addSticker();
+        float[] place = sticker.corners();
+        click(R.id.btn_sticker_eraser);
+        EraserView eraser = activity.eraserView;
+        erase(eraser);
+        assertTrue(Color.alpha(eraser.edited.getPixel(eraser.edited.getWidth() / 2, eraser.edited.getHeight() / 2)) < 50);
+        click(R.id.btn_eraser_sticker_done);
+        click(R.id.btn_sticker_skew);
+        stroke(activity.activeImageSticker, (place[0] + place[4]) / 2, (place[1] + place[5]) / 2);
+        assertFalse(activity.activeImageSticker.skew.isIdentity());
+        assertEquals(place[0], sticker.corners()[0], 0.01f);
+    }
+
+    @Test
     public void echoReplacesTheStickerWithItsTrail() throws Exception {
         StickerView sticker = addSticker();
         Bitmap before = saved();
@@ -270,5 +338,36 @@ public class FrameStickerTest {
         settle();
         assertEquals(1, activity.stickerContainer.getChildCount());
         assertEquals("Hello", ((app.editor.sticker.text.TextSticker) activity.stickerContainer.getChildAt(0).getTag()).text);
+    }
+
+    /** A finger held still on x, y of the view for a second. */
+    static void longPress(View view, float x, float y) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+        settle();
+    }
+
+    @Test
+    public void longPressEditsALaidTextAndDoneReplacesIt() throws Exception {
+        open();
+        click(R.id.button_pip_text);
+        TextEditFragment editor = TextTool.find(activity);
+        ((GridView) editor.getView().findViewById(R.id.gridViewBackgroundColor)).performItemClick(null, 7, 7);
+        editor.editText.setText("Hi");
+        editor.getView().findViewById(R.id.text_lib_ok).performClick();
+        settle();
+        IntPredicate blue = pixel -> Color.blue(pixel) > 200 && Color.red(pixel) < 50;
+        int before = pixels(saved(), blue);
+        StickerView text = (StickerView) activity.stickerContainer.getChildAt(0);
+        longPress(text, text.corners()[0] + 3, text.corners()[1] + 3);
+        editor = TextTool.find(activity);
+        assertEquals("Hi", editor.editText.getText().toString());
+        editor.editText.setText("Hi there, all");
+        editor.getView().findViewById(R.id.text_lib_ok).performClick();
+        settle();
+        assertEquals(1, activity.stickerContainer.getChildCount());
+        assertEquals(text.corners()[0], ((StickerView) activity.stickerContainer.getChildAt(0)).corners()[0], 0.01f);
+        assertTrue(pixels(saved(), blue) > before * 3);
     }
 }

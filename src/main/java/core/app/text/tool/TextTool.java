@@ -25,7 +25,8 @@ import luxury.art.blend.me.photo.maker.R;
 /**
  * The text tool of the editors: it shows TextEditFragment in a container of the screen, and lays
  * each submitted text on the sticker container as a sticker (a StickerView of the drawn text that
- * keeps its TextSticker as tag), which moves, turns, copies and deletes like the picture stickers.
+ * keeps its TextSticker as tag), which moves, turns, copies and deletes like the picture stickers;
+ * a long press on it opens it again in the editor, and Done puts the edited text in its place.
  * Its texts survive a restart of the screen through saveState and restoreState.
  */
 public class TextTool {
@@ -34,9 +35,16 @@ public class TextTool {
     public static final String KEY_MATRICES = "text_tool_matrices";
 
     public void show(FragmentActivity activity, FrameLayout stickers, int containerId) {
+        show(activity, new Bundle(), submitTo(activity, stickers, containerId), containerId);
+    }
+
+    /**
+     * Shows TextEditFragment with arguments: an empty text, or the "text_data" one to edit.
+     */
+    public static void show(FragmentActivity activity, Bundle arguments, TextEditFragment.TextCallback callback, int containerId) {
         TextEditFragment fragment = new TextEditFragment();
-        fragment.setArguments(new Bundle());
-        fragment.setCallback(submitTo(activity, stickers));
+        fragment.setArguments(arguments);
+        fragment.setCallback(callback);
         View container = activity.findViewById(containerId);
         container.setVisibility(View.VISIBLE);
         ((View) container.getParent()).bringToFront();
@@ -49,14 +57,14 @@ public class TextTool {
     public void attach(FragmentActivity activity, FrameLayout stickers, int containerId) {
         TextEditFragment fragment = find(activity);
         if (fragment != null) {
-            fragment.setCallback(submitTo(activity, stickers));
+            fragment.setCallback(submitTo(activity, stickers, containerId));
         }
     }
 
-    public TextEditFragment.TextCallback submitTo(final FragmentActivity activity, final FrameLayout stickers) {
+    public TextEditFragment.TextCallback submitTo(final FragmentActivity activity, final FrameLayout stickers, final int containerId) {
         return textData -> {
             closeEditPanel(activity);
-            addText(activity, stickers, textData, null);
+            addText(activity, stickers, containerId, textData, null);
         };
     }
 
@@ -81,7 +89,7 @@ public class TextTool {
     /**
      * Closes the text editor; true when it was open.
      */
-    public boolean closeEditPanel(FragmentActivity activity) {
+    public static boolean closeEditPanel(FragmentActivity activity) {
         TextEditFragment fragment = find(activity);
         if (fragment == null) {
             return false;
@@ -108,7 +116,7 @@ public class TextTool {
     /**
      * Lays the text on stickers at matrix, or at the text's own place when matrix is null.
      */
-    public static StickerView addText(final FragmentActivity activity, final FrameLayout stickers, final TextSticker data, Matrix matrix) {
+    public static StickerView addText(final FragmentActivity activity, final FrameLayout stickers, final int containerId, final TextSticker data, Matrix matrix) {
         if (data.getFontPath() != null) {
             data.setFont(data.getFontPath(), activity);
         }
@@ -121,7 +129,7 @@ public class TextTool {
             @Override
             public void onCopy(Bitmap bitmap, Matrix place) {
                 place.postTranslate(100, 0);
-                addText(activity, stickers, data, place);
+                addText(activity, stickers, containerId, data, place);
             }
 
             @Override
@@ -131,6 +139,16 @@ public class TextTool {
             @Override
             public void onDeselected(StickerView sticker) {
             }
+        });
+        view.setOnLongClickListener(v -> {
+            Bundle arguments = new Bundle();
+            arguments.putSerializable("text_data", data);
+            show(activity, arguments, textData -> {
+                closeEditPanel(activity);
+                stickers.removeView(view);
+                addText(activity, stickers, containerId, textData, view.getData().matrix);
+            }, containerId);
+            return true;
         });
         if (matrix == null) {
             matrix = new Matrix();
@@ -204,7 +222,7 @@ public class TextTool {
         for (int i = 0; texts != null && i < texts.size(); i++) {
             Matrix matrix = new Matrix();
             matrix.setValues(matrices.get(i));
-            addText(activity, stickers, texts.get(i), matrix);
+            addText(activity, stickers, containerId, texts.get(i), matrix);
         }
         attach(activity, stickers, containerId);
     }
