@@ -153,7 +153,7 @@ public class FrameStickerTest {
         drag(sticker, c[4], c[5], c[4] + 40, c[5] + 40);
         IntPredicate green = pixel -> Color.green(pixel) > Color.red(pixel);
         int shown = pixels(saved(), green);
-        click(R.id.button_save_pip_image);
+        done();
         assertEquals(shown, pixels(saved(), green), shown / 50);
     }
 
