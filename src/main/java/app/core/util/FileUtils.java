@@ -27,8 +27,6 @@ import luxury.art.blend.me.photo.maker.R;
  * Files, folders and small conversions the editors share.
  */
 public class FileUtils {
-    public static final String SAVE_FOLDER = "collage";
-
     public static boolean hasConnection(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
@@ -36,10 +34,10 @@ public class FileUtils {
     }
 
     /**
-     * The folder saved pictures go to, made if missing.
+     * The folder saved pictures go to, the one the save messages name, made if missing.
      */
     public static File ensureDir(Context context) {
-        File dir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), SAVE_FOLDER);
+        File dir = new File(Environment.getExternalStorageDirectory() + context.getString(R.string.directory));
         dir.mkdirs();
         return dir;
     }

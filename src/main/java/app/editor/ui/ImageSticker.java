@@ -34,13 +34,21 @@ public class ImageSticker extends View {
         if (skew.isIdentity()) {
             return source;
         }
-        RectF bounds = new RectF(0, 0, source.getWidth(), source.getHeight());
-        skew.mapRect(bounds);
+        RectF bounds = getSkewedBounds();
         Bitmap result = Bitmap.createBitmap(Math.round(bounds.width()), Math.round(bounds.height()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.translate(-bounds.left, -bounds.top);
         canvas.drawBitmap(source, skew, null);
         return result;
+    }
+
+    /**
+     * The slanted picture's bounds in the picture's own pixels; its left and top may be negative.
+     */
+    public RectF getSkewedBounds() {
+        RectF bounds = new RectF(0, 0, source.getWidth(), source.getHeight());
+        skew.mapRect(bounds);
+        return bounds;
     }
 
     @Override

@@ -1668,9 +1668,16 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             // The sticker container is emptied before pending items are applied, and only when the
             // saved list is non-empty.
             // Laid texts are not rendered, so they go back with that list.
+            // A moved text keeps its place on screen: its place on the photo is stored anew below.
+            List<DecorateItem> movedTexts = new ArrayList<>();
             for (int i = 0; i < stickerContainer.getChildCount(); i++) {
                 if (stickerContainer.getChildAt(i).getTag() instanceof TextSticker) {
                     stickerViews.add(stickerContainer.getChildAt(i));
+                    DecorateItem text = ((DecorateView) stickerContainer.getChildAt(i)).getData();
+                    if (text.savedMatrix != null) {
+                        movedTexts.add(text);
+                        text.savedMatrix = null;
+                    }
                 }
             }
             stickerContainer.removeAllViews();
@@ -1682,6 +1689,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             canvasView.setFensaZoBitmap(bitmap);
             // The rendered photo replaces the old one, so a later done or cancel restores its fit.
             canvasView.saveImageMatrix();
+            for (DecorateItem text : movedTexts) {
+                text.setMatrix(getTransformMatrix());
+            }
 
         }
     }
@@ -3079,6 +3089,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
         if (b) {
             stickerView.setStickerSource(activeImageSticker.getSourceBitmap());
+            // The slanted picture starts at its bounds' corner, so the sticker is moved by as much.
+            RectF bounds = activeImageSticker.getSkewedBounds();
+            stickerView.item.matrix.preTranslate(bounds.left, bounds.top);
+            stickerView.item.baseMatrix.preTranslate(bounds.left, bounds.top);
             stickerView.updateTransform(0.0F, 0.0F, 0, 0, 0);
         }
         stickerView.setBitmapAlpha(255);

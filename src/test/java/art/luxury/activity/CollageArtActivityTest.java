@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -580,6 +581,7 @@ public class CollageArtActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveAndShareActivity.class.getName(), started.getComponent().getClassName());
         String path = started.getStringExtra("KEY_CHOOSE");
+        assertEquals(new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.directory)), new File(path).getParentFile());
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(activity.selectedIndex, saved.getWidth());
         assertEquals(activity.selectedIndex, saved.getHeight());

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -59,7 +60,7 @@ public class FrameOverlayBlurTest {
             new Canvas(photo).drawRect(x, 0, x + 1, 48, paint(x / 4 % 2 == 0 ? Color.RED : Color.BLUE));
         }
         try (OutputStream out = new FileOutputStream(intent.getStringExtra("selectedImagePath"))) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         activity = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
         settle();
@@ -151,20 +152,38 @@ public class FrameOverlayBlurTest {
         assertFalse(before.sameAs(canvas()));
     }
 
-    @Test
-    public void overlayEraserUndoTakesBackTheStrokeAndRedoBringsItBack() throws Exception {
+    /** Opens the home OVERLAY entry's eraser on the photo and strokes it once. */
+    OverlayFragment eraseInOverlay() throws Exception {
         open(R.id.btn_home_overlay);
         OverlayFragment overlay = activity.overlayFragment;
         overlay.getView().findViewById(R.id.llEraser).performClick();
         settle();
+        FrameStickerTest.erase(overlay.eraserView);
+        return overlay;
+    }
+
+    @Test
+    public void overlayEraserUndoTakesBackTheStrokeAndRedoBringsItBack() throws Exception {
+        OverlayFragment overlay = eraseInOverlay();
         EraserView eraser = overlay.eraserView;
-        FrameStickerTest.erase(eraser);
         int x = eraser.edited.getWidth() / 2, y = eraser.edited.getHeight() / 2;
         assertTrue(Color.alpha(eraser.edited.getPixel(x, y)) < 50);
         overlay.getView().findViewById(R.id.btn_eraser_undo).performClick();
         assertEquals(255, Color.alpha(eraser.edited.getPixel(x, y)));
         overlay.getView().findViewById(R.id.btn_eraser_redo).performClick();
         assertTrue(Color.alpha(eraser.edited.getPixel(x, y)) < 50);
+    }
+
+    @Test
+    public void overlayEraseShowsTheBackgroundInTheSavedFile() throws Exception {
+        OverlayFragment overlay = eraseInOverlay();
+        overlay.eraserDoneButton.performClick();
+        overlay.opacitySeekBar.setProgress(100);
+        overlay.blurSeekBar.setProgress(0);
+        overlay.saveButton.performClick();
+        settle();
+        Bitmap saved = BitmapFactory.decodeFile(activity.canvasView.saveToFile());
+        assertTrue(FrameStickerTest.pixels(saved, pixel -> Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 40) < 10);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static art.luxury.activity.FrameEditorActivityTest.homeIntent;
 import static art.luxury.activity.FrameEditorActivityTest.settle;
 import static art.luxury.activity.FrameEditorActivityTest.touch;
 import static art.luxury.activity.FrameEditorActivityTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
@@ -144,6 +145,20 @@ public class FrameStickerTest {
         return (int) Arrays.stream(pixels).filter(colour).count();
     }
 
+    /** The mean x and y of the saved file's pixels that colour says yes to. */
+    static float[] centre(Bitmap saved, IntPredicate colour) {
+        float x = 0, y = 0;
+        int count = 0;
+        for (int i = 0; i < saved.getWidth() * saved.getHeight(); i++) {
+            if (colour.test(saved.getPixel(i % saved.getWidth(), i / saved.getWidth()))) {
+                x += i % saved.getWidth();
+                y += i / saved.getWidth();
+                count++;
+            }
+        }
+        return new float[]{x / count, y / count};
+    }
+
     @Test
     public void zoomAfterADragKeepsItsSizeThroughTheTick() throws Exception {
         StickerView sticker = addSticker();
@@ -254,6 +269,19 @@ public class FrameStickerTest {
         float[] middle = {eraser.edited.getWidth() / 2f, eraser.edited.getHeight() / 2f};
         eraser.viewMatrix.mapPoints(middle);
         stroke(eraser, middle[0], middle[1]);
+    }
+
+    @Test
+    public void skewDoneKeepsTheSlantedStickerInPlace() throws Exception {
+        StickerView sticker = addSticker();
+        IntPredicate green = pixel -> Color.green(pixel) > Color.red(pixel);
+        float[] before = centre(saved(), green);
+        float[] c = sticker.corners();
+        click(R.id.btn_sticker_skew);
+        drag(activity.activeImageSticker, (c[0] + c[4]) / 2, (c[1] + c[5]) / 2, (c[0] + c[4]) / 2 + 60, (c[1] + c[5]) / 2);
+        click(R.id.apply_skew);
+        done();
+        assertArrayEquals(before, centre(saved(), green), 3);
     }
 
     @Test
@@ -376,6 +404,33 @@ public class FrameStickerTest {
         assertTrue(activity.stickerContainer.getChildAt(0).getTag() instanceof app.editor.sticker.text.TextSticker);
     }
 
+    static final IntPredicate BLUE = pixel -> Color.blue(pixel) > 200 && Color.red(pixel) < 50;
+
+    /** Lays words on a blue background with the TEXT tool and returns the laid text. */
+    StickerView layBlueText(String words) {
+        click(R.id.button_pip_text);
+        TextEditFragment editor = TextTool.find(activity);
+        ((GridView) editor.getView().findViewById(R.id.gridViewBackgroundColor)).performItemClick(null, 7, 7);
+        editor.editText.setText(words);
+        editor.getView().findViewById(R.id.text_lib_ok).performClick();
+        settle();
+        return (StickerView) activity.stickerContainer.getChildAt(activity.stickerContainer.getChildCount() - 1);
+    }
+
+    @Test
+    public void aDraggedTextKeepsItsSizeAndPlaceThroughAStickersTick() throws Exception {
+        open();
+        StickerView text = layBlueText("World");
+        drag(text, text.corners()[0] + 3, text.corners()[1] + 3, text.corners()[0] + 3, text.corners()[1] + 150);
+        Bitmap before = saved();
+        click(R.id.button_pip_sticker);
+        pickSticker();
+        done();
+        Bitmap after = saved();
+        assertEquals(pixels(before, BLUE), pixels(after, BLUE), pixels(before, BLUE) / 50);
+        assertArrayEquals(centre(before, BLUE), centre(after, BLUE), 2);
+    }
+
     /** A finger held still on x, y of the view for a second. */
     static void longPress(View view, float x, float y) {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
@@ -387,23 +442,16 @@ public class FrameStickerTest {
     @Test
     public void longPressEditsALaidTextAndDoneReplacesIt() throws Exception {
         open();
-        click(R.id.button_pip_text);
-        TextEditFragment editor = TextTool.find(activity);
-        ((GridView) editor.getView().findViewById(R.id.gridViewBackgroundColor)).performItemClick(null, 7, 7);
-        editor.editText.setText("Hi");
-        editor.getView().findViewById(R.id.text_lib_ok).performClick();
-        settle();
-        IntPredicate blue = pixel -> Color.blue(pixel) > 200 && Color.red(pixel) < 50;
-        int before = pixels(saved(), blue);
-        StickerView text = (StickerView) activity.stickerContainer.getChildAt(0);
+        StickerView text = layBlueText("Hi");
+        int before = pixels(saved(), BLUE);
         longPress(text, text.corners()[0] + 3, text.corners()[1] + 3);
-        editor = TextTool.find(activity);
+        TextEditFragment editor = TextTool.find(activity);
         assertEquals("Hi", editor.editText.getText().toString());
         editor.editText.setText("Hi there, all");
         editor.getView().findViewById(R.id.text_lib_ok).performClick();
         settle();
         assertEquals(1, activity.stickerContainer.getChildCount());
         assertEquals(text.corners()[0], ((StickerView) activity.stickerContainer.getChildAt(0)).corners()[0], 0.01f);
-        assertTrue(pixels(saved(), blue) > before * 3);
+        assertTrue(pixels(saved(), BLUE) > before * 3);
     }
 }

@@ -59,6 +59,8 @@ public class EraserView extends View {
         super(context);
         original = sticker.sourceBitmap;
         edited = original.copy(Bitmap.Config.ARGB_8888, true);
+        // A photo decoded from a JPEG has no alpha, and erased pixels must show as transparent.
+        edited.setHasAlpha(true);
         editCanvas = new Canvas(edited);
     }
 
