@@ -191,6 +191,10 @@ public class CropFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A resume after a pause keeps the selection view built for this view, and its crop.
+        if (cropView != null && cropView.getParent() == getView().findViewById(R.id.crop_view_container)) {
+            return;
+        }
 
         cropKey = null;
         cropReady = true;

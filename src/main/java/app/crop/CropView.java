@@ -218,8 +218,7 @@ public class CropView extends View implements View.OnTouchListener {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Redrawn from the source each frame so only the current path outline shows, not earlier
-        // ones.
+        // Redrawn from the source each frame, so the working copy holds the plain photo.
         resetBitmap();
 
         canvas.setMatrix(CutActivity.transformMatrix);
@@ -227,16 +226,16 @@ public class CropView extends View implements View.OnTouchListener {
         // inverseMatrix, and touch mapping in drawing mode depends on the inverse being current.
         CutActivity.transformMatrix.invert(inverseMatrix);
 
+        canvas.drawBitmap(bitmap, 0, 0, null);
+
         // Draw outline
         if (path != null) {
             initOutlinePaint();
 
             // Drawn in bitmap coordinates; the canvas matrix then moves it together with the
-            // image.
-            bitmapCanvas.drawPath(path, paint);
+            // image, over the photo or the last cut, whichever is shown.
+            canvas.drawPath(path, paint);
         }
-
-        canvas.drawBitmap(bitmap, 0, 0, null);
     }
 
     //region SCALE RELATED CODE
@@ -351,6 +350,7 @@ public class CropView extends View implements View.OnTouchListener {
                     }
                     break;
                     case MotionEvent.ACTION_CANCEL:
+                        pendingMoveTo = true;
                     default:
                         // Cancel and multi-touch actions return false without invalidating,
                         // leaving the current path as it is.

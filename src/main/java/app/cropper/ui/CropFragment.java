@@ -28,8 +28,8 @@ import app.cropper.util.BitmapUtils;
 import luxury.art.blend.me.photo.maker.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +83,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
 
     public void deactivate() {
         if(listener != null) {
-            listener.setActive(true);
+            listener.setActive(false);
         }
     }
 
@@ -186,8 +186,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
                     try {
                         FileInputStream is = activity.openFileInput("tmp191119");
                         Bitmap nb = BitmapFactory.decodeStream(is);
+                        is.close();
                         eraserView.setCroppedBitmap(nb);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -260,8 +261,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
         } else if(view.getId() == R.id.btnReset) {
             if(eraserView != null) {
                 eraserView.reset();
-                // The footer hides again until the next crop completes.
+                // The footer and the refine button hide again until the next crop completes.
                 rootView.findViewById(R.id.footer).setVisibility(View.INVISIBLE);
+                rootView.findViewById(R.id.btnEraser).setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -139,6 +139,10 @@ public class DownloadedMaterialsFragment extends Fragment {
                 if (list == null) {
                     return;
                 }
+                // The screen may have been left before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 String packageName = getActivity().getApplicationContext().getPackageName();
                 // With one ad it is used as is. With two, an ad whose package matches this app's
                 // own package in first place is passed over in favour of the second.

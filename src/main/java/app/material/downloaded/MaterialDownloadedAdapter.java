@@ -229,8 +229,8 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     }
 
     /**
-     * The shown list is emptied now and refilled by FilterTask in the background. The list is
-     * refreshed only in onPostExecute.
+     * The shown list is emptied now and refilled by FilterTask, whose matches are found in the
+     * background and shown in onPostExecute.
      */
     public void filterByCategories(ArrayList<String> topics) {
 
@@ -241,6 +241,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
             return;
 
         downLoadedMaterials.clear();
+        notifyDataSetChanged();
         // The topics are kept so that text search and loadMaterials apply the same category filter
         // later.
         this.topics = topics;
@@ -331,7 +332,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                                     //Filter in current category
                                     if (topics.size() != 0) {
                                         for (String category : topics) {
-                                            if (material.getCategory().equalsIgnoreCase(category)) {
+                                            if (category.equalsIgnoreCase(material.getCategory())) {
                                                 filterList.add(material);
                                                 break;
                                             }
@@ -352,7 +353,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                             //Filter in current category
                             if (topics.size() != 0) {
                                 for (String category : topics) {
-                                    if (material.getCategory().equalsIgnoreCase(category)) {
+                                    if (category.equalsIgnoreCase(material.getCategory())) {
                                         filterList.add(material);
                                         break;
                                     }
@@ -499,6 +500,8 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     public class FilterTask extends AsyncTask<String, Void, Void> {
 
         public ArrayList<String> topics;
+        // Filled off the main thread, and moved to the shown list on it.
+        public List<Material> found = new ArrayList<>();
 
         public FilterTask(ArrayList<String> topics) {
             this.topics = topics;
@@ -521,7 +524,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                 if (!TextUtils.isEmpty(material.getCategory())) {
                     for (String category : topics) {
                         if (material.getCategory().equalsIgnoreCase(category)) {
-                            downLoadedMaterials.add(material);
+                            found.add(material);
                         }
                     }
                 }
@@ -532,6 +535,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         @Override
         public void onPostExecute(Void aVoid) {
             // Runs on the main thread once the background fill has finished.
+            downLoadedMaterials.addAll(found);
             notifyDataSetChanged();
             updateEmptyState();
         }

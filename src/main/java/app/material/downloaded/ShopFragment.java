@@ -308,12 +308,13 @@ public class ShopFragment extends Fragment {
                 @Override
                 public void onAdFailed() {
                     // Failed requests count as completed too, so the last response of either kind
-                    // ends the batch. When that last one is a failure, only finishLoading runs.
+                    // ends the batch and hands over the ads loaded so far.
                     completedCount++;
                     if (completedCount >= totalPages) {
 
                         if (materialAdapter != null) {
-                            materialAdapter.finishLoading();
+                            materialAdapter.setLoadedCount(loadCount);
+                            materialAdapter.setMaterials(loadedItems, offsets);
                         }
                     }
                 }
@@ -602,7 +603,7 @@ public class ShopFragment extends Fragment {
             Picasso.with(activity).load(nativeAd.getIconUrl()).into(imageView);
             Picasso.with(activity).load(nativeAd.getImageUrl()).into(imvCover);
             headlineView.setText(nativeAd.getHeadline());
-            descriptionView.setText(nativeAd.getAdvertiser());
+            descriptionView.setText(nativeAd.getBody());
             callToActionView.setText(nativeAd.getCallToAction());
             // cover keeps a 16:9 ratio of the available width
             int coverHeight = (int) ((getResources().getDisplayMetrics().widthPixels

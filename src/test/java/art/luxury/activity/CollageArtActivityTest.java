@@ -31,6 +31,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -414,6 +415,20 @@ public class CollageArtActivityTest {
         assertEquals(2f, activity.bitmaps[0].getWidth() / (float) activity.bitmaps[0].getHeight(), 0.1f);
         assertSame(activity.bitmaps[0], piece(0).getBitmap());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("crop_fragment") == null);
+    }
+
+    @Test
+    public void cropKeepsItsSelectionThroughAPauseAndResume() {
+        select(0);
+        click(R.id.button_collage_context_crop);
+        CropFragment crop = (CropFragment) activity.getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        crop.getView().findViewById(R.id.button3).performClick();
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(crop, Lifecycle.State.STARTED).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(crop, Lifecycle.State.RESUMED).commitNow();
+        assertEquals(1, ((ViewGroup) crop.getView().findViewById(R.id.crop_view_container)).getChildCount());
+        crop.getView().findViewById(R.id.button_apply_action).performClick();
+        settle();
+        assertEquals(2f, activity.bitmaps[0].getWidth() / (float) activity.bitmaps[0].getHeight(), 0.1f);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
@@ -88,6 +89,19 @@ public class CutActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertNotNull(shadow.getResultIntent());
         assertTrue(cut.isFinishing());
+    }
+
+    @Test
+    public void aSecondTraceShowsItsOutlineOverTheFirstCut() throws Exception {
+        CutActivity cut = open(0);
+        trace(cut.cropView, onScreen(16, 12, 48, 12, 48, 36, 16, 36, 16, 12));
+        float[] start = onScreen(4, 4), end = onScreen(60, 4), dash = onScreen(10, 4);
+        touch(cut.cropView, MotionEvent.ACTION_DOWN, start[0], start[1]);
+        touch(cut.cropView, MotionEvent.ACTION_MOVE, end[0], end[1]);
+
+        Bitmap shown = Bitmap.createBitmap(cut.cropView.getWidth(), cut.cropView.getHeight(), Bitmap.Config.ARGB_8888);
+        cut.cropView.draw(new Canvas(shown));
+        assertEquals(Color.WHITE, shown.getPixel((int) dash[0], (int) dash[1]));
     }
 
     @Test
@@ -217,5 +231,18 @@ public class CutActivityTest {
         assertEquals(before.getPixel(x, y), refined.getPixel(x, y));
         assertEquals(255, Color.alpha(before.getPixel(1, y)));
         assertTrue(Color.alpha(refined.getPixel(1, y)) < 128);
+    }
+
+    @Test
+    public void motionResetHidesTheRefineUntilTheNextCut() {
+        MotionHost host = Robolectric.buildActivity(MotionHost.class).setup().get();
+        CropFragment motion = openMotion(host);
+        traceSquare(motion);
+        View refine = motion.rootView.findViewById(R.id.btnEraser);
+        assertEquals(View.VISIBLE, refine.getVisibility());
+        motion.rootView.findViewById(R.id.btnReset).performClick();
+        assertEquals(View.INVISIBLE, refine.getVisibility());
+        traceSquare(motion);
+        assertEquals(View.VISIBLE, refine.getVisibility());
     }
 }

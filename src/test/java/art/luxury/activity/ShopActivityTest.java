@@ -41,8 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.core.helper.DialogHelper;
+import app.core.material.model.Material;
+import app.core.util.AppData;
 import app.sticker.adapter.StickerPagerAdapter;
 import art.luxury.mainHome.StartHomeActivity;
 import materials.server.MaterialsServer;
@@ -256,6 +259,49 @@ public class ShopActivityTest {
         list.getChildAt(0).findViewById(R.id.buttonRemove).performClick();
         positive((AlertDialog) ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, downloaded.findViewById(R.id.viewNoneData).getVisibility());
+    }
+
+    /** MY MATERIALS of the shop on its own, opened over two downloaded sticker packs. */
+    static View openDownloaded(CollageArtActivity collage) throws Exception {
+        install(collage, "squares");
+        install(collage, "circles");
+        ShopActivity shop = start(new Intent(collage, ShopActivity.class));
+        shop.findViewById(R.id.buttonDownload).performClick();
+        settle();
+        return DialogHelper.findDownloadedFragment(shop).getView();
+    }
+
+    @Test
+    public void theDownloadedListShowsWhatItsAdapterHoldsWhileATopicFilters() throws Exception {
+        View downloaded = openDownloaded(collage);
+        RecyclerView list = downloaded.findViewById(R.id.rcvMaterialDownloaded);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ((RecyclerView) downloaded.findViewById(R.id.rcvTopicMaterial)).getChildAt(1).performClick();
+        settle();
+        assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
+        background.forEach(Runnable::run);
+        assertEquals(list.getChildCount(), list.getAdapter().getItemCount());
+        settle();
+        assertEquals(Arrays.asList("circles", "squares"), names(list));
+    }
+
+    @Test
+    public void theDownloadedListsSearchInATopicPassesOverAPackWithoutCategory() throws Exception {
+        View downloaded = openDownloaded(collage);
+        RecyclerView list = downloaded.findViewById(R.id.rcvMaterialDownloaded);
+        for (Material material : AppData.materialStore.getMaterials()) {
+            if (material.getPackageName().equals("squares")) {
+                material.category = null;
+            }
+        }
+        ((RecyclerView) downloaded.findViewById(R.id.rcvTopicMaterial)).getChildAt(1).performClick();
+        waitForNames(list, "circles");
+        EditText search = downloaded.findViewById(R.id.edt_sticker_shop_search);
+        search.setText("zzz");
+        waitForNames(list);
+        search.setText("o");
+        waitForNames(list, "circles");
     }
 
     /** The home screen's shop entry: a pack downloaded there is removed in MY MATERIALS, and a collage opened afterwards no longer offers it. */
