@@ -132,6 +132,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public MediaScanClient(Context context, File file, String str) {
             // filePath is set before connect() because the connected callback reads it.
             filePath = file.getAbsolutePath();
+            mimeType = str;
             connection = new MediaScannerConnection(context, this);
             connection.connect();
         }
@@ -1513,7 +1514,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (currentIndex == 3) {
                 return;
             }
-            if (currentIndex == 10) {
+            if (currentIndex > 3) {
                 viewFlipper.setInAnimation(this.slideInAnimation);
                 viewFlipper.setOutAnimation(this.exitAnimation);
             } else {
@@ -1526,7 +1527,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (currentIndex == 4) {
                 return;
             }
-            if (currentIndex == 0) {
+            if (currentIndex < 4) {
                 viewFlipper.setInAnimation(this.backwardInAnimation);
                 viewFlipper.setOutAnimation(this.slideOutAnimation);
             } else {
@@ -1592,7 +1593,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // child 10.
         if (index == 10) {
             updateMenuSelection(-1);
-            if (currentIndex == 10) {
+            if (currentIndex == 9) {
                 return;
             }
             viewFlipper.setInAnimation(this.backwardInAnimation);
@@ -3440,6 +3441,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 int length = pages.get(0).pieces.length - 1;
                 Bitmap[] bitmapArr = new Bitmap[length];
                 Bitmap[] bitmapArr2 = new Bitmap[length];
+                CellTool[] toolArr = new CellTool[length];
                 int tempIndex = 0;
 
                 // Runs over the old piece count (new length plus one) and copies every reference
@@ -3448,6 +3450,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     if (i != deleteIndex) {
                         bitmapArr[tempIndex] = pages.get(0).pieces[i].getBitmap();
                         bitmapArr2[tempIndex] = bitmaps[i];
+                        toolArr[tempIndex] = cellTools[i];
                         tempIndex++;
                     }
                 }
@@ -3464,6 +3467,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 // Every page gets as many pieces as the first layout has corners.
                 int numberOfCorners = layoutBuilder.templates.get(0).cellPoints.size();
                 bitmaps = bitmapArr2;
+                cellTools = toolArr;
                 for (int i2 = 0; i2 < layoutBuilder.templates.size(); i2++) {
                     Piece[] cv = new Piece[numberOfCorners];
                     for (int i3 = 0; i3 < bitmapArr.length; i3++) {

@@ -237,11 +237,14 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
         int i = 0;
         // Step files run from main_0 to main_lastId, so this covers every one that may exist.
-        while (i <= this.lastId) {
-            deleteFile("main_" + i + ".png");
-            i++;
+        // A configuration change keeps them, since the recreated activity reloads them.
+        if (!isChangingConfigurations()) {
+            while (i <= this.lastId) {
+                deleteFile("main_" + i + ".png");
+                i++;
+            }
+            deleteFile("original.png");
         }
-        deleteFile("original.png");
         if (this.originalBitmap != null) {
             this.originalBitmap.recycle();
         }
@@ -574,6 +577,10 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                                 currentId = 0;
                                 stepIndex = 0;
                             }
+                            // A decoded step is immutable, and applyOverlay draws on bitmap.
+                            if (!bitmap.isMutable()) {
+                                bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                            }
                         } catch (FileNotFoundException e) {
                             bitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                             currentId = 0;
@@ -584,7 +591,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     }
                 });
             } catch (IOException e2) {
-
+                // Without the original nothing can be restored, so the screen closes.
+                SlimBodyActivity.this.handler.post(SlimBodyActivity.this::finish);
             }
         }
     }

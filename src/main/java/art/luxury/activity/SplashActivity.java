@@ -16,6 +16,8 @@ import photo.editor.ui.font.FontManager;
 import luxury.art.blend.me.photo.maker.R;
 
 public class SplashActivity extends AppCompatActivity {
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,9 +30,16 @@ public class SplashActivity extends AppCompatActivity {
         _mTextCopy.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/NanamiPro-Regular2.otf"));
         // The splash stays for 2000 ms before the home screen opens; posting on the main looper
         // keeps the switch on the UI thread.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        handler.postDelayed(() -> {
                     SplashActivity.this.finish();
                     SplashActivity.this.startActivity(new Intent(SplashActivity.this, StartHomeActivity.class));
                 }, 2000L);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A splash closed before its 2000 ms opens no home screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

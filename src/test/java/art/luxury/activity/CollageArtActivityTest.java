@@ -417,6 +417,14 @@ public class CollageArtActivityTest {
     }
 
     @Test
+    public void deleteKeepsOneCellToolPerPhoto() {
+        select(0);
+        click(R.id.button_collage_context_delete);
+        positive((AlertDialog) ShadowDialog.getLatestDialog());
+        assertEquals(activity.bitmaps.length, activity.cellTools.length);
+    }
+
+    @Test
     public void rotateAndFlipTurnThePhoto() {
         select(0);
         click(R.id.button_collage_context_rotate_right);

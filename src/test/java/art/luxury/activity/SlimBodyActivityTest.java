@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -256,5 +257,47 @@ public class SlimBodyActivityTest {
         SlimBodyActivity activity = open(photo(), 6, false);
         assertEquals(300, activity.bitmap.getWidth());
         assertEquals(200, activity.bitmap.getHeight());
+    }
+
+    /** Opens the editor, takes tool 1 and waits for its step and the original to be written. */
+    ActivityController<SlimBodyActivity> editedOnce() throws Exception {
+        ActivityController<SlimBodyActivity> controller = Robolectric.buildActivity(SlimBodyActivity.class, intentFor(photo(), 0, false)).setup();
+        SlimBodyActivity activity = controller.get();
+        waitFor(() -> !activity.busy);
+        useTool(activity, 1);
+        File step = new File(activity.getFilesDir(), "main_1.png");
+        File original = new File(activity.getFilesDir(), "original.png");
+        waitFor(() -> BitmapFactory.decodeFile(step.getPath()) != null && BitmapFactory.decodeFile(original.getPath()) != null
+                && Arrays.equals(pixels(activity.bitmap), pixels(BitmapFactory.decodeFile(step.getPath()))));
+        return controller;
+    }
+
+    @Test
+    public void turnedEditorComesBackAtItsStep() throws Exception {
+        ActivityController<SlimBodyActivity> controller = editedOnce();
+        int[] edited = pixels(controller.get().bitmap);
+        SlimBodyActivity activity = controller.recreate().get();
+        waitFor(() -> !activity.busy || activity.isFinishing());
+        assertFalse(activity.isFinishing());
+        assertEquals(1, activity.currentId);
+        assertArrayEquals(edited, pixels(activity.bitmap));
+    }
+
+    @Test
+    public void turnedEditorTakesAnotherTool() throws Exception {
+        SlimBodyActivity activity = editedOnce().recreate().get();
+        waitFor(() -> !activity.busy || activity.isFinishing());
+        int[] before = pixels(activity.bitmap);
+        useTool(activity, 3);
+        assertEquals(2, activity.currentId);
+        assertFalse(Arrays.equals(before, pixels(activity.bitmap)));
+    }
+
+    @Test
+    public void turnedEditorWithoutItsOriginalFinishes() throws Exception {
+        ActivityController<SlimBodyActivity> controller = editedOnce();
+        new File(controller.get().getFilesDir(), "original.png").delete();
+        SlimBodyActivity activity = controller.recreate().get();
+        waitFor(activity::isFinishing);
     }
 }
