@@ -2206,7 +2206,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             // turns into a null return.
             folders = FileUtils.listAssets(this, "cut");
             String[] images = getAssets().list("cut/" + folders[0]);
-            return BitmapFactory.decodeStream(getAssets().open("cut/" + folders[0] + "/" + images[0]));
+            InputStream in = getAssets().open("cut/" + folders[0] + "/" + images[0]);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2244,7 +2247,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
             try {
                 // Load overlay lên canvas.
-                Bitmap overlayBitmap = BitmapFactory.decodeStream(openFileInput("tmp191119"));
+                InputStream overlayStream = openFileInput("tmp191119");
+                Bitmap overlayBitmap = BitmapFactory.decodeStream(overlayStream);
+                overlayStream.close();
                 // Thêm overlayBitmap vào canvas.
                 Handler handler = new Handler();
                 // The overlay is added on a later pass of this thread's message loop, so
@@ -2253,7 +2258,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 handler.post(() -> {
                     addBitmapSticker(overlayBitmap, true);
                 });
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 // If the overlay file is missing, no overlay is added, but the pip buttons and
                 // frameOverlayHidden have already been set.
                 e.printStackTrace();
@@ -3045,6 +3050,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         try {
             in = mngr.open(name);
             bmp = BitmapFactory.decodeStream(in);
+            in.close();
             return bmp;
         } catch (final IOException e) {
             bmp = null;
@@ -3193,8 +3199,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             } else if (item.getType() == 0) {
                 backgroundBitmap = BitmapFactory.decodeFile(item.getPath());
             }
+            Bitmap loaded = backgroundBitmap;
             new Handler(Looper.getMainLooper()).post(() -> {
-                applyBitmap(backgroundBitmap);
+                applyBitmap(loaded);
                 setPreviewBitmaps(index, null, null);
                 setTransparentMode(true);
             });
@@ -4039,6 +4046,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
          */
         public MediaScanClient(Context context, File outputFile, String outputMimeType) {
             filePath = outputFile.getAbsolutePath();
+            mimeType = outputMimeType;
             scanner = new MediaScannerConnection(context, this);
             scanner.connect();
         }
@@ -4126,8 +4134,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 // missing, the stack trace is printed and nothing is added.
                 InputStream inputStream = openFileInput("tmp191119");
                 Bitmap retval = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 addBitmapSticker(retval, true);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == ACTIVITY_REQUEST_PICK_IMAGE_RESPONSE && resultCode == RESULT_OK) {
@@ -5078,6 +5087,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
             int selectedAction = action;
             FrameEditorActivity activity = FrameEditorActivity.this;
+            if (savedPath == null) {
+                Toast.makeText(activity.appContext, activity.getString(luxury.art.blend.me.photo.maker.R.string.error), 1).show();
+                return;
+            }
             if (selectedAction == activity.saveAction) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(activity.appContext,
@@ -5575,8 +5588,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 output.close();
             } catch (FileNotFoundException exception) {
                 exception.printStackTrace();
+                fileName = null;
             } catch (IOException exception) {
                 exception.printStackTrace();
+                fileName = null;
             }
             // Only the path leaves this method. The rendered bitmap is released here.
             result.recycle();
@@ -5965,9 +5980,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
 
         public void setFensaZoBitmap(Bitmap bitmap) {
-            // The old blurred copy is dropped. blurRadius is left as it was, so a later
-            // setBlurBitmap with that same radius will not rebuild the copy.
+            // The old blurred copy is dropped, and blurRadius with it, so a later setBlurBitmap
+            // with a radius above 0 builds the copy from the new bitmap.
             originalBitmap = null;
+            blurRadius = 0;
             sourceBitmap = bitmap;
             FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setSourceBitmap(sourceBitmap);
             // The sizes must be updated before setScaleMatrix(0), because getCenterOfImage and the
@@ -6123,6 +6139,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                         return;
                     }
                 }
+                EditorCanvasView.this.snapped = false;
                 float diff = Math.abs(matrixAngle - EditorCanvasView.this.previousRotation + angle);
                 if (diff < EditorCanvasView.this.snapThreshold) {
                     EditorCanvasView.this.snapped = true;
@@ -6147,8 +6164,6 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 if (diffMinus90 < EditorCanvasView.this.snapThreshold) {
                     EditorCanvasView.this.snapped = true;
                     angle = -90.0F - matrixAngle + EditorCanvasView.this.previousRotation;
-                } else {
-                    EditorCanvasView.this.snapped = false;
                 }
                 PointF centerOfImage = EditorCanvasView.this.getCenterOfImage();
                 // Only the change since the last event is applied, pivoting on the image center.

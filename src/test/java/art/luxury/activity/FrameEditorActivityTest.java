@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -280,6 +281,19 @@ public class FrameEditorActivityTest {
         assertEquals(new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.directory)), new File(path).getParentFile());
         assertTrue(path.endsWith(".jpg"));
         assertNotNull(BitmapFactory.decodeFile(path));
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysSoAndOpensNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(homeIntent());
+        File folder = new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.directory));
+        folder.getParentFile().mkdirs();
+        new FileOutputStream(folder).close();
+        click(R.id.button_save_pip_image);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
