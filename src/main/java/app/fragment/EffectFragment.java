@@ -301,7 +301,8 @@ public class EffectFragment extends Fragment {
         motionFadeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Unlike the other bars, this one has no fromUser check and no label update.
+                // Unlike the other bars, this one has no fromUser check.
+                motionFadeValue.setText("" + progress);
                 if (System.currentTimeMillis() - lastSeekTime > 250) {
                     lastSeekTime = System.currentTimeMillis();
 

@@ -152,6 +152,11 @@ public class FilterFragment extends Fragment {
     }
 
     public class RenderTask extends BackgroundTask<Void, Void, Void> {
+        /**
+         * The source and working bitmap this render took on the UI thread, so the UI thread may
+         * set new ones while it runs.
+         */
+        public Bitmap source, target;
 
         @Override
         public Void doInBackground(Void... params) {
@@ -159,15 +164,15 @@ public class FilterFragment extends Fragment {
                 // workingBitmap is reused across renders. The source is redrawn over it so
                 // overlays from the last pass don't pile up. setSourceBitmap nulls it whenever the
                 // source changes, so the reused bitmap always matches the source size.
-                if (workingBitmap == null) {
-                    workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                if (target == null) {
+                    target = source.copy(Bitmap.Config.ARGB_8888, true);
                 } else {
-                    Canvas c = new Canvas(workingBitmap);
-                    c.drawBitmap(sourceBitmap, 0, 0, new Paint());
+                    Canvas c = new Canvas(target);
+                    c.drawBitmap(source, 0, 0, new Paint());
                 }
 
                 if (isAdded() || previewEnabled) {
-                    applyEffectsTo(workingBitmap);
+                    applyEffectsTo(target);
                     return null;
                 } else cancel(true);
             }
@@ -205,13 +210,16 @@ public class FilterFragment extends Fragment {
             if (isAdded() || previewEnabled) {
                 // The listener gets the same workingBitmap object each time, and the next render
                 // draws over it in place.
-                resultListener.onPreviewReady(workingBitmap);
+                if (source == sourceBitmap) workingBitmap = target;
+                resultListener.onPreviewReady(target);
             }
         }
 
         @Override
         public void onPreExecute() {
             FilterFragment.this.rendering = true;
+            source = sourceBitmap;
+            target = workingBitmap;
         }
     }
 

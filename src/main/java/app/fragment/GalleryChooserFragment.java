@@ -96,10 +96,12 @@ public class GalleryChooserFragment extends Fragment implements
 
     /**
      * Always returns false, after telling the listener the pick was cancelled.
+     * With no listener only the picker closes.
      */
     public boolean handleBack() {
         ActivityUtils.onBack(getActivity());
-        this.selectionListener.onSelectionCancelled();
+        if (this.selectionListener != null)
+            this.selectionListener.onSelectionCancelled();
         return false;
     }
     public boolean onBackPressed() {
@@ -243,12 +245,12 @@ public class GalleryChooserFragment extends Fragment implements
                     if (((Album) GalleryChooserFragment.this.albums.get(position.x)).items == GalleryChooserFragment.this.imageGridAdapter.items) {
                         if ((GalleryChooserFragment.this.gridView.getFirstVisiblePosition() <= position.y)
                                 && (position.y <= GalleryChooserFragment.this.gridView.getLastVisiblePosition())
-                                && (GalleryChooserFragment.this.gridView.getChildAt(position.y) != null)) {
-                            TextView countText = (TextView) GalleryChooserFragment.this.gridView.getChildAt(position.y).findViewById(R.id.textViewSelectedItemCount);
+                                && (GalleryChooserFragment.this.gridView.getChildAt(position.y - GalleryChooserFragment.this.gridView.getFirstVisiblePosition()) != null)) {
+                            TextView countText = (TextView) GalleryChooserFragment.this.gridView.getChildAt(position.y - GalleryChooserFragment.this.gridView.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                             countText.setText("" + count);
                             if ((count <= 0) && (countText.getVisibility() == View.VISIBLE)) {
                                 countText.setVisibility(View.INVISIBLE);
-                                GalleryChooserFragment.this.gridView.getChildAt(position.y).findViewById(R.id.choose).setVisibility(View.GONE);
+                                GalleryChooserFragment.this.gridView.getChildAt(position.y - GalleryChooserFragment.this.gridView.getFirstVisiblePosition()).findViewById(R.id.choose).setVisibility(View.GONE);
                             }
                         }
                     }
@@ -353,13 +355,13 @@ public class GalleryChooserFragment extends Fragment implements
                         continue;
                     if ((this.gridView.getFirstVisiblePosition() <= position.y)
                             && (position.y <= this.gridView.getLastVisiblePosition())
-                            && (this.gridView.getChildAt(position.y) != null)) {
-                        TextView countText = (TextView)this.gridView.getChildAt(position.y).findViewById(R.id.textViewSelectedItemCount);
+                            && (this.gridView.getChildAt(position.y - this.gridView.getFirstVisiblePosition()) != null)) {
+                        TextView countText = (TextView)this.gridView.getChildAt(position.y - this.gridView.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                         countText.setText("" + count);
                         if ((count <= 0) && (countText.getVisibility() == View.VISIBLE))
                         {
                             countText.setVisibility(View.INVISIBLE);
-                            this.gridView.getChildAt(position.y).findViewById(R.id.choose).setVisibility(View.GONE);
+                            this.gridView.getChildAt(position.y - this.gridView.getFirstVisiblePosition()).findViewById(R.id.choose).setVisibility(View.GONE);
                         }
                     }
                 }
@@ -605,7 +607,8 @@ public class GalleryChooserFragment extends Fragment implements
                     String str = localCursor.getString(nameCol);
                     // Rows whose bucket name is "0" are skipped without touching buckets, so the
                     // two lists stay aligned. continue in a do-while still reaches moveToNext.
-                    if (str.equalsIgnoreCase("0"))
+                    // A row with no bucket name (stored in the storage root) is skipped alike.
+                    if (str == null || str.equalsIgnoreCase("0"))
                         continue;
                     buckets.add(Integer.valueOf(albumTemp.bucketId));
                     albumTemp.name = str;
@@ -619,6 +622,7 @@ public class GalleryChooserFragment extends Fragment implements
             }
             while (localCursor.moveToNext());
         }
+        localCursor.close();
 
         // The last entry holds one cover item per album for the album list
         List albumItems = new ArrayList();
@@ -754,15 +758,15 @@ public class GalleryChooserFragment extends Fragment implements
 
                             if (gridView.getFirstVisiblePosition() > location.y) continue;
                             if (location.y > gridView.getLastVisiblePosition()) continue;
-                            if (gridView.getChildAt(location.y) == null) continue;
+                            if (gridView.getChildAt(location.y - gridView.getFirstVisiblePosition()) == null) continue;
 
-                            TextView countText = (TextView) gridView.getChildAt(location.y).findViewById(R.id.textViewSelectedItemCount);
+                            TextView countText = (TextView) gridView.getChildAt(location.y - gridView.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                             countText.setText("" + count);
 
                             if (count <=0 && countText.getVisibility()
                                     == View.VISIBLE) {
                                 countText.setVisibility(View.INVISIBLE);
-                                gridView.getChildAt(location.y).findViewById(R.id.choose).setVisibility(View.GONE);
+                                gridView.getChildAt(location.y - gridView.getFirstVisiblePosition()).findViewById(R.id.choose).setVisibility(View.GONE);
 
                             }
 

@@ -49,7 +49,7 @@ import lib.photo.kit.core.view.image.picker.ImagePickerView;
 import luxury.art.blend.me.photo.maker.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -362,6 +362,9 @@ public class PipFragment extends Fragment {
                         Bitmap sourceBitmap = BitmapFactory.decodeFile(imagePicker.path);
                         setImage(sourceBitmap);
                         pipView.setSourceBitmap(sourceBitmap);
+                        // The new photo is also the unfiltered base that effects start from.
+                        backgroundBitmap = pipView.getBackgroundBitmap();
+                        foregroundBitmap = pipView.getForegroundBitmap();
                         break;
                     case 1:
                         frontSourceBitmap = BitmapFactory.decodeFile(imagePicker.path);
@@ -455,10 +458,12 @@ public class PipFragment extends Fragment {
 
                     FileInputStream in1 = getActivity().openFileInput("tmp191119");
                     Bitmap bitmap = BitmapFactory.decodeStream(in1);
+                    in1.close();
                     backSourceBitmap = Bitmap.createBitmap(bitmap);
                     frontSourceBitmap = Bitmap.createBitmap(bitmap);
+                    contentLayout.removeView(pipView);
                     addPipView();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 

@@ -150,7 +150,8 @@ public class TextEditFragment extends Fragment {
                 setAlignment(TextStyle.getAlignment(textData.paint));
 
                 editText.setTextColor(textData.paint.getColor());
-                editText.setText(textData.text);
+                if (!textData.text.equals("Preview Text"))
+                    editText.setText(textData.text);
 
                 if (textData.getFontPath() != null) {
                     textData.setFont(textData.getFontPath(), activity);

@@ -35,6 +35,7 @@ import app.util.BitmapMatrixUtils;
 import luxury.art.blend.me.photo.maker.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -260,11 +261,10 @@ public class OverlayFragment extends BaseFragment {
             @Override
             public void onItemClick(Material item, int position) {
                 overlayAdapter.setSelectedPosition(position);
-                try {
+                try (InputStream in = getActivity().getAssets().open(item.getPath())) {
                     // Reuses the canvas view made by setBackgroundBitmap; only the bitmap and fit
                     // matrix change.
-                    updateBackground(BitmapFactory.decodeStream(getActivity().getAssets().open(item
-                            .getPath())));
+                    updateBackground(BitmapFactory.decodeStream(in));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -279,9 +279,8 @@ public class OverlayFragment extends BaseFragment {
         // With no overlay assets no canvas view is created, so saveResult and updateBackground
         // have none to use.
         if (overlayItems != null && overlayItems.size() > 0) {
-            try {
-                setBackgroundBitmap(BitmapFactory.decodeStream(
-                        getActivity().getAssets().open(overlayItems.get(0).getPath())));
+            try (InputStream in = getActivity().getAssets().open(overlayItems.get(0).getPath())) {
+                setBackgroundBitmap(BitmapFactory.decodeStream(in));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -512,6 +511,8 @@ public class OverlayFragment extends BaseFragment {
         stickerContainer.addView(stickerView);
         selectSticker(stickerView);
         focusSticker(stickerView);
+        // A duplicate keeps the offset matrix it was given, not the centred one.
+        if (matrix != null) stickerView.setMatix(matrix);
     }
 
     public void setListener(FensaZoFragment.FensaZoListener listener) {

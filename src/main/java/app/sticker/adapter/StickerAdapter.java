@@ -61,9 +61,12 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         }else if(item.getSourceType() == 2) {
             File file = new File(item.getFilePath());
-            // A missing file returns without starting a load, so the recycled view keeps whatever
-            // it showed before.
-            if (!file.exists()) return;
+            // A missing file starts no load; the recycled view drops the load and picture it had.
+            if (!file.exists()) {
+                com.squareup.picasso.Picasso.with(context).cancelRequest(holder.imageView);
+                holder.imageView.setImageResource(R.color.place_holder_even);
+                return;
+            }
             requestCreator = com.squareup.picasso.Picasso.with(context).load(Uri.fromFile(file));
 
         }else return;

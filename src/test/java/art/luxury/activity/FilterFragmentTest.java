@@ -12,6 +12,8 @@ import android.os.AsyncTask;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.FragmentActivity;
+
+import java.util.concurrent.CountDownLatch;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -138,5 +140,41 @@ public class FilterFragmentTest {
         assertEquals(0, filter.effectParams.overlayIndex);
         assertEquals(2, filter.effectParams.textureIndex);
         assertEquals(1, filter.viewSwitcher.getDisplayedChild());
+    }
+
+    @Test
+    public void aPhotoSetDuringARenderLeavesTheRenderItsOwnBitmap() throws Exception {
+        CountDownLatch started = new CountDownLatch(1), go = new CountDownLatch(1);
+        Bitmap[] preview = {null};
+        FilterFragment late = new FilterFragment() {
+            @Override
+            public Bitmap loadOverlayBitmap(int resId) {
+                started.countDown();
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+        };
+        late.attachActivity(activity);
+        late.setPreviewEnabled(true);
+        late.setSourceBitmap(photo);
+        late.setResultListener(new FilterFragment.PreviewListener() {
+            @Override
+            public void onPreviewReady(Bitmap result) {
+                preview[0] = result;
+            }
+
+            @Override
+            public void onSourceReady(Bitmap bitmap) {
+            }
+        });
+        late.startRender();
+        started.await();
+        late.setSourceBitmap(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
+        go.countDown();
+        waitFor(() -> late.renderTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(0xFF806040, preview[0].getPixel(59, 39));
     }
 }

@@ -19,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import java.io.OutputStream;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -159,5 +161,30 @@ public class PipFragmentTest {
         assertNotSame(before, pip.pipView);
         assertEquals(Color.HSVToColor(new float[]{0, 0.7f, 0.9f}), pip.pipView.getBackgroundBitmap().getPixel(0, 0));
         assertEquals(Color.RED, pip.pipView.getForegroundBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void anEffectAfterANewPhotoStartsFromThatPhoto() throws Exception {
+        click(R.id.imvChose_module);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+        waitFor(() -> pip.pipView.getForegroundBitmap().getWidth() == 64);
+        Bitmap picked = pip.pipView.getForegroundBitmap();
+        tab(1);
+        pick(R.id.rcyPip_foreground, 1);
+        waitFor(() -> pip.pipView.getForegroundBitmap() != picked);
+        assertEquals(64, pip.pipView.getForegroundBitmap().getWidth());
+    }
+
+    @Test
+    public void aCutPhotoReplacesTheFrameView() throws Exception {
+        try (OutputStream out = activity.openFileOutput("tmp191119", 0)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int views = pip.contentLayout.getChildCount();
+        pip.onActivityResult(999, Activity.RESULT_OK, new Intent().putExtra("position", 1));
+        framed();
+        assertEquals(views, pip.contentLayout.getChildCount());
     }
 }

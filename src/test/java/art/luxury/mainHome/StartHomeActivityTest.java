@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.fragment.GalleryChooserFragment;
+import app.photo.library.PhotoLibraryProvider;
 import art.luxury.SamplePhotos;
 import luxury.art.blend.me.photo.maker.R;
 
@@ -53,7 +62,7 @@ public class StartHomeActivityTest {
 
     void pick(GalleryChooserFragment gallery, int position) {
         GridView grid = gallery.getView().findViewById(R.id.gridView);
-        grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, grid.getItemIdAtPosition(position));
     }
 
     static void idle() {
@@ -138,5 +147,61 @@ public class StartHomeActivityTest {
 
         assertNull(home.getSupportFragmentManager().findFragmentByTag("gallery"));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void backWithNoListenerClosesThePicker() {
+        GalleryChooserFragment gallery = openAlbum(R.id.btn_home_body);
+        gallery.selectionListener = null;
+        gallery.getView().findViewById(R.id.gallery_header_back_button).performClick();
+        idle();
+
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("gallery"));
+    }
+
+    @Test
+    public void badgesOfAScrolledAlbumFollowDeleteAndRemoveAll() throws Exception {
+        SamplePhotos.install(30);
+        GalleryChooserFragment gallery = openAlbum(R.id.btn_home_collage);
+        GridView grid = gallery.gridView;
+        grid.setSelection(29);
+        idle();
+        int first = grid.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        pick(gallery, 29);
+        pick(gallery, 28);
+        gallery.selectedImagesLayout.getChildAt(0).findViewById(R.id.imageView_delete).performClick();
+        assertEquals(View.INVISIBLE, grid.getChildAt(29 - first).findViewById(R.id.textViewSelectedItemCount).getVisibility());
+
+        gallery.getView().findViewById(R.id.gallery_delete_all).performClick();
+        gallery.getView().findViewById(R.id.gallery_remove_all).performClick();
+        assertEquals(View.INVISIBLE, grid.getChildAt(28 - first).findViewById(R.id.textViewSelectedItemCount).getVisibility());
+    }
+
+    /** The photo library with no bucket name for a photo in the storage root; keeps the albums' cursors. */
+    public static class RootPhotoLibrary extends PhotoLibraryProvider {
+        List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+
+        @Override
+        public Object value(String column, File file) {
+            return column.equals("bucket_display_name") && file.getParentFile().equals(Environment.getExternalStorageDirectory()) ? null : super.value(column, file);
+        }
+    }
+
+    @Test
+    public void aPhotoInTheStorageRootIsLeftOutAndTheAlbumCursorIsClosed() throws Exception {
+        RootPhotoLibrary library = Robolectric.setupContentProvider(RootPhotoLibrary.class, MediaStore.AUTHORITY);
+        Files.copy(new File(photos, "photo0.png").toPath(), new File(Environment.getExternalStorageDirectory(), "root.png").toPath());
+        GalleryChooserFragment gallery = openAlbum(R.id.btn_home_collage);
+
+        assertEquals(3, gallery.imageGridAdapter.getCount());
+        assertTrue(library.cursors.get(0).isClosed());
     }
 }
