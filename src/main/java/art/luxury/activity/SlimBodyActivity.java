@@ -565,13 +565,17 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             // fails to decode, it falls back to a copy of the original and resets to step 0. For
             // example, currentId 0 has no main_0 file, since steps are saved from main_1 up.
             try {
-                final Bitmap original = BitmapFactory.decodeStream(new FileInputStream(new File(SlimBodyActivity.this.getFilesDir(), "original.png")));
+                FileInputStream originalStream = new FileInputStream(new File(SlimBodyActivity.this.getFilesDir(), "original.png"));
+                final Bitmap original = BitmapFactory.decodeStream(originalStream);
+                originalStream.close();
                 SlimBodyActivity.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         originalBitmap = original;
                         try {
-                            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(SlimBodyActivity.this.getFilesDir(), "main_" + currentId + ".png")));
+                            FileInputStream stepStream = new FileInputStream(new File(SlimBodyActivity.this.getFilesDir(), "main_" + currentId + ".png"));
+                            bitmap = BitmapFactory.decodeStream(stepStream);
+                            stepStream.close();
                             if (bitmap == null) {
                                 bitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 currentId = 0;
@@ -581,7 +585,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                             if (!bitmap.isMutable()) {
                                 bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             bitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                             currentId = 0;
                             stepIndex = 0;
