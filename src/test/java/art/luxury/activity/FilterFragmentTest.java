@@ -12,11 +12,11 @@ import android.os.AsyncTask;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.FragmentActivity;
-
-import java.util.concurrent.CountDownLatch;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
