@@ -203,13 +203,13 @@ public class CropFragment extends Fragment {
         int h =  getResources().getDisplayMetrics().heightPixels-156;
         cropView = new CropSelectionView(context,cropKey,w,h,bitmap,1);
 
-        RelativeLayout rl = getView().findViewById(R.id.crop_view_container);
+        RelativeLayout cropContainer = getView().findViewById(R.id.crop_view_container);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
-        rl.addView(cropView, layoutParams);
+        cropContainer.addView(cropView, layoutParams);
 
         // Order must match the mode numbers in myClickHandler, since highlightButton indexes this
         // array by mode.

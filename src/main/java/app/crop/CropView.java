@@ -124,8 +124,8 @@ public class CropView extends View implements View.OnTouchListener {
             this.clipRegion = new Region(0, 0, bitmap.getWidth(), bitmap.getHeight());
             this.pathBounds.setPath(path, clipRegion);
 
-            Rect startRect = pathBounds.getBounds();
-            return (startRect.right + startRect.left)/ 2;
+            Rect bounds = pathBounds.getBounds();
+            return (bounds.right + bounds.left)/ 2;
         }
         return bitmap.getWidth() / 2;
     }
@@ -133,18 +133,18 @@ public class CropView extends View implements View.OnTouchListener {
         if (this.path != null) {
             this.clipRegion = new Region(0, 0, bitmap.getWidth(), bitmap.getHeight());
             this.pathBounds.setPath(path, clipRegion);
-            Rect startRect = pathBounds.getBounds();
-            return (startRect.bottom + startRect.top)/ 2;
+            Rect bounds = pathBounds.getBounds();
+            return (bounds.bottom + bounds.top)/ 2;
         }
         return bitmap.getHeight() / 2;
     }
     public float getScale() {
         CutActivity.transformMatrix.getValues(this.matrixValues);
         // scale from the x-scale and y-skew components, so rotation does not distort it
-        final float scale_x = this.matrixValues[Matrix.MSCALE_X];
-        final float skew_y = this.matrixValues[Matrix.MSKEW_Y];
+        final float scaleX = this.matrixValues[Matrix.MSCALE_X];
+        final float skewY = this.matrixValues[Matrix.MSKEW_Y];
         // E.g. a uniform scale of 2 rotated 90 degrees has scaleX 0 and skewY 2, giving 2.
-        double scale = Math.sqrt(scale_x*scale_x + skew_y*skew_y);
+        double scale = Math.sqrt(scaleX*scaleX + skewY*skewY);
         return (float) scale;
     }
     public Path getPath() {
@@ -181,10 +181,10 @@ public class CropView extends View implements View.OnTouchListener {
 
             maskBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
             maskCanvas = new Canvas(maskBitmap);
-            final Paint mPaint = new Paint();
-            maskCanvas.drawPath(path, mPaint);
-            mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            maskCanvas.drawBitmap(sourceBitmap, 0, 0, mPaint);
+            final Paint maskPaint = new Paint();
+            maskCanvas.drawPath(path, maskPaint);
+            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            maskCanvas.drawBitmap(sourceBitmap, 0, 0, maskPaint);
 
             bitmap = maskBitmap;
 
@@ -194,10 +194,10 @@ public class CropView extends View implements View.OnTouchListener {
 
             maskBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
             maskCanvas = new Canvas(maskBitmap);
-            final Paint mPaint = new Paint();
-            maskCanvas.drawPath(path, mPaint);
-            mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            maskCanvas.drawBitmap(sourceBitmap, 0, 0, mPaint);
+            final Paint maskPaint = new Paint();
+            maskCanvas.drawPath(path, maskPaint);
+            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            maskCanvas.drawBitmap(sourceBitmap, 0, 0, maskPaint);
 
             ((CutActivity)context).onCutBitmap(maskBitmap);
             ((CutActivity)context).onCutPath(path);
@@ -383,8 +383,8 @@ public class CropView extends View implements View.OnTouchListener {
     }
 
 
-    public void setSourceBitmap(Bitmap sourceBitmap1) {
-        this.sourceBitmap = sourceBitmap1;
+    public void setSourceBitmap(Bitmap sourceBitmap) {
+        this.sourceBitmap = sourceBitmap;
 
         invalidate();
     }

@@ -529,7 +529,7 @@ public class PipFragment extends Fragment {
                 super.onPostExecute(floats);
                 // The box arrives on the main thread and is applied to whatever pipView is current
                 // at that moment.
-                pipView.setCoorOfRecthCover(floats);
+                pipView.setCoorOfRectCover(floats);
                 loadingHelper.hide();
             }
 
@@ -564,7 +564,7 @@ public class PipFragment extends Fragment {
             task.execute(index);
         } else {
             float[] floats = gson.fromJson(coor, float[].class);
-            pipView.setCoorOfRecthCover(floats);
+            pipView.setCoorOfRectCover(floats);
         }
 
 

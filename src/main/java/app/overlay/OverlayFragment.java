@@ -302,7 +302,7 @@ public class OverlayFragment extends BaseFragment {
         // The sticker's alpha is copied before it is zeroed below. finishEraser restores it from
         // the eraser view.
         eraserView.setBitmapAlpha(selectedSticker.getBitmapAlpha());
-        eraserView.setUndoRedoStageChangeListener(
+        eraserView.setUndoRedoStateChangeListener(
                 new EraserView.UndoRedoListener() {
                     @Override
                     public void onUndoDisabled() {
@@ -505,14 +505,14 @@ public class OverlayFragment extends BaseFragment {
         stickerView.initialize();
         if (matrix != null) {
             matrix.postTranslate(100.0f, 0.0f);
-            stickerView.setMatix(matrix);
+            stickerView.setMatrix(matrix);
         }
         stickerView.setSizeBlur(50);
         stickerContainer.addView(stickerView);
         selectSticker(stickerView);
         focusSticker(stickerView);
         // A duplicate keeps the offset matrix it was given, not the centred one.
-        if (matrix != null) stickerView.setMatix(matrix);
+        if (matrix != null) stickerView.setMatrix(matrix);
     }
 
     public void setListener(FensaZoFragment.FensaZoListener listener) {
@@ -555,7 +555,7 @@ public class OverlayFragment extends BaseFragment {
                 2.0f};
         bitmapMatrix.mapPoints(matrixPoint);
         bitmapMatrix.postScale(0.4f, 0.4f, matrixPoint[0], matrixPoint[1]);
-        stickerView.setMatix(bitmapMatrix);
+        stickerView.setMatrix(bitmapMatrix);
         // Matches the default opacity: progress 39 gives 99, close to this 100.
         stickerView.setBitmapAlpha(100);
         stickerView.setViewSelected(true);

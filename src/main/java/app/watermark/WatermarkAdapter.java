@@ -12,8 +12,8 @@ import java.util.List;
 import luxury.art.blend.me.photo.maker.R;
 
 public class WatermarkAdapter extends ItemAdapter {
-    public WatermarkAdapter(List<Material> list, Context context, int type) {
-        super(list, context, type);
+    public WatermarkAdapter(List<Material> list, Context context, int layoutRes) {
+        super(list, context, layoutRes);
     }
 
     @Override

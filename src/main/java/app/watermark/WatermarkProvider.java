@@ -15,8 +15,8 @@ import luxury.art.blend.me.photo.maker.R;
 public class WatermarkProvider {
     public static List<Material> buildWatermarkList(Context context) {
         List<Material> materials = new ArrayList<>();
-        Material material1 = new Material(R.drawable.watermark_app);
-        materials.add(material1);
+        Material watermark = new Material(R.drawable.watermark_app);
+        materials.add(watermark);
         return materials;
     }
 }

@@ -127,7 +127,7 @@ public class StickerView extends DecorateView implements StickerHolder {
         return result;
     }
 
-    public void setTextAndStickerSelectedListner(OnSelectListener listener) {
+    public void setTextAndStickerSelectedListener(OnSelectListener listener) {
         selectListener = listener;
     }
 
@@ -146,10 +146,6 @@ public class StickerView extends DecorateView implements StickerHolder {
      */
     public void initialize() {
         refreshMode();
-    }
-
-    public void setMatix(Matrix matrix) {
-        setMatrix(matrix);
     }
 
     public Bitmap getSavedStickerBitmap() {

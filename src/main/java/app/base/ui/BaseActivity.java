@@ -48,7 +48,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         registerReceiver(networkReceiver, filter);
     }
 
-    public void showNetworkMessage(int networkAvailable) {
+    public void showNetworkMessage(int messageId) {
 
     }
 
@@ -93,9 +93,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         ProgressBar pbLoading = (ProgressBar) findViewById(R.id.progress);
     }
 
-    public void setTitle(String mTitle) {
+    public void setTitle(String title) {
         // titleView is set only in setupToolbar, so this needs a mode other than NONE.
-        titleView.setText(mTitle);
+        titleView.setText(title);
     }
 
     public void setupToolbar() {

@@ -52,7 +52,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
 
     public SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Clamps to 1 because EraserView divides by imageCount when fading copies.
             if(progress <= 1) {
                 countLabel.setText(String.valueOf(1));
@@ -124,8 +124,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
         rootView.findViewById(R.id.btnEraser).setOnClickListener(this);
         canvasContainer = rootView.findViewById(R.id.linear);
 
-        FrameLayout headerFoot = rootView.findViewById(R.id.apply_header);
-        LinearLayout llFoot = rootView.findViewById(R.id.supportFooter);
+        FrameLayout header = rootView.findViewById(R.id.apply_header);
+        LinearLayout supportFooter = rootView.findViewById(R.id.supportFooter);
 
         footer = rootView.findViewById(R.id.footer);
         seekBar = rootView.findViewById(R.id.seekBar);
@@ -133,7 +133,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
         seekBar.setOnSeekBarChangeListener(seekListener);
 
         applyButton.setOnClickListener(this);
-        // activity must already be set by c, and sourceBitmap must have come through
+        // activity must already be set by onCreate, and sourceBitmap must have come through
         // setSourceBitmap, before this view is built.
         Toast.makeText(activity, getResources().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
 
@@ -147,8 +147,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
         h -= 2 * headerHeight;
 
         sourceBitmap = BitmapUtils.scaleToFit(sourceBitmap, w, h);
-        final int ow = w;
-        final int oh = h;
+        final int areaWidth = w;
+        final int areaHeight = h;
         w = sourceBitmap.getWidth();
         h = sourceBitmap.getHeight();
 
@@ -156,10 +156,10 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
         // pixels coincide for EraserView. Example: a 1080x1920 screen with header 150 leaves h
         // 1620. A 1080x810 bitmap then gets 405 top and bottom, plus 150 each for the header. An
         // odd leftover loses 1 px to integer division.
-        final int marginTop = (oh - h) / 2;
-        final int marginBottom = (oh - h) / 2;
-        final int marginLeft = (ow - w) / 2;
-        final int marginRight = (ow - w) / 2;
+        final int marginTop = (areaHeight - h) / 2;
+        final int marginBottom = (areaHeight - h) / 2;
+        final int marginLeft = (areaWidth - w) / 2;
+        final int marginRight = (areaWidth - w) / 2;
 
         eraserView = new EraserView(getContext(), sourceBitmap, this);
 
@@ -167,7 +167,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
         layoutParams.setMargins(marginLeft, headerHeight + marginTop, marginRight, headerHeight + marginBottom);
         canvasContainer.addView(eraserView, layoutParams);
 
-        headerFoot.bringToFront();
+        header.bringToFront();
         // The footer stays hidden until onCropDone. The value 5 matches EraserView's initial
         // imageCount.
         footer.setVisibility(View.INVISIBLE);
@@ -185,9 +185,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
                 if(eraserView != null) {
                     try {
                         FileInputStream is = activity.openFileInput("tmp191119");
-                        Bitmap nb = BitmapFactory.decodeStream(is);
+                        Bitmap cropped = BitmapFactory.decodeStream(is);
                         is.close();
-                        eraserView.setCroppedBitmap(nb);
+                        eraserView.setCroppedBitmap(cropped);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -233,7 +233,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
                 cropBitmap = eraserView.getCroppedBitmap();
                 paths = eraserView.getPointsList();
 
-                ArrayList<Point> listPa = (ArrayList<Point>) paths;
+                ArrayList<Point> pointList = (ArrayList<Point>) paths;
 
                 // Write failures are ignored, and the activity is started regardless.
                 try {
@@ -250,7 +250,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
                 // The same point list goes out under both "crop_path" and "points". boundLeft and
                 // boundTop give the crop's offset in view pixels, and getBoundLeft throws if no
                 // crop has been made.
-                eraserIntent.putParcelableArrayListExtra("crop_path", listPa);
+                eraserIntent.putParcelableArrayListExtra("crop_path", pointList);
                 eraserIntent.putExtra("from", 999);
                 eraserIntent.putParcelableArrayListExtra("points", eraserView.getListPoint());
                 eraserIntent.putExtra("boundLeft", eraserView.getBoundLeft());

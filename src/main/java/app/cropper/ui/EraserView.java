@@ -263,13 +263,13 @@ public class EraserView extends View implements View.OnTouchListener {
     public final boolean isNear(Point source, Point destination) {
         int x = destination.x;
         int y = destination.y;
-        int fix = 3;
-        int hUp = y - fix;
-        int hL = y + fix;
-        int wL = x + fix;
-        int wR = x - fix;
-        if (wR < source.x && source.x < wL) {
-            if (hUp < source.y && source.y < hL) {
+        int tolerance = 3;
+        int top = y - tolerance;
+        int bottom = y + tolerance;
+        int right = x + tolerance;
+        int left = x - tolerance;
+        if (left < source.x && source.x < right) {
+            if (top < source.y && source.y < bottom) {
                return points.size() >= 10;
             }
         }

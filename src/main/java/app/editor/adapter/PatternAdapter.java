@@ -1,6 +1,7 @@
 package app.editor.adapter;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             TextView text = new TextView(parent.getContext());
             text.setText(colorLabel);
             text.setGravity(Gravity.CENTER);
-            text.setTextColor(0xFFFFFFFF);
+            text.setTextColor(Color.WHITE);
             view = text;
         } else {
             ImageView image = new ImageView(parent.getContext());

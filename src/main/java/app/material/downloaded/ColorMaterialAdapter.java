@@ -16,8 +16,8 @@ public class ColorMaterialAdapter extends ItemAdapter {
      * The inherited color is overridden only when config provides a theme color; Color.parseColor
      * throws on a malformed value.
      */
-    public ColorMaterialAdapter(List<Material> materials, Context context, int size) {
-        super(materials, context, size);
+    public ColorMaterialAdapter(List<Material> materials, Context context, int layoutRes) {
+        super(materials, context, layoutRes);
         if (AppData.config == null || TextUtils.isEmpty(AppData.config.getThemeColor())) {
             return;
         }

@@ -58,7 +58,7 @@ public class DownloadedMaterialsFragment extends Fragment {
     public RecyclerView materialRecycler;
     public MaterialDownloadedAdapter adapter;
     public LinearLayout emptyView;
-    public LoadingDialog materialHelper;
+    public LoadingDialog loadingDialog;
     public RecyclerView topicRecycler;
     public AdInfo nativeAd;
     public FragmentActivity activity;
@@ -71,7 +71,7 @@ public class DownloadedMaterialsFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.fragment_material_downloaded, container, false);
 
         // activity is set in onCreate, which runs before onCreateView, so it is available here.
-        materialHelper = new LoadingDialog(this.activity);
+        loadingDialog = new LoadingDialog(this.activity);
 
         emptyView = (LinearLayout) rootView.findViewById(R.id.viewNoneData);
         emptyView.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
@@ -93,9 +93,9 @@ public class DownloadedMaterialsFragment extends Fragment {
             DownloadedMaterialsFragment downloadedMaterialsFragment = DialogHelper.findDownloadedFragment(activity);
             if (downloadedMaterialsFragment != null) {
                 FileUtils.hideKeyboard(activity);
-                FragmentTransaction annotation = activity.getSupportFragmentManager().beginTransaction();
-                annotation.remove(downloadedMaterialsFragment);
-                annotation.commitAllowingStateLoss();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.remove(downloadedMaterialsFragment);
+                transaction.commitAllowingStateLoss();
             }
         });
 
@@ -186,13 +186,13 @@ public class DownloadedMaterialsFragment extends Fragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 // Filters on every keystroke; Filter runs the work off the main thread.
-                adapter.getFilter().filter(charSequence);
+                adapter.getFilter().filter(text);
 
             }
         });
@@ -220,7 +220,7 @@ public class DownloadedMaterialsFragment extends Fragment {
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }
-        adapter = new MaterialDownloadedAdapter(activity, materials, materialHelper, new MaterialDownloadedAdapter.OnMaterialClickListener() {
+        adapter = new MaterialDownloadedAdapter(activity, materials, loadingDialog, new MaterialDownloadedAdapter.OnMaterialClickListener() {
             @Override
             public void onMaterialClick(Material material, String materialPackage, int position) {
 
@@ -259,16 +259,16 @@ public class DownloadedMaterialsFragment extends Fragment {
             }
 
             @Override
-            public void onTopicSelected(ArrayList<String> arrayList, int position) {
+            public void onTopicSelected(ArrayList<String> selectedTopics, int position) {
 
                 if (adapter != null) {
-                    adapter.filterByCategories(arrayList);
+                    adapter.filterByCategories(selectedTopics);
                 }
             }
         });
 
-        RecyclerView.LayoutManager helicopterModelLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
-        topicRecycler.setLayoutManager(helicopterModelLayoutManager);
+        RecyclerView.LayoutManager topicLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
+        topicRecycler.setLayoutManager(topicLayoutManager);
         topicRecycler.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(activity, 8), 1));
         topicRecycler.setAdapter(topicAdapter);
     }
@@ -276,13 +276,13 @@ public class DownloadedMaterialsFragment extends Fragment {
     public final void showAd(final View bottomView) {
         bottomView.setVisibility(View.VISIBLE);
 
-        UnifiedNativeAdView myAds = (UnifiedNativeAdView) bottomView.findViewById(R.id.tnaRoot);
-        TextView tvHeadline = (TextView) myAds.findViewById(R.id.ad_headline);
-        TextView tvBody = (TextView) myAds.findViewById(R.id.ad_body);
-        ImageView imvCover = (ImageView) myAds.findViewById(R.id.imvCover);
-        TextView tvCallToAction = (TextView) myAds.findViewById(R.id.titleAction);
-        Picasso mPicasso = Picasso.with(getContext());
-        RequestCreator creator = mPicasso.load(nativeAd.getImageUrl());
+        UnifiedNativeAdView adView = (UnifiedNativeAdView) bottomView.findViewById(R.id.tnaRoot);
+        TextView tvHeadline = (TextView) adView.findViewById(R.id.ad_headline);
+        TextView tvBody = (TextView) adView.findViewById(R.id.ad_body);
+        ImageView imvCover = (ImageView) adView.findViewById(R.id.imvCover);
+        TextView tvCallToAction = (TextView) adView.findViewById(R.id.titleAction);
+        Picasso picasso = Picasso.with(getContext());
+        RequestCreator creator = picasso.load(nativeAd.getImageUrl());
         creator.resize(0, 200);
         creator.onlyScaleDown();
         creator.into(imvCover);
@@ -304,7 +304,7 @@ public class DownloadedMaterialsFragment extends Fragment {
                 FileUtils.openApp(deeplink, activity);
             }
         });
-        myAds.setOnClickListener(v -> {
+        adView.setOnClickListener(v -> {
             String deeplink = nativeAd.getPackageName();
             if (!FileUtils.isEmpty(deeplink)) {
                 FileUtils.openApp(deeplink, activity);

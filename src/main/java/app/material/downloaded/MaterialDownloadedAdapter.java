@@ -40,18 +40,18 @@ import java.util.List;
 import luxury.art.blend.me.photo.maker.R;
 
 /**
- * Two lists are kept: filteredList is the full set of downloaded materials that every filter
- * starts from, and downLoadedMaterials is what the list shows. Only the shown list is cleared or
+ * Two lists are kept: allMaterials is the full set of downloaded materials that every filter
+ * starts from, and shownMaterials is what the list shows. Only the shown list is cleared or
  * replaced by filtering.
  */
 public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDownloadedAdapter.MaterialViewHolder> implements Filterable {
 
-    public List<Material> downLoadedMaterials;
+    public List<Material> shownMaterials;
     public Context context;
-    public List<Material> filteredList;
+    public List<Material> allMaterials;
     public ArrayList<String> topics;
     public OnMaterialClickListener listener;
-    public int sizeThumbNail;
+    public int thumbnailSize;
     // The shop's list (second constructor): a page at a time, more as it is scrolled to its end;
     // its ad rows (status 4, 32) are bound by the shop, and its rows have no remove button.
     public ProgressBar loadingBar;
@@ -59,19 +59,19 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     public OnLoadStateListener loadStateListener;
     public OnAdBindListener adBindListener;
 
-    public MaterialDownloadedAdapter(Context context, List<Material> downLoadedMaterials, LoadingDialog loadingDialog, OnMaterialClickListener listener) {
+    public MaterialDownloadedAdapter(Context context, List<Material> shownMaterials, LoadingDialog loadingDialog, OnMaterialClickListener listener) {
         this.context = context;
 
-        this.downLoadedMaterials = downLoadedMaterials;
+        this.shownMaterials = shownMaterials;
 
         // This is a separate copy, so clearing the shown list in filterByCategories or
         // restoreMaterials leaves the source set intact.
-        filteredList = new ArrayList<>();
-        filteredList.addAll(downLoadedMaterials);
+        allMaterials = new ArrayList<>();
+        allMaterials.addAll(shownMaterials);
 
         this.listener = listener;
 
-        this.sizeThumbNail = AppUtils.dpToPx(context, 100);
+        this.thumbnailSize = AppUtils.dpToPx(context, 100);
         // An empty topic list means no category filter is applied.
         topics = new ArrayList<>();
     }
@@ -92,7 +92,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     }
 
     public boolean hasMore() {
-        return shownCount < downLoadedMaterials.size();
+        return shownCount < shownMaterials.size();
     }
 
     public int getOffset() {
@@ -128,8 +128,8 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     /** Puts each ad row at its offset. */
     public void setMaterials(List<Material> ads, List<Integer> offsets) {
         for (int i = 0; i < ads.size(); i++) {
-            downLoadedMaterials.add(Math.min(offsets.get(i), downLoadedMaterials.size()), ads.get(i));
-            filteredList.add(Math.min(offsets.get(i), filteredList.size()), ads.get(i));
+            shownMaterials.add(Math.min(offsets.get(i), shownMaterials.size()), ads.get(i));
+            allMaterials.add(Math.min(offsets.get(i), allMaterials.size()), ads.get(i));
         }
         loadAt(shownCount);
     }
@@ -143,7 +143,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     @Override
     public int getItemCount() {
         // Counts the shown list, not the full set; a null list gives 0 rows.
-        return downLoadedMaterials == null ? 0 : Math.min(shownCount, downLoadedMaterials.size());
+        return shownMaterials == null ? 0 : Math.min(shownCount, shownMaterials.size());
     }
 
     /**
@@ -184,48 +184,48 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     @Override
     public void onBindViewHolder(final MaterialViewHolder holder, int position) {
 
-        final Material sticker = downLoadedMaterials.get(position);
-        if (sticker.getStatus() == 4 || sticker.getStatus() == 32) {
+        final Material material = shownMaterials.get(position);
+        if (material.getStatus() == 4 || material.getStatus() == 32) {
             adBindListener.onBindAd(holder.itemView);
             return;
         }
 
-        holder.titleView.setText(sticker.getPackageName());
-        holder.sizeView.setText(getFileSizeText(sticker));
+        holder.titleView.setText(material.getPackageName());
+        holder.sizeView.setText(getFileSizeText(material));
 
         //Set header image
-        File headerFile = new File(sticker.getThumbnailPath());
+        File headerFile = new File(material.getThumbnailPath());
         RequestCreator requestCreator;
         // A thumbnail already on disk takes priority; the remote URL is used only when the file is
         // absent.
         if (headerFile.exists()) {
             requestCreator = Picasso.with(this.context).load(Uri.fromFile(headerFile));
-            requestCreator.resize(this.sizeThumbNail, this.sizeThumbNail);
+            requestCreator.resize(this.thumbnailSize, this.thumbnailSize);
             requestCreator.centerCrop();
         } else {
-            requestCreator = Picasso.with(this.context).load(sticker.getThumbnailUrl());
-            requestCreator.resize(this.sizeThumbNail, this.sizeThumbNail);
+            requestCreator = Picasso.with(this.context).load(material.getThumbnailUrl());
+            requestCreator.resize(this.thumbnailSize, this.thumbnailSize);
         }
         requestCreator.into(holder.imageView);
 
         // Pluralises by appending "s": count 3 with category "frame" gives "3 frames". Counts of 1
         // or 0 stay singular.
-        if (sticker.getCount() > 1)
-            holder.subtitleView.setText(String.format("%d %ss", sticker.getCount(), sticker.getCategory()));
+        if (material.getCount() > 1)
+            holder.subtitleView.setText(String.format("%d %ss", material.getCount(), material.getCategory()));
         else
-            holder.subtitleView.setText(String.format("%d %s", sticker.getCount(), sticker.getCategory()));
+            holder.subtitleView.setText(String.format("%d %s", material.getCount(), material.getCategory()));
 
         holder.itemView.setOnClickListener(view -> {
             if (listener != null) {
-                listener.onMaterialClick(sticker, sticker.getPackageName(), position);
-                listener.onMaterialClick(sticker, downLoadedMaterials, position);
+                listener.onMaterialClick(material, material.getPackageName(), position);
+                listener.onMaterialClick(material, shownMaterials, position);
             }
         });
 
         // Deletion runs only after the user confirms the dialog.
         holder.removeButton.setVisibility(loadingBar == null ? View.VISIBLE : View.GONE);
         holder.removeButton.setOnClickListener(view ->
-                ConfirmDialog.show(context, null, context.getString(R.string.are_you_sure), context.getString(R.string.ok), true, true, (dialogInterface, which) -> removeMaterial(sticker)));
+                ConfirmDialog.show(context, null, context.getString(R.string.are_you_sure), context.getString(R.string.ok), true, true, (dialogInterface, which) -> removeMaterial(material)));
     }
 
     /**
@@ -234,13 +234,13 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
      */
     public void filterByCategories(ArrayList<String> topics) {
 
-        if (downLoadedMaterials == null)
+        if (shownMaterials == null)
             return;
 
-        if (filteredList == null)
+        if (allMaterials == null)
             return;
 
-        downLoadedMaterials.clear();
+        shownMaterials.clear();
         notifyDataSetChanged();
         // The topics are kept so that text search and loadMaterials apply the same category filter
         // later.
@@ -285,8 +285,8 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
     public Filter getFilter() {
         return new Filter() {
             @Override
-            public FilterResults performFiltering(CharSequence charSequence) {
-                String filterString = charSequence.toString();
+            public FilterResults performFiltering(CharSequence constraint) {
+                String filterString = constraint.toString();
 
                 List<Material> filterList = new ArrayList<>();
 
@@ -294,8 +294,8 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                 // in that case; with no topics selected, the whole set passes unchanged.
                 if (filterString.isEmpty()) {
                     if (topics.size() != 0) {
-                        for (int i = 0; i < filteredList.size(); i++) {
-                            Material material = filteredList.get(i);
+                        for (int i = 0; i < allMaterials.size(); i++) {
+                            Material material = allMaterials.get(i);
                             if (material == null || material.getStatus() == 4 || material.getStatus() == 32)
                                 continue;
                             if (!TextUtils.isEmpty(material.getCategory())) {
@@ -307,10 +307,10 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                             }
                         }
                     } else {
-                        filterList.addAll(filteredList);
+                        filterList.addAll(allMaterials);
                     }
                 } else {
-                    for (Material material : filteredList) {
+                    for (Material material : allMaterials) {
 
                         if(material == null){
                             continue;
@@ -326,8 +326,8 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
                             List<String> tags = material.getTags();
                             for (int i = 0; i < tags.size(); i++) {
                                 String tag = tags.get(i);
-                                if (material.getPackageName().toLowerCase().contains(charSequence.toString().toLowerCase())
-                                        || tag.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                if (material.getPackageName().toLowerCase().contains(constraint.toString().toLowerCase())
+                                        || tag.toLowerCase().contains(constraint.toString().toLowerCase())) {
 
                                     //Filter in current category
                                     if (topics.size() != 0) {
@@ -371,13 +371,13 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
             }
 
             @Override
-            public void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The shown list is swapped for the fresh result and filteredList is left
+            public void publishResults(CharSequence constraint, FilterResults filterResults) {
+                // The shown list is swapped for the fresh result and allMaterials is left
                 // untouched. A null result becomes an empty list, so getItemCount and
                 // updateEmptyState stay consistent.
-                downLoadedMaterials = (ArrayList<Material>) filterResults.values;
-                if (downLoadedMaterials == null) {
-                    downLoadedMaterials = new ArrayList<>();
+                shownMaterials = (ArrayList<Material>) filterResults.values;
+                if (shownMaterials == null) {
+                    shownMaterials = new ArrayList<>();
                 }
                 notifyDataSetChanged();
                 updateEmptyState();
@@ -402,8 +402,8 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
      * Nothing is reported when there is no listener.
      */
     public void updateEmptyState() {
-        if (listener != null && downLoadedMaterials != null) {
-            if (downLoadedMaterials.size() > 0) {
+        if (listener != null && shownMaterials != null) {
+            if (shownMaterials.size() > 0) {
                 listener.onEmptyStateChanged(false);
             } else {
                 listener.onEmptyStateChanged(true);
@@ -415,15 +415,15 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
      * Shows the full set again without re-running any filter.
      */
     public void restoreMaterials() {
-        if (downLoadedMaterials == null)
+        if (shownMaterials == null)
             return;
 
-        if (filteredList == null)
+        if (allMaterials == null)
             return;
 
-        downLoadedMaterials.clear();
+        shownMaterials.clear();
 
-        downLoadedMaterials.addAll(filteredList);
+        shownMaterials.addAll(allMaterials);
 
         notifyDataSetChanged();
         updateEmptyState();
@@ -434,11 +434,11 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
      * set.
      */
     public final void loadMaterials() {
-        this.downLoadedMaterials = getDownloadedMaterials();
+        this.shownMaterials = getDownloadedMaterials();
 
         //initFilter
-        filteredList = new ArrayList<>();
-        filteredList.addAll(downLoadedMaterials);
+        allMaterials = new ArrayList<>();
+        allMaterials.addAll(shownMaterials);
 
         if (topics.size() == 0) {
             notifyDataSetChanged();
@@ -515,7 +515,7 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         @Override
         public Void doInBackground(String... constraint) {
 
-            for (Material material : filteredList) {
+            for (Material material : allMaterials) {
 
                 if(material == null){
                     continue;
@@ -533,9 +533,9 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
         }
 
         @Override
-        public void onPostExecute(Void aVoid) {
+        public void onPostExecute(Void result) {
             // Runs on the main thread once the background fill has finished.
-            downLoadedMaterials.addAll(found);
+            shownMaterials.addAll(found);
             notifyDataSetChanged();
             updateEmptyState();
         }

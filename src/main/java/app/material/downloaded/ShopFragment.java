@@ -108,9 +108,9 @@ public class ShopFragment extends Fragment {
         DialogHelper.showFragment(activity, R.id.fml_main_sticker_shop_fragment, () -> {
             DownloadedMaterialsFragment fragment = DialogHelper.findDownloadedFragment(activity);
             if (fragment != null) {
-                FragmentTransaction transactionWrapper = activity.getSupportFragmentManager().beginTransaction();
-                transactionWrapper.remove(fragment);
-                transactionWrapper.commitAllowingStateLoss();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.remove(fragment);
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -267,7 +267,7 @@ public class ShopFragment extends Fragment {
         return view;
     }
 
-    public final MaterialDownloadedAdapter createMaterialAdapter(RecyclerView mRecyclerView, Context context, List<Material> items) {
+    public final MaterialDownloadedAdapter createMaterialAdapter(RecyclerView recyclerView, Context context, List<Material> items) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false) {
             @Override
             public boolean canScrollVertically() {
@@ -276,7 +276,7 @@ public class ShopFragment extends Fragment {
 
         };
 
-        mRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         // The adapter gets its own copy of the items as the unfiltered source, separate from the
         // list it shows.
@@ -672,9 +672,9 @@ public class ShopFragment extends Fragment {
             previewFragment.showPreview();
             return false;
         }
-        FragmentTransaction transactionWrapper = activity.getSupportFragmentManager().beginTransaction();
-        transactionWrapper.remove(this);
-        transactionWrapper.commitAllowingStateLoss();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commitAllowingStateLoss();
         return true;
     }
 

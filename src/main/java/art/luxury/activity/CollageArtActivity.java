@@ -383,13 +383,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     new StickerView(host.activity, bitmap, null, CollageArtActivity.getBackgroundBitmap(CollageArtActivity.this),
                     CollageArtActivity.getOverlayBitmap(host), "", ""));
             CollageArtActivity.getSelectedSticker(CollageArtActivity.this)
-                    .setTextAndStickerSelectedListner(StickerSelectionManager.createListener(CollageArtActivity.this.stickerContainer));
+                    .setTextAndStickerSelectedListener(StickerSelectionManager.createListener(CollageArtActivity.this.stickerContainer));
             CollageArtActivity.getSelectedSticker(CollageArtActivity.this)
                     .setStickerViewEditModeListener(CollageArtActivity.getStickerEventListener(CollageArtActivity.this));
             // the copy is placed a little to the right of the original
             matrix.postTranslate(100.0F, 0.0F);
             // postTranslate above changed the passed matrix in place rather than a copy.
-            CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setMatix(matrix);
+            CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setMatrix(matrix);
             // selectSticker runs before the view is added to the container. The copy then becomes
             // the current sticker.
             CollageArtActivity.this.selectSticker(CollageArtActivity.getSelectedSticker(CollageArtActivity.this));
@@ -802,7 +802,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // The eraser copies the sticker's current alpha so the bitmap it edits looks the same as
         // on the canvas.
         editingView.setBitmapAlpha(selectedSticker.getBitmapAlpha());
-        editingView.setUndoRedoStageChangeListener(eraserUndoRedoListener);
+        editingView.setUndoRedoStateChangeListener(eraserUndoRedoListener);
         // The eraser view is added to eraserContainer before its layout is shown. The delayed
         // block below then configures it.
         eraserContainer.addView(editingView);
@@ -1331,7 +1331,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     return;
                 }
                 StickerView tview = new StickerView(activity, mBitmap, null, backgroundBitmap, overlayBitmap, item.assetPath, null);
-                tview.setTextAndStickerSelectedListner(StickerSelectionManager.createListener(stickerContainer));
+                tview.setTextAndStickerSelectedListener(StickerSelectionManager.createListener(stickerContainer));
                 tview.setStickerViewEditModeListener(stickerEventListener);
                 stickerContainer.addView(tview);
                 applyStickerMatrix(tview);
@@ -1346,7 +1346,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     return;
                 }
                 StickerView stickerView = new StickerView(activity, textBitmap, null, backgroundBitmap, overlayBitmap, item.localPath, item.filePath);
-                stickerView.setTextAndStickerSelectedListner(StickerSelectionManager.createListener(stickerContainer));
+                stickerView.setTextAndStickerSelectedListener(StickerSelectionManager.createListener(stickerContainer));
                 stickerView.setStickerViewEditModeListener(stickerEventListener);
                 stickerContainer.addView(stickerView);
                 applyStickerMatrix(stickerView);
@@ -1420,7 +1420,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         cropMatrix.mapPoints(mappedPoints);
         cropMatrix.postScale(0.4f, 0.4f, mappedPoints[0], mappedPoints[1]);
 
-        stickerView.setMatix(cropMatrix);
+        stickerView.setMatrix(cropMatrix);
         selectSticker(stickerView);
     }
 

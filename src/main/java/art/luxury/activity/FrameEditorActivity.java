@@ -481,14 +481,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             FrameEditorActivity activity = FrameEditorActivity.this;
             FrameEditorActivity.setAddedSticker(activity, new StickerView(activity, bitmap, null, activity.stickerFrameBitmap, activity.stickerMaskBitmap, "", ""));
             FrameEditorActivity.getAddedSticker(FrameEditorActivity.this)
-                    .setTextAndStickerSelectedListner(StickerSelectionManager.createListener(FrameEditorActivity.this.stickerContainer));
+                    .setTextAndStickerSelectedListener(StickerSelectionManager.createListener(FrameEditorActivity.this.stickerContainer));
             FrameEditorActivity.getAddedSticker(FrameEditorActivity.this)
                     .setStickerViewEditModeListener(FrameEditorActivity.getStickerListener(FrameEditorActivity.this));
             // place the copy beside the original
             matrix.postTranslate(100.0F, 0.0F);
             // postTranslate changes the matrix object passed in, shifting it 100 px along x, so
             // the copy starts offset from the original by that amount.
-            FrameEditorActivity.getAddedSticker(FrameEditorActivity.this).setMatix(matrix);
+            FrameEditorActivity.getAddedSticker(FrameEditorActivity.this).setMatrix(matrix);
             FrameEditorActivity activity1 = FrameEditorActivity.this;
             activity1.setupSticker(FrameEditorActivity.getAddedSticker(activity1));
             FrameEditorActivity activity2 = FrameEditorActivity.this;
@@ -2033,7 +2033,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         this.eraserView = null;
         this.eraserView = new EraserView(this, this.stickerView);
         this.eraserView.setBitmapAlpha(this.stickerView.getBitmapAlpha());
-        this.eraserView.setUndoRedoStageChangeListener(this.undoRedoListener);
+        this.eraserView.setUndoRedoStateChangeListener(this.undoRedoListener);
         this.eraserView.setPipMatrix(this.imageMatrix);
         this.eraserView.setPipView(this.canvasView);
         // Runs 50 ms later, after the view is added below, and reads
@@ -2633,7 +2633,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             {
                 stickerView = new StickerView(this, stickerBitmap, null, deleteIconBitmap, zoomIconBitmap, sticker.tag, null);
                 currentSticker = stickerView;
-                currentSticker.setTextAndStickerSelectedListner(StickerSelectionManager.createListener(stickerContainer));
+                currentSticker.setTextAndStickerSelectedListener(StickerSelectionManager.createListener(stickerContainer));
                 currentSticker.setStickerViewEditModeListener(stickerListener);
                 selectSticker(currentSticker);
                 stickerContainer.addView(currentSticker);
@@ -2650,7 +2650,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             {
                 stickerView = new StickerView(this, stickerBitmap, null, deleteIconBitmap, zoomIconBitmap, sticker.tag, sticker.filePath);
                 currentSticker = stickerView;
-                currentSticker.setTextAndStickerSelectedListner(StickerSelectionManager.createListener(stickerContainer));
+                currentSticker.setTextAndStickerSelectedListener(StickerSelectionManager.createListener(stickerContainer));
                 currentSticker.setStickerViewEditModeListener(stickerListener);
 
                 // Type 2 stickers are not selected while activeTool is -1 or -2.
@@ -2675,7 +2675,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             {
                 stickerView = new StickerView(this, stickerBitmap, null, deleteIconBitmap, zoomIconBitmap, sticker.tag, null);
                 currentSticker = stickerView;
-                currentSticker.setTextAndStickerSelectedListner(StickerSelectionManager.createListener(stickerContainer));
+                currentSticker.setTextAndStickerSelectedListener(StickerSelectionManager.createListener(stickerContainer));
                 currentSticker.setStickerViewEditModeListener(stickerListener);
                 selectSticker(currentSticker);
                 stickerContainer.addView(currentSticker);
@@ -2997,7 +2997,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         result.mapPoints(matrixValues);
         // Shrink the sticker around its own centre
         result.postScale(0.4f, 0.4f, matrixValues[0], matrixValues[1]);
-        stickerView.setMatix(result);
+        stickerView.setMatrix(result);
     }
 
     public final void setupOverlayList(List<Material> items, boolean fromFrameList) {

@@ -64,7 +64,7 @@ public class EraserView extends View {
         editCanvas = new Canvas(edited);
     }
 
-    public void setUndoRedoStageChangeListener(UndoRedoListener listener) {
+    public void setUndoRedoStateChangeListener(UndoRedoListener listener) {
         this.listener = listener;
     }
 

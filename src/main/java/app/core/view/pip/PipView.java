@@ -85,7 +85,7 @@ public class PipView extends View {
     /**
      * The window as minX, minY, maxX, maxY of the mark's white pixels.
      */
-    public void setCoorOfRecthCover(float[] box) {
+    public void setCoorOfRectCover(float[] box) {
         window = new RectF(box[0], box[1], box[2] + 1, box[3] + 1);
         invalidate();
     }

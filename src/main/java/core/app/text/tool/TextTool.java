@@ -124,7 +124,7 @@ public class TextTool {
                 BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_delete),
                 BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_zoom), null, null);
         view.setTag(data);
-        view.setTextAndStickerSelectedListner(StickerSelectionManager.createListener(stickers));
+        view.setTextAndStickerSelectedListener(StickerSelectionManager.createListener(stickers));
         view.setStickerViewEditModeListener(new StickerView.StickerListener() {
             @Override
             public void onCopy(Bitmap bitmap, Matrix place) {
@@ -154,7 +154,7 @@ public class TextTool {
             matrix = new Matrix();
             matrix.setTranslate(data.x, data.y);
         }
-        view.setMatix(matrix);
+        view.setMatrix(matrix);
         stickers.addView(view);
         return view;
     }
