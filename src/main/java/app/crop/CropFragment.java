@@ -161,7 +161,6 @@ public class CropFragment extends Fragment {
         super.onAttach(activity);
 
         context = getActivity();
-        getActivity();
 
     }
 

@@ -111,7 +111,7 @@ public class CropView extends View implements View.OnTouchListener {
         if ( size < 20 ) {
             this.paint.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL));
         } else {
-            this.paint.setMaskFilter(new BlurMaskFilter((int) (size / 2), BlurMaskFilter.Blur.NORMAL));
+            this.paint.setMaskFilter(new BlurMaskFilter(size / 2, BlurMaskFilter.Blur.NORMAL));
         }
         this.maskCanvas.drawPath(path, this.paint);
         invalidate();

@@ -2,7 +2,6 @@ package app.watermark;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import app.sticker.adapter.ItemAdapter;
 import app.core.material.model.Material;
@@ -22,7 +21,7 @@ public class WatermarkAdapter extends ItemAdapter {
         // every row, including recycled ones.
         super.onBindViewHolder(viewHolder, position);
         // The watermark item cannot be edited as text
-        ((RelativeLayout) viewHolder.itemView.findViewById(R.id.imvEditText)).setVisibility(View.GONE);
+        viewHolder.itemView.findViewById(R.id.imvEditText).setVisibility(View.GONE);
 
     }
 }

@@ -100,7 +100,6 @@ public class CropFragment extends Fragment implements View.OnClickListener, Eras
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getArguments();
         activity = getActivity();
 
     }

@@ -73,7 +73,7 @@ public class DownloadedMaterialsFragment extends Fragment {
         // activity is set in onCreate, which runs before onCreateView, so it is available here.
         loadingDialog = new LoadingDialog(this.activity);
 
-        emptyView = (LinearLayout) rootView.findViewById(R.id.viewNoneData);
+        emptyView = rootView.findViewById(R.id.viewNoneData);
         emptyView.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
         // The empty view fills the screen minus 230dp. For example, a 1920 px screen at density 3
         // loses 690 px, leaving 1230 px.
@@ -84,7 +84,7 @@ public class DownloadedMaterialsFragment extends Fragment {
         FileUtils.hideKeyboard(activity);
 
         //Load ad
-        adLayout = (RelativeLayout) rootView.findViewById(R.id.llMyAds);
+        adLayout = rootView.findViewById(R.id.llMyAds);
 
 
         // Does nothing if the fragment cannot be found; the keyboard is hidden before the fragment
@@ -178,7 +178,7 @@ public class DownloadedMaterialsFragment extends Fragment {
     }
 
     public final void setupSearch(View rootView) {
-        EditText searchText = (EditText) rootView.findViewById(R.id.edt_sticker_shop_search);
+        EditText searchText = rootView.findViewById(R.id.edt_sticker_shop_search);
         searchText.clearFocus();
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -211,7 +211,7 @@ public class DownloadedMaterialsFragment extends Fragment {
     }
 
     public final void setupMaterialList(View rootView) {
-        materialRecycler = (RecyclerView) rootView.findViewById(R.id.rcvMaterialDownloaded);
+        materialRecycler = rootView.findViewById(R.id.rcvMaterialDownloaded);
         List<Material> materials = getDownloadedMaterials();
         // The initial empty state is set here because the adapter reports it only after later
         // changes.
@@ -245,9 +245,9 @@ public class DownloadedMaterialsFragment extends Fragment {
 
 
     public final void setupTopicList(View view) {
-        topicRecycler = (RecyclerView) view.findViewById(R.id.rcvTopicMaterial);
+        topicRecycler = view.findViewById(R.id.rcvTopicMaterial);
         // A copy, so the topic adapter doesn't share the store's list.
-        ArrayList topics = new ArrayList<>(AppData.materialStore.getTopics());
+        ArrayList<String> topics = new ArrayList<>(AppData.materialStore.getTopics());
 
         TopicAdapter topicAdapter = new TopicAdapter(activity, topics, new TopicAdapter.Listener() {
             @Override
@@ -276,11 +276,11 @@ public class DownloadedMaterialsFragment extends Fragment {
     public final void showAd(final View bottomView) {
         bottomView.setVisibility(View.VISIBLE);
 
-        UnifiedNativeAdView adView = (UnifiedNativeAdView) bottomView.findViewById(R.id.tnaRoot);
-        TextView tvHeadline = (TextView) adView.findViewById(R.id.ad_headline);
-        TextView tvBody = (TextView) adView.findViewById(R.id.ad_body);
-        ImageView imvCover = (ImageView) adView.findViewById(R.id.imvCover);
-        TextView tvCallToAction = (TextView) adView.findViewById(R.id.titleAction);
+        UnifiedNativeAdView adView = bottomView.findViewById(R.id.tnaRoot);
+        TextView tvHeadline = adView.findViewById(R.id.ad_headline);
+        TextView tvBody = adView.findViewById(R.id.ad_body);
+        ImageView imvCover = adView.findViewById(R.id.imvCover);
+        TextView tvCallToAction = adView.findViewById(R.id.titleAction);
         Picasso picasso = Picasso.with(getContext());
         RequestCreator creator = picasso.load(nativeAd.getImageUrl());
         creator.resize(0, 200);

@@ -463,11 +463,11 @@ public class MaterialDownloadedAdapter extends RecyclerView.Adapter<MaterialDown
 
         public MaterialViewHolder(final View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tvMaterial);
-            sizeView = (TextView) itemView.findViewById(R.id.tvSizeDownload);
-            imageView = (RoundedImageView) itemView.findViewById(R.id.imageMaterial);
-            removeButton = (RelativeLayout) itemView.findViewById(R.id.buttonRemove);
-            subtitleView = (TextView) itemView.findViewById(R.id.txtMaterialDownloadedSubtitle);
+            titleView = itemView.findViewById(R.id.tvMaterial);
+            sizeView = itemView.findViewById(R.id.tvSizeDownload);
+            imageView = itemView.findViewById(R.id.imageMaterial);
+            removeButton = itemView.findViewById(R.id.buttonRemove);
+            subtitleView = itemView.findViewById(R.id.txtMaterialDownloadedSubtitle);
         }
     }
 

@@ -119,13 +119,13 @@ public class ShopFragment extends Fragment {
         searchInput.clearFocus();
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 // The list is filtered on every keystroke, not only when search is submitted.
-                materialAdapter.getFilter().filter(charSequence);
+                materialAdapter.getFilter().filter(text);
             }
 
             @Override
@@ -136,10 +136,10 @@ public class ShopFragment extends Fragment {
 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // The search action only hides the keyboard, since filtering has already happened
                 // while typing. Returning true consumes the action.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     FileUtils.hideKeyboard(activity);
                     return true;
                 }
@@ -170,12 +170,12 @@ public class ShopFragment extends Fragment {
         topicList = view.findViewById(R.id.rcvTopicMaterial);
         downloadedList = view.findViewById(R.id.rcv_shop_downloaded_list);
         materialList = view.findViewById(R.id.rcvShopMaterial);
-        TextView tv_title = view.findViewById(R.id.tv_title);
-        tv_title.setText("Materials Shop");
-        ViewCompat.setNestedScrollingEnabled((RecyclerView) view.findViewById(R.id.rcvTopicMaterial), false);
+        TextView titleView = view.findViewById(R.id.tv_title);
+        titleView.setText("Materials Shop");
+        ViewCompat.setNestedScrollingEnabled(view.findViewById(R.id.rcvTopicMaterial), false);
         ViewCompat.setNestedScrollingEnabled(materialList, false);
-        ViewCompat.setNestedScrollingEnabled((RecyclerView) view.findViewById(R.id.rcv_shop_premium_list), false);
-        ViewCompat.setNestedScrollingEnabled((RecyclerView) view.findViewById(R.id.rcv_shop_downloaded_list), false);
+        ViewCompat.setNestedScrollingEnabled(view.findViewById(R.id.rcv_shop_premium_list), false);
+        ViewCompat.setNestedScrollingEnabled(view.findViewById(R.id.rcv_shop_downloaded_list), false);
         downloadButton = view.findViewById(R.id.buttonDownload);
         // filterType has to be set through setFilterType before the view is built, otherwise the
         // button stays visible.
@@ -366,9 +366,8 @@ public class ShopFragment extends Fragment {
                 if (material.getType() == 1) {
                     openPreview(items, index, false);
                 } else {
-                    PreviewHost blendHost = listener;
-                    if (blendHost != null)
-                        blendHost.openPreview(material, index);
+                    if (listener != null)
+                        listener.openPreview(material, index);
                 }
 
             }
@@ -460,11 +459,11 @@ public class ShopFragment extends Fragment {
             AdApi.fetchAds(new Callback<AdResponse>() {
                 @Override
                 public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
-                    AdResponse AdResponse = response.body();
+                    AdResponse adResponse = response.body();
                     // A missing body or ad list is ignored, and request failures are silently
                     // dropped as well.
-                    if (AdResponse != null) {
-                        ArrayList<AdInfo> adInfos = AdResponse.getAds();
+                    if (adResponse != null) {
+                        ArrayList<AdInfo> adInfos = adResponse.getAds();
                         if (adInfos == null)
                             return;
                         String packageName = activity.getApplicationContext().getPackageName();
@@ -534,7 +533,7 @@ public class ShopFragment extends Fragment {
                         if (i == position) {
                             // The chosen topic is made unclickable, and every other topic shows
                             // its indicator.
-                            RecyclerView.ViewHolder viewHolder = ((TopicAdapter.TopicViewHolder) topicList.findViewHolderForAdapterPosition(i));
+                            RecyclerView.ViewHolder viewHolder = topicList.findViewHolderForAdapterPosition(i);
                             if (viewHolder != null) {
                                 viewHolder.itemView.setClickable(false);
                             }
@@ -652,13 +651,13 @@ public class ShopFragment extends Fragment {
      * This returns a new list, so the adapter never holds the cache's own list.
      */
     public final List<Material> getAllItems() {
-        List<Material> downloadedItems = new ArrayList<>();
+        List<Material> allItems = new ArrayList<>();
         if (AppData.materialCache != null && AppData.materialCache.getMaterials() != null) {
             for (Material material : AppData.materialCache.getMaterials()) {
-                downloadedItems.add(material);
+                allItems.add(material);
             }
         }
-        return downloadedItems;
+        return allItems;
     }
 
     /**
