@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -89,8 +88,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
     public final void initViews() {
         // contentFrame stays null if the chosen layout has no view with this id.
-        contentFrame = (FrameLayout) findViewById(R.id.content_main);
-        ProgressBar pbLoading = (ProgressBar) findViewById(R.id.progress);
+        contentFrame = findViewById(R.id.content_main);
     }
 
     public void setTitle(String title) {
@@ -99,8 +97,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     }
 
     public void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleView = (TextViewMainFont) toolbar.findViewById(R.id.tb_tv_title);
+        toolbar = findViewById(R.id.toolbar);
+        titleView = toolbar.findViewById(R.id.tb_tv_title);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left);
         toolbar.setSubtitleTextColor(getResources().getColor(R.color.color_text_toolbar));
         setSupportActionBar(toolbar);

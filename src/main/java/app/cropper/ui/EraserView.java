@@ -154,8 +154,8 @@ public class EraserView extends View implements View.OnTouchListener {
             // bounds.top. Subtracting them centres the last copy on the finger. Example: crop
             // 100..300 wide and touchX 400 give dX 100 and deltaX 200, so with imageCount 5 the
             // t=5 copy spans 300..500.
-            float dX = (float)(cropRect.right - originX) / 2.0f;
-            float dY = (float)(cropRect.bottom - originY) / 2.0f;
+            float dX = (cropRect.right - originX) / 2.0f;
+            float dY = (cropRect.bottom - originY) / 2.0f;
 
             // faded copies stepping from the crop origin toward the touch point
             for(int t=imageCount; t>=0; t--) {
@@ -303,8 +303,7 @@ public class EraserView extends View implements View.OnTouchListener {
         // source pixels only where the mask is opaque and leaves everything else transparent.
         canvas.drawPath(ghostShape, paint);
 
-        PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
-        paint.setXfermode(porterDuffXfermode);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(sourceBitmap, 0, 0, paint);
 
         Region region = new Region();
