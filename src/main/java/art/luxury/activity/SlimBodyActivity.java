@@ -144,9 +144,9 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         TextView mTitle = findViewById(R.id.txt_slim_body_title);
         trackEvent("Page - Edit zone");
         final View vSkinTransparent = findViewById(R.id.rlt_slim_skin_color_transparent);
-        final View vCollorTransparent = findViewById(R.id.rlt_slim_color_transparent);
+        final View vColorTransparent = findViewById(R.id.rlt_slim_color_transparent);
         final View vColorDraw = findViewById(R.id.rlt_slim_skin_color_draw);
-        final View vHairTransparrent=findViewById(R.id.rlt_slim_hair_color_transparent);
+        final View vHairTransparent=findViewById(R.id.rlt_slim_hair_color_transparent);
         RelativeLayout llEditorSkinDrawErase = findViewById(R.id.ll_editor_skin_draw_erase);
         RelativeLayout seekbarWithTwoIcon = findViewById(R.id.seekbarWithTwoIcon);
         // Hair mode skips the tool menu and opens the colour tool right away, so the menu listener
@@ -155,18 +155,18 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             toolPanel = new SkinColorTool(bitmap, this, imageView);
             findViewById(R.id.containerMenuHome).setVisibility(View.GONE);
             vSkinTransparent.setVisibility(View.GONE);
-            vCollorTransparent.setVisibility(View.VISIBLE);
+            vColorTransparent.setVisibility(View.VISIBLE);
             vColorDraw.setVisibility(View.GONE);
-            vHairTransparrent.setVisibility(View.VISIBLE);
+            vHairTransparent.setVisibility(View.VISIBLE);
             llEditorSkinDrawErase.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.editor_sub_menu));
             seekbarWithTwoIcon.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.editor_title));
             mTitle.setText("Hair Color");
         } else {
             vSkinTransparent.setVisibility(View.VISIBLE);
-            vCollorTransparent.setVisibility(View.GONE);
+            vColorTransparent.setVisibility(View.GONE);
 
             vColorDraw.setVisibility(View.VISIBLE);
-            vHairTransparrent.setVisibility(View.GONE);
+            vHairTransparent.setVisibility(View.GONE);
         }
     }
 
@@ -401,8 +401,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     if (this.stepIndex > 1) {
                         int index = this.stepIndex;
                         this.stepIndex--;
-                        String str = "main_" + this.stepIndex + ".png";
-                        ImageUtils.restoreStep(index, this.stepIndex, str, this, this);
+                        String fileName = "main_" + this.stepIndex + ".png";
+                        ImageUtils.restoreStep(index, this.stepIndex, fileName, this, this);
                         this.redoButton.setEnabled(true);
                         trackEvent("Tool - Back");
                         return;
@@ -594,7 +594,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                         setupViews();
                     }
                 });
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 // Without the original nothing can be restored, so the screen closes.
                 SlimBodyActivity.this.handler.post(SlimBodyActivity.this::finish);
             }
@@ -615,14 +615,14 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             try {
                 int degrees = 0;
                 // EXIF orientation to rotation degrees
-                int maxSize = SlimBodyActivity.getOrientation(SlimBodyActivity.this);
+                int exifOrientation = SlimBodyActivity.getOrientation(SlimBodyActivity.this);
                 // 3, 6 and 8 are the EXIF rotated-by-180/90/270 codes. The value comes from the
                 // "orientationImage" extra.
-                if (maxSize == 3) {
+                if (exifOrientation == 3) {
                     degrees = 180;
-                } else if (maxSize == 6) {
+                } else if (exifOrientation == 6) {
                     degrees = 90;
-                } else if (maxSize == 8) {
+                } else if (exifOrientation == 8) {
                     degrees = 270;
                 }
                 tempBitmap = BitmapFactory.decodeFile(SlimBodyActivity.this.imagePath, options);
@@ -634,7 +634,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                 int height = tempBitmap.getHeight();
                 // Scales so the longer side is 1500 px. For example, 4000×3000 gives ratio 0.375
                 // and 1500×1125. Smaller photos are kept as decoded.
-                maxSize = Math.max(width, height);
+                int maxSize = Math.max(width, height);
                 // downscale so the longer side is at most 1500 px
                 if (((float) maxSize) > ((float) 1500)) {
                     float ratio = ((float) 1500) / ((float) maxSize);
