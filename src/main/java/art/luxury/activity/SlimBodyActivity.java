@@ -57,7 +57,6 @@ import lib.photo.kit.core.task.BackgroundTask;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -105,15 +104,15 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
      * busy.
      */
     public void setupViews() {
-        imageView = (ScaleImage) findViewById(R.id.mScaleImage);
-        topUtils = (ConstraintLayout) findViewById(R.id.mTopUtils);
+        imageView = findViewById(R.id.mScaleImage);
+        topUtils = findViewById(R.id.mTopUtils);
         shareButton = findViewById(R.id.mShare);
         backButton = findViewById(R.id.mBack);
-        beforeContainer = (FrameLayout) findViewById(R.id.mBefore);
+        beforeContainer = findViewById(R.id.mBefore);
         beforeContainer.setOnTouchListener(this);
-        menuList = (RecyclerView) findViewById(R.id.menuHome);
-        undoButton = (ImageButton) findViewById(R.id.mUndoButton);
-        redoButton = (ImageButton) findViewById(R.id.mRedoButton);
+        menuList = findViewById(R.id.menuHome);
+        undoButton = findViewById(R.id.mUndoButton);
+        redoButton = findViewById(R.id.mRedoButton);
 
         imageView.setImageBitmap(bitmap);
         busy = false;
@@ -186,7 +185,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final void runSaveTask() {
-        new PhotoSaveTask().execute(new Object[0]);
+        new PhotoSaveTask().execute();
     }
 
     @Override
@@ -206,7 +205,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         hairColorMode = (getIntent().getBooleanExtra("HairColor", false));
         loadingDialog = new LoadingDialog(this);
         if (ConnectionUtils.isConnected()) {
-            AdManager.showNativeAd(this, (FrameLayout) findViewById(R.id.fml_slimbody_sponsored),
+            AdManager.showNativeAd(this, findViewById(R.id.fml_slimbody_sponsored),
                     1, AdConfig.getInstance().getAdUnit(this));
         }
 
@@ -430,8 +429,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                         if (this.stepIndex >= this.lastId) {
                             this.redoButton.setEnabled(false);
                         }
-                        int i = this.stepIndex;
-                        ImageUtils.restoreStep(oldId, i, "main_" + this.stepIndex + ".png", this, this);
+                        ImageUtils.restoreStep(oldId, this.stepIndex, "main_" + this.stepIndex + ".png", this, this);
                         trackEvent("Tool - Forward");
                         return;
                     }
@@ -540,9 +538,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void run() {
             int i = 0;
-            Integer num = 1;
 
-            while (num != null) {
+            while (true) {
                 try {
                     i++;
                     // stop once no tool file with this number is left
@@ -636,8 +633,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                 // and 1500×1125. Smaller photos are kept as decoded.
                 int maxSize = Math.max(width, height);
                 // downscale so the longer side is at most 1500 px
-                if (((float) maxSize) > ((float) 1500)) {
-                    float ratio = ((float) 1500) / ((float) maxSize);
+                if (maxSize > 1500) {
+                    float ratio = 1500f / maxSize;
                     width = (int) (((float) width) * ratio);
                     height = (int) (((float) height) * ratio);
                     SlimBodyActivity.this.originalBitmap = Bitmap.createScaledBitmap(tempBitmap, width, height, true);
