@@ -129,8 +129,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         snackbar.setActionTextColor(Color.parseColor("#fa326b"));
         this.snackbar = snackbar;
         this.snackbar.getView().setBackgroundColor(Color.parseColor("#262626"));
-        // Orientation 0 is horizontal in LinearLayoutManager.
-        menuList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        menuList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         menuAdapter = new ToolMenuAdapter(menuItems, this);
         menuAdapter.setToolSelectListener(toolListener);
         menuList.setAdapter(menuAdapter);
@@ -178,9 +177,9 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
      */
     public void shareImage() {
         trackEvent("Share buttons - tap");
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
-        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(this.sharePath));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(this.sharePath));
         startActivity(Intent.createChooser(shareIntent, "Share to"));
     }
 
@@ -256,7 +255,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
         // onCancelPendingInputEvents exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.page).onCancelPendingInputEvents();
         }
     }
@@ -272,11 +271,11 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     @SuppressLint({"ClickableViewAccessibility"})
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
-            case 2:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 imageView.setImageBitmap(this.originalBitmap);
                 return true;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 break;
         }
         imageView.setImageBitmap(this.bitmap);
@@ -317,7 +316,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    OutputStream fos = SlimBodyActivity.this.openFileOutput(fileName, 0);
+                    OutputStream fos = SlimBodyActivity.this.openFileOutput(fileName, MODE_PRIVATE);
                     copy.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.close();
                     copy.recycle();
@@ -359,9 +358,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         if (premiumDialogFragment != null && premiumDialogFragment.isVisible()) {
             premiumDialogFragment.closeDialog();
         } else if (!this.busy) {
-            // Visibility 0 is VISIBLE: on the main screen back asks to discard; inside a tool it
-            // only closes the tool.
-            if (this.topUtils.getVisibility() == 0) {
+            // On the main screen back asks to discard; inside a tool it only closes the tool.
+            if (this.topUtils.getVisibility() == View.VISIBLE) {
                 confirmDiscard();
             } else if (this.toolPanel != null) {
                 this.toolPanel.setShown(false);
@@ -387,7 +385,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                     trackEvent("Photo saved");
-                    SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     this.runSaveTask();
                     // Counts saves across launches in preferences named after the package.
@@ -674,7 +672,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     public void run() {
                         try {
                             // Step 0 is kept on disk so a recreated activity can reload it.
-                            OutputStream fos = SlimBodyActivity.this.openFileOutput("original.png", 0);
+                            OutputStream fos = SlimBodyActivity.this.openFileOutput("original.png", MODE_PRIVATE);
                             SlimBodyActivity.this.originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
                         } catch (Exception e) {
