@@ -22,12 +22,12 @@ public class SplashActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        TextView _mLogo = (TextView) findViewById(R.id.txt_splash_logo);
-        _mLogo.setText("Blend Me Maker");
-        _mLogo.setTypeface(FontManager.getInstance(this).typeface);
-        TextView _mTextCopy = (TextView) findViewById(R.id.txt_splash_copy_right);
-        _mTextCopy.setText(getString(R.string.copy_right) + " " + getString(R.string.store_app_name));
-        _mTextCopy.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/NanamiPro-Regular2.otf"));
+        TextView logo = findViewById(R.id.txt_splash_logo);
+        logo.setText("Blend Me Maker");
+        logo.setTypeface(FontManager.getInstance(this).typeface);
+        TextView copyRight = findViewById(R.id.txt_splash_copy_right);
+        copyRight.setText(getString(R.string.copy_right) + " " + getString(R.string.store_app_name));
+        copyRight.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/NanamiPro-Regular2.otf"));
         // The splash stays for 2000 ms before the home screen opens; posting on the main looper
         // keeps the switch on the UI thread.
         handler.postDelayed(() -> {
