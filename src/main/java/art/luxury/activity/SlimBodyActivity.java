@@ -57,7 +57,6 @@ import lib.photo.kit.core.task.BackgroundTask;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -105,15 +104,15 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
      * busy.
      */
     public void setupViews() {
-        imageView = (ScaleImage) findViewById(R.id.mScaleImage);
-        topUtils = (ConstraintLayout) findViewById(R.id.mTopUtils);
+        imageView = findViewById(R.id.mScaleImage);
+        topUtils = findViewById(R.id.mTopUtils);
         shareButton = findViewById(R.id.mShare);
         backButton = findViewById(R.id.mBack);
-        beforeContainer = (FrameLayout) findViewById(R.id.mBefore);
+        beforeContainer = findViewById(R.id.mBefore);
         beforeContainer.setOnTouchListener(this);
-        menuList = (RecyclerView) findViewById(R.id.menuHome);
-        undoButton = (ImageButton) findViewById(R.id.mUndoButton);
-        redoButton = (ImageButton) findViewById(R.id.mRedoButton);
+        menuList = findViewById(R.id.menuHome);
+        undoButton = findViewById(R.id.mUndoButton);
+        redoButton = findViewById(R.id.mRedoButton);
 
         imageView.setImageBitmap(bitmap);
         busy = false;
@@ -130,8 +129,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         snackbar.setActionTextColor(Color.parseColor("#fa326b"));
         this.snackbar = snackbar;
         this.snackbar.getView().setBackgroundColor(Color.parseColor("#262626"));
-        // Orientation 0 is horizontal in LinearLayoutManager.
-        menuList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        menuList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         menuAdapter = new ToolMenuAdapter(menuItems, this);
         menuAdapter.setToolSelectListener(toolListener);
         menuList.setAdapter(menuAdapter);
@@ -144,9 +142,9 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         TextView mTitle = findViewById(R.id.txt_slim_body_title);
         trackEvent("Page - Edit zone");
         final View vSkinTransparent = findViewById(R.id.rlt_slim_skin_color_transparent);
-        final View vCollorTransparent = findViewById(R.id.rlt_slim_color_transparent);
+        final View vColorTransparent = findViewById(R.id.rlt_slim_color_transparent);
         final View vColorDraw = findViewById(R.id.rlt_slim_skin_color_draw);
-        final View vHairTransparrent=findViewById(R.id.rlt_slim_hair_color_transparent);
+        final View vHairTransparent=findViewById(R.id.rlt_slim_hair_color_transparent);
         RelativeLayout llEditorSkinDrawErase = findViewById(R.id.ll_editor_skin_draw_erase);
         RelativeLayout seekbarWithTwoIcon = findViewById(R.id.seekbarWithTwoIcon);
         // Hair mode skips the tool menu and opens the colour tool right away, so the menu listener
@@ -155,18 +153,18 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             toolPanel = new SkinColorTool(bitmap, this, imageView);
             findViewById(R.id.containerMenuHome).setVisibility(View.GONE);
             vSkinTransparent.setVisibility(View.GONE);
-            vCollorTransparent.setVisibility(View.VISIBLE);
+            vColorTransparent.setVisibility(View.VISIBLE);
             vColorDraw.setVisibility(View.GONE);
-            vHairTransparrent.setVisibility(View.VISIBLE);
+            vHairTransparent.setVisibility(View.VISIBLE);
             llEditorSkinDrawErase.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.editor_sub_menu));
             seekbarWithTwoIcon.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.editor_title));
             mTitle.setText("Hair Color");
         } else {
             vSkinTransparent.setVisibility(View.VISIBLE);
-            vCollorTransparent.setVisibility(View.GONE);
+            vColorTransparent.setVisibility(View.GONE);
 
             vColorDraw.setVisibility(View.VISIBLE);
-            vHairTransparrent.setVisibility(View.GONE);
+            vHairTransparent.setVisibility(View.GONE);
         }
     }
 
@@ -179,14 +177,14 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
      */
     public void shareImage() {
         trackEvent("Share buttons - tap");
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
-        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(this.sharePath));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(this.sharePath));
         startActivity(Intent.createChooser(shareIntent, "Share to"));
     }
 
     public final void runSaveTask() {
-        new PhotoSaveTask().execute(new Object[0]);
+        new PhotoSaveTask().execute();
     }
 
     @Override
@@ -206,7 +204,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         hairColorMode = (getIntent().getBooleanExtra("HairColor", false));
         loadingDialog = new LoadingDialog(this);
         if (ConnectionUtils.isConnected()) {
-            AdManager.showNativeAd(this, (FrameLayout) findViewById(R.id.fml_slimbody_sponsored),
+            AdManager.showNativeAd(this, findViewById(R.id.fml_slimbody_sponsored),
                     1, AdConfig.getInstance().getAdUnit(this));
         }
 
@@ -257,7 +255,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
         // onCancelPendingInputEvents exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.page).onCancelPendingInputEvents();
         }
     }
@@ -273,11 +271,11 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     @SuppressLint({"ClickableViewAccessibility"})
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
-            case 2:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 imageView.setImageBitmap(this.originalBitmap);
                 return true;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 break;
         }
         imageView.setImageBitmap(this.bitmap);
@@ -318,7 +316,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    OutputStream fos = SlimBodyActivity.this.openFileOutput(fileName, 0);
+                    OutputStream fos = SlimBodyActivity.this.openFileOutput(fileName, MODE_PRIVATE);
                     copy.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.close();
                     copy.recycle();
@@ -360,9 +358,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         if (premiumDialogFragment != null && premiumDialogFragment.isVisible()) {
             premiumDialogFragment.closeDialog();
         } else if (!this.busy) {
-            // Visibility 0 is VISIBLE: on the main screen back asks to discard; inside a tool it
-            // only closes the tool.
-            if (this.topUtils.getVisibility() == 0) {
+            // On the main screen back asks to discard; inside a tool it only closes the tool.
+            if (this.topUtils.getVisibility() == View.VISIBLE) {
                 confirmDiscard();
             } else if (this.toolPanel != null) {
                 this.toolPanel.setShown(false);
@@ -388,7 +385,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                     trackEvent("Photo saved");
-                    SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     this.runSaveTask();
                     // Counts saves across launches in preferences named after the package.
@@ -401,8 +398,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     if (this.stepIndex > 1) {
                         int index = this.stepIndex;
                         this.stepIndex--;
-                        String str = "main_" + this.stepIndex + ".png";
-                        ImageUtils.restoreStep(index, this.stepIndex, str, this, this);
+                        String fileName = "main_" + this.stepIndex + ".png";
+                        ImageUtils.restoreStep(index, this.stepIndex, fileName, this, this);
                         this.redoButton.setEnabled(true);
                         trackEvent("Tool - Back");
                         return;
@@ -430,8 +427,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                         if (this.stepIndex >= this.lastId) {
                             this.redoButton.setEnabled(false);
                         }
-                        int i = this.stepIndex;
-                        ImageUtils.restoreStep(oldId, i, "main_" + this.stepIndex + ".png", this, this);
+                        ImageUtils.restoreStep(oldId, this.stepIndex, "main_" + this.stepIndex + ".png", this, this);
                         trackEvent("Tool - Forward");
                         return;
                     }
@@ -540,9 +536,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void run() {
             int i = 0;
-            Integer num = 1;
 
-            while (num != null) {
+            while (true) {
                 try {
                     i++;
                     // stop once no tool file with this number is left
@@ -594,7 +589,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                         setupViews();
                     }
                 });
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 // Without the original nothing can be restored, so the screen closes.
                 SlimBodyActivity.this.handler.post(SlimBodyActivity.this::finish);
             }
@@ -615,14 +610,14 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             try {
                 int degrees = 0;
                 // EXIF orientation to rotation degrees
-                int maxSize = SlimBodyActivity.getOrientation(SlimBodyActivity.this);
+                int exifOrientation = SlimBodyActivity.getOrientation(SlimBodyActivity.this);
                 // 3, 6 and 8 are the EXIF rotated-by-180/90/270 codes. The value comes from the
                 // "orientationImage" extra.
-                if (maxSize == 3) {
+                if (exifOrientation == 3) {
                     degrees = 180;
-                } else if (maxSize == 6) {
+                } else if (exifOrientation == 6) {
                     degrees = 90;
-                } else if (maxSize == 8) {
+                } else if (exifOrientation == 8) {
                     degrees = 270;
                 }
                 tempBitmap = BitmapFactory.decodeFile(SlimBodyActivity.this.imagePath, options);
@@ -634,10 +629,10 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                 int height = tempBitmap.getHeight();
                 // Scales so the longer side is 1500 px. For example, 4000×3000 gives ratio 0.375
                 // and 1500×1125. Smaller photos are kept as decoded.
-                maxSize = Math.max(width, height);
+                int maxSize = Math.max(width, height);
                 // downscale so the longer side is at most 1500 px
-                if (((float) maxSize) > ((float) 1500)) {
-                    float ratio = ((float) 1500) / ((float) maxSize);
+                if (maxSize > 1500) {
+                    float ratio = 1500f / maxSize;
                     width = (int) (((float) width) * ratio);
                     height = (int) (((float) height) * ratio);
                     SlimBodyActivity.this.originalBitmap = Bitmap.createScaledBitmap(tempBitmap, width, height, true);
@@ -677,7 +672,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     public void run() {
                         try {
                             // Step 0 is kept on disk so a recreated activity can reload it.
-                            OutputStream fos = SlimBodyActivity.this.openFileOutput("original.png", 0);
+                            OutputStream fos = SlimBodyActivity.this.openFileOutput("original.png", MODE_PRIVATE);
                             SlimBodyActivity.this.originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
                         } catch (Exception e) {
