@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -95,7 +96,7 @@ public class FensaZoFragment extends Fragment {
         this.contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     FensaZoFragment.this.contentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     FensaZoFragment.this.contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -112,7 +113,7 @@ public class FensaZoFragment extends Fragment {
                     FensaZoFragment.this.canvasView.setScale(scale);
                     FensaZoFragment.this.canvasView.setTranslate((screenWidth - (FensaZoFragment.this.bitmap.getWidth() * scale)) / 2.0f);
                 } else {
-                    FensaZoFragment.this.canvasView.setCavasMatrix(FensaZoFragment.this.computeAvailableHeight());
+                    FensaZoFragment.this.canvasView.setCanvasMatrix(FensaZoFragment.this.computeAvailableHeight());
                 }
             }
         });
@@ -205,20 +206,15 @@ public class FensaZoFragment extends Fragment {
     public final void scaleBitmaps() {
         double width = (double) this.bitmap.getWidth();
         double height = (double) this.bitmap.getHeight();
-        Double.isNaN(width);
-        Double.isNaN(height);
         double ratio = width / height;
         int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         this.bitmap = Bitmap.createScaledBitmap(this.bitmap, screenWidth, (int) (((double) screenWidth) / ratio), false);
         if (this.overlayBitmap != null) {
             double overlayWidth = (double) this.overlayBitmap.getWidth();
             double overlayHeight = (double) this.overlayBitmap.getHeight();
-            Double.isNaN(overlayWidth);
-            Double.isNaN(overlayHeight);
             double overlayRatio = overlayWidth / overlayHeight;
             int overlayScreenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-            Bitmap bitmap = this.overlayBitmap;
-            this.overlayBitmap = Bitmap.createScaledBitmap(bitmap, overlayScreenWidth, (int) (((double) overlayScreenWidth) / overlayRatio), false);
+            this.overlayBitmap = Bitmap.createScaledBitmap(this.overlayBitmap, overlayScreenWidth, (int) (((double) overlayScreenWidth) / overlayRatio), false);
         }
         // setupEditor needs undoController and headerText, so this must run after bindViews.
         setupEditor();
@@ -226,13 +222,13 @@ public class FensaZoFragment extends Fragment {
 
     public final void setupEditor() {
         if (this.mode.equals("blur")) {
-            this.canvasView = new FensaZoView(getContext(), this.bitmap, Boolean.valueOf(true));
+            this.canvasView = new FensaZoView(getContext(), this.bitmap, true);
         } else if (this.mode.equals("colorSplash")) {
             this.headerText.setText("Color Splash");
-            this.canvasView = new FensaZoView(getContext(), this.bitmap, Boolean.valueOf(false));
+            this.canvasView = new FensaZoView(getContext(), this.bitmap, false);
             this.rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
             this.saveButton.setImageResource(R.drawable.ic_save);
-            this.saveButton.setColorFilter(0);
+            this.saveButton.setColorFilter(Color.TRANSPARENT);
         } else if (this.mode.equals("eraser_sticker")) {
             Bitmap stickerMask = Bitmap.createBitmap(this.bitmap.getWidth(), this.bitmap.getHeight(), this.bitmap.getConfig());
             Canvas stickerCanvas = new Canvas(stickerMask);
@@ -286,14 +282,14 @@ public class FensaZoFragment extends Fragment {
                 // The brush mask is mapped back into sticker-bitmap space with the inverse of
                 // transformMatrix. SRC_IN then keeps sticker pixels only where the mask has alpha.
                 if (FensaZoFragment.this.mode.equals("eraser_sticker")) {
-                    Bitmap brushCanvas = FensaZoFragment.this.canvasView.getMaskBitmap();
+                    Bitmap brushMask = FensaZoFragment.this.canvasView.getMaskBitmap();
                     Bitmap stickerBitmap = FensaZoFragment.this.stickerView.getSavedStickerBitmap();
                     Matrix inverseMatrix = new Matrix();
                     FensaZoFragment.this.transformMatrix.invert(inverseMatrix);
                     Bitmap tempBitmap = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), stickerBitmap.getConfig());
                     Canvas tempCanvas = new Canvas(tempBitmap);
                     tempCanvas.setMatrix(inverseMatrix);
-                    tempCanvas.drawBitmap(brushCanvas, 0.0f, 0.0f, null);
+                    tempCanvas.drawBitmap(brushMask, 0.0f, 0.0f, null);
                     savedBitmap = Bitmap.createBitmap(tempBitmap.getWidth(), tempBitmap.getHeight(), tempBitmap.getConfig());
                     Canvas finalCanvas = new Canvas(savedBitmap);
                     finalCanvas.drawBitmap(tempBitmap, 0.0f, 0.0f, null);
@@ -347,16 +343,16 @@ public class FensaZoFragment extends Fragment {
         this.sliderController.setListener(this.blurSliderListener);
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabUnselected(TabLayout.Tab g) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab g) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabSelected(TabLayout.Tab g) {
-                if (g.getPosition() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     FensaZoFragment.this.canvasView.setRestore(false);
                     FensaZoFragment.this.showFragment(FensaZoFragment.this.undoController);
                 } else {
@@ -402,20 +398,20 @@ public class FensaZoFragment extends Fragment {
         }
     }
 
-    public void setBitmap(Bitmap bitmap2) {
-        this.bitmap = bitmap2;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
-    public void setOverlayBitmap(Bitmap bitmap2) {
-        this.overlayBitmap = bitmap2;
+    public void setOverlayBitmap(Bitmap bitmap) {
+        this.overlayBitmap = bitmap;
     }
 
-    public void setListener(FensaZoListener listener2) {
-        this.listener = listener2;
+    public void setListener(FensaZoListener listener) {
+        this.listener = listener;
     }
 
-    public void setStickerView(StickerView stickerView2) {
-        this.stickerView = stickerView2;
+    public void setStickerView(StickerView stickerView) {
+        this.stickerView = stickerView;
     }
 
     public void notifySaveRequested() {
@@ -428,10 +424,10 @@ public class FensaZoFragment extends Fragment {
      * The mode is passed as an argument. The bitmap, overlay, sticker view, offset and listener
      * must be set through the setters before the view is created, since view creation reads them.
      */
-    public static FensaZoFragment newInstance(String mode2) {
+    public static FensaZoFragment newInstance(String mode) {
         FensaZoFragment fragment = new FensaZoFragment();
         Bundle args = new Bundle();
-        args.putString("mode", mode2);
+        args.putString("mode", mode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -450,8 +446,8 @@ public class FensaZoFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context context2) {
-        super.onAttach(context2);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (this.activity == null) {
             this.activity = getActivity();
         }
@@ -471,16 +467,16 @@ public class FensaZoFragment extends Fragment {
         this.canvasView.release();
     }
 
-    public void setOffset(float xx, float yy) {
-        this.offsetX = xx;
-        this.offsetY = yy;
+    public void setOffset(float offsetX, float offsetY) {
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
     }
 
     /**
      * Key 0 maps to "size". Every other key maps to "hardness".
      */
     public final void saveSetting(int key, int value) {
-        SharedPreferences.Editor editor = this.context.getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         if (key == 0) {
             editor.putInt("size", value);
         } else {
@@ -490,7 +486,7 @@ public class FensaZoFragment extends Fragment {
     }
 
     public final int getSetting(int key) {
-        return this.context.getSharedPreferences("setting", 0).getInt(key == 0 ? "size" : "hardness", 50);
+        return this.context.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt(key == 0 ? "size" : "hardness", 50);
     }
 
     /**
@@ -528,25 +524,25 @@ public class FensaZoFragment extends Fragment {
         float hardness = (100 - blurRadius) * 0.001f;
         // The preview width comes from the stored stroke size, not from the value passed in.
         int widthSize = getSetting(0) * 2;
-        float radius2 = (float) (widthSize / 2);
+        float halfWidth = (float) (widthSize / 2);
         float centerBitmap = (float) (widthSize / 2);
-        float radius3 = radius2 - hardness * radius2;
+        float discRadius = halfWidth - hardness * halfWidth;
         Bitmap brush = Bitmap.createBitmap(widthSize, widthSize, Bitmap.Config.ARGB_8888);
         Canvas brushCanvas = new Canvas(brush);
         Paint brushPaint = new Paint();
         brushPaint.setStrokeWidth(1.0f);
         brushPaint.setStyle(Paint.Style.FILL);
-        brushCanvas.drawCircle(centerBitmap, centerBitmap, radius3, brushPaint);
-        Bitmap bitmap2 = Bitmap.createBitmap(brush.getWidth(), brush.getHeight(), brush.getConfig());
-        Canvas bitmapCanvas = new Canvas(bitmap2);
+        brushCanvas.drawCircle(centerBitmap, centerBitmap, discRadius, brushPaint);
+        Bitmap softBrush = Bitmap.createBitmap(brush.getWidth(), brush.getHeight(), brush.getConfig());
+        Canvas bitmapCanvas = new Canvas(softBrush);
         Path path = new Path();
-        path.addCircle(centerBitmap, centerBitmap, radius3, Path.Direction.CW);
+        path.addCircle(centerBitmap, centerBitmap, discRadius, Path.Direction.CW);
         bitmapCanvas.drawBitmap(brush, 0.0f, 0.0f, null);
         bitmapCanvas.drawPath(path, createHardnessPaint(blurRadius));
         // The stored value is (70 - 50) * 2 = 40 for size 40, so an even size round-trips exactly.
         // An odd size loses one: 41 is stored as 40.
         saveSetting(1, (blurRadius - 50) * 2);
-        return bitmap2;
+        return softBrush;
     }
 
     // Stroke paint that softens the brush edge according to the hardness value

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -61,7 +62,7 @@ public class FensaZoView extends View {
         this.bitmap = bitmap;
         this.upper = upper;
         mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        mask.eraseColor(0xff000000);
+        mask.eraseColor(Color.BLACK);
         maskCanvas = new Canvas(mask);
         render();
     }
@@ -110,7 +111,7 @@ public class FensaZoView extends View {
     /**
      * Lays the photo y pixels down.
      */
-    public void setCavasMatrix(float y) {
+    public void setCanvasMatrix(float y) {
         matrix.setTranslate(0, y);
         invalidate();
     }
@@ -163,7 +164,7 @@ public class FensaZoView extends View {
 
     public void undo() {
         if (!undoStack.isEmpty()) {
-            maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             maskCanvas.drawBitmap(undoStack.remove(undoStack.size() - 1), 0, 0, null);
             render();
             undoStateListener.setUndoEnabled(!undoStack.isEmpty());
@@ -202,7 +203,7 @@ public class FensaZoView extends View {
         }
         path.lineTo(point[0], point[1]);
         // Each event redraws the whole stroke on the mask as it was before the stroke.
-        maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         maskCanvas.drawBitmap(undoStack.get(undoStack.size() - 1), 0, 0, null);
         maskCanvas.drawPath(path, brush());
         render();
@@ -219,7 +220,7 @@ public class FensaZoView extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeWidth(strokeWidth);
-        paint.setColor(0xff000000);
+        paint.setColor(Color.BLACK);
         float blur = strokeWidth * (50 - blurRadius / 2f) * 1.8f / 200f;
         if (blur > 0) {
             paint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL));
