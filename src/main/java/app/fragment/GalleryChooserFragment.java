@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,14 +116,14 @@ public class GalleryChooserFragment extends Fragment implements
      * selectedImagesLayout holds this many children.
      */
     public int maxSelectCount = 15;
-    public int getSelectedIndex() {
-        return this.selectedIndex;
+    public int getMinSelectCount() {
+        return this.minSelectCount;
     }
     /**
      * Minimum-pick threshold: finishSelection needs more than this many picks. With 0, at least
      * one image is needed.
      */
-    public int selectedIndex = 0;
+    public int minSelectCount = 0;
     /**
      * When set, the next image pick finishes the selection at once and clears the flag.
      */
@@ -134,31 +135,28 @@ public class GalleryChooserFragment extends Fragment implements
      */
     public void setupViews()
     {
-        List localList = this.albums;
-        AlbumSpinnerAdapter localAlbumSpinnerAdapter = new AlbumSpinnerAdapter(this.context, ((Album)localList.get(-1 + localList.size())).items, null);
-        this.albumSpinnerAdapter = localAlbumSpinnerAdapter;
-        List localList2 = this.albums;
+        this.albumSpinnerAdapter = new AlbumSpinnerAdapter(this.context, this.albums.get(-1 + this.albums.size()).items, null);
         // Picking an album swaps the grid to that album's items, hides the album list and folds
         // the arrow to -90 degrees.
-        this.albumRecyclerAdapter = new AlbumRecyclerAdapter(this.context, ((Album) localList2.get(-1 + localList2.size())).items, null, new AlbumRecyclerAdapter.AlbumSelectListener()
+        this.albumRecyclerAdapter = new AlbumRecyclerAdapter(this.context, this.albums.get(-1 + this.albums.size()).items, null, new AlbumRecyclerAdapter.AlbumSelectListener()
         {
             @Override
-            public void onAlbumSelected(int paramAnonymousInt)
+            public void onAlbumSelected(int position)
             {
                 GalleryChooserFragment.this.gridView.setNumColumns(3);
-                GalleryChooserFragment.this.imageGridAdapter.items = ((Album)GalleryChooserFragment.this.albums.get(paramAnonymousInt)).items;
+                GalleryChooserFragment.this.imageGridAdapter.items = ((Album)GalleryChooserFragment.this.albums.get(position)).items;
                 GalleryChooserFragment.this.imageGridAdapter.notifyDataSetChanged();
                 GalleryChooserFragment.this.gridView.smoothScrollToPosition(0);
                 GalleryChooserFragment.this.showAlbums = false;
-                GalleryChooserFragment.this.selectedAlbumIndex = paramAnonymousInt;
+                GalleryChooserFragment.this.selectedAlbumIndex = position;
                 GalleryChooserFragment.this.albumRecycler.setVisibility(View.GONE);
-                GalleryChooserFragment.getSpinnerLabel(GalleryChooserFragment.this).setText(((Album)GalleryChooserFragment.this.albums.get(paramAnonymousInt)).name);
+                GalleryChooserFragment.getSpinnerLabel(GalleryChooserFragment.this).setText(((Album)GalleryChooserFragment.this.albums.get(position)).name);
                 GalleryChooserFragment.getSpinnerArrow(GalleryChooserFragment.this).setRotation(-90.0F);
                 GalleryChooserFragment.this.gridView.setVisibility(View.VISIBLE);
             }
         });
-        RecyclerView.LayoutManager lpback = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL, false);
-        this.albumRecycler.setLayoutManager(lpback);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL, false);
+        this.albumRecycler.setLayoutManager(layoutManager);
         this.albumRecycler.setHasFixedSize(true);
         this.albumRecycler.setAdapter(this.albumRecyclerAdapter);
         this.albumSpinner.setAdapter(this.albumSpinnerAdapter);
@@ -169,7 +167,7 @@ public class GalleryChooserFragment extends Fragment implements
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            String s = parent.getItemAtPosition(position).toString();
+            String name = parent.getItemAtPosition(position).toString();
             GalleryChooserFragment.this.gridView.setNumColumns(3);
             GalleryChooserFragment.this.imageGridAdapter.items = GalleryChooserFragment.this.albums.get(position).items;
             GalleryChooserFragment.this.imageGridAdapter.notifyDataSetChanged();
@@ -212,8 +210,8 @@ public class GalleryChooserFragment extends Fragment implements
     public class ButtonClickListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View paramView) {
-            int i = paramView.getId();
+        public void onClick(View view) {
+            int i = view.getId();
             if (i == R.id.gallery_header_back_button) {
                 GalleryChooserFragment.this.handleBack();
             }
@@ -221,21 +219,21 @@ public class GalleryChooserFragment extends Fragment implements
             // the strip is also its index in selectedIds and selectedOrientations, so it is read
             // before the tile is removed.
             if (i == R.id.imageView_delete) {
-                View tiled = (View) paramView.getParent();
-                if ((tiled == null) || (tiled.getParent() == null)) {
+                View tile = (View) view.getParent();
+                if ((tile == null) || (tile.getParent() == null)) {
                     return;
                 }
-                ViewGroup tileGroup = (ViewGroup) tiled.getParent();
-                int selectedIndex = tileGroup.indexOfChild(tiled);
-                GalleryChooserFragment.this.selectedImagesLayout.removeView(tiled);
+                ViewGroup tileGroup = (ViewGroup) tile.getParent();
+                int tileIndex = tileGroup.indexOfChild(tile);
+                GalleryChooserFragment.this.selectedImagesLayout.removeView(tile);
                 GalleryChooserFragment.this.footerCountButton.setText("" + GalleryChooserFragment.this.selectedImagesLayout.getChildCount());
                 deleteAllView.setText("(" + GalleryChooserFragment.this.selectedImagesLayout.getChildCount() + ")");
                 countView.setText("(" + GalleryChooserFragment.this.selectedImagesLayout.getChildCount() + ")");
 
                 // Removing the entry at the same index from both lists keeps them parallel. Each
                 // removed tile lowers its image's count by exactly one.
-                long selectedId = GalleryChooserFragment.this.selectedIds.remove(selectedIndex).longValue();
-                GalleryChooserFragment.this.selectedOrientations.remove(selectedIndex);
+                long selectedId = GalleryChooserFragment.this.selectedIds.remove(tileIndex).longValue();
+                GalleryChooserFragment.this.selectedOrientations.remove(tileIndex);
                 Point position = GalleryChooserFragment.this.findItemPosition(selectedId);
                 if (position != null) {
                     GalleryItem item = ((GalleryItem) ((Album) GalleryChooserFragment.this.albums.get(position.x)).items.get(position.y));
@@ -285,17 +283,16 @@ public class GalleryChooserFragment extends Fragment implements
 
     /**
      * Sends the picks to the listener, or removes this fragment when there is no listener. With
-     * selectedIndex 0 and no picks, it shows a toast asking for 1 image and returns.
+     * minSelectCount 0 and no picks, it shows a toast asking for 1 image and returns.
      */
     public void finishSelection()
     {
         int selCount = GalleryChooserFragment.this.selectedIds.size();
-        if (selCount <= GalleryChooserFragment.this.selectedIndex)
+        if (selCount <= GalleryChooserFragment.this.minSelectCount)
         {
-            String msg = String.format(getString(R.string.gallery_message_select_one), new Object[] { Integer.valueOf(1 + GalleryChooserFragment.this.getSelectedIndex()) });
+            String msg = String.format(getString(R.string.gallery_message_select_one), new Object[] { Integer.valueOf(1 + GalleryChooserFragment.this.getMinSelectCount()) });
             Toast toast = Toast.makeText(GalleryChooserFragment.this.context, msg, Toast.LENGTH_LONG);
-            // Gravity 17 is Gravity.CENTER.
-            toast.setGravity(17, toast.getXOffset() / 2,  toast.getYOffset()/ 2);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,  toast.getYOffset()/ 2);
             toast.show();
             return;
         }
@@ -325,7 +322,7 @@ public class GalleryChooserFragment extends Fragment implements
                 trans.remove(GalleryChooserFragment.this);
                 trans.commit();
             }
-            catch (Exception localException)
+            catch (Exception ignored)
             {
             }
         }
@@ -386,9 +383,7 @@ public class GalleryChooserFragment extends Fragment implements
     public final void initGridView()
     {
         this.gridView = ((GridView)getView().findViewById(R.id.gridView));
-        List localList = this.albums;
-        ImageGridAdapter localImageGridAdapter = new ImageGridAdapter(this.context, ((Album)localList.get(-1 + localList.size())).items, this.gridView);
-        this.imageGridAdapter = localImageGridAdapter;
+        this.imageGridAdapter = new ImageGridAdapter(this.context, this.albums.get(-1 + this.albums.size()).items, this.gridView);
         this.gridView.setAdapter(this.imageGridAdapter);
         this.gridView.setOnItemClickListener(this);
     }
@@ -417,13 +412,13 @@ public class GalleryChooserFragment extends Fragment implements
      * Returns (album index, item index) of the first match, or null when no item has that id. The
      * loop stops one short of the end so the synthetic cover list is never matched.
      */
-    public Point findItemPosition(long paramLong)
+    public Point findItemPosition(long id)
     {
         for (int i = 0; i < -1 + this.albums.size(); i++)
         {
-            List localGalleryItemList = ((Album)this.albums.get(i)).items;
-            for (int j = 0; j < localGalleryItemList.size(); j++)
-                if (((GalleryItem)localGalleryItemList.get(j)).getId() == paramLong)
+            List items = ((Album)this.albums.get(i)).items;
+            for (int j = 0; j < items.size(); j++)
+                if (((GalleryItem)items.get(j)).getId() == id)
                     return new Point(i, j);
         }
         return null;
@@ -451,13 +446,9 @@ public class GalleryChooserFragment extends Fragment implements
                 R.layout.fragment_gallery_chooser, container,
                 false);
 
-        TextView headerTextView = (TextView) v
-                .findViewById(R.id.textView_header);
-
         this.headerBackButton = v.findViewById(R.id.gallery_header_back_button);
         this.headerBackButton.setOnClickListener(this.clickListener);
         selectedImagesLayout = (LinearLayout) v.findViewById(R.id.selected_image_linear);
-        TextView headerTextView1 = (TextView) v.findViewById(R.id.textView_header);
         this.footerCountButton = ((Button) v
                 .findViewById(R.id.button_footer_count));
         this.deleteAllView = (TextView) v.findViewById(R.id.gallery_delete_all);
@@ -478,7 +469,6 @@ public class GalleryChooserFragment extends Fragment implements
 
         this.albumSpinner = ((Spinner) v.findViewById(R.id.spinner_lv));
         slideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_right_to_left_for_start);
-        albumSpinner = ((Spinner) v.findViewById(R.id.spinner_lv));
         // Shows the pick limit, 15 by default.
         this.maxView.setText(String.format(getString(R.string.gallery_lib_max), new Object[] { Integer.valueOf(getMaxSelectCount()) }));
         return v;
@@ -559,20 +549,20 @@ public class GalleryChooserFragment extends Fragment implements
         this.albums = new ArrayList<Album>();
         List<Integer> buckets = new ArrayList<Integer>();
 
-        ContentResolver localContentResolver = this.context.getContentResolver();
-        Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] arrayOfString = { "_id", "bucket_display_name", "bucket_id", "_id", "orientation" };
+        ContentResolver resolver = this.context.getContentResolver();
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        String[] projection = { "_id", "bucket_display_name", "bucket_id", "_id", "orientation" };
         // The selection string slips a GROUP BY clause into the query
-        Cursor localCursor = localContentResolver.query(localUri, arrayOfString, "1) GROUP BY 1,(2", null, "date_modified DESC");
+        Cursor cursor = resolver.query(uri, projection, "1) GROUP BY 1,(2", null, "date_modified DESC");
         // With no cursor, albums is still empty, so the result is just one synthetic entry with no
         // covers.
-        if (localCursor == null)
+        if (cursor == null)
         {
             List albumItems = new ArrayList();
             for (int k = 0; k < this.albums.size(); k++)
             {
-                GalleryItem localGalleryItem = new GalleryItem(this.activity, ((Album) this.albums.get(k)).name, ((Album) this.albums.get(k)).itemIds.size(), true, ((Album) this.albums.get(k)).coverId, ((Integer) ((Album) this.albums.get(k)).orientations.get(0)).intValue());
-                albumItems.add(localGalleryItem);
+                GalleryItem cover = new GalleryItem(this.activity, ((Album) this.albums.get(k)).name, ((Album) this.albums.get(k)).itemIds.size(), true, ((Album) this.albums.get(k)).coverId, ((Integer) ((Album) this.albums.get(k)).orientations.get(0)).intValue());
+                albumItems.add(cover);
             }
             this.albums.add(new Album());
             ((Album)this.albums.get(-1 + this.albums.size())).items = albumItems;
@@ -581,48 +571,48 @@ public class GalleryChooserFragment extends Fragment implements
             return true;
         }
 
-        if (localCursor.moveToFirst())
+        if (cursor.moveToFirst())
         {
-            int nameCol = localCursor.getColumnIndex("bucket_display_name");
-            int idCol = localCursor.getColumnIndex("bucket_id");
-            int pidCol = localCursor.getColumnIndex("_id");
-            int orienCol = localCursor.getColumnIndex("orientation");
+            int nameCol = cursor.getColumnIndex("bucket_display_name");
+            int idCol = cursor.getColumnIndex("bucket_id");
+            int imageIdCol = cursor.getColumnIndex("_id");
+            int orientationCol = cursor.getColumnIndex("orientation");
 
-            Album albumTemp;
+            Album album;
             do
             {
-                albumTemp = new Album();
-                albumTemp.bucketId = localCursor.getInt(idCol);
+                album = new Album();
+                album.bucketId = cursor.getInt(idCol);
                 // buckets and albums grow together, so a bucket's index in buckets is its album's
                 // index in albums.
-                if (buckets.contains(Integer.valueOf(albumTemp.bucketId)) == true) {
-                    int albumInde = buckets.indexOf(Integer.valueOf(albumTemp.bucketId));
-                    albumTemp = (Album)this.albums.get(albumInde);
-                    List localList2 = albumTemp.itemIds;
-                    long l2 = localCursor.getLong(pidCol);
-                    localList2.add(Long.valueOf(l2));
+                if (buckets.contains(Integer.valueOf(album.bucketId)) == true) {
+                    int albumIndex = buckets.indexOf(Integer.valueOf(album.bucketId));
+                    album = (Album)this.albums.get(albumIndex);
+                    List itemIds = album.itemIds;
+                    long itemId = cursor.getLong(imageIdCol);
+                    itemIds.add(Long.valueOf(itemId));
                 }
                 else
                 {
-                    String str = localCursor.getString(nameCol);
+                    String name = cursor.getString(nameCol);
                     // Rows whose bucket name is "0" are skipped without touching buckets, so the
                     // two lists stay aligned. continue in a do-while still reaches moveToNext.
                     // A row with no bucket name (stored in the storage root) is skipped alike.
-                    if (str == null || str.equalsIgnoreCase("0"))
+                    if (name == null || name.equalsIgnoreCase("0"))
                         continue;
-                    buckets.add(Integer.valueOf(albumTemp.bucketId));
-                    albumTemp.name = str;
-                    albumTemp.coverId = localCursor.getLong(pidCol);
-                    albumTemp.itemIds.add(Long.valueOf(albumTemp.coverId));
-                    this.albums.add(albumTemp);
+                    buckets.add(Integer.valueOf(album.bucketId));
+                    album.name = name;
+                    album.coverId = cursor.getLong(imageIdCol);
+                    album.itemIds.add(Long.valueOf(album.coverId));
+                    this.albums.add(album);
                 }
                 // Runs for both new and existing albums, so orientations stays as long as itemIds.
                 // This also guarantees the orientations.get(0) used for the cover.
-                albumTemp.orientations.add(Integer.valueOf(localCursor.getInt(orienCol)));
+                album.orientations.add(Integer.valueOf(cursor.getInt(orientationCol)));
             }
-            while (localCursor.moveToNext());
+            while (cursor.moveToNext());
         }
-        localCursor.close();
+        cursor.close();
 
         // The last entry holds one cover item per album for the album list
         List albumItems = new ArrayList();
@@ -630,8 +620,8 @@ public class GalleryChooserFragment extends Fragment implements
         {
             // Cover k is built from album k, so a click at position k in the cover grid opens
             // albums.get(k).
-            GalleryItem localGalleryItem = new GalleryItem(this.activity, ((Album) this.albums.get(i)).name, ((Album) this.albums.get(i)).itemIds.size(), true, ((Album) this.albums.get(i)).coverId, ((Integer) ((Album) this.albums.get(i)).orientations.get(0)).intValue());
-            albumItems.add(localGalleryItem);
+            GalleryItem cover = new GalleryItem(this.activity, ((Album) this.albums.get(i)).name, ((Album) this.albums.get(i)).itemIds.size(), true, ((Album) this.albums.get(i)).coverId, ((Integer) ((Album) this.albums.get(i)).orientations.get(0)).intValue());
+            albumItems.add(cover);
         }
         this.albums.add(new Album());
 
@@ -660,7 +650,7 @@ public class GalleryChooserFragment extends Fragment implements
         if (selectedImagesLayout.getChildCount() >= maxSelectCount) {
             String msg = String.format(getString(R.string.gallery_no_more), new Object[] { Integer.valueOf(maxSelectCount) });
             Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             return;
         }
