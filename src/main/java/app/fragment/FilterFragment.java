@@ -192,7 +192,7 @@ public class FilterFragment extends Fragment {
             if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
                 // toBlendFlag yields only 1 or 2, so from here the overlay is drawn with SCREEN
                 // (1) or with no transfer mode (2).
-                if (Build.VERSION.SDK_INT > 10 || toBlendFlag(overlayAdapter.getSelected()) != 0) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 || toBlendFlag(overlayAdapter.getSelected()) != 0) {
                     drawTexture(overlayBitmap, bmp, toBlendFlag(effectParams.overlayIndex), fitMode);
                 }
             }
@@ -224,9 +224,9 @@ public class FilterFragment extends Fragment {
     }
 
     @SuppressLint("NewApi")
-    public void drawOverlay(Bitmap mainBmp, int resId, boolean largeBitmap) {
-        // resId is an index into blendModes and textureResIds. 0 means no texture.
-        if (resId == 0) {
+    public void drawOverlay(Bitmap mainBmp, int textureIndex, boolean largeBitmap) {
+        // textureIndex is an index into blendModes and textureResIds. 0 means no texture.
+        if (textureIndex == 0) {
             return;
         }
         if (!(isAdded() || previewEnabled)) {
@@ -235,11 +235,11 @@ public class FilterFragment extends Fragment {
         PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
         // OVERLAY is only used above API 10, the first level that has it. Older levels fall back
         // to MULTIPLY. Any other blend value keeps SCREEN.
-        if (FilterConfig.blendModes[resId] == FilterConfig.BLEND_MULTIPLY)
+        if (FilterConfig.blendModes[textureIndex] == FilterConfig.BLEND_MULTIPLY)
             mode = PorterDuff.Mode.MULTIPLY;
-        else if (FilterConfig.blendModes[resId] == FilterConfig.BLEND_OVERLAY && Build.VERSION.SDK_INT > 10) {
+        else if (FilterConfig.blendModes[textureIndex] == FilterConfig.BLEND_OVERLAY && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mode = PorterDuff.Mode.OVERLAY;
-        } else if (FilterConfig.blendModes[resId] == FilterConfig.BLEND_OVERLAY && Build.VERSION.SDK_INT <= 10) {
+        } else if (FilterConfig.blendModes[textureIndex] == FilterConfig.BLEND_OVERLAY && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             mode = PorterDuff.Mode.MULTIPLY;
         }
 
@@ -247,14 +247,14 @@ public class FilterFragment extends Fragment {
         Matrix mat = new Matrix();
         Bitmap tempOverlayBitmap;
         if (largeBitmap) {
-            tempOverlayBitmap = BitmapFactory.decodeResource(hostActivity.getResources(), FilterConfig.textureResIds[resId]);
+            tempOverlayBitmap = BitmapFactory.decodeResource(hostActivity.getResources(), FilterConfig.textureResIds[textureIndex]);
         } else {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // With more than 1.024E07 (10,240,000) available the texture decodes at full size.
             // Otherwise each side is halved, so a 2000x1000 texture decodes as 1000x500. The scale
             // below makes up the size.
             opts.inSampleSize = FilterConfig.getAvailableMemory() > 1.024E07 ? 1 : 2;
-            tempOverlayBitmap = BitmapFactory.decodeResource(hostActivity.getResources(), FilterConfig.textureResIds[resId], opts);
+            tempOverlayBitmap = BitmapFactory.decodeResource(hostActivity.getResources(), FilterConfig.textureResIds[textureIndex], opts);
         }
         // The texture is stretched to the exact image size, so its aspect may change. A 540x960
         // texture on a 1080x1920 image gives xScale = yScale = 2.
@@ -372,15 +372,15 @@ public class FilterFragment extends Fragment {
         FileUtils.styleSeekBar(hostActivity, transparentSeekBar);
         transparentSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Changes are throttled to one per 350 ms. onStartTrackingTouch resets the timer,
                 // so a change within 350 ms of touching is skipped. onStopTrackingTouch always
                 // applies the final value. lastChangeTime is shared by all three seek bars.
                 if (System.currentTimeMillis() - lastChangeTime > 350) {
                     lastChangeTime = System.currentTimeMillis();
-                    i = seekBar.getProgress();
+                    progress = seekBar.getProgress();
                     // This bar drives overlayPaint's alpha (0-255), which is used by drawTexture.
-                    setBeautyAlpha(i);
+                    setBeautyAlpha(progress);
                 }
             }
 
@@ -391,8 +391,8 @@ public class FilterFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int resId = seekBar.getProgress();
-                setBeautyAlpha(resId);
+                int progress = seekBar.getProgress();
+                setBeautyAlpha(progress);
             }
         });
 
@@ -405,13 +405,13 @@ public class FilterFragment extends Fragment {
         FileUtils.styleSeekBar(hostActivity,textureSeekBar);
         textureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Same throttling as above, but with a 400 ms interval.
                 if (System.currentTimeMillis() - lastChangeTime > 400) {
                     lastChangeTime = System.currentTimeMillis();
-                    i = seekBar.getProgress();
+                    progress = seekBar.getProgress();
                     // This bar drives texturePaint's alpha, which is used by drawOverlay.
-                    setTextureAlpha(i);
+                    setTextureAlpha(progress);
                 }
             }
 
@@ -423,20 +423,20 @@ public class FilterFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                int max = seekBar.getProgress();
-                setTextureAlpha(max);
+                int progress = seekBar.getProgress();
+                setTextureAlpha(progress);
             }
         });
 
         FileUtils.styleSeekBar(hostActivity,beautySeekBar);
         beautySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (System.currentTimeMillis() - lastChangeTime > 350) {
                     lastChangeTime = System.currentTimeMillis();
                     // Fades the current working bitmap without re-rendering. A new bitmap is
                     // allocated on every accepted change.
-                    Bitmap alphaBitmap = applyAlpha(workingBitmap, i);
+                    Bitmap alphaBitmap = applyAlpha(workingBitmap, progress);
                     resultListener.onSourceReady(alphaBitmap);
                 }
             }
@@ -511,16 +511,16 @@ public class FilterFragment extends Fragment {
             }
         });
         RecyclerView textureRecyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
-        LinearLayoutManager llmTexture = new LinearLayoutManager(context);
-        llmTexture.setOrientation(LinearLayoutManager.HORIZONTAL);
-        textureRecyclerView.setLayoutManager(llmTexture);
+        LinearLayoutManager textureLayoutManager = new LinearLayoutManager(context);
+        textureLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        textureRecyclerView.setLayoutManager(textureLayoutManager);
         textureRecyclerView.setAdapter(textureAdapter);
         textureRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         RecyclerView overlayRecyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
-        LinearLayoutManager llmOverlay = new LinearLayoutManager(context);
-        llmOverlay.setOrientation(LinearLayoutManager.HORIZONTAL);
-        overlayRecyclerView.setLayoutManager(llmOverlay);
+        LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(context);
+        overlayLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        overlayRecyclerView.setLayoutManager(overlayLayoutManager);
         overlayRecyclerView.setAdapter(overlayAdapter);
         overlayRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -664,7 +664,7 @@ public class FilterFragment extends Fragment {
                 EffectParams paramsEffect = new EffectParams(0);
                 defaultEffect.setParams(paramsEffect);
                 // A "None" entry is put in front of the library effects, so list positions are
-                // library index + 1. This is why ind - 1 and getSelectedPosition() - 1 are passed
+                // library index + 1. This is why position - 1 and getSelectedPosition() - 1 are passed
                 // on, and why -1 stands for "None".
                 effects.add(0, defaultEffect);
                 EffectRepository.clear();
@@ -684,8 +684,8 @@ public class FilterFragment extends Fragment {
                     effectList.setLayoutManager(layoutManager);
                     EffectSelectListener listener = new EffectSelectListener() {
                         @Override
-                        public void onEffectSelected(EffectEntry entry, Effect effect, int ind) {
-                            if (ind == 0) {
+                        public void onEffectSelected(EffectEntry entry, Effect effect, int position) {
+                            if (position == 0) {
                                 beautyLayout.setVisibility(View.INVISIBLE);
                                 overlayLayout.setVisibility(View.INVISIBLE);
                                 textureLayout.setVisibility(View.INVISIBLE);
@@ -705,11 +705,11 @@ public class FilterFragment extends Fragment {
                             // Each pick starts from a fresh copy of the source, so effects replace
                             // one another instead of accumulating.
                             workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                            Bitmap oBitmap = workingBitmap;
-                            Bitmap uBitmap = effect.apply(oBitmap);
-                            resultListener.onSourceReady(uBitmap);
+                            Bitmap input = workingBitmap;
+                            Bitmap output = effect.apply(input);
+                            resultListener.onSourceReady(output);
                             if (positionListener != null) {
-                                positionListener.onPositionSelected(ind - 1);
+                                positionListener.onPositionSelected(position - 1);
                             }
                         }
                     };
@@ -728,11 +728,11 @@ public class FilterFragment extends Fragment {
         });
     }
 
-    public void applyEffect(int position, FilterParams dataBundle) {
+    public void applyEffect(int position, FilterParams params) {
         // -1 is the "None" entry and shows the untouched source. Lower values are ignored.
         if (position < -1) return;
         // Effects are only applied while no overlay or texture is selected.
-        if (dataBundle.overlayIndex != 0 || dataBundle.textureIndex != 0) {
+        if (params.overlayIndex != 0 || params.textureIndex != 0) {
             return;
         }
         if (position == -1) {
@@ -740,12 +740,12 @@ public class FilterFragment extends Fragment {
         } else {
             // The library filters in place, so each effect starts from a fresh copy of the source.
             workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            Bitmap oBitmap = workingBitmap;
+            Bitmap input = workingBitmap;
             List<Effect> effects = EffectLibrary.getEffects(context);
             Effect effect = effects.get(position);
-            Bitmap uBitmap = effect.apply(oBitmap);
+            Bitmap output = effect.apply(input);
 
-            resultListener.onSourceReady(uBitmap);
+            resultListener.onSourceReady(output);
         }
 
     }
@@ -792,37 +792,37 @@ public class FilterFragment extends Fragment {
         return patternBitmap;
     }
 
-    public Bitmap loadOverlayBitmap(int resId) {
-        Bitmap _patternBitmap = null;
+    public Bitmap loadOverlayBitmap(int overlayIndex) {
+        Bitmap patternBitmap = null;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         opts.inSampleSize = FilterConfig.getAvailableMemory() > 1.024E07 ? 1 : 2;
         // Index 0 and out-of-range indexes return null, so 0 means no overlay.
-        if (resId > 0 && resId < FilterConfig.overlayResIds.length) {
-            _patternBitmap = BitmapFactory.decodeResource(hostActivity.getResources(), FilterConfig.overlayResIds[resId], opts);
-            if (_patternBitmap.getConfig() != Bitmap.Config.ARGB_8888) {
-                Bitmap tempBitmap = _patternBitmap.copy(Bitmap.Config.ARGB_8888, false);
-                if (tempBitmap != _patternBitmap) {
-                    _patternBitmap.recycle();
-                    _patternBitmap = tempBitmap;
+        if (overlayIndex > 0 && overlayIndex < FilterConfig.overlayResIds.length) {
+            patternBitmap = BitmapFactory.decodeResource(hostActivity.getResources(), FilterConfig.overlayResIds[overlayIndex], opts);
+            if (patternBitmap.getConfig() != Bitmap.Config.ARGB_8888) {
+                Bitmap tempBitmap = patternBitmap.copy(Bitmap.Config.ARGB_8888, false);
+                if (tempBitmap != patternBitmap) {
+                    patternBitmap.recycle();
+                    patternBitmap = tempBitmap;
                 }
             }
-            int newWidth = _patternBitmap.getWidth(), newHeight = _patternBitmap.getHeight();
+            int newWidth = patternBitmap.getWidth(), newHeight = patternBitmap.getHeight();
             if ((imageHeight > imageWidth && newHeight < newWidth)
                     ||
                     (imageHeight < imageWidth && newHeight > newWidth)) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);
-                Bitmap rotatedPatternBitmap = Bitmap.createBitmap(_patternBitmap, 0, 0, _patternBitmap.getWidth(), _patternBitmap.getHeight(), matrix, true);
+                Bitmap rotatedPatternBitmap = Bitmap.createBitmap(patternBitmap, 0, 0, patternBitmap.getWidth(), patternBitmap.getHeight(), matrix, true);
 
-                if (rotatedPatternBitmap != _patternBitmap) {
-                    _patternBitmap.recycle();
-                    _patternBitmap = rotatedPatternBitmap;
+                if (rotatedPatternBitmap != patternBitmap) {
+                    patternBitmap.recycle();
+                    patternBitmap = rotatedPatternBitmap;
                 }
             }
         }
 
-        return _patternBitmap;
+        return patternBitmap;
     }
 
     public void setCallback(FilterFragment2.ChangeListener noOpCallback) {
@@ -926,8 +926,8 @@ public class FilterFragment extends Fragment {
 
     }
 
-    public void setPreviewBitmap(Bitmap val) {
-        setSourceBitmap(val);
+    public void setPreviewBitmap(Bitmap bitmap) {
+        setSourceBitmap(bitmap);
         // The previous bitmap is recycled at most once and then forgotten.
         if (previousBitmap != null && !previousBitmap.isRecycled()) {
             previousBitmap.recycle();
@@ -1069,13 +1069,13 @@ public class FilterFragment extends Fragment {
         }
     }
 
-    public void setBeautyAlpha(int i) {
-        overlayPaint.setAlpha(i);
+    public void setBeautyAlpha(int alpha) {
+        overlayPaint.setAlpha(alpha);
         refreshView();
     }
 
-    public void setTextureAlpha(int i) {
-        texturePaint.setAlpha(i);
+    public void setTextureAlpha(int alpha) {
+        texturePaint.setAlpha(alpha);
         refreshView();
     }
 
@@ -1121,16 +1121,16 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * Returns a new ARGB_8888 bitmap holding sourceImg drawn at alpha i (0-255). For example, i =
-     * 128 gives about 50% opacity over transparent.
+     * Returns a new ARGB_8888 bitmap holding sourceImg drawn at the given alpha (0-255). For
+     * example, alpha 128 gives about 50% opacity over transparent.
      */
-    public Bitmap applyAlpha(Bitmap sourceImg, int i) {
+    public Bitmap applyAlpha(Bitmap sourceImg, int alpha) {
         Bitmap bmpWithAlpha = Bitmap.createBitmap(sourceImg.getWidth(), sourceImg.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmpWithAlpha);
         canvas.drawARGB(0x00, 0x00, 0x00, 0x00);
         Paint p = new Paint();
 
-        p.setAlpha(i);
+        p.setAlpha(alpha);
         canvas.drawBitmap(sourceImg, 0, 0, p);
         return bmpWithAlpha;
     }
