@@ -215,11 +215,11 @@ public class PipFragment extends Fragment {
                 entry.effect = effect;
                 EffectRepository.add(entry);
             }
-            List<EffectEntry> items1 = EffectRepository.getAll(getContext());
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
-            layoutManager1.setOrientation(RecyclerView.HORIZONTAL);
+            List<EffectEntry> effectItems = EffectRepository.getAll(getContext());
+            LinearLayoutManager foregroundLayoutManager = new LinearLayoutManager(getContext());
+            foregroundLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
 
-            foregroundList.setLayoutManager(layoutManager1);
+            foregroundList.setLayoutManager(foregroundLayoutManager);
 
             EffectSelectListener effectListener = new EffectSelectListener() {
                 @Override
@@ -227,16 +227,16 @@ public class PipFragment extends Fragment {
                     new EffectTask().execute(effect);
                 }
             };
-            RecyclerView.Adapter mAdapter1 = new EffectListAdapter(items1, getContext(), effectListener);
-            foregroundList.setAdapter(mAdapter1);
+            EffectListAdapter effectAdapter = new EffectListAdapter(effectItems, getContext(), effectListener);
+            foregroundList.setAdapter(effectAdapter);
             foregroundList.setItemAnimator(new DefaultItemAnimator());
-            mAdapter1.notifyDataSetChanged();
+            effectAdapter.notifyDataSetChanged();
 
-            LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getContext());
-            linearLayoutManager2.setOrientation(RecyclerView.HORIZONTAL);
-            backgroundList.setLayoutManager(linearLayoutManager2);
+            LinearLayoutManager backgroundLayoutManager = new LinearLayoutManager(getContext());
+            backgroundLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+            backgroundList.setLayoutManager(backgroundLayoutManager);
             // The background list shares the foreground list's adapter and entries.
-            backgroundList.setAdapter(mAdapter1);
+            backgroundList.setAdapter(effectAdapter);
             backgroundList.setItemAnimator(new DefaultItemAnimator());
         }
     }
@@ -336,8 +336,8 @@ public class PipFragment extends Fragment {
 
         blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                pipView.setBlur(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                pipView.setBlur(progress);
             }
 
             @Override
@@ -453,12 +453,12 @@ public class PipFragment extends Fragment {
             // private files. Both layers start from separate copies of that one image.
             if (requestCode == 999) {
                 try {
-                    int pos = data.getIntExtra("position", 0);
-                    moduleAdapter.setSelectedPosition(pos);
+                    int position = data.getIntExtra("position", 0);
+                    moduleAdapter.setSelectedPosition(position);
 
-                    FileInputStream in1 = getActivity().openFileInput("tmp191119");
-                    Bitmap bitmap = BitmapFactory.decodeStream(in1);
-                    in1.close();
+                    FileInputStream in = getActivity().openFileInput("tmp191119");
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     backSourceBitmap = Bitmap.createBitmap(bitmap);
                     frontSourceBitmap = Bitmap.createBitmap(bitmap);
                     contentLayout.removeView(pipView);
@@ -525,19 +525,19 @@ public class PipFragment extends Fragment {
 
         AsyncTask<Integer, Void, float[]> task = new AsyncTask<Integer, Void, float[]>() {
             @Override
-            public void onPostExecute(float[] floats) {
-                super.onPostExecute(floats);
+            public void onPostExecute(float[] box) {
+                super.onPostExecute(box);
                 // The box arrives on the main thread and is applied to whatever pipView is current
                 // at that moment.
-                pipView.setCoorOfRecthCover(floats);
+                pipView.setCoorOfRecthCover(box);
                 loadingHelper.hide();
             }
 
             @Override
-            public float[] doInBackground(Integer... integers) {
+            public float[] doInBackground(Integer... indexes) {
                 // Computes and stores the box, then reads it back from preferences as JSON rather
                 // than returning it directly.
-                computeCoordinates(integers[0]);
+                computeCoordinates(indexes[0]);
 
                 Gson gson = new Gson();
                 return gson.fromJson(getActivity().getSharedPreferences("coordinate", Context.MODE_PRIVATE)
@@ -563,8 +563,8 @@ public class PipFragment extends Fragment {
         if (coor.equals("")) {
             task.execute(index);
         } else {
-            float[] floats = gson.fromJson(coor, float[].class);
-            pipView.setCoorOfRecthCover(floats);
+            float[] box = gson.fromJson(coor, float[].class);
+            pipView.setCoorOfRecthCover(box);
         }
 
 
@@ -620,7 +620,7 @@ public class PipFragment extends Fragment {
     // Stores the bounding box of the white pixels of the mark bitmap
     public final void computeCoordinates(int index) {
 
-        float[] coors = new float[4];
+        float[] box = new float[4];
         Bitmap bitmap = markBitmaps.get(index);
 
         float minX = 0;
@@ -662,13 +662,13 @@ public class PipFragment extends Fragment {
             }
         }
 
-        coors[0] = minX;
-        coors[1] = minY;
-        coors[2] = maxX;
-        coors[3] = maxY;
+        box[0] = minX;
+        box[1] = minY;
+        box[2] = maxX;
+        box[3] = maxY;
 
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("coordinate", Context.MODE_PRIVATE).edit();
-        String json = new Gson().toJson(coors);
+        String json = new Gson().toJson(box);
         editor.putString("coor" + index, json);
         // commit() writes synchronously, which the background task relies on. It reads this key
         // back right after this method returns.
