@@ -117,30 +117,30 @@ public class TextEditFragment extends Fragment {
 
         Bundle args = getArguments();
         if (args != null) {
-            TextSticker tmp = (TextSticker) args.getSerializable("text_data");
-            if (tmp == null) {
-                TextSticker textStickerTemp = new TextSticker(activity.getResources().getDimension(R.dimen.myFontSize));
+            TextSticker saved = (TextSticker) args.getSerializable("text_data");
+            if (saved == null) {
+                TextSticker placeholder = new TextSticker(activity.getResources().getDimension(R.dimen.myFontSize));
 
 
                 float screenWidth = getResources().getDisplayMetrics().widthPixels;
                 float screenHeight = getResources().getDisplayMetrics().heightPixels;
 
                 Rect bounds = new Rect();
-                String str = "Preview Text";
-                textStickerTemp.paint.getTextBounds(str, 0, str.length(), bounds);
+                String placeholderText = "Preview Text";
+                placeholder.paint.getTextBounds(placeholderText, 0, placeholderText.length(), bounds);
                 // Centres the placeholder's measured width horizontally and places it a third of
                 // the way down, e.g. width 1080 and bounds 300 give x = 540 - 150 = 390.
                 float startWidth = (screenWidth / 2f) - (bounds.width() / 2);
                 float startHeight = (screenHeight / 3f);
-                textStickerTemp.x = startWidth;
-                textStickerTemp.y = startHeight;
+                placeholder.x = startWidth;
+                placeholder.y = startHeight;
 
                 editText.setText("");
                 textData = new TextSticker();
-                textData.copyFrom(textStickerTemp);
+                textData.copyFrom(placeholder);
             } else {
                 textData = new TextSticker();
-                textData.copyFrom(tmp);
+                textData.copyFrom(saved);
                 if (!textData.text.equals("Preview Text")) {
                     editText.setText(textData.text, TextView.BufferType.EDITABLE);
                 }
@@ -155,10 +155,10 @@ public class TextEditFragment extends Fragment {
 
                 if (textData.getFontPath() != null) {
                     textData.setFont(textData.getFontPath(), activity);
-                    Typeface tf = FontLoader.loadTypeface(activity,
+                    Typeface typeface = FontLoader.loadTypeface(activity,
                             textData.getFontPath());
-                    if (tf != null) {
-                        editText.setTypeface(tf);
+                    if (typeface != null) {
+                        editText.setTypeface(typeface);
                     }
                 }
                 // The seek bar listeners are already attached, so a progress change here goes
@@ -193,10 +193,10 @@ public class TextEditFragment extends Fragment {
                                     long id) {
                 // The "font_text/" prefix matches the asset folder listed above, so the position
                 // indexes the same names the adapter shows.
-                Typeface tf = FontLoader.loadTypeface(activity, "font_text/" +
+                Typeface typeface = FontLoader.loadTypeface(activity, "font_text/" +
                         fontNames[position]);
-                if (tf != null) {
-                    editText.setTypeface(tf);
+                if (typeface != null) {
+                    editText.setTypeface(typeface);
                 }
                 textData.setFont("font_text/" + fontNames[position],
                         activity);
@@ -222,9 +222,9 @@ public class TextEditFragment extends Fragment {
                         // height.
                         int heightDiff = mainLayout.getHeight();
 
-                        Rect r = new Rect();
-                        mainLayout.getWindowVisibleDisplayFrame(r);
-                        heightDiff -= (r.bottom - r.top);
+                        Rect visibleFrame = new Rect();
+                        mainLayout.getWindowVisibleDisplayFrame(visibleFrame);
+                        heightDiff -= (visibleFrame.bottom - visibleFrame.top);
                         if (heightDiff > 150) {
                             // The height is only set when it changes, because requestLayout fires
                             // this listener again and would otherwise loop.
@@ -243,8 +243,8 @@ public class TextEditFragment extends Fragment {
 
         // The watcher is attached only after the initial text is set, so restoring text above does
         // not overwrite textData.text.
-        TextWatcher mrl = new TextChangeWatcher();
-        editText.addTextChangedListener(mrl);
+        TextWatcher watcher = new TextChangeWatcher();
+        editText.addTextChangedListener(watcher);
         editText.setFocusableInTouchMode(true);
         editText.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -308,7 +308,7 @@ public class TextEditFragment extends Fragment {
     }
 
     public interface TextCallback {
-        void onSubmit(TextSticker tag);
+        void onSubmit(TextSticker sticker);
     }
 
     @Override
@@ -342,26 +342,26 @@ public class TextEditFragment extends Fragment {
         alignment = type;
         Paint.Align align = Paint.Align.LEFT;
         int gravity = Gravity.LEFT;
-        int btnID = R.drawable.ic_paragraph_left_sel;
+        int selectedIconRes = R.drawable.ic_paragraph_left_sel;
         alignIconRes = R.drawable.ic_paragraph_left;
 
         if (type == 1) {
             gravity = Gravity.CENTER;
             align = Paint.Align.CENTER;
-            btnID = R.drawable.ic_paragraph_center_sel;
+            selectedIconRes = R.drawable.ic_paragraph_center_sel;
             alignIconRes = R.drawable.ic_paragraph_center;
         }
 
         if (type == 2) {
             gravity = Gravity.RIGHT;
             align = Paint.Align.RIGHT;
-            btnID = R.drawable.ic_paragraph_right_sel;
+            selectedIconRes = R.drawable.ic_paragraph_right_sel;
             alignIconRes = R.drawable.ic_paragraph_right;
         }
 
         editText.setGravity(gravity);
         textData.paint.setTextAlign(align);
-        alignIcon.setImageResource(btnID);
+        alignIcon.setImageResource(selectedIconRes);
         keyboardIcon.setImageResource(R.drawable.ic_keyboard);
         fontIcon.setImageResource(R.drawable.ic_font);
         colorIcon.setImageResource(R.drawable.ic_color);
