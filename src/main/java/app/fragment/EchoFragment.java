@@ -69,8 +69,8 @@ public class EchoFragment extends BaseFragment {
         stickerHolder = holder;
     }
 
-    public void setCallback(FensaZoFragment.FensaZoListener listner) {
-        this.callback = listner;
+    public void setCallback(FensaZoFragment.FensaZoListener listener) {
+        this.callback = listener;
     }
 
     @Override

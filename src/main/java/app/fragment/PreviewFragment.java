@@ -147,14 +147,14 @@ public class PreviewFragment extends Fragment {
         });
 
 
-        final View imv_preview_arrow_left = rootView.findViewById(R.id.imv_preview_arrow_left);
-        imv_preview_arrow_left.setOnClickListener(v -> {
+        final View arrowLeft = rootView.findViewById(R.id.imv_preview_arrow_left);
+        arrowLeft.setOnClickListener(v -> {
             if (viewPager.getCurrentItem() > 0)
                 viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
         });
 
-        final View imv_preview_arrow_right = rootView.findViewById(R.id.imv_preview_arrow_right);
-        imv_preview_arrow_right.setOnClickListener(v -> {
+        final View arrowRight = rootView.findViewById(R.id.imv_preview_arrow_right);
+        arrowRight.setOnClickListener(v -> {
             if (viewPager.getCurrentItem() < previewAdapter.getCount() - 1)
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         });
@@ -168,7 +168,7 @@ public class PreviewFragment extends Fragment {
         viewPager.setAdapter(previewAdapter);
         viewPager.setCurrentItem(position);
 
-        updateArrows(position, imv_preview_arrow_left, imv_preview_arrow_right);
+        updateArrows(position, arrowLeft, arrowRight);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -182,7 +182,7 @@ public class PreviewFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                updateArrows(position, imv_preview_arrow_left, imv_preview_arrow_right);
+                updateArrows(position, arrowLeft, arrowRight);
             }
 
         });
@@ -221,10 +221,10 @@ public class PreviewFragment extends Fragment {
 
 
     /**
-     * b true also clears the reward listener after a successful download. Every call here passes
-     * false.
+     * clearRewardListener true also clears the reward listener after a successful download. Every
+     * call here passes false.
      */
-    private void startDownload(final Material material, final int position, final boolean b) {
+    private void startDownload(final Material material, final int position, final boolean clearRewardListener) {
         DownloadHelper.DownloadCallback downloadCallback = new DownloadHelper.DownloadCallback() {
 
             @Override
@@ -233,7 +233,7 @@ public class PreviewFragment extends Fragment {
 
 
             @Override
-            public void onSuccess(List<String> strings) {
+            public void onSuccess(List<String> files) {
                 // Matches the cache entry by name, ignoring case, and updates only the first
                 // match.
                 List<Material> currentItems = MaterialCache.instance.getMaterials();
@@ -259,7 +259,7 @@ public class PreviewFragment extends Fragment {
                         downloadText.setText("USE");
                 }
 
-                if (b) {
+                if (clearRewardListener) {
                    RewardedAds.setRewardListener(hostContext, null);
                 }
 

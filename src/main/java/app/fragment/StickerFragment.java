@@ -96,8 +96,8 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
                 for (int i = 0; i < list.length; i++) {
                     try {
                         String folder = list[i];
-                        String[] file = getActivity().getAssets().list(assetFolder + folder);
-                        Material item = new Material(-1, assetFolder + folder + "/" + file[0]);
+                        String[] names = getActivity().getAssets().list(assetFolder + folder);
+                        Material item = new Material(-1, assetFolder + folder + "/" + names[0]);
                         stickerItems.add(item);
                         pagerAdapter.addFragment(ThumbnailGridFragment.newAssetInstance(assetFolder + folder));
                     } catch (IOException e) {
@@ -151,12 +151,12 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
 
                     if (files[i].getAbsolutePath() != null && !files[i].getAbsolutePath().equals("")) {
                         if (files[i].isDirectory()) {
-                            File[] files2 = files[i].listFiles();
-                            if (files2 != null && files2.length > 0) {
+                            File[] packFiles = files[i].listFiles();
+                            if (packFiles != null && packFiles.length > 0) {
                                 // The first image file in the pack becomes its strip icon.
-                                for (int i2 = 0; i2 < files2.length; i2++) {
-                                    if (FileUtils.isImageFile(files2[i2].getName())) {
-                                        Material stickerItem = new Material(files2[i2].getAbsolutePath(), "", "", "");
+                                for (int fileIndex = 0; fileIndex < packFiles.length; fileIndex++) {
+                                    if (FileUtils.isImageFile(packFiles[fileIndex].getName())) {
+                                        Material stickerItem = new Material(packFiles[fileIndex].getAbsolutePath(), "", "", "");
                                         stickerItems.add(stickerItem);
                                         break;
                                     }
@@ -244,8 +244,8 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
         ViewGroup.LayoutParams params = viewPager.getLayoutParams();
         params.height = ScreenUtils.getHeight();
 
-        LinearLayout ll = (LinearLayout) rootView.findViewById(R.id.ll_sticker_header);
-        ll.getLayoutParams().height = ScreenUtils.getHeaderHeight();
+        LinearLayout header = (LinearLayout) rootView.findViewById(R.id.ll_sticker_header);
+        header.getLayoutParams().height = ScreenUtils.getHeaderHeight();
 
         // stickerItems is still null here. loadStickerList creates the list and passes it in
         // through setItems.
@@ -274,9 +274,9 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
 
         recyclerView = rootView.findViewById(R.id.rcv_data);
 
-        LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        llm.setOrientation(RecyclerView.HORIZONTAL);
-        recyclerView.setLayoutManager(llm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(stickerAdapter);
 

@@ -79,16 +79,16 @@ public class ThumbnailGridFragment extends BaseFragment {
 
     @Override
     public void bindViews(View rootView) {
-        String asset_path = getArguments().getString("assets");
-        String sdcard_path = getArguments().getString("sdcard");
+        String assetPath = getArguments().getString("assets");
+        String sdcardPath = getArguments().getString("sdcard");
         List<Material> items = new ArrayList<>();
 
         // A non-empty storage path takes priority over the asset path. Files are sorted by path,
         // and only image files are kept.
-        if (sdcard_path != null && !sdcard_path.equals("")) {
-            File des = new File(sdcard_path);
-            if (des.isDirectory()) {
-                File[] files = des.listFiles();
+        if (sdcardPath != null && !sdcardPath.equals("")) {
+            File directory = new File(sdcardPath);
+            if (directory.isDirectory()) {
+                File[] files = directory.listFiles();
                 // listFiles returns null on an I/O error, which leaves the grid empty.
                 if (files != null && files.length > 0) {
                     Arrays.sort(files);
@@ -103,9 +103,9 @@ public class ThumbnailGridFragment extends BaseFragment {
         } else {
             // An IOException while listing assets leaves the grid empty instead of failing.
             try {
-                String[] filess = getActivity().getAssets().list(asset_path);
-                for (String name : filess) {
-                    Material stickerItem = new Material(-1, asset_path + "/" + name);
+                String[] names = getActivity().getAssets().list(assetPath);
+                for (String name : names) {
+                    Material stickerItem = new Material(-1, assetPath + "/" + name);
                     items.add(stickerItem);
                 }
             } catch (IOException e) {
@@ -116,13 +116,13 @@ public class ThumbnailGridFragment extends BaseFragment {
         adapter = new StickerAdapter(items, context, host);
 
         recyclerView = rootView.findViewById(R.id.rcv_data);
-        ViewGroup.LayoutParams params_rcv_list_pattern = recyclerView.getLayoutParams();
+        ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
         // The list is sized to the panel height from ScreenUtils.
-        params_rcv_list_pattern.height = ScreenUtils.getHeight();
+        params.height = ScreenUtils.getHeight();
 
-        GridLayoutManager llm = new GridLayoutManager(context, 5);
-        llm.setOrientation(RecyclerView.VERTICAL);
-        recyclerView.setLayoutManager(llm);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 5);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
     }

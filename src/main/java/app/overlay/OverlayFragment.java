@@ -393,7 +393,7 @@ public class OverlayFragment extends BaseFragment {
         Bitmap finalBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
                 sourceBitmap.getHeight(), sourceBitmap.getConfig());
         Canvas drawCanvas = new Canvas(finalBitmap);
-        drawCanvas.drawBitmap(sourceBitmap, 0.0f, 0.0f, (Paint) null);
+        drawCanvas.drawBitmap(sourceBitmap, 0.0f, 0.0f, null);
         float[] matrixValues = new float[9];
         canvasView.getMatrixValues(matrixValues);
         // Android Matrix keeps scale X, translate X, scale Y, translate Y at indices 0, 2, 4, 5.
@@ -433,16 +433,16 @@ public class OverlayFragment extends BaseFragment {
      * visibility.
      */
     public final void toggleBackgroundPanel() {
-        boolean z = false;
+        boolean selected = false;
         adjustMenu.setSelected(false);
         adjustPanel.setVisibility(View.INVISIBLE);
         if (backgroundPanel.getVisibility() == View.VISIBLE) {
             backgroundPanel.setVisibility(View.INVISIBLE);
         } else {
             backgroundPanel.setVisibility(View.VISIBLE);
-            z = true;
+            selected = true;
         }
-        backgroundMenu.setSelected(z);
+        backgroundMenu.setSelected(selected);
     }
 
     /**
@@ -605,7 +605,7 @@ public class OverlayFragment extends BaseFragment {
             clearCutSelection();
             eraserCutButton.setSelected(true);
             if (hasStickerListener()) {
-                eraserView.setMode(2);
+                eraserView.setMode(EraserView.MODE_ERASE);
             }
         });
         redrawLayout.setOnClickListener(view -> {
@@ -619,7 +619,7 @@ public class OverlayFragment extends BaseFragment {
             clearCutSelection();
             zoomCutButton.setSelected(true);
             if (hasStickerListener()) {
-                eraserView.setMode(4);
+                eraserView.setMode(EraserView.MODE_ZOOM);
             }
         });
         undoButton.setOnClickListener(view -> eraserView.undo());

@@ -40,9 +40,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         this.listener = listener;
         // The halving is integer division before widening: a screen size of 1080 gives 540, then
         // width 702 and height 540. 1081 gives the same.
-        double Sc = ScreenUtils.getScreenSize() / 2;
-        Sc = Sc * 1.3;
-        itemLayoutParams = new LinearLayout.LayoutParams((int) (Sc), ScreenUtils.getScreenSize() / 2);
+        double width = ScreenUtils.getScreenSize() / 2;
+        width = width * 1.3;
+        itemLayoutParams = new LinearLayout.LayoutParams((int) (width), ScreenUtils.getScreenSize() / 2);
     }
 
     @Override
@@ -55,11 +55,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         Material item = items.get(position);
 
         com.squareup.picasso.RequestCreator requestCreator;
-        // 0: bundled asset, 2: file on device storage
-        if(item.getSourceType() == 0) {
+        if(item.getSourceType() == Material.SOURCE_ASSET) {
             requestCreator = com.squareup.picasso.Picasso.with(context).load("file:///android_asset/" + items.get(position).assetPath);
 
-        }else if(item.getSourceType() == 2) {
+        }else if(item.getSourceType() == Material.SOURCE_FILE) {
             File file = new File(item.getFilePath());
             // A missing file starts no load; the recycled view drops the load and picture it had.
             if (!file.exists()) {
@@ -92,7 +91,6 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         public StickerViewHolder(final View itemView) {
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.img);
-            LinearLayout layout_item = (LinearLayout) itemView.findViewById(R.id.layout_item);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
