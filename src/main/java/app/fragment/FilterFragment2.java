@@ -73,7 +73,6 @@ public class FilterFragment2 extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = getActivity();
-        getActivity();
     }
 
     public void setOriginalBitmap(Bitmap bitmap){
@@ -220,8 +219,8 @@ public class FilterFragment2 extends Fragment {
                     lastBitmap = source;
                 }
             });
-            editorFragment.setPositionListener((i)->{
-                selectedIndex = i;
+            editorFragment.setPositionListener((position)->{
+                selectedIndex = position;
             });
             editorFragment.setCallback(new ChangeListener() {});
         }
