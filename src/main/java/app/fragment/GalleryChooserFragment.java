@@ -144,13 +144,13 @@ public class GalleryChooserFragment extends Fragment implements
             public void onAlbumSelected(int position)
             {
                 GalleryChooserFragment.this.gridView.setNumColumns(3);
-                GalleryChooserFragment.this.imageGridAdapter.items = ((Album)GalleryChooserFragment.this.albums.get(position)).items;
+                GalleryChooserFragment.this.imageGridAdapter.items = GalleryChooserFragment.this.albums.get(position).items;
                 GalleryChooserFragment.this.imageGridAdapter.notifyDataSetChanged();
                 GalleryChooserFragment.this.gridView.smoothScrollToPosition(0);
                 GalleryChooserFragment.this.showAlbums = false;
                 GalleryChooserFragment.this.selectedAlbumIndex = position;
                 GalleryChooserFragment.this.albumRecycler.setVisibility(View.GONE);
-                GalleryChooserFragment.getSpinnerLabel(GalleryChooserFragment.this).setText(((Album)GalleryChooserFragment.this.albums.get(position)).name);
+                GalleryChooserFragment.getSpinnerLabel(GalleryChooserFragment.this).setText(GalleryChooserFragment.this.albums.get(position).name);
                 GalleryChooserFragment.getSpinnerArrow(GalleryChooserFragment.this).setRotation(-90.0F);
                 GalleryChooserFragment.this.gridView.setVisibility(View.VISIBLE);
             }
@@ -236,11 +236,11 @@ public class GalleryChooserFragment extends Fragment implements
                 GalleryChooserFragment.this.selectedOrientations.remove(tileIndex);
                 Point position = GalleryChooserFragment.this.findItemPosition(selectedId);
                 if (position != null) {
-                    GalleryItem item = ((GalleryItem) ((Album) GalleryChooserFragment.this.albums.get(position.x)).items.get(position.y));
+                    GalleryItem item = GalleryChooserFragment.this.albums.get(position.x).items.get(position.y);
                     item.setCount(item.getCount() - 1);
-                    int count = ((GalleryItem) ((Album) GalleryChooserFragment.this.albums.get(position.x)).items.get(position.y)).getCount();
+                    int count = GalleryChooserFragment.this.albums.get(position.x).items.get(position.y).getCount();
                     // Only refresh the badge when the album is shown and its cell is on screen
-                    if (((Album) GalleryChooserFragment.this.albums.get(position.x)).items == GalleryChooserFragment.this.imageGridAdapter.items) {
+                    if (GalleryChooserFragment.this.albums.get(position.x).items == GalleryChooserFragment.this.imageGridAdapter.items) {
                         if ((GalleryChooserFragment.this.gridView.getFirstVisiblePosition() <= position.y)
                                 && (position.y <= GalleryChooserFragment.this.gridView.getLastVisiblePosition())
                                 && (GalleryChooserFragment.this.gridView.getChildAt(position.y - GalleryChooserFragment.this.gridView.getFirstVisiblePosition()) != null)) {
@@ -300,13 +300,13 @@ public class GalleryChooserFragment extends Fragment implements
         long[] ids = new long[selCount];
         for (int i = 0; i < selCount; i++)
         {
-            ids[i] = ((Long)GalleryChooserFragment.this.selectedIds.get(i)).longValue();
+            ids[i] = GalleryChooserFragment.this.selectedIds.get(i).longValue();
         }
 
         int[] orientations = new int[selCount];
         for (int i = 0; i < selCount; i++)
         {
-            orientations[i] = ((Integer)GalleryChooserFragment.this.selectedOrientations.get(i)).intValue();
+            orientations[i] = GalleryChooserFragment.this.selectedOrientations.get(i).intValue();
         }
 
         if (GalleryChooserFragment.this.selectionListener != null)
@@ -342,13 +342,13 @@ public class GalleryChooserFragment extends Fragment implements
             if ((this.selectedIds != null) && (this.selectedIds.size() > 0))
                 for (int i = 0; i < this.selectedIds.size(); i++)
                 {
-                    Point position = findItemPosition(((Long)this.selectedIds.get(i)).longValue());
+                    Point position = findItemPosition(this.selectedIds.get(i).longValue());
                     if (position == null)
                         continue;
-                    GalleryItem item = (GalleryItem)((Album)this.albums.get(position.x)).items.get(position.y);
+                    GalleryItem item = this.albums.get(position.x).items.get(position.y);
                     item.setCount(item.getCount() - 1);
-                    int count = ((GalleryItem)((Album)this.albums.get(position.x)).items.get(position.y)).getCount();
-                    if (((Album)this.albums.get(position.x)).items != this.imageGridAdapter.items)
+                    int count = this.albums.get(position.x).items.get(position.y).getCount();
+                    if (this.albums.get(position.x).items != this.imageGridAdapter.items)
                         continue;
                     if ((this.gridView.getFirstVisiblePosition() <= position.y)
                             && (position.y <= this.gridView.getLastVisiblePosition())
@@ -398,10 +398,10 @@ public class GalleryChooserFragment extends Fragment implements
         {
             for (int i = 0; i < this.selectedIds.size(); i++)
             {
-                Point position = findItemPosition(((Long)this.selectedIds.get(i)).longValue());
+                Point position = findItemPosition(this.selectedIds.get(i).longValue());
                 if (position != null)
                 {
-                    GalleryItem item = (GalleryItem)((Album)this.albums.get(position.x)).items.get(position.y);
+                    GalleryItem item = this.albums.get(position.x).items.get(position.y);
                     item.setCount(1 + item.getCount());
                 }
             }
@@ -416,9 +416,9 @@ public class GalleryChooserFragment extends Fragment implements
     {
         for (int i = 0; i < -1 + this.albums.size(); i++)
         {
-            List items = ((Album)this.albums.get(i)).items;
+            List<GalleryItem> items = this.albums.get(i).items;
             for (int j = 0; j < items.size(); j++)
-                if (((GalleryItem)items.get(j)).getId() == id)
+                if (items.get(j).getId() == id)
                     return new Point(i, j);
         }
         return null;
@@ -491,11 +491,11 @@ public class GalleryChooserFragment extends Fragment implements
     public final List<GalleryItem> buildItems(int albumIndex)
     {
         List<GalleryItem> items = new ArrayList<GalleryItem>();
-        Album album = (Album)this.albums.get(albumIndex);
+        Album album = this.albums.get(albumIndex);
         List<Long> itemIds = album.itemIds;
         List<Integer> orientations = album.orientations;
         for (int i = 0; i < itemIds.size(); i++) {
-            GalleryItem item = new GalleryItem(this.activity, "", 0, false, itemIds.get(i).longValue(), ((Integer)orientations.get(i)).intValue());
+            GalleryItem item = new GalleryItem(this.activity, "", 0, false, itemIds.get(i).longValue(), orientations.get(i).intValue());
             items.add(item);
         }
         return items;
@@ -526,7 +526,7 @@ public class GalleryChooserFragment extends Fragment implements
         // If an album was open before, its items are put back in the grid. The index is
         // range-checked because the number of albums can change between loads.
         if ((!this.showAlbums) && (this.albums != null) && (this.selectedAlbumIndex >= 0) && (this.selectedAlbumIndex < this.albums.size())) {
-            this.imageGridAdapter.items = ((Album) this.albums.get(this.selectedAlbumIndex)).items;
+            this.imageGridAdapter.items = this.albums.get(this.selectedAlbumIndex).items;
             if (this.gridView != null)
                 this.gridView.post(new Runnable() {
                     @Override
@@ -558,16 +558,16 @@ public class GalleryChooserFragment extends Fragment implements
         // covers.
         if (cursor == null)
         {
-            List albumItems = new ArrayList();
+            List<GalleryItem> albumItems = new ArrayList<GalleryItem>();
             for (int k = 0; k < this.albums.size(); k++)
             {
-                GalleryItem cover = new GalleryItem(this.activity, ((Album) this.albums.get(k)).name, ((Album) this.albums.get(k)).itemIds.size(), true, ((Album) this.albums.get(k)).coverId, ((Integer) ((Album) this.albums.get(k)).orientations.get(0)).intValue());
+                GalleryItem cover = new GalleryItem(this.activity, this.albums.get(k).name, this.albums.get(k).itemIds.size(), true, this.albums.get(k).coverId, this.albums.get(k).orientations.get(0).intValue());
                 albumItems.add(cover);
             }
             this.albums.add(new Album());
-            ((Album)this.albums.get(-1 + this.albums.size())).items = albumItems;
+            this.albums.get(-1 + this.albums.size()).items = albumItems;
             for (int m = 0; m < -1 + this.albums.size(); m++)
-                ((Album)this.albums.get(m)).items = buildItems(m);
+                this.albums.get(m).items = buildItems(m);
             return true;
         }
 
@@ -587,8 +587,8 @@ public class GalleryChooserFragment extends Fragment implements
                 // index in albums.
                 if (buckets.contains(Integer.valueOf(album.bucketId)) == true) {
                     int albumIndex = buckets.indexOf(Integer.valueOf(album.bucketId));
-                    album = (Album)this.albums.get(albumIndex);
-                    List itemIds = album.itemIds;
+                    album = this.albums.get(albumIndex);
+                    List<Long> itemIds = album.itemIds;
                     long itemId = cursor.getLong(imageIdCol);
                     itemIds.add(Long.valueOf(itemId));
                 }
@@ -615,19 +615,19 @@ public class GalleryChooserFragment extends Fragment implements
         cursor.close();
 
         // The last entry holds one cover item per album for the album list
-        List albumItems = new ArrayList();
+        List<GalleryItem> albumItems = new ArrayList<GalleryItem>();
         for (int i = 0; i < this.albums.size(); i++)
         {
             // Cover k is built from album k, so a click at position k in the cover grid opens
             // albums.get(k).
-            GalleryItem cover = new GalleryItem(this.activity, ((Album) this.albums.get(i)).name, ((Album) this.albums.get(i)).itemIds.size(), true, ((Album) this.albums.get(i)).coverId, ((Integer) ((Album) this.albums.get(i)).orientations.get(0)).intValue());
+            GalleryItem cover = new GalleryItem(this.activity, this.albums.get(i).name, this.albums.get(i).itemIds.size(), true, this.albums.get(i).coverId, this.albums.get(i).orientations.get(0).intValue());
             albumItems.add(cover);
         }
         this.albums.add(new Album());
 
-        ((Album)this.albums.get(-1 + this.albums.size())).items=albumItems;
+        this.albums.get(-1 + this.albums.size()).items=albumItems;
         for (int j = 0; j < -1 + this.albums.size(); j++)
-            ((Album)this.albums.get(j)).items=buildItems(j);
+            this.albums.get(j).items=buildItems(j);
 
         return true;
     }
