@@ -89,7 +89,6 @@ public class GalleryChooserFragment extends Fragment implements
 
     public GalleryChooserFragment()
     {
-        new DeleteDialogListener();
         this.clickListener = new ButtonClickListener();
         this.selectedIds = new ArrayList<Long>();
         this.selectedOrientations = new ArrayList<Integer>();

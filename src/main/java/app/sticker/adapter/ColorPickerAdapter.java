@@ -25,7 +25,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
     public Context context;
     public int[] colors;
-    public int selectedColor = -1;
+    public int selectedIndex = -1;
     public OnColorSelectedListener listener;
 
     public ColorPickerAdapter(Context context, RecyclerView recyclerView, int[] colors) {
@@ -41,7 +41,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
      * Marks the swatch at index (counted from 1, as reported) as the selected one.
      */
     public void setSelectedColor(int index) {
-        selectedColor = index;
+        selectedIndex = index;
         notifyDataSetChanged();
     }
 
@@ -61,7 +61,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
     @Override
     public void onBindViewHolder(SwatchHolder holder, int position) {
         holder.itemView.setBackgroundColor(colors[position]);
-        holder.itemView.setAlpha(position + 1 == selectedColor ? 0.5f : 1f);
+        holder.itemView.setAlpha(position + 1 == selectedIndex ? 0.5f : 1f);
         holder.itemView.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();
             setSelectedColor(at + 1);
