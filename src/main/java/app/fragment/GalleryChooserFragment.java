@@ -210,14 +210,14 @@ public class GalleryChooserFragment extends Fragment implements
 
         @Override
         public void onClick(View view) {
-            int i = view.getId();
-            if (i == R.id.gallery_header_back_button) {
+            int id = view.getId();
+            if (id == R.id.gallery_header_back_button) {
                 GalleryChooserFragment.this.handleBack();
             }
             // The delete icon sits inside the tile, so the tile is its parent. The tile's index in
             // the strip is also its index in selectedIds and selectedOrientations, so it is read
             // before the tile is removed.
-            if (i == R.id.imageView_delete) {
+            if (id == R.id.imageView_delete) {
                 View tile = (View) view.getParent();
                 if ((tile == null) || (tile.getParent() == null)) {
                     return;
@@ -256,7 +256,7 @@ public class GalleryChooserFragment extends Fragment implements
 
             // Only reveals the "remove all" confirmation with a slide-in. Nothing is cleared until
             // gallery_remove_all is tapped. Does nothing when no image is picked.
-            if (i == R.id.gallery_delete_all) {
+            if (id == R.id.gallery_delete_all) {
                 if ((GalleryChooserFragment.this.selectedImagesLayout == null) || (GalleryChooserFragment.this.selectedImagesLayout.getChildCount() == 0)) {
                     return;
                 }
@@ -267,13 +267,13 @@ public class GalleryChooserFragment extends Fragment implements
                 removeAllView.startAnimation(slideAnimation);
             }
 
-            if (i == R.id.gallery_remove_all) {
+            if (id == R.id.gallery_remove_all) {
                 clearSelection();
             }
 
-            if ( (i == R.id.button_footer_count)
-                    || (i == R.id.gallery_next)
-                    || (i == R.id.tv_count)) {
+            if ( (id == R.id.button_footer_count)
+                    || (id == R.id.gallery_next)
+                    || (id == R.id.tv_count)) {
                 finishSelection();
             }
         }
