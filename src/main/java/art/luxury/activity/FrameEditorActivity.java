@@ -1248,34 +1248,34 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             selectStickerTool();
         }
         boolean openMotion = this.intentExtras.getBoolean("openMotion", false);
-        boolean z2 = this.intentExtras.getBoolean("openPIP", false);
-        boolean z3 = this.intentExtras.getBoolean("openGlitch", false);
-        boolean z4 = this.intentExtras.getBoolean("openSplash", false);
-        boolean z5 = this.intentExtras.getBoolean("openBrush", false);
-        boolean z6 = this.intentExtras.getBoolean("openCrop", false);
-        boolean z7 = this.intentExtras.getBoolean("openBlur", false);
+        boolean openPip = this.intentExtras.getBoolean("openPIP", false);
+        boolean openGlitch = this.intentExtras.getBoolean("openGlitch", false);
+        boolean openSplash = this.intentExtras.getBoolean("openSplash", false);
+        boolean openBrush = this.intentExtras.getBoolean("openBrush", false);
+        boolean openCrop = this.intentExtras.getBoolean("openCrop", false);
+        boolean openBlur = this.intentExtras.getBoolean("openBlur", false);
         this.openOverlayFlag = this.intentExtras.getBoolean("openOverlay", false);
-        String string2 = this.intentExtras.getString("selectedSticker", null);
+        String selectedStickerName = this.intentExtras.getString("selectedSticker", null);
         // Only the first true flag in this chain takes effect, in the order motion, PIP, glitch,
         // splash, brush, crop, blur, then frames, overlay and selected sticker.
         if (openMotion) {
             resetToDefaultView();
-        } else if (z2) {
+        } else if (openPip) {
             findViewById(R.id.button_pip_pip).setVisibility(0);
             showPipFragment();
-        } else if (z3) {
+        } else if (openGlitch) {
             findViewById(R.id.button_pip_glitch).setVisibility(0);
             showGlitchFragment();
-        } else if (z4) {
+        } else if (openSplash) {
             findViewById(R.id.button_pip_color).setVisibility(0);
             showColorSplashEffect();
-        } else if (z5) {
+        } else if (openBrush) {
             findViewById(R.id.button_pip_brush).setVisibility(0);
             setupBrushFragment();
-        } else if (z6) {
+        } else if (openCrop) {
             setupCropFragment();
             selectStickerTool();
-        } else if (z7) {
+        } else if (openBlur) {
             showBlurEffect();
         } else if (this.hasFrames) {
             if (!this.stickerPending) {
@@ -1285,19 +1285,19 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
         } else if (this.openOverlayFlag) {
             showOverlayFragment();
-        } else if (string2 != null && !string2.equals("")) {
-            if (string2.equals("_default_overlay")) {
+        } else if (selectedStickerName != null && !selectedStickerName.equals("")) {
+            if (selectedStickerName.equals("_default_overlay")) {
                 if (this.backgroundAdapter != null) {
                     showPanel(8);
-                    int intExtra = this.intentExtras.getInt("selectedStickerPos", -1);
-                    if (intExtra >= 0 && OverlayData.overlays != null && OverlayData.overlays.size() > intExtra) {
-                        Material blur_material = OverlayData.overlays.get(intExtra);
-                        this.blurFragment2.setOverlayMode(true, blur_material.resId);
+                    int overlayPosition = this.intentExtras.getInt("selectedStickerPos", -1);
+                    if (overlayPosition >= 0 && OverlayData.overlays != null && OverlayData.overlays.size() > overlayPosition) {
+                        Material overlay = OverlayData.overlays.get(overlayPosition);
+                        this.blurFragment2.setOverlayMode(true, overlay.resId);
                         this.blurFragment2.startRender();
-                        this.backgroundAdapter.setSelectedPosition(intExtra);
+                        this.backgroundAdapter.setSelectedPosition(overlayPosition);
                         LinearLayoutManager linearLayoutManager = this.overlayLayoutManager;
                         if (linearLayoutManager != null) {
-                            linearLayoutManager.scrollToPosition(intExtra);
+                            linearLayoutManager.scrollToPosition(overlayPosition);
                         }
                     }
                 }
@@ -1305,34 +1305,34 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 selectStickerTool();
             }
         } else {
-            int intExtra2 = this.intentExtras.getInt("selectedFrameType", -1);
+            int frameType = this.intentExtras.getInt("selectedFrameType", -1);
             this.intentExtras.getString("selectedPackFrame", null);
             // Frame type 0 opens the frame overlay at "selectedFrameRes" (default 0) and sets
             // activeTool to -2.
-            if (intExtra2 == 0) {
+            if (frameType == 0) {
                 selectNextOverlay(this.intentExtras.getInt("selectedFrameRes", 0));
                 showFrameOverlay();
-                if (intExtra2 == 1) {
+                if (frameType == 1) {
                     this.activeTool = -1;
-                } else if (intExtra2 == 0) {
+                } else if (frameType == 0) {
                     this.activeTool = -2;
                 }
-            } else if (intExtra2 == 2) {
+            } else if (frameType == 2) {
                 showFrameOverlay();
-            } else if (intExtra2 == -2) {
+            } else if (frameType == -2) {
                 showPanel(9);
             }
         }
-        boolean booleanExtra = this.intentExtras.getBoolean("hideEffect", false);
-        boolean booleanExtra2 = this.intentExtras.getBoolean("hideBlur", false);
-        boolean booleanExtra3 = this.intentExtras.getBoolean("hideGlitch", false);
-        if (booleanExtra) {
+        boolean hideEffect = this.intentExtras.getBoolean("hideEffect", false);
+        boolean hideBlur = this.intentExtras.getBoolean("hideBlur", false);
+        boolean hideGlitch = this.intentExtras.getBoolean("hideGlitch", false);
+        if (hideEffect) {
             findViewById(R.id.button_pip_blur_effect).setVisibility(8);
         }
-        if (booleanExtra2) {
+        if (hideBlur) {
             findViewById(R.id.button_pip_blur).setVisibility(8);
         }
-        if (booleanExtra3) {
+        if (hideGlitch) {
             findViewById(R.id.button_pip_glitch).setVisibility(8);
         }
         if (this.confirmBeforeSave) {
@@ -1342,8 +1342,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // hasOverlays is false) after 500 ms, once layout has measured it. It then returns to the
         // left edge at 1500 ms. For example, a 200 px child scrolls to 200 and then back to 0.
         if (InterstitialHelper.shouldShowHint(this)) {
-            final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.square_footer_inner_container);
-            this.bottomScroll.postDelayed(() -> bottomScroll.scrollTo(linearLayout.getChildAt(hasOverlays ? 0 : 1).getMeasuredWidth(),
+            final LinearLayout footerInner = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+            this.bottomScroll.postDelayed(() -> bottomScroll.scrollTo(footerInner.getChildAt(hasOverlays ? 0 : 1).getMeasuredWidth(),
                     0), 500);
             this.bottomScroll.postDelayed(() -> bottomScroll.fullScroll(17),
                     1500);
@@ -1361,7 +1361,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             return;
         }
         ((Button) findViewById(R.id.button_overlay)).setVisibility(0);
-        final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_editor_overlay_transparent);
+        final LinearLayout transparencyControls = (LinearLayout) findViewById(R.id.ll_editor_overlay_transparent);
         this.backgroundAdapter = new ItemAdapter(OverlayData.overlays, this, R.layout.item_overlay_pattern);
         this.backgroundAdapter.setShowLock(false);
         this.backgroundAdapter.setShowBorder(false);
@@ -1369,7 +1369,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         this.backgroundAdapter.setOnItemClickListener((material, i) -> {
             // A click on the already selected position is ignored.
             if (backgroundAdapter.getSelectedPosition() != i) {
-                int i2;
+                int visibility;
                 // Any position other than 0 renders that overlay and shows the transparency
                 // controls. Position 0 clears originalBitmap, so showBlurEffect then falls back to
                 // sourceBitmap.
@@ -1377,16 +1377,16 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     this.selectedFrameIndex = material.resId;
                     this.blurFragment2.setOverlayMode(true, material.resId);
                     this.blurFragment2.startRender();
-                    i2 = 0;
+                    visibility = 0;
                 } else {
                     // The first item removes the overlay
                     originalBitmap = null;
                     if (this.canvasView != null) {
                         this.canvasView.postInvalidate();
                     }
-                    i2 = 8;
+                    visibility = 8;
                 }
-                linearLayout.setVisibility(i2);
+                transparencyControls.setVisibility(visibility);
                 backgroundAdapter.setSelectedPosition(i);
             }
         });
@@ -1399,7 +1399,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         FileUtils.styleSeekBar(this, seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -1474,7 +1474,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 }
 
                 @Override
-                public void onSaveRequested(boolean z) {
+                public void onSaveRequested(boolean fromSaveButton) {
                     FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                     transaction.remove(getOverlayFragment(FrameEditorActivity.this));
                     transaction.commit();
@@ -1508,15 +1508,15 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final void removeStickerViews() {
         int childCount = this.stickerContainer.getChildCount();
-        ArrayList arrayList = new ArrayList();
+        ArrayList stickers = new ArrayList();
         for (int i = 0; i < childCount; i++) {
-            View childAt = this.stickerContainer.getChildAt(i);
-            if (childAt instanceof StickerView) {
-                arrayList.add(childAt);
+            View child = this.stickerContainer.getChildAt(i);
+            if (child instanceof StickerView) {
+                stickers.add(child);
             }
         }
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            this.stickerContainer.removeView((View) arrayList.get(i2));
+        for (int index = 0; index < stickers.size(); index++) {
+            this.stickerContainer.removeView((View) stickers.get(index));
         }
     }
 
@@ -1557,9 +1557,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final void checkResourcesLoaded() {
         if (this.sourceBitmap == null) {
-            Toast createToast = Toast.makeText(this.appContext, getString(R.string.save_image_lib_loading_error_message), 1);
-            createToast.setGravity(17, createToast.getXOffset() / 2, createToast.getYOffset() / 2);
-            createToast.show();
+            Toast toast = Toast.makeText(this.appContext, getString(R.string.save_image_lib_loading_error_message), 1);
+            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.show();
             finish();
         }
     }
@@ -1571,16 +1571,16 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public final void removeOverlayViews() {
         this.stickerViews.clear();
         for (int i = 0; i < this.stickerContainer.getChildCount(); i++) {
-            View childAt = this.stickerContainer.getChildAt(i);
-            if (childAt instanceof LayerView) {
-                this.stickerViews.add(childAt);
+            View child = this.stickerContainer.getChildAt(i);
+            if (child instanceof LayerView) {
+                this.stickerViews.add(child);
             }
         }
-        for (int i2 = 0; i2 < this.stickerViews.size(); i2++) {
-            View view = this.stickerViews.get(i2);
-            for (int i3 = 0; i3 < this.stickerContainer.getChildCount(); i3++) {
+        for (int index = 0; index < this.stickerViews.size(); index++) {
+            View view = this.stickerViews.get(index);
+            for (int childIndex = 0; childIndex < this.stickerContainer.getChildCount(); childIndex++) {
                 // Views are compared by identity, so only the exact collected instance is removed.
-                if (view == this.stickerContainer.getChildAt(i3)) {
+                if (view == this.stickerContainer.getChildAt(childIndex)) {
                     this.stickerContainer.removeView(view);
                 }
             }
@@ -1603,8 +1603,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         boolean found = false;
         try {
             return getAssets().list("cut").length > 0 ? true : found;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -1796,7 +1796,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public final void showImageFragment() {
-        ShapeRenderer.Listener listener2 = new ShapeRenderer.Listener() {
+        ShapeRenderer.Listener listener = new ShapeRenderer.Listener() {
 
             @Override
             public void onBitmapReady(Bitmap bitmap) {
@@ -1810,14 +1810,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
 
             @Override
-            public void setActive(boolean z) {
+            public void setActive(boolean active) {
                 FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 beginTransaction.remove(getFrameImageFragment(FrameEditorActivity.this));
                 beginTransaction.commit();
             }
         };
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame_image_fragment_container);
-        frameLayout.bringToFront();
+        FrameLayout container = (FrameLayout) findViewById(R.id.frame_image_fragment_container);
+        container.bringToFront();
         // The fragment is looked up by tag first, so repeated calls reuse it instead of adding a
         // second instance.
         frameImageFragment = (ShapeRenderer) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
@@ -1831,7 +1831,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             } else {
                 this.frameImageFragment.setImage(originalBitmap);
             }
-            this.frameImageFragment.setCallback(listener2);
+            this.frameImageFragment.setCallback(listener);
             this.frameImageFragment.setArguments(getIntent().getExtras());
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.add(R.id.frame_image_fragment_container, this.frameImageFragment, "frameImageFragment");
@@ -1840,7 +1840,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
         // The listener is a new anonymous object on each call, so an existing fragment must be
         // given it again.
-        frameImageFragment.setCallback(listener2);
+        frameImageFragment.setCallback(listener);
         if (this.originalBitmap == null || this.originalBitmap.isRecycled() || !((this.bitmapMode == 0) || (this.bitmapMode == 2))) {
             frameImageFragment.setImage(this.sourceBitmap);
         } else {
@@ -1863,7 +1863,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public final void showGlitchFragment() {
-        app.cropper.ui.CropFragment.CropListener listener2 = new app.cropper.ui.CropFragment.CropListener() {
+        app.cropper.ui.CropFragment.CropListener listener = new app.cropper.ui.CropFragment.CropListener() {
 
             @Override
             public void onBitmapReady(Bitmap bitmap) {
@@ -1875,14 +1875,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
 
             @Override
-            public void setActive(boolean z) {
+            public void setActive(boolean active) {
                 FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 beginTransaction.remove(getGlitchFragment(FrameEditorActivity.this));
                 beginTransaction.commit();
             }
         };
-        FrameLayout bottomFrameContainer2 = (FrameLayout) findViewById(R.id.motion_fragment_container);
-        bottomFrameContainer2.bringToFront();
+        FrameLayout container = (FrameLayout) findViewById(R.id.motion_fragment_container);
+        container.bringToFront();
         // Shares motion_fragment_container with the PIP fragment. The two are kept apart only by
         // their tags.
         glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
@@ -1893,14 +1893,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             } else {
                 glitchFragment.setSourceBitmap(originalBitmap);
             }
-            glitchFragment.setListener(listener2);
+            glitchFragment.setListener(listener);
             glitchFragment.setArguments(getIntent().getExtras());
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.add(R.id.motion_fragment_container, glitchFragment, "glitch_fragment");
             beginTransaction.commitAllowingStateLoss();
             return;
         }
-        glitchFragment.setListener(listener2);
+        glitchFragment.setListener(listener);
         if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == 0) || (bitmapMode == 2))) {
             glitchFragment.setSourceBitmap(sourceBitmap);
         } else {
@@ -1918,7 +1918,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // -1 matches no tool button id, so no tool counts as current after this.
         showPanel(9);
         currentTool = -1;
-        app.cropper.ui.CropFragment.CropListener listener2 = new app.cropper.ui.CropFragment.CropListener() {
+        app.cropper.ui.CropFragment.CropListener listener = new app.cropper.ui.CropFragment.CropListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 canvasView.setFensaZoBitmap(bitmap);
@@ -1929,14 +1929,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
 
             @Override
-            public void setActive(boolean bool) {
+            public void setActive(boolean active) {
                 FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.remove(getPipFragment(FrameEditorActivity.this));
                 fragmentTransaction.commit();
             }
         };
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.motion_fragment_container);
-        frameLayout.bringToFront();
+        FrameLayout container = (FrameLayout) findViewById(R.id.motion_fragment_container);
+        container.bringToFront();
         pipFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
         if (pipFragment == null) {
             pipFragment = new PipFragment();
@@ -1946,14 +1946,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 pipFragment.setImage(originalBitmap);
 
             }
-            pipFragment.setCallback(listener2);
+            pipFragment.setCallback(listener);
             pipFragment.setArguments(getIntent().getExtras());
-            FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction2.add(R.id.motion_fragment_container, this.pipFragment, "pip_fragment");
-            fragmentTransaction2.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.motion_fragment_container, this.pipFragment, "pip_fragment");
+            transaction.commitAllowingStateLoss();
             return;
         }
-        pipFragment.setCallback(listener2);
+        pipFragment.setCallback(listener);
         if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == 0) || (bitmapMode == 2))) {
             pipFragment.setImage(sourceBitmap);
         } else {
@@ -2131,7 +2131,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public final List<Material> loadCutoutItems() {
         backFrameButton.setVisibility(View.GONE);
         cutNames.clear();
-        List<Material> arrayList = new ArrayList<>();
+        List<Material> items = new ArrayList<>();
         String[] bgFolders = null;
         try {
             String[] cutFolders = FileUtils.listAssets(this, "cut");
@@ -2149,7 +2149,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                                 // bare folder name.
                                 Material cutItem = new Material(-1, path.append(findCutAsset).toString());
                                 cutItem.setCategory(3);
-                                arrayList.add(cutItem);
+                                items.add(cutItem);
                                 cutNames.add(cutFolders[i]);
                             }
                         } catch (IOException e) {
@@ -2162,20 +2162,20 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
         File file = new File(getExternalFilesDir(null), "bg");
         if ((bgFolders = file.list()) != null && bgFolders.length > 0) {
-            for (int i2 = 0; i2 < bgFolders.length; i2++) {
+            for (int index = 0; index < bgFolders.length; index++) {
                 // Only entries that can be listed, which means directories, become items. Each one
                 // points at "<folder>.dat" beside it.
-                if (new File(file, bgFolders[i2]).list() != null) {
-                    StringBuilder bgPath = new StringBuilder().append(file.getAbsolutePath()).append("/").append(bgFolders[i2]).append(".dat");
+                if (new File(file, bgFolders[index]).list() != null) {
+                    StringBuilder bgPath = new StringBuilder().append(file.getAbsolutePath()).append("/").append(bgFolders[index]).append(".dat");
                     Material bgItem = new Material(-1, bgPath.toString());
                     // Background items use category 0, and asset cut items use category 3.
                     bgItem.setCategory(0);
-                    arrayList.add(bgItem);
-                    cutNames.add(bgFolders[i2]);
+                    items.add(bgItem);
+                    cutNames.add(bgFolders[index]);
                 }
             }
         }
-        return arrayList;
+        return items;
     }
     public Matrix baseMatrix = new Matrix();
     public int imageOrientation;
@@ -2409,8 +2409,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             File folder = new File(pathName);
             // File.list returns null when the folder does not exist, so that folder must exist
             // before type 0 is requested.
-            String[] filesQuanlity = folder.list();
-            for (String stickerPath : filesQuanlity) {
+            String[] fileNames = folder.list();
+            for (String stickerPath : fileNames) {
                 // Entries whose name contains ".io" are skipped.
                 if (!stickerPath.contains(".io")) {
                     Material s = new Material(-1, pathName + "/" + stickerPath);
@@ -2706,7 +2706,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     /**
      * Mở fragment blur, tạo mới nếu chưa có.
      */
-    public void showBlurFragment(String tag, Bitmap canvasBitmap, Bitmap segmentArg1) {
+    public void showBlurFragment(String tag, Bitmap canvasBitmap, Bitmap overlayBitmap) {
         FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.blur_fragment_container);
         fragmentContainer.bringToFront();
         // Looked up by the tag "blur_fragment", so at most one instance is added here.
@@ -2744,14 +2744,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     }
                 });
             }
-            if (segmentArg1 != null)
-                blurFragment3.setOverlayBitmap(segmentArg1);
+            if (overlayBitmap != null)
+                blurFragment3.setOverlayBitmap(overlayBitmap);
             blurFragment3.setBitmap(canvasBitmap);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.blur_fragment_container, blurFragment3, "blur_fragment");
             transaction.commitAllowingStateLoss();
         } else { // Nếu blurFragment3 đã được khởi tạo
-            // A reused fragment keeps the tag it was created with and ignores segmentArg1. Only
+            // A reused fragment keeps the tag it was created with and ignores overlayBitmap. Only
             // the listener and bitmap change, and an eraser listener is replaced by blurListener.
             blurFragment3.setListener(blurListener);
             Bitmap bitmap = originalBitmap;
@@ -2925,13 +2925,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     /**
-     * i is the list position to select; j is the drawable resource id to decode.
+     * i is the list position to select; resId is the drawable resource id to decode.
      */
-    public final void applyOverlayResource(int i, int j) {
+    public final void applyOverlayResource(int i, int resId) {
         if (overlayAdapter != null) {
             overlayAdapter.setSelectedPosition(i);
         }
-        applyBitmapAt(BitmapFactory.decodeResource(getResources(), j), i);
+        applyBitmapAt(BitmapFactory.decodeResource(getResources(), resId), i);
     }
 
     public final void applyBitmap(Bitmap bitmap) {
@@ -3045,10 +3045,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final Bitmap loadBitmapFromAssets(String name) {
         Bitmap bmp;
-        AssetManager mngr = appContext.getAssets();
+        AssetManager assetManager = appContext.getAssets();
         InputStream in = null;
         try {
-            in = mngr.open(name);
+            in = assetManager.open(name);
             bmp = BitmapFactory.decodeStream(in);
             in.close();
             return bmp;
@@ -3089,11 +3089,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     /**
      * Unlike removeActiveSticker, this one always resets the sticker alpha to 255.
      */
-    public final void removeActiveImageSticker(boolean b) {
+    public final void removeActiveImageSticker(boolean applyChanges) {
         if (activeImageSticker == null) {
             return;
         }
-        if (b) {
+        if (applyChanges) {
             stickerView.setStickerSource(activeImageSticker.getSourceBitmap());
             // The slanted picture starts at its bounds' corner, so the sticker is moved by as much.
             RectF bounds = activeImageSticker.getSkewedBounds();
@@ -3114,14 +3114,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * The removed state of the old watermark carries over to the new one. The new view is placed
      * from canvasView's offset and scale, so canvasView must already be current.
      */
-    public final void updateWatermark(Bitmap bm) {
+    public final void updateWatermark(Bitmap bitmap) {
         boolean visible = false;
         if (watermarkView != null) {
             visible = watermarkView.isRemoved();
         }
         pipContainer.removeView(watermarkView);
         watermarkView = null;
-        watermarkView = new WaterMarkView(activityRef, bm, canvasView.offsetX, canvasView.offsetY,
+        watermarkView = new WaterMarkView(activityRef, bitmap, canvasView.offsetX, canvasView.offsetY,
                 EditorCanvasView.getScaleFactor(canvasView), visible, () -> {
             // Toggles the watermark tool panel unless the text watermark view is showing
             if (addTextWatermarkView != null && addTextWatermarkView.getVisibility() == View.VISIBLE) {
@@ -3315,9 +3315,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public final void setupFrameButtons() {
         LicenseChecker.check();
         addBackgroundButton = findViewById(R.id.btnAddBackground);
-        addBackgroundButton.setOnClickListener(v -> openShop(2313));
+        addBackgroundButton.setOnClickListener(view -> openShop(2313));
         backFrameButton = ((ImageView) findViewById(R.id.back_frame));
-        backFrameButton.setOnClickListener(v -> setupPatternList(loadCutoutItems(), true));
+        backFrameButton.setOnClickListener(view -> setupPatternList(loadCutoutItems(), true));
         List<Material> items;
         frameItems = loadCutoutItems();
         if (frameItems.size() == 1) {
@@ -3334,11 +3334,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     /**
      * An out-of-range index falls back to 0. This expects currentStickers to be non-empty.
      */
-    public final void selectOverlayAt(int j) {
-        if (j >= currentStickers.size()) {
-            j = 0;
+    public final void selectOverlayAt(int position) {
+        if (position >= currentStickers.size()) {
+            position = 0;
         }
-        loadStickerAsync(currentStickers.get(j), j);
+        loadStickerAsync(currentStickers.get(position), position);
     }
 
     public final void selectOverlay(Material item, int index) {
@@ -3347,15 +3347,15 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     /**
-     * Moves to position j + 1. The list scrolls only when the new position is past 4.
+     * Moves to position + 1. The list scrolls only when the new position is past 4.
      */
-    public final void selectNextOverlay(int j) {
+    public final void selectNextOverlay(int position) {
         if (overlayAdapter != null) {
-            Material item = overlayAdapter.getItem(j + 1);
-            overlayAdapter.setSelectedPosition(j + 1);
-            applyOverlayResource(j + 1, item.resId);
-            if (j + 1 > 4) {
-                frameOverlayRecycler.getLayoutManager().scrollToPosition(j + 1);
+            Material item = overlayAdapter.getItem(position + 1);
+            overlayAdapter.setSelectedPosition(position + 1);
+            applyOverlayResource(position + 1, item.resId);
+            if (position + 1 > 4) {
+                frameOverlayRecycler.getLayoutManager().scrollToPosition(position + 1);
             }
         }
     }
@@ -3384,16 +3384,16 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * only a fresh instance gets the current source.
      */
     public final void showEchoBlurFragment() {
-        final StickerView v = getSelectedSticker();
+        final StickerView sticker = getSelectedSticker();
 
-        if (v == null) {
+        if (sticker == null) {
             return;
         }
 
         echoBlurFragment = (EchoFragment) getSupportFragmentManager().findFragmentByTag("echoFragment");
         if (echoBlurFragment == null) {
             echoBlurFragment = new EchoFragment();
-            echoBlurFragment.setSource(sourceBitmap, imageMatrix, v);
+            echoBlurFragment.setSource(sourceBitmap, imageMatrix, sticker);
         }
         echoBlurFragment.setCallback(new FensaZoFragment.FensaZoListener() {
 
@@ -3401,7 +3401,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             public void onBitmapSelected(Bitmap selectedImage) {
                 // The selected sticker view is replaced by a new sticker built from the returned
                 // bitmap.
-                stickerContainer.removeView(v);
+                stickerContainer.removeView(sticker);
                 addBitmapSticker(selectedImage, true);
                 if (echoBlurFragment.isAdded()) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -3693,7 +3693,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 			// The frame and blender buttons are never both shown; the blender is hidden whenever
 			// frames exist.
 			findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
-			backFrameView.setOnClickListener(v -> setupOverlayList(loadFrameAssets(), true));
+			backFrameView.setOnClickListener(view -> setupOverlayList(loadFrameAssets(), true));
 			// With a single asset folder, the folder list is skipped: its frames are listed
 			// directly and the back button is hidden. This reads assetFrameNames[0], so that array
 			// must not be empty here.
@@ -4082,11 +4082,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         if (requestCode == REQ_ST && resultCode == RESULT_OK) {
             if (data != null) {
                 String itemStickerName = data.getStringExtra("is_use_sticker");
-                boolean isLocked = data.getBooleanExtra("is_download_completed", false);
+                boolean downloadCompleted = data.getBooleanExtra("is_download_completed", false);
                 // When a download finished, the position is looked up before the list is
                 // refreshed, and the list is then scrolled to that position. Otherwise a non-empty
                 // sticker name is applied directly.
-                if (isLocked) {
+                if (downloadCompleted) {
                     if (stickerFragment != null) {
                         int position = stickerFragment.loadStickerList(itemStickerName);
                         stickerFragment.refreshAdapters();
@@ -4133,9 +4133,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 // The cut image is read back from the private file "tmp191119". If the file is
                 // missing, the stack trace is printed and nothing is added.
                 InputStream inputStream = openFileInput("tmp191119");
-                Bitmap retval = BitmapFactory.decodeStream(inputStream);
+                Bitmap cutBitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
-                addBitmapSticker(retval, true);
+                addBitmapSticker(cutBitmap, true);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -4166,8 +4166,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 if (data != null) {
                     frameImageFragment = (ShapeRenderer) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
                     if (frameImageFragment != null && frameImageFragment.isAdded()) {
-                        boolean isLocked = data.getBooleanExtra("is_download_completed", false);
-                        if (isLocked) {
+                        boolean downloadCompleted = data.getBooleanExtra("is_download_completed", false);
+                        if (downloadCompleted) {
                             frameImageFragment.refreshItems();
                         }
                         String itemStickerName = data.getStringExtra("is_use_sticker");
@@ -4178,8 +4178,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 }
             } else if (requestCode == 2313 && resultCode == RESULT_OK) {
                 if (data != null) {
-                    boolean isLocked = data.getBooleanExtra("is_download_completed", false);
-                    if (isLocked) {
+                    boolean downloadCompleted = data.getBooleanExtra("is_download_completed", false);
+                    if (downloadCompleted) {
                         // After a completed download the frame list is reloaded before selecting
                         // by name, so a newly downloaded frame can be found.
                         frameItems = loadCutoutItems();
@@ -4518,10 +4518,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public final void setupBrushFragment() {
-        FrameLayout v = (FrameLayout) findViewById(
+        FrameLayout container = (FrameLayout) findViewById(
                 R.id.motion_fragment_container);
         // The container is brought to front so the brush fragment draws above the editor views.
-        v.bringToFront();
+        container.bringToFront();
         // An existing fragment found by tag is reused; a new one is created only when none is
         // found.
         brushFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
@@ -4587,10 +4587,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public void setupCropFragment() {
-        FrameLayout v = (FrameLayout) findViewById(
+        FrameLayout container = (FrameLayout) findViewById(
                 R.id.crop_fragment_container);
         // The crop container is raised above the editor before the fragment is attached.
-        v.bringToFront();
+        container.bringToFront();
         cropFragment = (app.crop.CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         // A new fragment is added under the tag "crop_fragment", so the next call finds it. A
         // fragment found by that tag gets a fresh listener and bitmap but is not added again.
@@ -5721,14 +5721,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 resetImageBounds();
                 totalRotation = 0;
                 containerWidth = canvasWidth;
-                float ssw = (backgroundBitmap == null) ? sourceBitmap.getWidth() : backgroundBitmap.getWidth();
-                float ssh = (backgroundBitmap == null) ? sourceBitmap.getHeight() : backgroundBitmap.getHeight();
-                float sw = sourceBitmap.getWidth();
-                float sh = sourceBitmap.getHeight();
+                float maskWidth = (backgroundBitmap == null) ? sourceBitmap.getWidth() : backgroundBitmap.getWidth();
+                float maskHeight = (backgroundBitmap == null) ? sourceBitmap.getHeight() : backgroundBitmap.getHeight();
+                float sourceWidth = sourceBitmap.getWidth();
+                float sourceHeight = sourceBitmap.getHeight();
                 // The source is scaled to cover the background, as in a centre crop. For a
                 // 1000x500 background and a 500x500 source, max(2, 1) = 2, so the source becomes
                 // 1000x1000 and covers all of 1000x500.
-                float maskScale = Math.max(ssw / sw, ssh / sh);
+                float maskScale = Math.max(maskWidth / sourceWidth, maskHeight / sourceHeight);
                 // A non-zero result from getLastFrameIndex is used directly as a height in pixels.
                 // Zero falls back to the header_height dimension.
                 float headerHeight = (FrameEditorActivity.getLastFrameIndex(FrameEditorActivity.this) == 0) ? getResources()
@@ -5784,8 +5784,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 // These offsets centre the oversized source over the background. With the numbers
                 // above, dx = -(1000 - 1000) / 2 = 0 and dy = -(1000 - 500) / 2 = -250, so the
                 // overflow is cut equally from top and bottom.
-                float dx = -(sw * maskScale - ssw) / 2.0F;
-                float dy = -(sh * maskScale - ssh) / 2.0F;
+                float dx = -(sourceWidth * maskScale - maskWidth) / 2.0F;
+                float dy = -(sourceHeight * maskScale - maskHeight) / 2.0F;
                 // The translate below is in screen pixels, so the shift is scaled as the mask is.
                 dx *= fitScale;
                 dy *= fitScale;
@@ -6019,7 +6019,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         public void setScaleMatrix(int type) {
             // This refreshes centerPoint from the current imageMatrix, which must already exist.
             getCenterOfImage();
-            Matrix mat = new Matrix();
+            Matrix transform = new Matrix();
             if (type == 0) {
                 if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
                     // The sticker rotation is undone with -totalRotation before fitImageToView
@@ -6034,29 +6034,29 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 // The image turns one way and the sticker turns the opposite way by the same 90
                 // degrees. totalRotation keeps the net turn for type 0.
                 totalRotation -= 90;
-                mat.postRotate(-90f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
-                transformBitmap(mat);
+                transform.postRotate(-90f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
+                transformBitmap(transform);
                 if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getStickerView(FrameEditorActivity.this).rotate(90f);
                 }
             } else if (type == 2) {
                 totalRotation += 90;
-                mat.postRotate(90f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
-                transformBitmap(mat);
+                transform.postRotate(90f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
+                transformBitmap(transform);
                 if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getStickerView(FrameEditorActivity.this).rotate(-90f);
                 }
             } else if (type == 4) {
                 // The flip mirrors about the bitmap centre. The sticker uses the same flip() for
                 // both axes.
-                mat.postScale(-1f, 1f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
-                transformBitmap(mat);
+                transform.postScale(-1f, 1f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
+                transformBitmap(transform);
                 if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getStickerView(FrameEditorActivity.this).flip();
                 }
             } else if (type == 5) {
-                mat.postScale(1f, -1f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
-                transformBitmap(mat);
+                transform.postScale(1f, -1f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
+                transformBitmap(transform);
                 if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getStickerView(FrameEditorActivity.this).flip();
                 }
@@ -6072,22 +6072,22 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float scaleFactor = detector.getScaleFactor();
-                float[] arrayOfFloat;
+                float[] maskCenter;
                 float max;
                 if (FrameEditorActivity.isFrameEditable(FrameEditorActivity.this) && FrameEditorActivity.isEditing(FrameEditorActivity.this)) {
                     // In edit mode the scale is unclamped and pivots on the view pivot.
                     imageMatrix.postScale(scaleFactor, scaleFactor, getPivotX(),
                             getPivotY());
                 } else if (detector.isInProgress()) {
-                    arrayOfFloat = getCenterOfMask();
+                    maskCenter = getCenterOfMask();
                     // Each event's factor is clamped to the range 0.1 to 5 around the mask centre.
                     // This bounds one step, not the total zoom.
                     max = Math.max(0.1F, Math.min(scaleFactor, 5.0F));
-                    imageMatrix.postScale(max, max, arrayOfFloat[0], arrayOfFloat[1]);
+                    imageMatrix.postScale(max, max, maskCenter[0], maskCenter[1]);
                 } else {
-                    arrayOfFloat = getCenterOfMask();
+                    maskCenter = getCenterOfMask();
                     max = Math.max(0.1F, Math.min(scaleFactor, 5.0F));
-                    imageMatrix.postScale(max, max, arrayOfFloat[0], arrayOfFloat[1]);
+                    imageMatrix.postScale(max, max, maskCenter[0], maskCenter[1]);
                 }
                 updateBounds();
                 invalidate();
