@@ -205,7 +205,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public LinearLayout brushOptionsLayout;
     public Bitmap resultBitmap;
     public LinearLayout seekBarLayout;
-    public ImageButton brushButton;
+    public ImageButton zoomCutButton;
     public RelativeLayout mainToolsLayout;
     public ImageButton eraserButton;
     public LinearLayout toolsBar;
@@ -291,7 +291,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public Bitmap stickerMaskBitmap;
     public FilterParams frameParams;
     public SeekBar brushSizeSeekBar;
-    public LinearLayout bannerLayout;
+    public LinearLayout stickerEditOption;
     public SeekBar brushHardnessSeekBar;
     public int editMode;
     public TextView seekBarValueText;
@@ -326,7 +326,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public int imageWidth = 0;
     public int imageHeight = 0;
     /**
-     * -1 means no background is selected. lastTabIndex, selectedFrameIndex and
+     * -1 means no background is selected. lastTabIndex, selectedOverlayResId and
      * selectedOverlayIndex use -1 the same way.
      */
     public int selectedBackgroundIndex = -1;
@@ -443,7 +443,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public List<Material> stickerMaterials = new ArrayList<>();
     public List<Material> overlayMaterials = new ArrayList<>();
     public boolean isSaving = false;
-    public int selectedFrameIndex = -1;
+    public int selectedOverlayResId = -1;
     public boolean isAdShown = false;
     public boolean isAdLoading = false;
     public ArrayList<View> stickerViews = new ArrayList<>();
@@ -505,15 +505,15 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             FrameEditorActivity.setSelectedSticker(FrameEditorActivity.this, sticker);
             FrameEditorActivity.getStickerToolsContainer(FrameEditorActivity.this).setVisibility(View.VISIBLE);
             FrameEditorActivity.getStickerToolsBar(FrameEditorActivity.this).setVisibility(View.VISIBLE);
-            FrameEditorActivity.getMainToolsLayout(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getToolsBar(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getSubToolsBar(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getStickerEraserPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getStickerAlphaPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getStickerSkewPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             // Called after the visibility changes, so the sticker tools are drawn above their
             // siblings.
             FrameEditorActivity.getStickerToolsContainer(FrameEditorActivity.this).bringToFront();
-            FrameEditorActivity.getHeaderLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getMotionBlurPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             FrameEditorActivity.getBottomBar(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getBottomPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getStickerBlurPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             FrameEditorActivity.callUpdateStickerControls(FrameEditorActivity.this);
         }
 
@@ -774,9 +774,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return isStickerAdded;
     }
 
-    public static int setSelectedFrameIndex(FrameEditorActivity activity, int selectedFrameIndex) {
-        activity.selectedFrameIndex = selectedFrameIndex;
-        return selectedFrameIndex;
+    public static int setSelectedOverlayResId(FrameEditorActivity activity, int selectedOverlayResId) {
+        activity.selectedOverlayResId = selectedOverlayResId;
+        return selectedOverlayResId;
     }
 
     public static FrameLayout getStickerToolsContainer(FrameEditorActivity activity) {
@@ -794,26 +794,26 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public static LinearLayout getStickerToolsBar(FrameEditorActivity activity) {
-        return activity.bannerLayout;
+        return activity.stickerEditOption;
     }
 
     /**
      * A sticker newly selected closes the tool panels left open before it: the four below and
-     * getBottomPanel return the sticker edit panels.
+     * getStickerBlurPanel return the sticker edit panels.
      */
-    public static RelativeLayout getMainToolsLayout(FrameEditorActivity activity) {
-        return activity.blendPanel;
+    public static RelativeLayout getStickerEraserPanel(FrameEditorActivity activity) {
+        return activity.eraserPanel;
     }
 
-    public static LinearLayout getToolsBar(FrameEditorActivity activity) {
+    public static LinearLayout getStickerAlphaPanel(FrameEditorActivity activity) {
         return activity.alphaPanel;
     }
 
-    public static LinearLayout getSubToolsBar(FrameEditorActivity activity) {
+    public static LinearLayout getStickerSkewPanel(FrameEditorActivity activity) {
         return activity.bottomSubPanel;
     }
 
-    public static RelativeLayout getHeaderLayout(FrameEditorActivity activity) {
+    public static RelativeLayout getMotionBlurPanel(FrameEditorActivity activity) {
         return activity.motionBlurLayout;
     }
 
@@ -833,12 +833,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return activity.bottomScroll;
     }
 
-    public static LinearLayout getBottomPanel(FrameEditorActivity activity) {
+    public static LinearLayout getStickerBlurPanel(FrameEditorActivity activity) {
         return activity.blurLayout;
     }
 
     public static FensaZoFragment getBlurFragment(FrameEditorActivity activity) {
-        return activity.blurFragment3;
+        return activity.blurToolFragment;
     }
 
     public static PipFragment getPipFragment(FrameEditorActivity activity) {
@@ -858,7 +858,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public static GPUImage getBlendHelper(FrameEditorActivity activity) {
-        return activity.adManager;
+        return activity.colorBlendImage;
     }
 
     public static boolean isStickerTabActive(FrameEditorActivity activity) {
@@ -888,12 +888,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     /**
      * The footer's height as measured after layout, which the canvas keeps free below it.
      */
-    public static int getLastFrameIndex(FrameEditorActivity activity) {
-        return activity.lastFrameIndex;
+    public static int getFooterHeight(FrameEditorActivity activity) {
+        return activity.footerHeight;
     }
 
     public static int setFooterHeight(FrameEditorActivity activity, int height) {
-        activity.lastFrameIndex = height;
+        activity.footerHeight = height;
         return height;
     }
 
@@ -934,7 +934,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public void showStickerTools(boolean show) {
-        bannerLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        stickerEditOption.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -1005,7 +1005,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public View noneButtonView;
     public LinearLayout alphaPanel;
     public boolean hasOverlays;
-    public RelativeLayout blendPanel;
+    public RelativeLayout eraserPanel;
     public boolean hasFrames;
     public SeekBar alphaSeekBar;
     public FrameLayout pipContainer;
@@ -1013,9 +1013,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public boolean openOverlayFlag;
     public StickerView activeStickerView;
     public ImageSticker imageSticker;
-    public FilterFragment2 blurFragment;
+    public FilterFragment2 effectFilterFragment;
     public int currentTool;
-    public FilterFragment blurFragment2;
+    public FilterFragment previewFilterFragment;
     public ShapeRenderer frameImageFragment;
     public HorizontalScrollView bottomScroll;
     public ItemAdapter overlayAdapter;
@@ -1024,9 +1024,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public int fromFrameMode;
     public int activeTool;
     public String defaultTitle = "Editor";
-    public int defaultPadding = 4;
+    public int saveAndQuitCode = 4;
     public int defaultMargin = 5;
-    public int defaultColumns = 3;
+    public int saveAndShareCode = 3;
     public FragmentActivity activityRef = this;
     public Context appContext = this;
     public int bitmapMode = 2;
@@ -1039,7 +1039,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public boolean effectApplied = false;
     public boolean isShareMode = false;
     public boolean confirmBeforeSave = true;
-    public int selectedStickerIndex = -1;
+    public int selectedEffectIndex = -1;
     public boolean stickerPending = false;
     public boolean forceDefault = false;
 
@@ -1051,8 +1051,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return activity.alphaPanel;
     }
 
-    public static RelativeLayout getBlendPanel(FrameEditorActivity activity) {
-        return activity.blendPanel;
+    public static RelativeLayout getEraserPanel(FrameEditorActivity activity) {
+        return activity.eraserPanel;
     }
 
     public static void invokeRefreshLayout(FrameEditorActivity activity) {
@@ -1095,16 +1095,16 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return activity.frameParams;
     }
 
-    public static FilterFragment getBlurFragment2(FrameEditorActivity activity) {
-        return activity.blurFragment2;
+    public static FilterFragment getPreviewFilterFragment(FrameEditorActivity activity) {
+        return activity.previewFilterFragment;
     }
 
-    public static int getSelectedStickerIndex(FrameEditorActivity activity) {
-        return activity.selectedStickerIndex;
+    public static int getSelectedEffectIndex(FrameEditorActivity activity) {
+        return activity.selectedEffectIndex;
     }
 
-    public static int getSelectedFrameIndex(FrameEditorActivity activity) {
-        return activity.selectedFrameIndex;
+    public static int getSelectedOverlayResId(FrameEditorActivity activity) {
+        return activity.selectedOverlayResId;
     }
 
     public static WaterMarkView getWaterMarkView(FrameEditorActivity activity) {
@@ -1162,7 +1162,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             showPanel(9);
             currentTool = -1;
         }
-        if (bannerLayout.isShown() && stickerView != null) {
+        if (stickerEditOption.isShown() && stickerView != null) {
             stickerView.setViewSelected(false);
         }
     }
@@ -1292,8 +1292,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     int overlayPosition = this.intentExtras.getInt("selectedStickerPos", -1);
                     if (overlayPosition >= 0 && OverlayData.overlays != null && OverlayData.overlays.size() > overlayPosition) {
                         Material overlay = OverlayData.overlays.get(overlayPosition);
-                        this.blurFragment2.setOverlayMode(true, overlay.resId);
-                        this.blurFragment2.startRender();
+                        this.previewFilterFragment.setOverlayMode(true, overlay.resId);
+                        this.previewFilterFragment.startRender();
                         this.backgroundAdapter.setSelectedPosition(overlayPosition);
                         LinearLayoutManager linearLayoutManager = this.overlayLayoutManager;
                         if (linearLayoutManager != null) {
@@ -1374,9 +1374,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 // controls. Position 0 clears originalBitmap, so showBlurEffect then falls back to
                 // sourceBitmap.
                 if (i != 0) {
-                    this.selectedFrameIndex = material.resId;
-                    this.blurFragment2.setOverlayMode(true, material.resId);
-                    this.blurFragment2.startRender();
+                    this.selectedOverlayResId = material.resId;
+                    this.previewFilterFragment.setOverlayMode(true, material.resId);
+                    this.previewFilterFragment.startRender();
                     visibility = 0;
                 } else {
                     // The first item removes the overlay
@@ -1411,13 +1411,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                FrameEditorActivity.getBlurFragment2(FrameEditorActivity.this).setBeautyAlpha(progress);
+                FrameEditorActivity.getPreviewFilterFragment(FrameEditorActivity.this).setBeautyAlpha(progress);
             }
         });
     }
 
     public void applyEditedBitmap() {
-        this.blurFragment.applyFilter(this.sourceBitmap,
+        this.effectFilterFragment.applyFilter(this.sourceBitmap,
                 this.frameParams);
         showEffectFragment(true);
     }
@@ -1614,7 +1614,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         this.currentTool = -1;
         showMotionFragment();
     }
-    public ColorPickerAdapter colorStickerListener;
+    public ColorPickerAdapter hairColorAdapter;
     public float cutoutSize;
     public boolean hasWatermark;
     public List<Material> overlays;
@@ -1626,7 +1626,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public FrameLayout bottomFrameContainer;
     public boolean isEditable = true;
     public SeekBar sizeSeekBar;
-    public SeekBar sizeSeekBar2;
+    public SeekBar eraserSizeSeekBar;
     public SeekBar hardnessSeekBar;
     public int canvasHeight = 0;
     public int canvasWidth = 0;
@@ -1639,7 +1639,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public boolean blurMode = false;
     public ImageSticker activeImageSticker;
     public LinearLayout blendToolsLayout;
-    public SeekBar blurSeekBar2;
+    public SeekBar stickerBlurSeekBar;
     public SeekBar focalHorizontalSeekBar;
     public PopupController popupController;
 
@@ -1910,7 +1910,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public final void hideBlurTools() {
         blurMode = false;
-        bannerLayout.setVisibility(View.VISIBLE);
+        stickerEditOption.setVisibility(View.VISIBLE);
         blurLayout.setVisibility(View.GONE);
     }
 
@@ -1963,21 +1963,21 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public final void hideBlendTools() {
         blendMode = false;
-        bannerLayout.setVisibility(View.VISIBLE);
+        stickerEditOption.setVisibility(View.VISIBLE);
         blendToolsLayout.setVisibility(View.GONE);
 
     }
 
     public final void applyColorSticker() {
         // Does nothing until both the sticker view and the color adapter exist.
-        if (stickerView != null && colorStickerListener != null) {
-            colorStickerListener.setSelectedColor(stickerView.getColorStickerIndex());
+        if (stickerView != null && hairColorAdapter != null) {
+            hairColorAdapter.setSelectedColor(stickerView.getColorStickerIndex());
         }
     }
 
     public final void hideAlphaTools() {
         alphaMode = false;
-        bannerLayout.setVisibility(View.VISIBLE);
+        stickerEditOption.setVisibility(View.VISIBLE);
         alphaPanel.setVisibility(View.GONE);
     }
 
@@ -1992,10 +1992,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public final void showBlurTools() {
         blurMode = true;
-        bannerLayout.setVisibility(View.GONE);
+        stickerEditOption.setVisibility(View.GONE);
         blurLayout.setVisibility(View.VISIBLE);
         // The blur value is converted to seek bar progress through FileUtils.toProgress.
-        blurSeekBar2.setProgress(FileUtils.blurToProgress(stickerView.getBlurSticker()));
+        stickerBlurSeekBar.setProgress(FileUtils.blurToProgress(stickerView.getBlurSticker()));
     }
 
     /**
@@ -2011,7 +2011,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public final void showBlendTools() {
         blendMode = true;
-        bannerLayout.setVisibility(View.GONE);
+        stickerEditOption.setVisibility(View.GONE);
         blendToolsLayout.setVisibility(View.VISIBLE);
 
     }
@@ -2041,12 +2041,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // eraser size range 0.
         this.eraserView.postDelayed(() -> {
             this.eraserButton.setSelected(true);
-            this.brushButton.setSelected(false);
+            this.zoomCutButton.setSelected(false);
             this.redrawCutButton.setSelected(false);
             // Both seek bars fall back to 50 when no preference is stored.
             int sizeProgress = AppUtils.getInt(this, "sizeEraserSticker", 50);
             int hardnessProgress = AppUtils.getInt(this, "hardnessEraser", 50);
-            this.sizeSeekBar2.setProgress(sizeProgress);
+            this.eraserSizeSeekBar.setProgress(sizeProgress);
             this.hardnessSeekBar.setProgress(hardnessProgress);
             // The size range is 0 to a fifth of the content width, using integer division. For
             // example, a width of 1000 px gives an upper end of 200, and a width of 1004 px also
@@ -2058,11 +2058,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // The sticker container lies above the eraser: strokes on the sticker pass through to it.
         this.stickerView.touchEnabled = false;
         this.releaseStickers();
-        this.blendPanel.setVisibility(View.VISIBLE);
-        this.blendPanel.bringToFront();
-        // INVISIBLE keeps the banner's space in the layout, while the blend, alpha and blur panels
+        this.eraserPanel.setVisibility(View.VISIBLE);
+        this.eraserPanel.bringToFront();
+        // INVISIBLE keeps the edit options' space in the layout, while the blend, alpha and blur panels
         // use GONE and give that space up.
-        this.bannerLayout.setVisibility(View.INVISIBLE);
+        this.stickerEditOption.setVisibility(View.INVISIBLE);
         // Watermark visibility is updated here only when no confirmation is required before
         // saving.
         if (!this.confirmBeforeSave) {
@@ -2097,12 +2097,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         stickerView.touchEnabled = false;
         bottomFrameContainer.addView(activeImageSticker);
         bottomSubPanel.setVisibility(View.VISIBLE);
-        bannerLayout.setVisibility(View.INVISIBLE);
+        stickerEditOption.setVisibility(View.INVISIBLE);
     }
 
     public final void showAlphaTools() {
         alphaMode = true;
-        bannerLayout.setVisibility(View.GONE);
+        stickerEditOption.setVisibility(View.GONE);
         alphaPanel.setVisibility(View.VISIBLE);
         // The seek bar starts at the sticker's current alpha.
         opacitySeekBar.setProgress(stickerView.getBitmapAlpha());
@@ -2179,7 +2179,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
     public Matrix baseMatrix = new Matrix();
     public int imageOrientation;
-    public Bitmap bitmapT;
+    public Bitmap colorLayerBitmap;
     public Bitmap deleteIconBitmap;
     public Bitmap zoomIconBitmap;
     public int originalCanvasHeight = 0;
@@ -2193,9 +2193,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public boolean isBlurHidden = false;
     public LinearLayout blendControlPanel;
     public View addBackgroundButton;
-    public GPUImage adManager;
+    public GPUImage colorBlendImage;
     public ToolManager toolManager;
-    public FensaZoFragment blurFragment3;
+    public FensaZoFragment blurToolFragment;
     public OverlayItemAdapter adapter;
     public RecyclerView overlayRecycler;
 
@@ -2360,18 +2360,18 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public Bitmap applyColorFilter(Bitmap sourceBitmap, int colorFilter) {
         //Tạo bitmap màu
-        adManager.setImage(sourceBitmap);
-        // bitmapT is replaced on every call.
-        bitmapT = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas colorCanvas = new Canvas(bitmapT); // Vẽ lên canvas
+        colorBlendImage.setImage(sourceBitmap);
+        // colorLayerBitmap is replaced on every call.
+        colorLayerBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas colorCanvas = new Canvas(colorLayerBitmap); // Vẽ lên canvas
 
         GPUImageTwoInputFilter filterRenderer = new GPUImageColorBlendFilter();
-        filterRenderer.setBitmap(bitmapT);
-        adManager.setFilter(filterRenderer);
+        filterRenderer.setBitmap(colorLayerBitmap);
+        colorBlendImage.setFilter(filterRenderer);
 
         colorCanvas.drawColor(colorFilter);
 
-        Bitmap renderedBitmap = adManager.getBitmapWithFilterApplied();
+        Bitmap renderedBitmap = colorBlendImage.getBitmapWithFilterApplied();
         Bitmap resultBitmap = renderedBitmap.copy(Bitmap.Config.ARGB_8888, true)
                 .copy(Bitmap.Config.ARGB_8888, true);
 
@@ -2426,7 +2426,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // All five panels get the same margins. A panel whose params have no margins is left
         // unchanged.
         setViewMargins(bottomSubPanel, left, top, right, bottom);
-        setViewMargins(bannerLayout, left, top, right, bottom);
+        setViewMargins(stickerEditOption, left, top, right, bottom);
         setViewMargins(alphaPanel, left, top, right, bottom);
         setViewMargins(blurLayout, left, top, right, bottom);
         setViewMargins(blendToolsLayout, left, top, right, bottom);
@@ -2710,17 +2710,17 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.blur_fragment_container);
         fragmentContainer.bringToFront();
         // Looked up by the tag "blur_fragment", so at most one instance is added here.
-        blurFragment3 = (FensaZoFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
-        if (blurFragment3 == null) {
-            blurFragment3 = FensaZoFragment.newInstance(tag);
-            blurFragment3.setListener(blurListener);
+        blurToolFragment = (FensaZoFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        if (blurToolFragment == null) {
+            blurToolFragment = FensaZoFragment.newInstance(tag);
+            blurToolFragment.setListener(blurListener);
 
             if (tag.equalsIgnoreCase("eraser_sticker")) {
-                blurFragment3.setStickerView(stickerView);
-                blurFragment3.setOffset(canvasView.getOffsetX(), canvasView.getOffsetY());
+                blurToolFragment.setStickerView(stickerView);
+                blurToolFragment.setOffset(canvasView.getOffsetX(), canvasView.getOffsetY());
                 // For eraser_sticker this replaces blurListener set just above. The result is
                 // written back to stickerView.
-                blurFragment3.setListener(new FensaZoFragment.FensaZoListener()
+                blurToolFragment.setListener(new FensaZoFragment.FensaZoListener()
                 {
                     @Override
                     public void onBitmapSelected(Bitmap bitmap)
@@ -2745,32 +2745,32 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 });
             }
             if (overlayBitmap != null)
-                blurFragment3.setOverlayBitmap(overlayBitmap);
-            blurFragment3.setBitmap(canvasBitmap);
+                blurToolFragment.setOverlayBitmap(overlayBitmap);
+            blurToolFragment.setBitmap(canvasBitmap);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.blur_fragment_container, blurFragment3, "blur_fragment");
+            transaction.add(R.id.blur_fragment_container, blurToolFragment, "blur_fragment");
             transaction.commitAllowingStateLoss();
-        } else { // Nếu blurFragment3 đã được khởi tạo
+        } else { // Nếu blurToolFragment đã được khởi tạo
             // A reused fragment keeps the tag it was created with and ignores overlayBitmap. Only
             // the listener and bitmap change, and an eraser listener is replaced by blurListener.
-            blurFragment3.setListener(blurListener);
+            blurToolFragment.setListener(blurListener);
             Bitmap bitmap = originalBitmap;
             // originalBitmap is used only when present, not recycled, and bitmapMode is 0 or 2.
             // Otherwise sourceBitmap is used.
             if (bitmap == null || bitmap.isRecycled())
             {
-                blurFragment3.setBitmap(sourceBitmap);
+                blurToolFragment.setBitmap(sourceBitmap);
             }
             else if (bitmapMode == 0 || bitmapMode == 2)
             {
-                blurFragment3.setBitmap(originalBitmap);
+                blurToolFragment.setBitmap(originalBitmap);
             }
             else
             {
-                blurFragment3.setBitmap(sourceBitmap);
+                blurToolFragment.setBitmap(sourceBitmap);
             }
         }
-        fensaZoFragment = blurFragment3;
+        fensaZoFragment = blurToolFragment;
     }
 
     /**
@@ -2936,7 +2936,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public final void applyBitmap(Bitmap bitmap) {
         storeBitmapCopies(bitmap);
-        FilterFragment f = blurFragment2;
+        FilterFragment f = previewFilterFragment;
 
         if (f != null) {
             f.setSourceBitmap(sourceBitmap);
@@ -2945,15 +2945,15 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             // Effect params are pushed only when a light or texture is set. Without either it goes
             // straight to applyEffect.
             if (p.overlayIndex != 0 || p.textureIndex != 0) {
-                blurFragment2.setEffectParams(frameParams);
+                previewFilterFragment.setEffectParams(frameParams);
             }
-            blurFragment2.applyEffect(selectedStickerIndex, frameParams);
+            previewFilterFragment.applyEffect(selectedEffectIndex, frameParams);
 
-            // An index of 0 or -1 both skip the overlay and render steps.
-            if (selectedFrameIndex > 0) {
-                FilterFragment filter = blurFragment2;
-                filter.setOverlayMode(filter.isOverlayOn(), selectedFrameIndex);
-                blurFragment2.startRender();
+            // A resource id of 0 or -1 both skip the overlay and render steps.
+            if (selectedOverlayResId > 0) {
+                FilterFragment filter = previewFilterFragment;
+                filter.setOverlayMode(filter.isOverlayOn(), selectedOverlayResId);
+                previewFilterFragment.startRender();
             }
         }
         // The canvas is rebuilt for each new bitmap. Index 0 keeps it underneath every other child
@@ -3079,8 +3079,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         eraserMode = false;
         // The eraser let go of the sticker's frame: the sticker is selected again, as its tools show.
         stickerView.setViewSelected(true);
-        blendPanel.setVisibility(View.GONE);
-        bannerLayout.setVisibility(View.VISIBLE);
+        eraserPanel.setVisibility(View.GONE);
+        stickerEditOption.setVisibility(View.VISIBLE);
         if (!confirmBeforeSave) {
             hideWatermark();
         }
@@ -3106,7 +3106,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         bottomFrameContainer.removeView(activeImageSticker);
         activeImageSticker = null;
         bottomSubPanel.setVisibility(View.GONE);
-        bannerLayout.setVisibility(View.VISIBLE);
+        stickerEditOption.setVisibility(View.VISIBLE);
         stickerEditing = false;
     }
 
@@ -3283,9 +3283,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public void onSaveAction(int requestCode) {
         new SaveImageTask().execute(new Object[]{requestCode});
         String clickTag;
-        if (requestCode == defaultColumns) {
+        if (requestCode == saveAndShareCode) {
             clickTag = "Frame-SaveNormal";
-        } else if (requestCode == defaultPadding) {
+        } else if (requestCode == saveAndQuitCode) {
             clickTag = "Frame-SaveQuit";
         } else {
             return;
@@ -3427,14 +3427,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public void showEffectFragment(final boolean isTab) {
-        if (isTab && blurFragment.isHidden()) {
+        if (isTab && effectFilterFragment.isHidden()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.show(blurFragment);
+            transaction.show(effectFilterFragment);
             transaction.commitAllowingStateLoss();
         }
-        if (!isTab && blurFragment.isAdded()) {
+        if (!isTab && effectFilterFragment.isAdded()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.hide(blurFragment);
+            transaction.hide(effectFilterFragment);
             transaction.commitAllowingStateLoss();
         }
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
@@ -3467,7 +3467,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
     }
 	public LinearLayout redrawLayout;
-	public LinearLayout blurModeButton;
+	public LinearLayout zoomLayout;
 	public LinearLayout eraserModeButton;
 	public ImageButton backButton;
 	public FrameLayout stickerEditContainer;
@@ -3549,7 +3549,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 					removeOverlayViews();
 					closeEraserTool(true);
 				} else {
-					SaveHelper.save(this, defaultColumns);
+					SaveHelper.save(this, saveAndShareCode);
 				}
 				return;
 
@@ -3657,8 +3657,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
 			} else {
 				// Any other button is handled by the filter fragment while it is attached
-				if (blurFragment != null && blurFragment.isAdded()) {
-					blurFragment.myClickHandler(view);
+				if (effectFilterFragment != null && effectFilterFragment.isAdded()) {
+					effectFilterFragment.myClickHandler(view);
 				}
 				return;
 			}
@@ -3883,28 +3883,28 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 	public final void initStickerEditViews() {
 		stickerEditContainer = findViewById(R.id.fl_sticker_edit);
 		bottomFrameContainer = findViewById(R.id.fl_eraser_sticker);
-		bannerLayout = findViewById(R.id.ll_sticker_edit_option);
-		blendPanel = findViewById(R.id.ll_sticker_edit_eraser);
+		stickerEditOption = findViewById(R.id.ll_sticker_edit_option);
+		eraserPanel = findViewById(R.id.ll_sticker_edit_eraser);
 		alphaPanel = findViewById(R.id.ll_sticker_edit_transparent);
 		bottomSubPanel = findViewById(R.id.ll_sticker_skew);
 		blurLayout = findViewById(R.id.ll_sticker_edit_blur);
 		blendToolsLayout = findViewById(R.id.ll_sticker_hair_color);
 		sizeCountText = findViewById(R.id.tvSizeCount);
 		hardnessCountText = findViewById(R.id.tvHardnessCount);
-		sizeSeekBar2 = findViewById(R.id.seekbar_size_cut);
+		eraserSizeSeekBar = findViewById(R.id.seekbar_size_cut);
 		hardnessSeekBar = findViewById(R.id.seekbar_hardness_cut);
 		// The cut brush starts at size 25 and hardness 75.
-		sizeSeekBar2.setProgress(25);
+		eraserSizeSeekBar.setProgress(25);
 		hardnessSeekBar.setProgress(75);
 		opacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
-		blurSeekBar2 = findViewById(R.id.seekbar_sticker_blur);
+		stickerBlurSeekBar = findViewById(R.id.seekbar_sticker_blur);
 		brushSizePaint = findViewById(R.id.circleSize);
 		brushSizePaint.setShow(false);
 		backButton = findViewById(R.id.btnBackEraser);
 		eraserModeButton = findViewById(R.id.layout_eraser);
 		redrawLayout = findViewById(R.id.layout_redraw);
-		blurModeButton = findViewById(R.id.layout_zoom);
-		brushButton = findViewById(R.id.btn_zoom_cut);
+		zoomLayout = findViewById(R.id.layout_zoom);
+		zoomCutButton = findViewById(R.id.btn_zoom_cut);
 		eraserButton = findViewById(R.id.btn_eraser_cut);
 		// The eraser is the mode selected when the panel first opens.
 		eraserButton.setSelected(true);
@@ -3929,7 +3929,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 	}
 
 	public final void initHairColorView() {
-		adManager = new GPUImage(this);
+		colorBlendImage = new GPUImage(this);
 		thumbLoader = new GPUImage(this);
 		if (isEditable) {
 			// The blend helper call on sourceBitmap runs on its own thread, so it does not block
@@ -3949,8 +3949,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 			thread.start();
 		}
 		RecyclerView recyclerView = findViewById(R.id.rcv_frame_hair_color);
-		colorStickerListener = new ColorPickerAdapter(this, recyclerView, ColorPalette.colors);
-		colorStickerListener.setOnColorSelectedListener(new ColorPickerAdapter.OnColorSelectedListener() {
+		hairColorAdapter = new ColorPickerAdapter(this, recyclerView, ColorPalette.colors);
+		hairColorAdapter.setOnColorSelectedListener(new ColorPickerAdapter.OnColorSelectedListener() {
 			@Override
 			public void onColorPicked(int color) {
 				getStickerView(FrameEditorActivity.this).setColorBitmap(applyColorFilter(getStickerView(FrameEditorActivity.this).getColorSource(), color));
@@ -3970,7 +3970,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 		recyclerView.setClipChildren(false);
 		// 0 is HORIZONTAL, so the colour swatches scroll sideways.
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
-		recyclerView.setAdapter(colorStickerListener);
+		recyclerView.setAdapter(hairColorAdapter);
 	}
 
     private static final int CONTENT_MODE_ORIGINAL = 0;
@@ -4019,7 +4019,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public app.crop.CropFragment cropFragment;
 
-    public int lastFrameIndex = 255;
+    public int footerHeight = 255;
 
     public boolean isStickerEditing = false;
 
@@ -4281,13 +4281,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 echoBlurFragment.cancelEdit();
             } else if (overlayFragment != null && overlayFragment.isAdded()) {
                 overlayFragment.onBackClick();
-            } else if (blurFragment != null && blurFragment.isVisible()) {
+            } else if (effectFilterFragment != null && effectFilterFragment.isVisible()) {
                 // Without an open inner panel, the whole filter fragment is hidden. Otherwise the
                 // fragment handles the press itself.
-                if (!blurFragment.canHandleBack()) {
+                if (!effectFilterFragment.canHandleBack()) {
                     showEffectFragment(false);
-                } else if (blurFragment != null && blurFragment.isVisible()) {
-                    blurFragment.closeEditor();
+                } else if (effectFilterFragment != null && effectFilterFragment.isVisible()) {
+                    effectFilterFragment.closeEditor();
                 }
             } else if (viewFlipper.getDisplayedChild() != 9) {
                 showPanel(9);
@@ -4297,8 +4297,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             } else if (frameSticker != null && frameSticker.handleBackPressed()) {
                 return;
             } else if (textTool != null && stickerContainer != null && TextTool.deselectAll(stickerContainer)) {
-                if (bannerLayout.getVisibility() == View.VISIBLE)
-                    bannerLayout.setVisibility(View.GONE);
+                if (stickerEditOption.getVisibility() == View.VISIBLE)
+                    stickerEditOption.setVisibility(View.GONE);
                 return;
             } else {
                 showDiscardDialog();
@@ -4364,7 +4364,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public void onEditStickerBtnClick(View view) {
         RelativeLayout layout;
         // Most buttons return from their case. Only the focal zoom and motion blur done buttons
-        // fall through to hide their panel once the banner is visible again.
+        // fall through to hide their panel once the edit options are visible again.
         switch (view.getId()) {
             case R.id.apply_skew:
                 removeActiveImageSticker(true);
@@ -4382,7 +4382,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 eraserView.undo();
                 return;
             case R.id.btn_focal_zoom_sticker_done:
-                bannerLayout.setVisibility(View.VISIBLE);
+                stickerEditOption.setVisibility(View.VISIBLE);
                 layout = focalZoomLayout;
                 break;
             case R.id.btn_frame_hair_color:
@@ -4395,7 +4395,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 stickerView.setColorBitmap(stickerView.colorSourceBitmap);
                 return;
             case R.id.btn_motion_blur_sticker_done:
-                bannerLayout.setVisibility(View.VISIBLE);
+                stickerEditOption.setVisibility(View.VISIBLE);
                 layout = motionBlurLayout;
                 break;
             case R.id.btn_sticker_blur:
@@ -4408,7 +4408,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 showEraserTool();
                 return;
             case R.id.btn_sticker_focal_zoom:
-                bannerLayout.setVisibility(View.GONE);
+                stickerEditOption.setVisibility(View.GONE);
                 focalZoomLayout.setVisibility(View.VISIBLE);
                 // The seek bars are loaded with the sticker's current focal zoom so the panel
                 // opens showing the present state.
@@ -4416,7 +4416,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 focalVerticalSeekBar.setProgress(stickerView.getFocalZoomVertical());
                 return;
             case R.id.btn_sticker_motion_blur: {
-                bannerLayout.setVisibility(View.GONE);
+                stickerEditOption.setVisibility(View.GONE);
                 motionBlurLayout.setVisibility(View.VISIBLE);
 
                 // The sticker's blur distance and angle are truncated to int for the seek bars,
@@ -4776,7 +4776,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     activity.canvasView.postInvalidate();
                 }
             });
-            blurFragment2 = filterFragment;
+            previewFilterFragment = filterFragment;
         }
     }
 
@@ -4806,7 +4806,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 transaction.hide(fullFilterFragment);
                 transaction.commitAllowingStateLoss();
             } catch (Exception ignored) {}
-            blurFragment = fullFilterFragment;
+            effectFilterFragment = fullFilterFragment;
             fullFilterFragment.setCallback(new FilterFragment2.FilterCallback() {
                 @Override
                 public void onClose() {
@@ -4817,8 +4817,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 @Override
                 public void onIndexChanged(int index) {
                     // Kept so a crop or a new photo re-applies the applied effect.
-                    FrameEditorActivity.this.selectedStickerIndex = index;
-                    FrameEditorActivity.this.blurFragment2.applyEffect(index, FrameEditorActivity.this.frameParams);
+                    FrameEditorActivity.this.selectedEffectIndex = index;
+                    FrameEditorActivity.this.previewFilterFragment.applyEffect(index, FrameEditorActivity.this.frameParams);
                 }
 
                 @Override
@@ -4910,7 +4910,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
             eraserButton.setSelected(true);
             redrawCutButton.setSelected(false);
-            brushButton.setSelected(false);
+            zoomCutButton.setSelected(false);
         });
         redrawLayout.setOnClickListener(view -> {
             EraserView eraser = eraserView;
@@ -4918,12 +4918,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 eraser.setMode(3);
             }
             eraserButton.setSelected(false);
-            brushButton.setSelected(false);
+            zoomCutButton.setSelected(false);
             redrawCutButton.setSelected(true);
         });
-        blurModeButton.setOnClickListener(view -> {
+        zoomLayout.setOnClickListener(view -> {
             eraserButton.setSelected(false);
-            brushButton.setSelected(true);
+            zoomCutButton.setSelected(true);
             redrawCutButton.setSelected(false);
             EraserView eraser = eraserView;
             if (eraser != null) {
@@ -4945,7 +4945,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public final void initSeekBars() {
-        sizeSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        eraserSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (FrameEditorActivity.eraserViewOf(FrameEditorActivity.this) != null) {
@@ -5010,7 +5010,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // Opacity and blur share one listener, which has to tell the two bars apart by the SeekBar
         // it receives.
         opacitySeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-        blurSeekBar2.setOnSeekBarChangeListener(seekBarChangeListener);
+        stickerBlurSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
     }
 
     public class BlurBitmapTask extends AsyncTask<Void, Void, Bitmap> {
@@ -5297,20 +5297,20 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     // current effect to the cropped photo.
                     activity.originalBitmap = activity.sourceBitmap;
 
-                    if (FrameEditorActivity.getBlurFragment2(activity) != null) {
-                        FrameEditorActivity.getBlurFragment2(activity).setSourceBitmap(activity.sourceBitmap);
+                    if (FrameEditorActivity.getPreviewFilterFragment(activity) != null) {
+                        FrameEditorActivity.getPreviewFilterFragment(activity).setSourceBitmap(activity.sourceBitmap);
 
                         if (FrameEditorActivity.getFrameParams(activity).overlayIndex != 0 || FrameEditorActivity.getFrameParams(activity).textureIndex != 0) {
-                            FrameEditorActivity.getBlurFragment2(activity).setEffectParams(FrameEditorActivity.getFrameParams(activity));
+                            FrameEditorActivity.getPreviewFilterFragment(activity).setEffectParams(FrameEditorActivity.getFrameParams(activity));
                         }
 
-                        FrameEditorActivity.getBlurFragment2(activity).applyEffect(FrameEditorActivity.getSelectedStickerIndex(activity), FrameEditorActivity.getFrameParams(activity));
+                        FrameEditorActivity.getPreviewFilterFragment(activity).applyEffect(FrameEditorActivity.getSelectedEffectIndex(activity), FrameEditorActivity.getFrameParams(activity));
 
                         // The overlay pattern is only reapplied, and the preview only re-rendered,
                         // when one is selected.
-                        if (FrameEditorActivity.getSelectedFrameIndex(activity) > 0) {
-                            FrameEditorActivity.getBlurFragment2(activity).setOverlayMode(FrameEditorActivity.getBlurFragment2(activity).isOverlayOn(), FrameEditorActivity.getSelectedFrameIndex(activity));
-                            FrameEditorActivity.getBlurFragment2(activity).startRender();
+                        if (FrameEditorActivity.getSelectedOverlayResId(activity) > 0) {
+                            FrameEditorActivity.getPreviewFilterFragment(activity).setOverlayMode(FrameEditorActivity.getPreviewFilterFragment(activity).isOverlayOn(), FrameEditorActivity.getSelectedOverlayResId(activity));
+                            FrameEditorActivity.getPreviewFilterFragment(activity).startRender();
                         }
                     }
 
@@ -5729,10 +5729,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 // 1000x500 background and a 500x500 source, max(2, 1) = 2, so the source becomes
                 // 1000x1000 and covers all of 1000x500.
                 float maskScale = Math.max(maskWidth / sourceWidth, maskHeight / sourceHeight);
-                // A non-zero result from getLastFrameIndex is used directly as a height in pixels.
+                // A non-zero result from getFooterHeight is used directly as a height in pixels.
                 // Zero falls back to the header_height dimension.
-                float headerHeight = (FrameEditorActivity.getLastFrameIndex(FrameEditorActivity.this) == 0) ? getResources()
-                        .getDimension(R.dimen.header_height) : FrameEditorActivity.getLastFrameIndex(FrameEditorActivity.this);
+                float headerHeight = (FrameEditorActivity.getFooterHeight(FrameEditorActivity.this) == 0) ? getResources()
+                        .getDimension(R.dimen.header_height) : FrameEditorActivity.getFooterHeight(FrameEditorActivity.this);
                 // A small canvasHeight can make this zero or negative, which then gives a zero or
                 // negative fitScale below.
                 availableHeight = canvasHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap)

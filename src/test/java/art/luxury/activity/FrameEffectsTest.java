@@ -109,8 +109,8 @@ public class FrameEffectsTest {
     @Test
     public void blurEffectsEraserErasesTheBlurAndSavesToTheCanvas() throws Exception {
         motionBlur(R.id.btnEraser);
-        FensaZoView view = activity.blurFragment3.canvasView;
-        assertEquals("effect", activity.blurFragment3.mode);
+        FensaZoView view = activity.blurToolFragment.canvasView;
+        assertEquals("effect", activity.blurToolFragment.mode);
         int x = view.bitmap.getWidth() / 2, y = view.bitmap.getHeight() / 8, sharp = view.bitmap.getPixel(x, y);
         int blurred = view.getOriginalBitmap().getPixel(x, y);
         assertNotEquals(sharp, blurred);

@@ -76,8 +76,8 @@ public class FrameFilterTest {
     /** Opens adjust and picks the item at position (1 is the first) of the list on the given tab of the filter screen. */
     FilterFragment adjust(int tab, int listId, int position) throws Exception {
         click(activity.findViewById(R.id.button_pip_adj));
-        assertTrue(activity.blurFragment.isVisible());
-        FilterFragment filter = activity.blurFragment.editorFragment;
+        assertTrue(activity.effectFilterFragment.isVisible());
+        FilterFragment filter = activity.effectFilterFragment.editorFragment;
         ((TabLayout) filter.getView().findViewById(R.id.tabLayoutFilter)).getTabAt(tab).select();
         settle();
         tap(filter.getView().findViewById(listId), position);
@@ -91,8 +91,8 @@ public class FrameFilterTest {
         float before = mean(canvas());
         float saved = mean(BitmapFactory.decodeFile(activity.canvasView.saveToFile()));
         adjust(tab, listId, 1);
-        click(activity.blurFragment.getView().findViewById(R.id.button_apply_filter));
-        assertFalse(activity.blurFragment.isVisible());
+        click(activity.effectFilterFragment.getView().findViewById(R.id.button_apply_filter));
+        assertFalse(activity.effectFilterFragment.isVisible());
         assertTrue((mean(canvas()) - before) * sign > 5);
         assertTrue((mean(BitmapFactory.decodeFile(activity.canvasView.saveToFile())) - saved) * sign > 5);
     }
@@ -117,12 +117,12 @@ public class FrameFilterTest {
         open(R.id.btn_home_frame);
         Bitmap before = canvas();
         adjust(1, R.id.texture_RecyclerView, 1);
-        click(activity.blurFragment.getView().findViewById(R.id.button_lib_cancel));
-        assertFalse(activity.blurFragment.isVisible());
+        click(activity.effectFilterFragment.getView().findViewById(R.id.button_lib_cancel));
+        assertFalse(activity.effectFilterFragment.isVisible());
         adjust(2, R.id.overlay_RecyclerView, 1);
         activity.onBackPressed();
         settle();
-        assertFalse(activity.blurFragment.isVisible());
+        assertFalse(activity.effectFilterFragment.isVisible());
         assertTrue(before.sameAs(canvas()));
 
         click(activity.findViewById(R.id.button_pip_pip));
@@ -143,16 +143,16 @@ public class FrameFilterTest {
     public void filtersReplaceOneAnotherAndCancelLeavesTheCanvas() throws Exception {
         open(R.id.btn_home_frame);
         adjust(0, R.id.beauty_RecyclerView, 3);
-        click(activity.blurFragment.getView().findViewById(R.id.button_apply_filter));
+        click(activity.effectFilterFragment.getView().findViewById(R.id.button_apply_filter));
         adjust(0, R.id.beauty_RecyclerView, 4);
-        int warm = activity.blurFragment.lastBitmap.getPixel(5, 5);
-        click(activity.blurFragment.getView().findViewById(R.id.button_apply_filter));
+        int warm = activity.effectFilterFragment.lastBitmap.getPixel(5, 5);
+        click(activity.effectFilterFragment.getView().findViewById(R.id.button_apply_filter));
         int saved = savedCentre();
         assertEquals(Color.red(warm), Color.red(saved), 3);
         assertEquals(Color.green(warm), Color.green(saved), 3);
         Bitmap before = canvas();
         adjust(0, R.id.beauty_RecyclerView, 3);
-        click(activity.blurFragment.getView().findViewById(R.id.button_lib_cancel));
+        click(activity.effectFilterFragment.getView().findViewById(R.id.button_lib_cancel));
         assertTrue(before.sameAs(canvas()));
     }
 
@@ -160,7 +160,7 @@ public class FrameFilterTest {
     public void cropKeepsTheAppliedFilter() throws Exception {
         open(R.id.btn_home_frame);
         adjust(0, R.id.beauty_RecyclerView, 3);
-        click(activity.blurFragment.getView().findViewById(R.id.button_apply_filter));
+        click(activity.effectFilterFragment.getView().findViewById(R.id.button_apply_filter));
         click(activity.findViewById(R.id.button_pip_crop));
         View crop = activity.getSupportFragmentManager().findFragmentByTag("crop_fragment").getView();
         click(crop.findViewById(R.id.button3));

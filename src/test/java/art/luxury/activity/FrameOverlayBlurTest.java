@@ -79,7 +79,7 @@ public class FrameOverlayBlurTest {
     }
 
     void clickInBlur(int id) {
-        activity.blurFragment3.getView().findViewById(id).performClick();
+        activity.blurToolFragment.getView().findViewById(id).performClick();
         settle();
     }
 
@@ -111,8 +111,8 @@ public class FrameOverlayBlurTest {
     @Test
     public void eraseStrokeShowsThePhotoAndRestoreBringsTheBlurBack() throws Exception {
         open(R.id.btn_home_blur);
-        FensaZoView view = activity.blurFragment3.canvasView;
-        ((SeekBar) activity.blurFragment3.getView().findViewById(R.id.sb_brush_hardness)).setProgress(100);
+        FensaZoView view = activity.blurToolFragment.canvasView;
+        ((SeekBar) activity.blurToolFragment.getView().findViewById(R.id.sb_brush_hardness)).setProgress(100);
         float[] at = {100, 100};
         Matrix inverse = new Matrix();
         view.matrix.invert(inverse);
