@@ -10,6 +10,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -30,6 +31,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -1261,16 +1263,16 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         if (openMotion) {
             resetToDefaultView();
         } else if (openPip) {
-            findViewById(R.id.button_pip_pip).setVisibility(0);
+            findViewById(R.id.button_pip_pip).setVisibility(View.VISIBLE);
             showPipFragment();
         } else if (openGlitch) {
-            findViewById(R.id.button_pip_glitch).setVisibility(0);
+            findViewById(R.id.button_pip_glitch).setVisibility(View.VISIBLE);
             showGlitchFragment();
         } else if (openSplash) {
-            findViewById(R.id.button_pip_color).setVisibility(0);
+            findViewById(R.id.button_pip_color).setVisibility(View.VISIBLE);
             showColorSplashEffect();
         } else if (openBrush) {
-            findViewById(R.id.button_pip_brush).setVisibility(0);
+            findViewById(R.id.button_pip_brush).setVisibility(View.VISIBLE);
             setupBrushFragment();
         } else if (openCrop) {
             setupCropFragment();
@@ -1327,13 +1329,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         boolean hideBlur = this.intentExtras.getBoolean("hideBlur", false);
         boolean hideGlitch = this.intentExtras.getBoolean("hideGlitch", false);
         if (hideEffect) {
-            findViewById(R.id.button_pip_blur_effect).setVisibility(8);
+            findViewById(R.id.button_pip_blur_effect).setVisibility(View.GONE);
         }
         if (hideBlur) {
-            findViewById(R.id.button_pip_blur).setVisibility(8);
+            findViewById(R.id.button_pip_blur).setVisibility(View.GONE);
         }
         if (hideGlitch) {
-            findViewById(R.id.button_pip_glitch).setVisibility(8);
+            findViewById(R.id.button_pip_glitch).setVisibility(View.GONE);
         }
         if (this.confirmBeforeSave) {
             setContainerMargins(0, 0, 0, 0);
@@ -1345,7 +1347,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             final LinearLayout footerInner = (LinearLayout) findViewById(R.id.square_footer_inner_container);
             this.bottomScroll.postDelayed(() -> bottomScroll.scrollTo(footerInner.getChildAt(hasOverlays ? 0 : 1).getMeasuredWidth(),
                     0), 500);
-            this.bottomScroll.postDelayed(() -> bottomScroll.fullScroll(17),
+            this.bottomScroll.postDelayed(() -> bottomScroll.fullScroll(View.FOCUS_LEFT),
                     1500);
         }
     }
@@ -1360,7 +1362,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         if (!this.hasOverlays) {
             return;
         }
-        ((Button) findViewById(R.id.button_overlay)).setVisibility(0);
+        findViewById(R.id.button_overlay).setVisibility(View.VISIBLE);
         final LinearLayout transparencyControls = (LinearLayout) findViewById(R.id.ll_editor_overlay_transparent);
         this.backgroundAdapter = new ItemAdapter(OverlayData.overlays, this, R.layout.item_overlay_pattern);
         this.backgroundAdapter.setShowLock(false);
@@ -1377,21 +1379,21 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     this.selectedOverlayResId = material.resId;
                     this.previewFilterFragment.setOverlayMode(true, material.resId);
                     this.previewFilterFragment.startRender();
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 } else {
                     // The first item removes the overlay
                     originalBitmap = null;
                     if (this.canvasView != null) {
                         this.canvasView.postInvalidate();
                     }
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
                 transparencyControls.setVisibility(visibility);
                 backgroundAdapter.setSelectedPosition(i);
             }
         });
         // Horizontal list that is not reversed.
-        this.overlayLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rcv_overlay_list);
         recyclerView.setLayoutManager(this.overlayLayoutManager);
         recyclerView.setAdapter(this.backgroundAdapter);
@@ -1557,8 +1559,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final void checkResourcesLoaded() {
         if (this.sourceBitmap == null) {
-            Toast toast = Toast.makeText(this.appContext, getString(R.string.save_image_lib_loading_error_message), 1);
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            Toast toast = Toast.makeText(this.appContext, getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             finish();
         }
@@ -2354,7 +2356,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // opaque black.
         Bitmap blankBitmap = Bitmap.createBitmap(bitmapToCopy.getWidth(), bitmapToCopy.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(blankBitmap);
-        canvas.drawColor(0xFF000000);
+        canvas.drawColor(Color.BLACK);
         return blankBitmap;
     }
 
@@ -2822,7 +2824,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
         if (showMask) {
             addBackgroundButton.setVisibility(View.GONE);
@@ -3612,7 +3614,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 				return;
 
 			} else if (id == R.id.btn_sticker_shop) {
-				openShop(2311);
+				openShop(REQ_ST);
 				return;
 
 			} else if (id == R.id.button_pip_cut) {
@@ -3916,10 +3918,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
 	public final void initPanelAnimations() {
 		canvasView = new EditorCanvasView(this);
-		// -2 is WRAP_CONTENT, and rule 13 with -1 is CENTER_IN_PARENT set to true. The canvas
-		// keeps its own size and is centred in editorLayout.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-		params.addRule(13, -1);
+		// The canvas keeps its own size and is centred in editorLayout.
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		editorLayout.addView(canvasView, params);
 		viewFlipper = findViewById(R.id.pip_view_flipper);
 		slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
@@ -3968,8 +3969,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 		// With clipping off, items may draw into the padding and past their own bounds.
 		recyclerView.setClipToPadding(false);
 		recyclerView.setClipChildren(false);
-		// 0 is HORIZONTAL, so the colour swatches scroll sideways.
-		recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+		// The colour swatches scroll sideways.
+		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 		recyclerView.setAdapter(hairColorAdapter);
 	}
 
@@ -4141,7 +4142,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
         } else if (requestCode == ACTIVITY_REQUEST_PICK_IMAGE_RESPONSE && resultCode == RESULT_OK) {
             if (imagePicker != null) {
-                imagePicker.handleResult(data, 1);
+                imagePicker.handleResult(data, ACTIVITY_REQUEST_PICK_IMAGE_RESPONSE);
             }
         } else if (requestCode != ACTIVITY_REQUEST_PICK_IMAGE_RESPONSE
                 || resultCode != RESULT_CANCELED) {
@@ -4906,7 +4907,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         eraserModeButton.setOnClickListener(view -> {
             EraserView eraser = eraserView;
             if (eraser != null) {
-                eraser.setMode(2);
+                eraser.setMode(EraserView.MODE_ERASE);
             }
             eraserButton.setSelected(true);
             redrawCutButton.setSelected(false);
@@ -4927,7 +4928,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             redrawCutButton.setSelected(false);
             EraserView eraser = eraserView;
             if (eraser != null) {
-                eraser.setMode(4);
+                eraser.setMode(EraserView.MODE_ZOOM);
             }
         });
     }
@@ -5073,45 +5074,44 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     if (!FrameEditorActivity.this.isFinishing()) {
                         try {
                             FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.pgb_frame_save)
-                                    .setVisibility(8);
+                                    .setVisibility(View.GONE);
                             FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.button_save_pip_image)
-                                    .setVisibility(0);
+                                    .setVisibility(View.VISIBLE);
                         } catch (Exception ignored) {}
                     }
                 }, 1000L);
             } else {
                 FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.pgb_frame_save)
-                        .setVisibility(8);
+                        .setVisibility(View.GONE);
                 FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.button_save_pip_image)
-                        .setVisibility(0);
+                        .setVisibility(View.VISIBLE);
             }
             int selectedAction = action;
             FrameEditorActivity activity = FrameEditorActivity.this;
             if (savedPath == null) {
-                Toast.makeText(activity.appContext, activity.getString(luxury.art.blend.me.photo.maker.R.string.error), 1).show();
+                Toast.makeText(activity.appContext, activity.getString(luxury.art.blend.me.photo.maker.R.string.error), Toast.LENGTH_LONG).show();
                 return;
             }
             if (selectedAction == activity.saveAction) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(activity.appContext,
                         String.format(activity.getString(luxury.art.blend.me.photo.maker.R.string.save_image_message),
-                        activity.getString(luxury.art.blend.me.photo.maker.R.string.directory)), 1);
-                // Gravity 17 centers the toast; duration 1 is the long length.
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                        activity.getString(luxury.art.blend.me.photo.maker.R.string.directory)), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 new MediaScanClient(activity.getApplicationContext(), new File(savedPath), null);
                 activity.finish();
             } else if (selectedAction == activity.shareInstagramAction) {
                 try {
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
-                    // Flag 1 grants the receiving app read access to the shared content URI; from
+                    // The flag grants the receiving app read access to the shared content URI; from
                     // API 24 a file path cannot be shared directly.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        intent.setFlags(1);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    intent.putExtra("android.intent.extra.STREAM", FileUtils.getShareUri(activity, new File(savedPath), false));
-                    intent.putExtra("android.intent.extra.TEXT",
+                    intent.putExtra(Intent.EXTRA_STREAM, FileUtils.getShareUri(activity, new File(savedPath), false));
+                    intent.putExtra(Intent.EXTRA_TEXT,
                             activity.getString(luxury.art.blend.me.photo.maker.R.string.hashtag_twitter)
                             + " ");
                     // Restricting the intent to one package makes startActivity throw when that
@@ -5121,8 +5121,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     Toast toast = Toast.makeText(activity.appContext,
-                            activity.getString(luxury.art.blend.me.photo.maker.R.string.no_instagram_app_install), 1);
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                            activity.getString(luxury.art.blend.me.photo.maker.R.string.no_instagram_app_install), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     activity.openSaveAndShare(savedPath);
                 }
@@ -5134,9 +5134,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
         @Override
         public void onPreExecute() {
-            FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.pgb_frame_save).setVisibility(0);
+            FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.pgb_frame_save).setVisibility(View.VISIBLE);
             FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.button_save_pip_image)
-                    .setVisibility(8);
+                    .setVisibility(View.GONE);
             startTime = System.currentTimeMillis();
         }
     }
@@ -5169,13 +5169,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         public RectF mappedBounds = new RectF();
         public RectF bounds = new RectF();
         public int activePointerId = -1;
-        /**
-         * Flag 3 is ANTI_ALIAS_FLAG together with FILTER_BITMAP_FLAG.
-         */
-        public Paint imagePaint = new Paint(3);
-        public Paint bitmapPaint = new Paint(3);
+        public Paint imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        public Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public RectF layerBounds = new RectF();
-        public Paint maskPaint = new Paint(3);
+        public Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public float[] centerBuffer = new float[2];
         public PointF centerPoint = new PointF();
         public Path mappedFirstGuide = new Path();
@@ -5342,8 +5339,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 layerBounds.set(0.0F, 0.0F, activity.canvasWidth, activity.canvasHeight);
                 Bitmap mask = activity.backgroundBitmap;
                 if (mask != null && !mask.isRecycled()) {
-                    // 31 = Canvas.ALL_SAVE_FLAG; the photo is drawn clipped to the mask
-                    int saveCount = canvas.saveLayer(layerBounds, null, 31);
+                    // the photo is drawn clipped to the mask
+                    int saveCount = canvas.saveLayer(layerBounds, null, Canvas.ALL_SAVE_FLAG);
                     // The mask goes in first because the SRC_IN photo draw that follows needs it
                     // as the destination. Swapping the two draws would leave the layer empty.
                     canvas.drawBitmap(activity.backgroundBitmap, activity.maskMatrix, maskPaint);
@@ -5709,7 +5706,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         public RectF cropBounds = new RectF();
         public Path guideScreenA = new Path();
         public Path guideScreenB = new Path();
-        public Paint backgroundPaint = new Paint(3);
+        public Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public float fitScale;
 
         /**
@@ -6106,11 +6103,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         public RectF boundsRect = new RectF();
         public RectF imageRect = new RectF();
         public RectF drawRect = new RectF();
-        public Paint framePaint = new Paint(3);
+        public Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public float[] touchPoint = new float[2];
         public RectF clipRect = new RectF();
         public boolean needsSetup = true;
-        public Paint eraserPaint = new Paint(3);
+        public Paint eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public float[] mappedPoint = new float[2];
         public PointF midPoint = new PointF();
         public Path eraserPath = new Path();
