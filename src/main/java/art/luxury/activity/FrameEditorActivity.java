@@ -355,7 +355,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             // and the fragment is dismissed. Only this path, not onCancel, reports an edit through
             // onEditApplied.
             FrameEditorActivity.this.canvasView.applyAdjustment(value1, value2, value3, value4);
-            FrameEditorActivity.getAdjustFragment(FrameEditorActivity.this).setBitmap((Bitmap) null);
+            FrameEditorActivity.getAdjustFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             transaction.remove(FrameEditorActivity.getAdjustFragment(FrameEditorActivity.this));
             transaction.commit();
@@ -420,9 +420,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                                 FrameEditorActivity.getFocalZoomHorizontalSeekBar(FrameEditorActivity.this).getProgress());
                     }
                 } else if (FrameEditorActivity.getSelectedSticker(FrameEditorActivity.this) != null) {
-                    // Distance is the raw progress as a float. Dividing by 1 only converts the
-                    // type.
-                    float distance = FrameEditorActivity.getMotionBlurDistanceSeekBar(FrameEditorActivity.this).getProgress() / 1.0F;
+                    float distance = FrameEditorActivity.getMotionBlurDistanceSeekBar(FrameEditorActivity.this).getProgress();
                     // progress 0..100 mapped to 0..360 degrees
                     float angle = FrameEditorActivity.getMotionBlurAngleSeekBar(FrameEditorActivity.this).getProgress() * 3.6F;
                     // For example, angle progress 25 gives 90 degrees, and distance progress 40
@@ -539,7 +537,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         @Override
         public void onBitmapReady(Bitmap bitmap) {
             FrameEditorActivity.this.canvasView.setFensaZoBitmap(bitmap);
-            FrameEditorActivity.getBlurEraseFragment(FrameEditorActivity.this).setBitmap((Bitmap) null);
+            FrameEditorActivity.getBlurEraseFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             transaction.remove(FrameEditorActivity.getBlurEraseFragment(FrameEditorActivity.this));
             transaction.commit();
@@ -582,7 +580,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         @Override
         public void onBitmapReady(Bitmap bitmap) {
             FrameEditorActivity.this.canvasView.setFensaZoBitmap(bitmap);
-            FrameEditorActivity.getEraseFragment(FrameEditorActivity.this).setBitmap((Bitmap) null);
+            FrameEditorActivity.getEraseFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             transaction.remove(FrameEditorActivity.getEraseFragment(FrameEditorActivity.this));
             transaction.commit();
@@ -645,9 +643,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     /**
-     * Returns the activity's own list, not a copy, typed as a raw ArrayList.
+     * Returns the activity's own list, not a copy.
      */
-    public static ArrayList getStickerViews(FrameEditorActivity activity) {
+    public static ArrayList<View> getStickerViews(FrameEditorActivity activity) {
         return activity.stickerViews;
     }
 
@@ -1186,10 +1184,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * never get the touch-up hook.
      */
     public final void initContainers() {
-        this.stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+        this.stickerContainer = findViewById(R.id.sticker_view_container);
         this.stickerContainer.bringToFront();
         this.stickerContainer.setOnHierarchyChangeListener(new DecorateChildListener());
-        this.pipContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
+        this.pipContainer = findViewById(R.id.watermark_view_container);
         this.pipContainer.bringToFront();
     }
 
@@ -1308,7 +1306,6 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
         } else {
             int frameType = this.intentExtras.getInt("selectedFrameType", -1);
-            this.intentExtras.getString("selectedPackFrame", null);
             // Frame type 0 opens the frame overlay at "selectedFrameRes" (default 0) and sets
             // activeTool to -2.
             if (frameType == 0) {
@@ -1344,7 +1341,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // hasOverlays is false) after 500 ms, once layout has measured it. It then returns to the
         // left edge at 1500 ms. For example, a 200 px child scrolls to 200 and then back to 0.
         if (InterstitialHelper.shouldShowHint(this)) {
-            final LinearLayout footerInner = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+            final LinearLayout footerInner = findViewById(R.id.square_footer_inner_container);
             this.bottomScroll.postDelayed(() -> bottomScroll.scrollTo(footerInner.getChildAt(hasOverlays ? 0 : 1).getMeasuredWidth(),
                     0), 500);
             this.bottomScroll.postDelayed(() -> bottomScroll.fullScroll(View.FOCUS_LEFT),
@@ -1363,7 +1360,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             return;
         }
         findViewById(R.id.button_overlay).setVisibility(View.VISIBLE);
-        final LinearLayout transparencyControls = (LinearLayout) findViewById(R.id.ll_editor_overlay_transparent);
+        final LinearLayout transparencyControls = findViewById(R.id.ll_editor_overlay_transparent);
         this.backgroundAdapter = new ItemAdapter(OverlayData.overlays, this, R.layout.item_overlay_pattern);
         this.backgroundAdapter.setShowLock(false);
         this.backgroundAdapter.setShowBorder(false);
@@ -1394,10 +1391,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         });
         // Horizontal list that is not reversed.
         this.overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rcv_overlay_list);
+        RecyclerView recyclerView = findViewById(R.id.rcv_overlay_list);
         recyclerView.setLayoutManager(this.overlayLayoutManager);
         recyclerView.setAdapter(this.backgroundAdapter);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.skb_overlay_transparent);
+        SeekBar seekBar = findViewById(R.id.skb_overlay_transparent);
         FileUtils.styleSeekBar(this, seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1458,7 +1455,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * earlier ones.
      */
     public final void showOverlayFragment() {
-        ((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
+        findViewById(R.id.blur_fragment_container).bringToFront();
         this.overlayFragment = (OverlayFragment) getSupportFragmentManager().findFragmentByTag("overlayFragment");
         if (this.overlayFragment == null) {
             this.overlayFragment = new OverlayFragment();
@@ -1510,7 +1507,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final void removeStickerViews() {
         int childCount = this.stickerContainer.getChildCount();
-        ArrayList stickers = new ArrayList();
+        ArrayList<View> stickers = new ArrayList<>();
         for (int i = 0; i < childCount; i++) {
             View child = this.stickerContainer.getChildAt(i);
             if (child instanceof StickerView) {
@@ -1518,7 +1515,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
         }
         for (int index = 0; index < stickers.size(); index++) {
-            this.stickerContainer.removeView((View) stickers.get(index));
+            this.stickerContainer.removeView(stickers.get(index));
         }
     }
 
@@ -1602,9 +1599,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * false.
      */
     public final boolean hasCutAssets() {
-        boolean found = false;
         try {
-            return getAssets().list("cut").length > 0 ? true : found;
+            return getAssets().list("cut").length > 0;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -1776,7 +1772,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             top = defaultDisplay.getHeight();
         }
         canvasHeight = top;
-        editorLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
+        editorLayout = findViewById(R.id.layout_pip_main);
 
         // When offline, the sponsored container is collapsed to height 0 and adHeight is 0.
         if (ConnectionUtils.isConnected()) {
@@ -1818,7 +1814,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 beginTransaction.commit();
             }
         };
-        FrameLayout container = (FrameLayout) findViewById(R.id.frame_image_fragment_container);
+        FrameLayout container = findViewById(R.id.frame_image_fragment_container);
         container.bringToFront();
         // The fragment is looked up by tag first, so repeated calls reuse it instead of adding a
         // second instance.
@@ -1853,15 +1849,15 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public final void initToolButtons() {
         // Slot order is fixed, and index 3 is the sticker button.
         toolButtons = new Button[9];
-        toolButtons[0] = (Button) findViewById(R.id.button_frame_overlay);
-        toolButtons[1] = (Button) findViewById(R.id.button_pip);
-        toolButtons[2] = (Button) findViewById(R.id.button_pip_layout);
-        toolButtons[3] = (Button) findViewById(R.id.button_pip_sticker);
-        toolButtons[4] = (Button) findViewById(R.id.button_pip_blender);
-        toolButtons[5] = (Button) findViewById(R.id.button_pip_blur);
-        toolButtons[6] = (Button) findViewById(R.id.button_pip_watermark);
-        toolButtons[7] = (Button) findViewById(R.id.button_pip_cartoon);
-        toolButtons[8] = (Button) findViewById(R.id.button_overlay);
+        toolButtons[0] = findViewById(R.id.button_frame_overlay);
+        toolButtons[1] = findViewById(R.id.button_pip);
+        toolButtons[2] = findViewById(R.id.button_pip_layout);
+        toolButtons[3] = findViewById(R.id.button_pip_sticker);
+        toolButtons[4] = findViewById(R.id.button_pip_blender);
+        toolButtons[5] = findViewById(R.id.button_pip_blur);
+        toolButtons[6] = findViewById(R.id.button_pip_watermark);
+        toolButtons[7] = findViewById(R.id.button_pip_cartoon);
+        toolButtons[8] = findViewById(R.id.button_overlay);
     }
 
     public final void showGlitchFragment() {
@@ -1883,7 +1879,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 beginTransaction.commit();
             }
         };
-        FrameLayout container = (FrameLayout) findViewById(R.id.motion_fragment_container);
+        FrameLayout container = findViewById(R.id.motion_fragment_container);
         container.bringToFront();
         // Shares motion_fragment_container with the PIP fragment. The two are kept apart only by
         // their tags.
@@ -1937,7 +1933,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 fragmentTransaction.commit();
             }
         };
-        FrameLayout container = (FrameLayout) findViewById(R.id.motion_fragment_container);
+        FrameLayout container = findViewById(R.id.motion_fragment_container);
         container.bringToFront();
         pipFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
         if (pipFragment == null) {
@@ -2032,7 +2028,6 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final void showEraserTool() {
         this.eraserMode = true;
-        this.eraserView = null;
         this.eraserView = new EraserView(this, this.stickerView);
         this.eraserView.setBitmapAlpha(this.stickerView.getBitmapAlpha());
         this.eraserView.setUndoRedoStageChangeListener(this.undoRedoListener);
@@ -2522,7 +2517,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public final void initViews(Bundle savedInstanceState)
     {
-        FrameLayout stickerShopContainer = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+        FrameLayout stickerShopContainer = findViewById(R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams layoutParams = stickerShopContainer.getLayoutParams();
         layoutParams.height = ScreenUtils.screenHeight;
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -2532,7 +2527,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // above the earlier ones.
         viewFlipper.bringToFront();
         findViewById(R.id.rlt_pip_decoration_line).bringToFront();
-        bottomScroll = (HorizontalScrollView) findViewById(R.id.pip_footer);
+        bottomScroll = findViewById(R.id.pip_footer);
         ViewTreeObserver inspector = bottomScroll.getViewTreeObserver();
         inspector.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
@@ -2566,20 +2561,19 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             if (frameSticker != null)
                 frameSticker.attach(activityRef, stickerContainer);
         }
-        blendControlPanel = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-        frameTransparentText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
-        SeekBar opacitySeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
+        blendControlPanel = findViewById(R.id.ll_frame_transparent_photo);
+        frameTransparentText = findViewById(R.id.txt_frame_transparent_frame);
+        SeekBar opacitySeekBar = findViewById(R.id.skb_pip_foreground);
         // All three seek bars share one listener, which must tell them apart by the SeekBar it
         // receives.
         opacitySeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         FileUtils.styleSeekBar(this, opacitySeekBar);
-        SeekBar blurSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
+        SeekBar blurSeekBar = findViewById(R.id.skb_pip_background);
         blurSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         FileUtils.styleSeekBar(this, blurSeekBar);
-        SeekBar pipBlurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+        SeekBar pipBlurSeekBar = findViewById(R.id.pip_blur_seek_bar);
         pipBlurSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         FileUtils.styleSeekBar(this, pipBlurSeekBar);
-        TextView pipBlurTextView = (TextView) findViewById(R.id.pip_blur_text_view);
         frameParams = new FilterParams();
         // These loads run off the main thread, so initHairColorView and updateStickerButton below
         // may run before they finish.
@@ -2709,7 +2703,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * Mở fragment blur, tạo mới nếu chưa có.
      */
     public void showBlurFragment(String tag, Bitmap canvasBitmap, Bitmap overlayBitmap) {
-        FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.blur_fragment_container);
+        FrameLayout fragmentContainer = findViewById(R.id.blur_fragment_container);
         fragmentContainer.bringToFront();
         // Looked up by the tag "blur_fragment", so at most one instance is added here.
         blurToolFragment = (FensaZoFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
@@ -2730,7 +2724,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                         setStickerEditing(FrameEditorActivity.this, false);
                         getStickerView(FrameEditorActivity.this).setBitmapSticker(bitmap);
                         // The fragment's bitmap is cleared before the fragment is removed.
-                        getBlurFragment(FrameEditorActivity.this).setBitmap((Bitmap) null);
+                        getBlurFragment(FrameEditorActivity.this).setBitmap(null);
                         FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.remove(getBlurFragment(FrameEditorActivity.this));
                         transaction.commit();
@@ -2739,7 +2733,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     @Override
                     public void onSaveRequested(boolean fromSaveButton)
                     {
-                        getBlurFragment(FrameEditorActivity.this).setBitmap((Bitmap) null);
+                        getBlurFragment(FrameEditorActivity.this).setBitmap(null);
                         FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.remove(getBlurFragment(FrameEditorActivity.this));
                         transaction.commit();
@@ -2780,7 +2774,6 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * folder's items and showMask false.
      */
     public final void setupPatternList(final List<Material> stickers, final boolean showMask) {
-        LinearLayout patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
         int layoutId = showMask ? R.layout.item_frame_03 : R.layout.item_frame_02;
         adapter = new OverlayItemAdapter(stickers, activityRef, showMask, layoutId);
         if (showMask) {
@@ -2832,7 +2825,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
            findViewById(R.id.btnAddBackground).setVisibility(View.GONE);
         }
         // The same recycler is reused, and its adapter is replaced on each call.
-        overlayRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        overlayRecycler = findViewById(R.id.recyclerView_pattern);
         overlayRecycler.setLayoutManager(layoutManager);
         overlayRecycler.setLayoutAnimation(animationController);
         overlayRecycler.setAdapter(adapter);
@@ -3003,7 +2996,6 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public final void setupOverlayList(List<Material> items, boolean fromFrameList) {
-        LinearLayout patternContainer = ((LinearLayout) findViewById(R.id.pattern_container));
         overlayAdapter = new ItemAdapter(items, this, R.layout.item_overlay_pattern);
         overlayAdapter.setSelectable(true);
         overlayAdapter.setShowTitle(false);
@@ -3023,7 +3015,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         LayoutAnimationController layoutAnimationController = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
 
         overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        frameOverlayRecycler = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+        frameOverlayRecycler = findViewById(R.id.rcv_frame_overlay_list);
         frameOverlayRecycler.setLayoutAnimation(layoutAnimationController);
         frameOverlayRecycler.setLayoutManager(overlayLayoutManager);
         frameOverlayRecycler.setAdapter(overlayAdapter);
@@ -3036,7 +3028,6 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         intentExtras = getIntent().getExtras();
         fromFrameMode = intentExtras.getInt("fromFrame", 0);
         imagePath = intentExtras.getString("selectedImagePath");
-        intentExtras.getInt("MAX_SIZE");
         imageOrientation = intentExtras.getInt("orientationImage");
         frameOverlayHidden = intentExtras.getBoolean("hideFrame", false);
         confirmBeforeSave = true;
@@ -3122,7 +3113,6 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             visible = watermarkView.isRemoved();
         }
         pipContainer.removeView(watermarkView);
-        watermarkView = null;
         watermarkView = new WaterMarkView(activityRef, bitmap, canvasView.offsetX, canvasView.offsetY,
                 EditorCanvasView.getScaleFactor(canvasView), visible, () -> {
             // Toggles the watermark tool panel unless the text watermark view is showing
@@ -3318,7 +3308,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         LicenseChecker.check();
         addBackgroundButton = findViewById(R.id.btnAddBackground);
         addBackgroundButton.setOnClickListener(view -> openShop(2313));
-        backFrameButton = ((ImageView) findViewById(R.id.back_frame));
+        backFrameButton = findViewById(R.id.back_frame);
         backFrameButton.setOnClickListener(view -> setupPatternList(loadCutoutItems(), true));
         List<Material> items;
         frameItems = loadCutoutItems();
@@ -4070,7 +4060,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         watermarkLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         noneButtonView = findViewById(R.id.imvNone);
         watermarkToolPanel = findViewById(R.id.watermarkView);
-        watermarkRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
+        watermarkRecyclerView = findViewById(R.id.recyclerView_Watermark);
         watermarkRecyclerView.setLayoutManager(watermarkLayoutManager);
         // Watermarks are loaded before the adapter is set up, so the adapter sees the full list.
         watermarkList = WatermarkProvider.buildWatermarkList(activityRef);
@@ -4422,11 +4412,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
                 // The sticker's blur distance and angle are truncated to int for the seek bars,
                 // which run from 0 to 100.
-                int distance = (int) (stickerView.getMotionBlurDistance() * 1.0F);
+                int distance = (int) stickerView.getMotionBlurDistance();
                 motionBlurDistanceSeekBar.setProgress(distance);
                 motionBlurDistanceSeekBar.setMax(100);
 
-                int angle = (int) (stickerView.getMotionBlurAngle() * 1.0F);
+                int angle = (int) stickerView.getMotionBlurAngle();
                 motionBlurAngleSeekBar.setProgress(angle);
                 motionBlurAngleSeekBar.setMax(100);
                 return;
@@ -4519,7 +4509,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public final void setupBrushFragment() {
-        FrameLayout container = (FrameLayout) findViewById(
+        FrameLayout container = findViewById(
                 R.id.motion_fragment_container);
         // The container is brought to front so the brush fragment draws above the editor views.
         container.bringToFront();
@@ -4588,7 +4578,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public void setupCropFragment() {
-        FrameLayout container = (FrameLayout) findViewById(
+        FrameLayout container = findViewById(
                 R.id.crop_fragment_container);
         // The crop container is raised above the editor before the fragment is attached.
         container.bringToFront();
@@ -4700,7 +4690,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     };
 
     public final void showEffectFragment() {
-        ((FrameLayout) findViewById(luxury.art.blend.me.photo.maker.R.id.motion_fragment_container)).bringToFront();
+        findViewById(luxury.art.blend.me.photo.maker.R.id.motion_fragment_container).bringToFront();
         this.effectFragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
         EffectFragment fragment = this.effectFragment;
         if (fragment == null) {
@@ -4848,7 +4838,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * Same pattern as showEffectFragment, using the "motion_fragment" tag and motionProgress.
      */
     public final void showMotionFragment() {
-        ((FrameLayout) findViewById(luxury.art.blend.me.photo.maker.R.id.motion_fragment_container)).bringToFront();
+        findViewById(luxury.art.blend.me.photo.maker.R.id.motion_fragment_container).bringToFront();
         this.motionFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
         CropFragment fragment = this.motionFragment;
         if (fragment == null) {
@@ -5458,7 +5448,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
 
         public final String saveToFile() {
-            int targetPixels = AppUtils.dpToPx(FrameEditorActivity.this.appContext, (float) exportSize);
+            int targetPixels = AppUtils.dpToPx(FrameEditorActivity.this.appContext, exportSize);
             FrameEditorActivity activity = FrameEditorActivity.this;
             float offsetX;
             float offsetY;
@@ -5600,7 +5590,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
          * caller receives the bitmap and is responsible for recycling it.
          */
         public Bitmap renderBitmap() {
-            int targetPixels = AppUtils.dpToPx(FrameEditorActivity.this.appContext, (float) exportSize);
+            int targetPixels = AppUtils.dpToPx(FrameEditorActivity.this.appContext, exportSize);
             FrameEditorActivity activity = FrameEditorActivity.this;
             float offsetX;
             float offsetY;
@@ -5847,8 +5837,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
 
         public float[] getCenterOfMask() {
-            maskCenterBuffer[0] = (float) backgroundBitmap.getWidth() / 2.0f;
-            maskCenterBuffer[1] = (float) backgroundBitmap.getHeight() / 2.0f;
+            maskCenterBuffer[0] = backgroundBitmap.getWidth() / 2.0f;
+            maskCenterBuffer[1] = backgroundBitmap.getHeight() / 2.0f;
             // This returns the shared buffer, so callers must read it before calling again.
             tempMatrix.mapPoints(maskCenterBuffer);
             return maskCenterBuffer;
