@@ -489,10 +489,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             // postTranslate changes the matrix object passed in, shifting it 100 px along x, so
             // the copy starts offset from the original by that amount.
             FrameEditorActivity.getAddedSticker(FrameEditorActivity.this).setMatix(matrix);
-            FrameEditorActivity activity1 = FrameEditorActivity.this;
-            activity1.setupSticker(FrameEditorActivity.getAddedSticker(activity1));
-            FrameEditorActivity activity2 = FrameEditorActivity.this;
-            activity2.stickerContainer.addView(FrameEditorActivity.getAddedSticker(activity2));
+            activity.setupSticker(FrameEditorActivity.getAddedSticker(activity));
+            activity.stickerContainer.addView(FrameEditorActivity.getAddedSticker(activity));
         }
 
         @Override
@@ -1143,8 +1141,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // The recycled check keeps a recycled bitmap from reaching the fragment, where drawing it
         // would throw.
         if (originalBitmap != null && !originalBitmap.isRecycled()) {
-            int i = this.bitmapMode;
-            sourceBitmap = i == 0 || i == 2 ? this.originalBitmap : this.sourceBitmap;
+            sourceBitmap = bitmapMode == CONTENT_MODE_ORIGINAL || bitmapMode == CONTENT_MODE_BACKGROUND ? this.originalBitmap : this.sourceBitmap;
         }
         showBlurFragment("blur", sourceBitmap, null);
         currentTool = -1;
@@ -1173,8 +1170,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public final void showColorSplashEffect() {
         Bitmap sourceBitmap = this.sourceBitmap;
         if (originalBitmap != null && !originalBitmap.isRecycled()) {
-            int i = this.bitmapMode;
-            sourceBitmap = i == 0 || i == 2 ? this.originalBitmap : this.sourceBitmap;
+            sourceBitmap = bitmapMode == CONTENT_MODE_ORIGINAL || bitmapMode == CONTENT_MODE_BACKGROUND ? this.originalBitmap : this.sourceBitmap;
         }
         showBlurFragment("colorSplash", sourceBitmap, null);
     }
@@ -1295,9 +1291,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                         this.previewFilterFragment.setOverlayMode(true, overlay.resId);
                         this.previewFilterFragment.startRender();
                         this.backgroundAdapter.setSelectedPosition(overlayPosition);
-                        LinearLayoutManager linearLayoutManager = this.overlayLayoutManager;
-                        if (linearLayoutManager != null) {
-                            linearLayoutManager.scrollToPosition(overlayPosition);
+                        if (this.overlayLayoutManager != null) {
+                            this.overlayLayoutManager.scrollToPosition(overlayPosition);
                         }
                     }
                 }
@@ -1535,14 +1530,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final void refreshOverlayBitmap() {
         Bitmap bitmap = null;
-        int i = this.selectedIndex;
-        if (i == -1) {
+        if (this.selectedIndex == -1) {
             bitmap = this.sourceBitmap;
         } else {
-            ItemAdapter adapter = this.overlayAdapter;
-            if (adapter != null && i >= 0) {
+            if (this.overlayAdapter != null && this.selectedIndex >= 0) {
                 bitmap = BitmapFactory.decodeResource(getResources(),
-                        adapter.getItem(i).resId);
+                        this.overlayAdapter.getItem(this.selectedIndex).resId);
             } else {
                 return;
             }
@@ -1824,7 +1817,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             // originalBitmap is used only when it exists, is not recycled and bitmapMode is 0 or
             // 2. In every other case sourceBitmap is used. The same rule repeats in the glitch and
             // PIP methods.
-            if (this.originalBitmap == null || this.originalBitmap.isRecycled() || !((this.bitmapMode == 0) || (this.bitmapMode == 2))) {
+            if (this.originalBitmap == null || this.originalBitmap.isRecycled() || !((this.bitmapMode == CONTENT_MODE_ORIGINAL) || (this.bitmapMode == CONTENT_MODE_BACKGROUND))) {
                 this.frameImageFragment.setImage(this.sourceBitmap);
             } else {
                 this.frameImageFragment.setImage(originalBitmap);
@@ -1839,7 +1832,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // The listener is a new anonymous object on each call, so an existing fragment must be
         // given it again.
         frameImageFragment.setCallback(listener);
-        if (this.originalBitmap == null || this.originalBitmap.isRecycled() || !((this.bitmapMode == 0) || (this.bitmapMode == 2))) {
+        if (this.originalBitmap == null || this.originalBitmap.isRecycled() || !((this.bitmapMode == CONTENT_MODE_ORIGINAL) || (this.bitmapMode == CONTENT_MODE_BACKGROUND))) {
             frameImageFragment.setImage(this.sourceBitmap);
         } else {
             frameImageFragment.setImage(originalBitmap);
@@ -1886,7 +1879,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
         if (glitchFragment == null) {
             glitchFragment = new GlitchFragment();
-            if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == 0) || (bitmapMode == 2))) {
+            if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == CONTENT_MODE_ORIGINAL) || (bitmapMode == CONTENT_MODE_BACKGROUND))) {
                 glitchFragment.setSourceBitmap(sourceBitmap);
             } else {
                 glitchFragment.setSourceBitmap(originalBitmap);
@@ -1899,7 +1892,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             return;
         }
         glitchFragment.setListener(listener);
-        if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == 0) || (bitmapMode == 2))) {
+        if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == CONTENT_MODE_ORIGINAL) || (bitmapMode == CONTENT_MODE_BACKGROUND))) {
             glitchFragment.setSourceBitmap(sourceBitmap);
         } else {
             glitchFragment.setSourceBitmap(originalBitmap);
@@ -1938,7 +1931,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         pipFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
         if (pipFragment == null) {
             pipFragment = new PipFragment();
-            if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == 0) || (bitmapMode == 2))) {
+            if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == CONTENT_MODE_ORIGINAL) || (bitmapMode == CONTENT_MODE_BACKGROUND))) {
                 pipFragment.setImage(sourceBitmap);
             } else {
                 pipFragment.setImage(originalBitmap);
@@ -1952,7 +1945,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             return;
         }
         pipFragment.setCallback(listener);
-        if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == 0) || (bitmapMode == 2))) {
+        if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == CONTENT_MODE_ORIGINAL) || (bitmapMode == CONTENT_MODE_BACKGROUND))) {
             pipFragment.setImage(sourceBitmap);
         } else {
             pipFragment.setImage(originalBitmap);
@@ -2750,14 +2743,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             // A reused fragment keeps the tag it was created with and ignores overlayBitmap. Only
             // the listener and bitmap change, and an eraser listener is replaced by blurListener.
             blurToolFragment.setListener(blurListener);
-            Bitmap bitmap = originalBitmap;
             // originalBitmap is used only when present, not recycled, and bitmapMode is 0 or 2.
             // Otherwise sourceBitmap is used.
-            if (bitmap == null || bitmap.isRecycled())
+            if (originalBitmap == null || originalBitmap.isRecycled())
             {
                 blurToolFragment.setBitmap(sourceBitmap);
             }
-            else if (bitmapMode == 0 || bitmapMode == 2)
+            else if (bitmapMode == CONTENT_MODE_ORIGINAL || bitmapMode == CONTENT_MODE_BACKGROUND)
             {
                 blurToolFragment.setBitmap(originalBitmap);
             }
@@ -2931,23 +2923,19 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public final void applyBitmap(Bitmap bitmap) {
         storeBitmapCopies(bitmap);
-        FilterFragment f = previewFilterFragment;
-
-        if (f != null) {
-            f.setSourceBitmap(sourceBitmap);
-            FilterParams p = frameParams;
+        if (previewFilterFragment != null) {
+            previewFilterFragment.setSourceBitmap(sourceBitmap);
 
             // Effect params are pushed only when a light or texture is set. Without either it goes
             // straight to applyEffect.
-            if (p.overlayIndex != 0 || p.textureIndex != 0) {
+            if (frameParams.overlayIndex != 0 || frameParams.textureIndex != 0) {
                 previewFilterFragment.setEffectParams(frameParams);
             }
             previewFilterFragment.applyEffect(selectedEffectIndex, frameParams);
 
             // A resource id of 0 or -1 both skip the overlay and render steps.
             if (selectedOverlayResId > 0) {
-                FilterFragment filter = previewFilterFragment;
-                filter.setOverlayMode(filter.isOverlayOn(), selectedOverlayResId);
+                previewFilterFragment.setOverlayMode(previewFilterFragment.isOverlayOn(), selectedOverlayResId);
                 previewFilterFragment.startRender();
             }
         }
@@ -4702,7 +4690,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             // modes 0 and 2 work on the edited bitmap, the others on the source
             if (bitmap != null && !bitmap.isRecycled()) {
                 int mode = bitmapMode;
-                if (mode == 0 || mode == 2) {
+                if (mode == CONTENT_MODE_ORIGINAL || mode == CONTENT_MODE_BACKGROUND) {
                     target = this.effectFragment;
                     targetBitmap = originalBitmap;
                 } else {
@@ -4728,7 +4716,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         Bitmap targetBitmap;
         if (bitmap != null && !bitmap.isRecycled()) {
             int mode = bitmapMode;
-            if (mode == 0 || mode == 2) {
+            if (mode == CONTENT_MODE_ORIGINAL || mode == CONTENT_MODE_BACKGROUND) {
                 target = this.effectFragment;
                 targetBitmap = originalBitmap;
             } else {
@@ -4779,8 +4767,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public void showFullFilterFragment() {
         if (fullFilterFragment == null) {
             fullFilterFragment = (FilterFragment2) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
-            FilterFragment2 fragment = fullFilterFragment;
-            if (fragment == null) {
+            if (fullFilterFragment == null) {
                 fullFilterFragment = new FilterFragment2();
                 fullFilterFragment.setArguments(getIntent().getExtras());
                 fullFilterFragment.setOriginalBitmap(sourceBitmap);
@@ -4790,7 +4777,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     transaction.commitAllowingStateLoss();
                 } catch (Exception ignored) {}
             } else {
-                fragment.applyFilter(sourceBitmap, frameParams);
+                fullFilterFragment.applyFilter(sourceBitmap, frameParams);
             }
             try {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -4849,7 +4836,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             Bitmap targetBitmap;
             if (bitmap != null && !bitmap.isRecycled()) {
                 int mode = bitmapMode;
-                if (mode == 0 || mode == 2) {
+                if (mode == CONTENT_MODE_ORIGINAL || mode == CONTENT_MODE_BACKGROUND) {
                     target = this.motionFragment;
                     targetBitmap = originalBitmap;
                 } else {
@@ -4873,7 +4860,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         Bitmap targetBitmap;
         if (bitmap != null && !bitmap.isRecycled()) {
             int mode = bitmapMode;
-            if (mode == 0 || mode == 2) {
+            if (mode == CONTENT_MODE_ORIGINAL || mode == CONTENT_MODE_BACKGROUND) {
                 target = this.motionFragment;
                 targetBitmap = originalBitmap;
             } else {
@@ -4895,18 +4882,16 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public final void initEraserModeButtons() {
         backButton.setOnClickListener(view -> onBackPressed());
         eraserModeButton.setOnClickListener(view -> {
-            EraserView eraser = eraserView;
-            if (eraser != null) {
-                eraser.setMode(EraserView.MODE_ERASE);
+            if (eraserView != null) {
+                eraserView.setMode(EraserView.MODE_ERASE);
             }
             eraserButton.setSelected(true);
             redrawCutButton.setSelected(false);
             zoomCutButton.setSelected(false);
         });
         redrawLayout.setOnClickListener(view -> {
-            EraserView eraser = eraserView;
-            if (eraser != null) {
-                eraser.setMode(3);
+            if (eraserView != null) {
+                eraserView.setMode(3);
             }
             eraserButton.setSelected(false);
             zoomCutButton.setSelected(false);
@@ -4916,9 +4901,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             eraserButton.setSelected(false);
             zoomCutButton.setSelected(true);
             redrawCutButton.setSelected(false);
-            EraserView eraser = eraserView;
-            if (eraser != null) {
-                eraser.setMode(EraserView.MODE_ZOOM);
+            if (eraserView != null) {
+                eraserView.setMode(EraserView.MODE_ZOOM);
             }
         });
     }
@@ -5076,13 +5060,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.button_save_pip_image)
                         .setVisibility(View.VISIBLE);
             }
-            int selectedAction = action;
             FrameEditorActivity activity = FrameEditorActivity.this;
             if (savedPath == null) {
                 Toast.makeText(activity.appContext, activity.getString(luxury.art.blend.me.photo.maker.R.string.error), Toast.LENGTH_LONG).show();
                 return;
             }
-            if (selectedAction == activity.saveAction) {
+            if (action == activity.saveAction) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(activity.appContext,
                         String.format(activity.getString(luxury.art.blend.me.photo.maker.R.string.save_image_message),
@@ -5091,7 +5074,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 toast.show();
                 new MediaScanClient(activity.getApplicationContext(), new File(savedPath), null);
                 activity.finish();
-            } else if (selectedAction == activity.shareInstagramAction) {
+            } else if (action == activity.shareInstagramAction) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
@@ -5116,7 +5099,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     toast.show();
                     activity.openSaveAndShare(savedPath);
                 }
-            } else if (selectedAction == activity.shareAction) {
+            } else if (action == activity.shareAction) {
                 activity.openSaveAndShare(savedPath);
             }
             new MediaScanClient(activity.getApplicationContext(), new File(savedPath), null);
@@ -5341,7 +5324,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                         // Modes 0 and 2 show the effect result when it is usable. Any other mode,
                         // or a missing or recycled effect, falls back to the source photo.
                         if (effect != null && !effect.isRecycled()
-                                && (activity.bitmapMode == 0 || activity.bitmapMode == 2)) {
+                                && (activity.bitmapMode == CONTENT_MODE_ORIGINAL || activity.bitmapMode == CONTENT_MODE_BACKGROUND)) {
                             photo = activity.originalBitmap;
                         } else {
                             photo = activity.sourceBitmap;
@@ -5363,7 +5346,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     Bitmap effect = activity.originalBitmap;
                     Bitmap photo;
                     if (effect != null && !effect.isRecycled()
-                            && (activity.bitmapMode == 0 || activity.bitmapMode == 2)) {
+                            && (activity.bitmapMode == CONTENT_MODE_ORIGINAL || activity.bitmapMode == CONTENT_MODE_BACKGROUND)) {
                         photo = activity.originalBitmap;
                     } else {
                         photo = activity.sourceBitmap;
