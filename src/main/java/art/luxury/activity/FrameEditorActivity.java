@@ -745,7 +745,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         activity.updateBitmap(bitmap);
     }
 
-    public static void callLoadBitmap(FrameEditorActivity activity, Bitmap bitmap, boolean flag) {
+    public static void callAddBitmapSticker(FrameEditorActivity activity, Bitmap bitmap, boolean flag) {
         activity.addBitmapSticker(bitmap, flag);
     }
 
@@ -1027,6 +1027,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public int saveAndShareCode = 3;
     public FragmentActivity activityRef = this;
     public Context appContext = this;
+    /**
+     * Starts at 2, one of the modes that makes the effect and motion panels work on originalBitmap
+     * while it is usable.
+     */
     public int bitmapMode = 2;
     public Matrix drawMatrix = new Matrix();
     public Matrix maskMatrix = new Matrix();
@@ -1194,11 +1198,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final void handleIntentExtras() {
         // Set to 1 when a frame pack is opened from the shop, which skips the default tool selection
-        int i = 0;
+        int shopFrameOpened = 0;
         // Needs "typeItem" whenever "shop" is true, because it is compared with equals().
         if (this.intentExtras.getBoolean("shop", false)) {
-            String string = this.intentExtras.getString("typeItem");
-            if (string.equals("background")) {
+            String typeItem = this.intentExtras.getString("typeItem");
+            if (typeItem.equals("background")) {
                 // Even with a zero delay, the runnable waits for the current message to finish, so
                 // it runs after this setup completes.
                 new Handler().postDelayed(() -> {
@@ -1206,10 +1210,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                             selectOverlayAt(0);
                         },
                         0);
-            } else if (string.equals("frame")) {
+            } else if (typeItem.equals("frame")) {
                 // Marks the shop frame case so the forceDefault sticker selection below is
                 // skipped.
-                i = 1;
+                shopFrameOpened = 1;
                 this.frameImageFragment = (ShapeRenderer) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
                 if (this.frameImageFragment == null || !this.frameImageFragment.isAdded()) {
                     showImageFragment();
@@ -1225,7 +1229,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                             }
                         },
                         100);
-            } else if (string.equals("sticker")) {
+            } else if (typeItem.equals("sticker")) {
                 // Keeps the hasFrames branch below from opening the frame panel over the sticker
                 // that is about to be added.
                 this.stickerPending = true;
@@ -1240,7 +1244,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }, 100);
         }
         // Runs only when no shop frame was opened.
-        if (this.forceDefault && i == 0) {
+        if (this.forceDefault && shopFrameOpened == 0) {
             selectStickerTool();
         }
         boolean openMotion = this.intentExtras.getBoolean("openMotion", false);
@@ -1751,20 +1755,20 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         cutoutSize = 140.0f * this.getResources().getDisplayMetrics().density;
 
         WindowManager windowManager = getWindowManager();
-        int top;
+        int displayHeight;
         // API 13 and above read the size through Point. Older devices use the Display width and
         // height getters.
         if (Build.VERSION.SDK_INT >= 13) {
             Point point = new Point();
             windowManager.getDefaultDisplay().getSize(point);
             canvasWidth = point.x;
-            top = point.y;
+            displayHeight = point.y;
         } else {
             Display defaultDisplay = windowManager.getDefaultDisplay();
             canvasWidth = defaultDisplay.getWidth();
-            top = defaultDisplay.getHeight();
+            displayHeight = defaultDisplay.getHeight();
         }
-        canvasHeight = top;
+        canvasHeight = displayHeight;
         editorLayout = findViewById(R.id.layout_pip_main);
 
         // When offline, the sponsored container is collapsed to height 0 and adHeight is 0.
@@ -1985,7 +1989,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         blurMode = true;
         stickerEditOption.setVisibility(View.GONE);
         blurLayout.setVisibility(View.VISIBLE);
-        // The blur value is converted to seek bar progress through FileUtils.toProgress.
+        // The blur value is converted to seek bar progress through FileUtils.blurToProgress.
         stickerBlurSeekBar.setProgress(FileUtils.blurToProgress(stickerView.getBlurSticker()));
     }
 
@@ -2134,10 +2138,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                             String[] cutFiles = getAssets().list("cut/" + cutFolders[i]);
                             if (cutFiles != null) {
                                 StringBuilder path = new StringBuilder().append("cut/");
-                                String findCutAsset = this.findCutAsset(cutFolders[i]);
+                                String cutAsset = this.findCutAsset(cutFolders[i]);
                                 // The asset path comes from findCutAsset, while cutNames keeps the
                                 // bare folder name.
-                                Material cutItem = new Material(-1, path.append(findCutAsset).toString());
+                                Material cutItem = new Material(-1, path.append(cutAsset).toString());
                                 cutItem.setCategory(3);
                                 items.add(cutItem);
                                 cutNames.add(cutFolders[i]);
@@ -2556,14 +2560,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
         blendControlPanel = findViewById(R.id.ll_frame_transparent_photo);
         frameTransparentText = findViewById(R.id.txt_frame_transparent_frame);
-        SeekBar opacitySeekBar = findViewById(R.id.skb_pip_foreground);
+        SeekBar foregroundSeekBar = findViewById(R.id.skb_pip_foreground);
         // All three seek bars share one listener, which must tell them apart by the SeekBar it
         // receives.
-        opacitySeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-        FileUtils.styleSeekBar(this, opacitySeekBar);
-        SeekBar blurSeekBar = findViewById(R.id.skb_pip_background);
-        blurSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-        FileUtils.styleSeekBar(this, blurSeekBar);
+        foregroundSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
+        FileUtils.styleSeekBar(this, foregroundSeekBar);
+        SeekBar backgroundSeekBar = findViewById(R.id.skb_pip_background);
+        backgroundSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
+        FileUtils.styleSeekBar(this, backgroundSeekBar);
         SeekBar pipBlurSeekBar = findViewById(R.id.pip_blur_seek_bar);
         pipBlurSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         FileUtils.styleSeekBar(this, pipBlurSeekBar);
@@ -3043,7 +3047,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * Does nothing when no eraser is open. The sticker takes the eraser's alpha even when changes
      * are discarded. The watermark is hidden only when confirmBeforeSave is false.
      */
-    public final void removeActiveSticker(boolean applyChanges) {
+    public final void closeStickerEraser(boolean applyChanges) {
         if (eraserView == null) {
             return;
         }
@@ -3068,9 +3072,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     /**
-     * Unlike removeActiveSticker, this one always resets the sticker alpha to 255.
+     * Unlike closeStickerEraser, this one always resets the sticker alpha to 255.
      */
-    public final void removeActiveImageSticker(boolean applyChanges) {
+    public final void closeStickerSkew(boolean applyChanges) {
         if (activeImageSticker == null) {
             return;
         }
@@ -3096,13 +3100,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * from canvasView's offset and scale, so canvasView must already be current.
      */
     public final void updateWatermark(Bitmap bitmap) {
-        boolean visible = false;
+        boolean removed = false;
         if (watermarkView != null) {
-            visible = watermarkView.isRemoved();
+            removed = watermarkView.isRemoved();
         }
         pipContainer.removeView(watermarkView);
         watermarkView = new WaterMarkView(activityRef, bitmap, canvasView.offsetX, canvasView.offsetY,
-                EditorCanvasView.getScaleFactor(canvasView), visible, () -> {
+                EditorCanvasView.getScaleFactor(canvasView), removed, () -> {
             // Toggles the watermark tool panel unless the text watermark view is showing
             if (addTextWatermarkView != null && addTextWatermarkView.getVisibility() == View.VISIBLE) {
                 return;
@@ -3127,18 +3131,18 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * The dialog cannot be cancelled, so it closes only through one of the two buttons, and each
      * of those calls the callback.
      */
-    public void showPermissionDialog(final SaveHelper.PermissionRequest runnable) {
+    public void showPermissionDialog(final SaveHelper.PermissionRequest request) {
         new AlertDialog.Builder(this)
                 .setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        runnable.proceed();
+                        request.proceed();
                     }
                 })
                 .setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        runnable.cancel();
+                        request.cancel();
                     }
                 })
                 .setTitle(R.string.permission_education_title)
@@ -3464,7 +3468,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
 	public void myClickHandler(View view) {
 		// Stickers are deselected on every click, including clicks that only rotate or flip.
-		removeActiveSticker(false);
+		closeStickerEraser(false);
 		if (stickerView != null) {
 			stickerView.setViewSelected(false);
 		}
@@ -4186,13 +4190,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             isStickerEditing = false;
             if (isSkewMode) {
                 if (activeImageSticker != null)
-                    removeActiveImageSticker(false);
+                    closeStickerSkew(false);
                 return;
             }
             if (isEraserMode) {
                 isEraserMode = false;
                 if (eraserView != null)
-                    removeActiveSticker(false);
+                    closeStickerEraser(false);
                 return;
             }
             if (isHairColorMode) {
@@ -4218,9 +4222,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         if (stickerView != null) {
             canvasView.clearEditMode();
             if (eraserMode) {
-                removeActiveSticker(false);
+                closeStickerEraser(false);
             } else if (stickerEditing) {
-                removeActiveImageSticker(false);
+                closeStickerSkew(false);
             } else if (blendMode) {
                 hideBlendTools();
             } else if (alphaMode) {
@@ -4346,7 +4350,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // fall through to hide their panel once the edit options are visible again.
         switch (view.getId()) {
             case R.id.apply_skew:
-                removeActiveImageSticker(true);
+                closeStickerSkew(true);
                 return;
             case R.id.btn_blur_sticker_done:
                 hideBlurTools();
@@ -4355,7 +4359,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 eraserView.redo();
                 return;
             case R.id.btn_eraser_sticker_done:
-                removeActiveSticker(true);
+                closeStickerEraser(true);
                 return;
             case R.id.btn_eraser_undo:
                 eraserView.undo();
@@ -4650,18 +4654,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public int saveAction = 4;
     public int shareInstagramAction = 5;
     public int shareAction = 3;
-    /**
-     * Starts at 2, one of the modes that makes the effect and motion panels work on originalBitmap
-     * while it is usable.
-     */
         public int stateIndex = 0;
     public boolean isChanged = false;
 
-    /**
-     * The container is raised first so the panel shows above the other layers. An existing
-     * fragment only gets its progress and bitmap refreshed and is not added again under the same
-     * tag.
-     */
     /** Hands the blur effects' result to the canvas; both ways out close the fragment. */
     public app.cropper.ui.CropFragment.CropListener effectListener = new app.cropper.ui.CropFragment.CropListener() {
         @Override
@@ -4677,6 +4672,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
     };
 
+    /**
+     * The container is raised first so the panel shows above the other layers. An existing
+     * fragment only gets its progress and bitmap refreshed and is not added again under the same
+     * tag.
+     */
     public final void showEffectFragment() {
         findViewById(luxury.art.blend.me.photo.maker.R.id.motion_fragment_container).bringToFront();
         this.effectFragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
@@ -5167,7 +5167,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         public GestureDetector gestureDetector;
         public float imageWidth;
         public float imageHeight;
-        public RotationDetector drawHelper;
+        public RotationDetector rotationDetector;
 
         /**
          * Dragging pans the photo. Double tap keeps the default behaviour.
@@ -5203,7 +5203,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             this.gestureDetector = new GestureDetector(context, new GestureListener());
             this.imageWidth = FrameEditorActivity.this.sourceBitmap.getWidth();
             this.imageHeight = FrameEditorActivity.this.sourceBitmap.getHeight();
-            this.drawHelper = new RotationDetector(rotationListener);
+            this.rotationDetector = new RotationDetector(rotationListener);
             this.sourceBounds.set(0.0F, 0.0F, this.imageWidth, this.imageHeight);
             // Dashes and gaps are 1/40 of the canvas width, and the stroke is a sixth of that. An
             // 800 px canvas gives 20 px dashes and a stroke of about 3.33. A width of 0 or less
@@ -5866,7 +5866,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             scaleDetector.onTouchEvent(event);
             gestureDetector.onTouchEvent(event);
 
-            // In frame edit mode only the two-finger midpoint is recorded. drawHelper, dragging
+            // In frame edit mode only the two-finger midpoint is recorded. rotationDetector, dragging
             // and the decoration update are skipped.
             if (FrameEditorActivity.isFrameEditable(FrameEditorActivity.this) && FrameEditorActivity.isEditing(FrameEditorActivity.this)) {
                 if (event.getPointerCount() == 2) {
@@ -5875,7 +5875,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 }
                 return true;
             }
-            drawHelper.onTouchEvent(event);
+            rotationDetector.onTouchEvent(event);
             int action = event.getAction();
             // Returning false on ACTION_DOWN means this view gets no further events for that
             // gesture.
