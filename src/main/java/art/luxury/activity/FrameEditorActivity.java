@@ -350,11 +350,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
 
         @Override
-        public void onApply(int value1, int value2, int value3, int value4) {
+        public void onApply(int brightness, int contrast, int saturation, int warmth) {
             // The adjustment reaches the canvas before the fragment's bitmap reference is cleared
             // and the fragment is dismissed. Only this path, not onCancel, reports an edit through
             // onEditApplied.
-            FrameEditorActivity.this.canvasView.applyAdjustment(value1, value2, value3, value4);
+            FrameEditorActivity.this.canvasView.applyAdjustment(brightness, contrast, saturation, warmth);
             FrameEditorActivity.getAdjustFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             transaction.remove(FrameEditorActivity.getAdjustFragment(FrameEditorActivity.this));
@@ -855,7 +855,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return activity.frameImageFragment;
     }
 
-    public static GPUImage getBlendHelper(FrameEditorActivity activity) {
+    public static GPUImage getColorBlendImage(FrameEditorActivity activity) {
         return activity.colorBlendImage;
     }
 
@@ -3915,7 +3915,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 		colorBlendImage = new GPUImage(this);
 		thumbLoader = new GPUImage(this);
 		if (isEditable) {
-			// The blend helper call on sourceBitmap runs on its own thread, so it does not block
+			// The colour blend image takes sourceBitmap on its own thread, so it does not block
 			// the UI thread.
 			Thread thread = new Thread() {
 				@Override
@@ -3924,7 +3924,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 					// while sourceBitmap is null leaves it true, so a later call runs the work
 					// again.
 					if (sourceBitmap != null) {
-						FrameEditorActivity.getBlendHelper(FrameEditorActivity.this).setImage(sourceBitmap);
+						FrameEditorActivity.getColorBlendImage(FrameEditorActivity.this).setImage(sourceBitmap);
 						isEditable = false;
 					}
 				}
