@@ -10,6 +10,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -30,6 +31,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -205,7 +207,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public LinearLayout brushOptionsLayout;
     public Bitmap resultBitmap;
     public LinearLayout seekBarLayout;
-    public ImageButton brushButton;
+    public ImageButton zoomCutButton;
     public RelativeLayout mainToolsLayout;
     public ImageButton eraserButton;
     public LinearLayout toolsBar;
@@ -291,7 +293,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public Bitmap stickerMaskBitmap;
     public FilterParams frameParams;
     public SeekBar brushSizeSeekBar;
-    public LinearLayout bannerLayout;
+    public LinearLayout stickerEditOption;
     public SeekBar brushHardnessSeekBar;
     public int editMode;
     public TextView seekBarValueText;
@@ -326,7 +328,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public int imageWidth = 0;
     public int imageHeight = 0;
     /**
-     * -1 means no background is selected. lastTabIndex, selectedFrameIndex and
+     * -1 means no background is selected. lastTabIndex, selectedOverlayResId and
      * selectedOverlayIndex use -1 the same way.
      */
     public int selectedBackgroundIndex = -1;
@@ -348,12 +350,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
 
         @Override
-        public void onApply(int value1, int value2, int value3, int value4) {
+        public void onApply(int brightness, int contrast, int saturation, int warmth) {
             // The adjustment reaches the canvas before the fragment's bitmap reference is cleared
             // and the fragment is dismissed. Only this path, not onCancel, reports an edit through
             // onEditApplied.
-            FrameEditorActivity.this.canvasView.applyAdjustment(value1, value2, value3, value4);
-            FrameEditorActivity.getAdjustFragment(FrameEditorActivity.this).setBitmap((Bitmap) null);
+            FrameEditorActivity.this.canvasView.applyAdjustment(brightness, contrast, saturation, warmth);
+            FrameEditorActivity.getAdjustFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             transaction.remove(FrameEditorActivity.getAdjustFragment(FrameEditorActivity.this));
             transaction.commit();
@@ -418,9 +420,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                                 FrameEditorActivity.getFocalZoomHorizontalSeekBar(FrameEditorActivity.this).getProgress());
                     }
                 } else if (FrameEditorActivity.getSelectedSticker(FrameEditorActivity.this) != null) {
-                    // Distance is the raw progress as a float. Dividing by 1 only converts the
-                    // type.
-                    float distance = FrameEditorActivity.getMotionBlurDistanceSeekBar(FrameEditorActivity.this).getProgress() / 1.0F;
+                    float distance = FrameEditorActivity.getMotionBlurDistanceSeekBar(FrameEditorActivity.this).getProgress();
                     // progress 0..100 mapped to 0..360 degrees
                     float angle = FrameEditorActivity.getMotionBlurAngleSeekBar(FrameEditorActivity.this).getProgress() * 3.6F;
                     // For example, angle progress 25 gives 90 degrees, and distance progress 40
@@ -443,7 +443,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public List<Material> stickerMaterials = new ArrayList<>();
     public List<Material> overlayMaterials = new ArrayList<>();
     public boolean isSaving = false;
-    public int selectedFrameIndex = -1;
+    public int selectedOverlayResId = -1;
     public boolean isAdShown = false;
     public boolean isAdLoading = false;
     public ArrayList<View> stickerViews = new ArrayList<>();
@@ -489,10 +489,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             // postTranslate changes the matrix object passed in, shifting it 100 px along x, so
             // the copy starts offset from the original by that amount.
             FrameEditorActivity.getAddedSticker(FrameEditorActivity.this).setMatrix(matrix);
-            FrameEditorActivity activity1 = FrameEditorActivity.this;
-            activity1.setupSticker(FrameEditorActivity.getAddedSticker(activity1));
-            FrameEditorActivity activity2 = FrameEditorActivity.this;
-            activity2.stickerContainer.addView(FrameEditorActivity.getAddedSticker(activity2));
+            activity.setupSticker(FrameEditorActivity.getAddedSticker(activity));
+            activity.stickerContainer.addView(FrameEditorActivity.getAddedSticker(activity));
         }
 
         @Override
@@ -505,15 +503,15 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             FrameEditorActivity.setSelectedSticker(FrameEditorActivity.this, sticker);
             FrameEditorActivity.getStickerToolsContainer(FrameEditorActivity.this).setVisibility(View.VISIBLE);
             FrameEditorActivity.getStickerToolsBar(FrameEditorActivity.this).setVisibility(View.VISIBLE);
-            FrameEditorActivity.getMainToolsLayout(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getToolsBar(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getSubToolsBar(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getStickerEraserPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getStickerAlphaPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getStickerSkewPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             // Called after the visibility changes, so the sticker tools are drawn above their
             // siblings.
             FrameEditorActivity.getStickerToolsContainer(FrameEditorActivity.this).bringToFront();
-            FrameEditorActivity.getHeaderLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getMotionBlurPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             FrameEditorActivity.getBottomBar(FrameEditorActivity.this).setVisibility(View.GONE);
-            FrameEditorActivity.getBottomPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getStickerBlurPanel(FrameEditorActivity.this).setVisibility(View.GONE);
             FrameEditorActivity.callUpdateStickerControls(FrameEditorActivity.this);
         }
 
@@ -537,7 +535,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         @Override
         public void onBitmapReady(Bitmap bitmap) {
             FrameEditorActivity.this.canvasView.setFensaZoBitmap(bitmap);
-            FrameEditorActivity.getBlurEraseFragment(FrameEditorActivity.this).setBitmap((Bitmap) null);
+            FrameEditorActivity.getBlurEraseFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             transaction.remove(FrameEditorActivity.getBlurEraseFragment(FrameEditorActivity.this));
             transaction.commit();
@@ -580,7 +578,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         @Override
         public void onBitmapReady(Bitmap bitmap) {
             FrameEditorActivity.this.canvasView.setFensaZoBitmap(bitmap);
-            FrameEditorActivity.getEraseFragment(FrameEditorActivity.this).setBitmap((Bitmap) null);
+            FrameEditorActivity.getEraseFragment(FrameEditorActivity.this).setBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
             transaction.remove(FrameEditorActivity.getEraseFragment(FrameEditorActivity.this));
             transaction.commit();
@@ -643,9 +641,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     /**
-     * Returns the activity's own list, not a copy, typed as a raw ArrayList.
+     * Returns the activity's own list, not a copy.
      */
-    public static ArrayList getStickerViews(FrameEditorActivity activity) {
+    public static ArrayList<View> getStickerViews(FrameEditorActivity activity) {
         return activity.stickerViews;
     }
 
@@ -747,7 +745,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         activity.updateBitmap(bitmap);
     }
 
-    public static void callLoadBitmap(FrameEditorActivity activity, Bitmap bitmap, boolean flag) {
+    public static void callAddBitmapSticker(FrameEditorActivity activity, Bitmap bitmap, boolean flag) {
         activity.addBitmapSticker(bitmap, flag);
     }
 
@@ -774,9 +772,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return isStickerAdded;
     }
 
-    public static int setSelectedFrameIndex(FrameEditorActivity activity, int selectedFrameIndex) {
-        activity.selectedFrameIndex = selectedFrameIndex;
-        return selectedFrameIndex;
+    public static int setSelectedOverlayResId(FrameEditorActivity activity, int selectedOverlayResId) {
+        activity.selectedOverlayResId = selectedOverlayResId;
+        return selectedOverlayResId;
     }
 
     public static FrameLayout getStickerToolsContainer(FrameEditorActivity activity) {
@@ -794,26 +792,26 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public static LinearLayout getStickerToolsBar(FrameEditorActivity activity) {
-        return activity.bannerLayout;
+        return activity.stickerEditOption;
     }
 
     /**
      * A sticker newly selected closes the tool panels left open before it: the four below and
-     * getBottomPanel return the sticker edit panels.
+     * getStickerBlurPanel return the sticker edit panels.
      */
-    public static RelativeLayout getMainToolsLayout(FrameEditorActivity activity) {
-        return activity.blendPanel;
+    public static RelativeLayout getStickerEraserPanel(FrameEditorActivity activity) {
+        return activity.eraserPanel;
     }
 
-    public static LinearLayout getToolsBar(FrameEditorActivity activity) {
+    public static LinearLayout getStickerAlphaPanel(FrameEditorActivity activity) {
         return activity.alphaPanel;
     }
 
-    public static LinearLayout getSubToolsBar(FrameEditorActivity activity) {
+    public static LinearLayout getStickerSkewPanel(FrameEditorActivity activity) {
         return activity.bottomSubPanel;
     }
 
-    public static RelativeLayout getHeaderLayout(FrameEditorActivity activity) {
+    public static RelativeLayout getMotionBlurPanel(FrameEditorActivity activity) {
         return activity.motionBlurLayout;
     }
 
@@ -833,12 +831,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return activity.bottomScroll;
     }
 
-    public static LinearLayout getBottomPanel(FrameEditorActivity activity) {
+    public static LinearLayout getStickerBlurPanel(FrameEditorActivity activity) {
         return activity.blurLayout;
     }
 
     public static FensaZoFragment getBlurFragment(FrameEditorActivity activity) {
-        return activity.blurFragment3;
+        return activity.blurToolFragment;
     }
 
     public static PipFragment getPipFragment(FrameEditorActivity activity) {
@@ -857,8 +855,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return activity.frameImageFragment;
     }
 
-    public static GPUImage getBlendHelper(FrameEditorActivity activity) {
-        return activity.adManager;
+    public static GPUImage getColorBlendImage(FrameEditorActivity activity) {
+        return activity.colorBlendImage;
     }
 
     public static boolean isStickerTabActive(FrameEditorActivity activity) {
@@ -888,12 +886,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     /**
      * The footer's height as measured after layout, which the canvas keeps free below it.
      */
-    public static int getLastFrameIndex(FrameEditorActivity activity) {
-        return activity.lastFrameIndex;
+    public static int getFooterHeight(FrameEditorActivity activity) {
+        return activity.footerHeight;
     }
 
     public static int setFooterHeight(FrameEditorActivity activity, int height) {
-        activity.lastFrameIndex = height;
+        activity.footerHeight = height;
         return height;
     }
 
@@ -934,7 +932,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public void showStickerTools(boolean show) {
-        bannerLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        stickerEditOption.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -1005,7 +1003,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public View noneButtonView;
     public LinearLayout alphaPanel;
     public boolean hasOverlays;
-    public RelativeLayout blendPanel;
+    public RelativeLayout eraserPanel;
     public boolean hasFrames;
     public SeekBar alphaSeekBar;
     public FrameLayout pipContainer;
@@ -1013,9 +1011,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public boolean openOverlayFlag;
     public StickerView activeStickerView;
     public ImageSticker imageSticker;
-    public FilterFragment2 blurFragment;
+    public FilterFragment2 effectFilterFragment;
     public int currentTool;
-    public FilterFragment blurFragment2;
+    public FilterFragment previewFilterFragment;
     public ShapeRenderer frameImageFragment;
     public HorizontalScrollView bottomScroll;
     public ItemAdapter overlayAdapter;
@@ -1024,11 +1022,15 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public int fromFrameMode;
     public int activeTool;
     public String defaultTitle = "Editor";
-    public int defaultPadding = 4;
+    public int saveAndQuitCode = 4;
     public int defaultMargin = 5;
-    public int defaultColumns = 3;
+    public int saveAndShareCode = 3;
     public FragmentActivity activityRef = this;
     public Context appContext = this;
+    /**
+     * Starts at 2, one of the modes that makes the effect and motion panels work on originalBitmap
+     * while it is usable.
+     */
     public int bitmapMode = 2;
     public Matrix drawMatrix = new Matrix();
     public Matrix maskMatrix = new Matrix();
@@ -1039,7 +1041,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public boolean effectApplied = false;
     public boolean isShareMode = false;
     public boolean confirmBeforeSave = true;
-    public int selectedStickerIndex = -1;
+    public int selectedEffectIndex = -1;
     public boolean stickerPending = false;
     public boolean forceDefault = false;
 
@@ -1051,8 +1053,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return activity.alphaPanel;
     }
 
-    public static RelativeLayout getBlendPanel(FrameEditorActivity activity) {
-        return activity.blendPanel;
+    public static RelativeLayout getEraserPanel(FrameEditorActivity activity) {
+        return activity.eraserPanel;
     }
 
     public static void invokeRefreshLayout(FrameEditorActivity activity) {
@@ -1095,16 +1097,16 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         return activity.frameParams;
     }
 
-    public static FilterFragment getBlurFragment2(FrameEditorActivity activity) {
-        return activity.blurFragment2;
+    public static FilterFragment getPreviewFilterFragment(FrameEditorActivity activity) {
+        return activity.previewFilterFragment;
     }
 
-    public static int getSelectedStickerIndex(FrameEditorActivity activity) {
-        return activity.selectedStickerIndex;
+    public static int getSelectedEffectIndex(FrameEditorActivity activity) {
+        return activity.selectedEffectIndex;
     }
 
-    public static int getSelectedFrameIndex(FrameEditorActivity activity) {
-        return activity.selectedFrameIndex;
+    public static int getSelectedOverlayResId(FrameEditorActivity activity) {
+        return activity.selectedOverlayResId;
     }
 
     public static WaterMarkView getWaterMarkView(FrameEditorActivity activity) {
@@ -1143,8 +1145,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // The recycled check keeps a recycled bitmap from reaching the fragment, where drawing it
         // would throw.
         if (originalBitmap != null && !originalBitmap.isRecycled()) {
-            int i = this.bitmapMode;
-            sourceBitmap = i == 0 || i == 2 ? this.originalBitmap : this.sourceBitmap;
+            sourceBitmap = bitmapMode == CONTENT_MODE_ORIGINAL || bitmapMode == CONTENT_MODE_BACKGROUND ? this.originalBitmap : this.sourceBitmap;
         }
         showBlurFragment("blur", sourceBitmap, null);
         currentTool = -1;
@@ -1162,7 +1163,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             showPanel(9);
             currentTool = -1;
         }
-        if (bannerLayout.isShown() && stickerView != null) {
+        if (stickerEditOption.isShown() && stickerView != null) {
             stickerView.setViewSelected(false);
         }
     }
@@ -1173,8 +1174,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public final void showColorSplashEffect() {
         Bitmap sourceBitmap = this.sourceBitmap;
         if (originalBitmap != null && !originalBitmap.isRecycled()) {
-            int i = this.bitmapMode;
-            sourceBitmap = i == 0 || i == 2 ? this.originalBitmap : this.sourceBitmap;
+            sourceBitmap = bitmapMode == CONTENT_MODE_ORIGINAL || bitmapMode == CONTENT_MODE_BACKGROUND ? this.originalBitmap : this.sourceBitmap;
         }
         showBlurFragment("colorSplash", sourceBitmap, null);
     }
@@ -1184,10 +1184,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * never get the touch-up hook.
      */
     public final void initContainers() {
-        this.stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+        this.stickerContainer = findViewById(R.id.sticker_view_container);
         this.stickerContainer.bringToFront();
         this.stickerContainer.setOnHierarchyChangeListener(new DecorateChildListener());
-        this.pipContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
+        this.pipContainer = findViewById(R.id.watermark_view_container);
         this.pipContainer.bringToFront();
     }
 
@@ -1198,11 +1198,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final void handleIntentExtras() {
         // Set to 1 when a frame pack is opened from the shop, which skips the default tool selection
-        int i = 0;
+        int shopFrameOpened = 0;
         // Needs "typeItem" whenever "shop" is true, because it is compared with equals().
         if (this.intentExtras.getBoolean("shop", false)) {
-            String string = this.intentExtras.getString("typeItem");
-            if (string.equals("background")) {
+            String typeItem = this.intentExtras.getString("typeItem");
+            if (typeItem.equals("background")) {
                 // Even with a zero delay, the runnable waits for the current message to finish, so
                 // it runs after this setup completes.
                 new Handler().postDelayed(() -> {
@@ -1210,10 +1210,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                             selectOverlayAt(0);
                         },
                         0);
-            } else if (string.equals("frame")) {
+            } else if (typeItem.equals("frame")) {
                 // Marks the shop frame case so the forceDefault sticker selection below is
                 // skipped.
-                i = 1;
+                shopFrameOpened = 1;
                 this.frameImageFragment = (ShapeRenderer) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
                 if (this.frameImageFragment == null || !this.frameImageFragment.isAdded()) {
                     showImageFragment();
@@ -1229,7 +1229,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                             }
                         },
                         100);
-            } else if (string.equals("sticker")) {
+            } else if (typeItem.equals("sticker")) {
                 // Keeps the hasFrames branch below from opening the frame panel over the sticker
                 // that is about to be added.
                 this.stickerPending = true;
@@ -1244,38 +1244,38 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }, 100);
         }
         // Runs only when no shop frame was opened.
-        if (this.forceDefault && i == 0) {
+        if (this.forceDefault && shopFrameOpened == 0) {
             selectStickerTool();
         }
         boolean openMotion = this.intentExtras.getBoolean("openMotion", false);
-        boolean z2 = this.intentExtras.getBoolean("openPIP", false);
-        boolean z3 = this.intentExtras.getBoolean("openGlitch", false);
-        boolean z4 = this.intentExtras.getBoolean("openSplash", false);
-        boolean z5 = this.intentExtras.getBoolean("openBrush", false);
-        boolean z6 = this.intentExtras.getBoolean("openCrop", false);
-        boolean z7 = this.intentExtras.getBoolean("openBlur", false);
+        boolean openPip = this.intentExtras.getBoolean("openPIP", false);
+        boolean openGlitch = this.intentExtras.getBoolean("openGlitch", false);
+        boolean openSplash = this.intentExtras.getBoolean("openSplash", false);
+        boolean openBrush = this.intentExtras.getBoolean("openBrush", false);
+        boolean openCrop = this.intentExtras.getBoolean("openCrop", false);
+        boolean openBlur = this.intentExtras.getBoolean("openBlur", false);
         this.openOverlayFlag = this.intentExtras.getBoolean("openOverlay", false);
-        String string2 = this.intentExtras.getString("selectedSticker", null);
+        String selectedStickerName = this.intentExtras.getString("selectedSticker", null);
         // Only the first true flag in this chain takes effect, in the order motion, PIP, glitch,
         // splash, brush, crop, blur, then frames, overlay and selected sticker.
         if (openMotion) {
             resetToDefaultView();
-        } else if (z2) {
-            findViewById(R.id.button_pip_pip).setVisibility(0);
+        } else if (openPip) {
+            findViewById(R.id.button_pip_pip).setVisibility(View.VISIBLE);
             showPipFragment();
-        } else if (z3) {
-            findViewById(R.id.button_pip_glitch).setVisibility(0);
+        } else if (openGlitch) {
+            findViewById(R.id.button_pip_glitch).setVisibility(View.VISIBLE);
             showGlitchFragment();
-        } else if (z4) {
-            findViewById(R.id.button_pip_color).setVisibility(0);
+        } else if (openSplash) {
+            findViewById(R.id.button_pip_color).setVisibility(View.VISIBLE);
             showColorSplashEffect();
-        } else if (z5) {
-            findViewById(R.id.button_pip_brush).setVisibility(0);
+        } else if (openBrush) {
+            findViewById(R.id.button_pip_brush).setVisibility(View.VISIBLE);
             setupBrushFragment();
-        } else if (z6) {
+        } else if (openCrop) {
             setupCropFragment();
             selectStickerTool();
-        } else if (z7) {
+        } else if (openBlur) {
             showBlurEffect();
         } else if (this.hasFrames) {
             if (!this.stickerPending) {
@@ -1285,19 +1285,18 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
         } else if (this.openOverlayFlag) {
             showOverlayFragment();
-        } else if (string2 != null && !string2.equals("")) {
-            if (string2.equals("_default_overlay")) {
+        } else if (selectedStickerName != null && !selectedStickerName.equals("")) {
+            if (selectedStickerName.equals("_default_overlay")) {
                 if (this.backgroundAdapter != null) {
                     showPanel(8);
-                    int intExtra = this.intentExtras.getInt("selectedStickerPos", -1);
-                    if (intExtra >= 0 && OverlayData.overlays != null && OverlayData.overlays.size() > intExtra) {
-                        Material blur_material = OverlayData.overlays.get(intExtra);
-                        this.blurFragment2.setOverlayMode(true, blur_material.resId);
-                        this.blurFragment2.startRender();
-                        this.backgroundAdapter.setSelectedPosition(intExtra);
-                        LinearLayoutManager linearLayoutManager = this.overlayLayoutManager;
-                        if (linearLayoutManager != null) {
-                            linearLayoutManager.scrollToPosition(intExtra);
+                    int overlayPosition = this.intentExtras.getInt("selectedStickerPos", -1);
+                    if (overlayPosition >= 0 && OverlayData.overlays != null && OverlayData.overlays.size() > overlayPosition) {
+                        Material overlay = OverlayData.overlays.get(overlayPosition);
+                        this.previewFilterFragment.setOverlayMode(true, overlay.resId);
+                        this.previewFilterFragment.startRender();
+                        this.backgroundAdapter.setSelectedPosition(overlayPosition);
+                        if (this.overlayLayoutManager != null) {
+                            this.overlayLayoutManager.scrollToPosition(overlayPosition);
                         }
                     }
                 }
@@ -1305,35 +1304,34 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 selectStickerTool();
             }
         } else {
-            int intExtra2 = this.intentExtras.getInt("selectedFrameType", -1);
-            this.intentExtras.getString("selectedPackFrame", null);
+            int frameType = this.intentExtras.getInt("selectedFrameType", -1);
             // Frame type 0 opens the frame overlay at "selectedFrameRes" (default 0) and sets
             // activeTool to -2.
-            if (intExtra2 == 0) {
+            if (frameType == 0) {
                 selectNextOverlay(this.intentExtras.getInt("selectedFrameRes", 0));
                 showFrameOverlay();
-                if (intExtra2 == 1) {
+                if (frameType == 1) {
                     this.activeTool = -1;
-                } else if (intExtra2 == 0) {
+                } else if (frameType == 0) {
                     this.activeTool = -2;
                 }
-            } else if (intExtra2 == 2) {
+            } else if (frameType == 2) {
                 showFrameOverlay();
-            } else if (intExtra2 == -2) {
+            } else if (frameType == -2) {
                 showPanel(9);
             }
         }
-        boolean booleanExtra = this.intentExtras.getBoolean("hideEffect", false);
-        boolean booleanExtra2 = this.intentExtras.getBoolean("hideBlur", false);
-        boolean booleanExtra3 = this.intentExtras.getBoolean("hideGlitch", false);
-        if (booleanExtra) {
-            findViewById(R.id.button_pip_blur_effect).setVisibility(8);
+        boolean hideEffect = this.intentExtras.getBoolean("hideEffect", false);
+        boolean hideBlur = this.intentExtras.getBoolean("hideBlur", false);
+        boolean hideGlitch = this.intentExtras.getBoolean("hideGlitch", false);
+        if (hideEffect) {
+            findViewById(R.id.button_pip_blur_effect).setVisibility(View.GONE);
         }
-        if (booleanExtra2) {
-            findViewById(R.id.button_pip_blur).setVisibility(8);
+        if (hideBlur) {
+            findViewById(R.id.button_pip_blur).setVisibility(View.GONE);
         }
-        if (booleanExtra3) {
-            findViewById(R.id.button_pip_glitch).setVisibility(8);
+        if (hideGlitch) {
+            findViewById(R.id.button_pip_glitch).setVisibility(View.GONE);
         }
         if (this.confirmBeforeSave) {
             setContainerMargins(0, 0, 0, 0);
@@ -1342,10 +1340,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // hasOverlays is false) after 500 ms, once layout has measured it. It then returns to the
         // left edge at 1500 ms. For example, a 200 px child scrolls to 200 and then back to 0.
         if (InterstitialHelper.shouldShowHint(this)) {
-            final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.square_footer_inner_container);
-            this.bottomScroll.postDelayed(() -> bottomScroll.scrollTo(linearLayout.getChildAt(hasOverlays ? 0 : 1).getMeasuredWidth(),
+            final LinearLayout footerInner = findViewById(R.id.square_footer_inner_container);
+            this.bottomScroll.postDelayed(() -> bottomScroll.scrollTo(footerInner.getChildAt(hasOverlays ? 0 : 1).getMeasuredWidth(),
                     0), 500);
-            this.bottomScroll.postDelayed(() -> bottomScroll.fullScroll(17),
+            this.bottomScroll.postDelayed(() -> bottomScroll.fullScroll(View.FOCUS_LEFT),
                     1500);
         }
     }
@@ -1360,8 +1358,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         if (!this.hasOverlays) {
             return;
         }
-        ((Button) findViewById(R.id.button_overlay)).setVisibility(0);
-        final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_editor_overlay_transparent);
+        findViewById(R.id.button_overlay).setVisibility(View.VISIBLE);
+        final LinearLayout transparencyControls = findViewById(R.id.ll_editor_overlay_transparent);
         this.backgroundAdapter = new ItemAdapter(OverlayData.overlays, this, R.layout.item_overlay_pattern);
         this.backgroundAdapter.setShowLock(false);
         this.backgroundAdapter.setShowBorder(false);
@@ -1369,37 +1367,37 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         this.backgroundAdapter.setOnItemClickListener((material, i) -> {
             // A click on the already selected position is ignored.
             if (backgroundAdapter.getSelectedPosition() != i) {
-                int i2;
+                int visibility;
                 // Any position other than 0 renders that overlay and shows the transparency
                 // controls. Position 0 clears originalBitmap, so showBlurEffect then falls back to
                 // sourceBitmap.
                 if (i != 0) {
-                    this.selectedFrameIndex = material.resId;
-                    this.blurFragment2.setOverlayMode(true, material.resId);
-                    this.blurFragment2.startRender();
-                    i2 = 0;
+                    this.selectedOverlayResId = material.resId;
+                    this.previewFilterFragment.setOverlayMode(true, material.resId);
+                    this.previewFilterFragment.startRender();
+                    visibility = View.VISIBLE;
                 } else {
                     // The first item removes the overlay
                     originalBitmap = null;
                     if (this.canvasView != null) {
                         this.canvasView.postInvalidate();
                     }
-                    i2 = 8;
+                    visibility = View.GONE;
                 }
-                linearLayout.setVisibility(i2);
+                transparencyControls.setVisibility(visibility);
                 backgroundAdapter.setSelectedPosition(i);
             }
         });
         // Horizontal list that is not reversed.
-        this.overlayLayoutManager = new LinearLayoutManager(this, 0, false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rcv_overlay_list);
+        this.overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView recyclerView = findViewById(R.id.rcv_overlay_list);
         recyclerView.setLayoutManager(this.overlayLayoutManager);
         recyclerView.setAdapter(this.backgroundAdapter);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.skb_overlay_transparent);
+        SeekBar seekBar = findViewById(R.id.skb_overlay_transparent);
         FileUtils.styleSeekBar(this, seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -1411,13 +1409,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                FrameEditorActivity.getBlurFragment2(FrameEditorActivity.this).setBeautyAlpha(progress);
+                FrameEditorActivity.getPreviewFilterFragment(FrameEditorActivity.this).setBeautyAlpha(progress);
             }
         });
     }
 
     public void applyEditedBitmap() {
-        this.blurFragment.applyFilter(this.sourceBitmap,
+        this.effectFilterFragment.applyFilter(this.sourceBitmap,
                 this.frameParams);
         showEffectFragment(true);
     }
@@ -1456,7 +1454,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * earlier ones.
      */
     public final void showOverlayFragment() {
-        ((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
+        findViewById(R.id.blur_fragment_container).bringToFront();
         this.overlayFragment = (OverlayFragment) getSupportFragmentManager().findFragmentByTag("overlayFragment");
         if (this.overlayFragment == null) {
             this.overlayFragment = new OverlayFragment();
@@ -1474,7 +1472,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 }
 
                 @Override
-                public void onSaveRequested(boolean z) {
+                public void onSaveRequested(boolean fromSaveButton) {
                     FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                     transaction.remove(getOverlayFragment(FrameEditorActivity.this));
                     transaction.commit();
@@ -1508,15 +1506,15 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final void removeStickerViews() {
         int childCount = this.stickerContainer.getChildCount();
-        ArrayList arrayList = new ArrayList();
+        ArrayList<View> stickers = new ArrayList<>();
         for (int i = 0; i < childCount; i++) {
-            View childAt = this.stickerContainer.getChildAt(i);
-            if (childAt instanceof StickerView) {
-                arrayList.add(childAt);
+            View child = this.stickerContainer.getChildAt(i);
+            if (child instanceof StickerView) {
+                stickers.add(child);
             }
         }
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            this.stickerContainer.removeView((View) arrayList.get(i2));
+        for (int index = 0; index < stickers.size(); index++) {
+            this.stickerContainer.removeView(stickers.get(index));
         }
     }
 
@@ -1536,14 +1534,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final void refreshOverlayBitmap() {
         Bitmap bitmap = null;
-        int i = this.selectedIndex;
-        if (i == -1) {
+        if (this.selectedIndex == -1) {
             bitmap = this.sourceBitmap;
         } else {
-            ItemAdapter adapter = this.overlayAdapter;
-            if (adapter != null && i >= 0) {
+            if (this.overlayAdapter != null && this.selectedIndex >= 0) {
                 bitmap = BitmapFactory.decodeResource(getResources(),
-                        adapter.getItem(i).resId);
+                        this.overlayAdapter.getItem(this.selectedIndex).resId);
             } else {
                 return;
             }
@@ -1557,9 +1553,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final void checkResourcesLoaded() {
         if (this.sourceBitmap == null) {
-            Toast createToast = Toast.makeText(this.appContext, getString(R.string.save_image_lib_loading_error_message), 1);
-            createToast.setGravity(17, createToast.getXOffset() / 2, createToast.getYOffset() / 2);
-            createToast.show();
+            Toast toast = Toast.makeText(this.appContext, getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.show();
             finish();
         }
     }
@@ -1571,16 +1567,16 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public final void removeOverlayViews() {
         this.stickerViews.clear();
         for (int i = 0; i < this.stickerContainer.getChildCount(); i++) {
-            View childAt = this.stickerContainer.getChildAt(i);
-            if (childAt instanceof LayerView) {
-                this.stickerViews.add(childAt);
+            View child = this.stickerContainer.getChildAt(i);
+            if (child instanceof LayerView) {
+                this.stickerViews.add(child);
             }
         }
-        for (int i2 = 0; i2 < this.stickerViews.size(); i2++) {
-            View view = this.stickerViews.get(i2);
-            for (int i3 = 0; i3 < this.stickerContainer.getChildCount(); i3++) {
+        for (int index = 0; index < this.stickerViews.size(); index++) {
+            View view = this.stickerViews.get(index);
+            for (int childIndex = 0; childIndex < this.stickerContainer.getChildCount(); childIndex++) {
                 // Views are compared by identity, so only the exact collected instance is removed.
-                if (view == this.stickerContainer.getChildAt(i3)) {
+                if (view == this.stickerContainer.getChildAt(childIndex)) {
                     this.stickerContainer.removeView(view);
                 }
             }
@@ -1600,11 +1596,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * false.
      */
     public final boolean hasCutAssets() {
-        boolean found = false;
         try {
-            return getAssets().list("cut").length > 0 ? true : found;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+            return getAssets().list("cut").length > 0;
+        } catch (IOException e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -1614,7 +1609,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         this.currentTool = -1;
         showMotionFragment();
     }
-    public ColorPickerAdapter colorStickerListener;
+    public ColorPickerAdapter hairColorAdapter;
     public float cutoutSize;
     public boolean hasWatermark;
     public List<Material> overlays;
@@ -1626,7 +1621,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public FrameLayout bottomFrameContainer;
     public boolean isEditable = true;
     public SeekBar sizeSeekBar;
-    public SeekBar sizeSeekBar2;
+    public SeekBar eraserSizeSeekBar;
     public SeekBar hardnessSeekBar;
     public int canvasHeight = 0;
     public int canvasWidth = 0;
@@ -1639,7 +1634,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public boolean blurMode = false;
     public ImageSticker activeImageSticker;
     public LinearLayout blendToolsLayout;
-    public SeekBar blurSeekBar2;
+    public SeekBar stickerBlurSeekBar;
     public SeekBar focalHorizontalSeekBar;
     public PopupController popupController;
 
@@ -1760,21 +1755,21 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         cutoutSize = 140.0f * this.getResources().getDisplayMetrics().density;
 
         WindowManager windowManager = getWindowManager();
-        int top;
+        int displayHeight;
         // API 13 and above read the size through Point. Older devices use the Display width and
         // height getters.
         if (Build.VERSION.SDK_INT >= 13) {
             Point point = new Point();
             windowManager.getDefaultDisplay().getSize(point);
             canvasWidth = point.x;
-            top = point.y;
+            displayHeight = point.y;
         } else {
             Display defaultDisplay = windowManager.getDefaultDisplay();
             canvasWidth = defaultDisplay.getWidth();
-            top = defaultDisplay.getHeight();
+            displayHeight = defaultDisplay.getHeight();
         }
-        canvasHeight = top;
-        editorLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
+        canvasHeight = displayHeight;
+        editorLayout = findViewById(R.id.layout_pip_main);
 
         // When offline, the sponsored container is collapsed to height 0 and adHeight is 0.
         if (ConnectionUtils.isConnected()) {
@@ -1796,7 +1791,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public final void showImageFragment() {
-        ShapeRenderer.Listener listener2 = new ShapeRenderer.Listener() {
+        ShapeRenderer.Listener listener = new ShapeRenderer.Listener() {
 
             @Override
             public void onBitmapReady(Bitmap bitmap) {
@@ -1810,14 +1805,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
 
             @Override
-            public void setActive(boolean z) {
+            public void setActive(boolean active) {
                 FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 beginTransaction.remove(getFrameImageFragment(FrameEditorActivity.this));
                 beginTransaction.commit();
             }
         };
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame_image_fragment_container);
-        frameLayout.bringToFront();
+        FrameLayout container = findViewById(R.id.frame_image_fragment_container);
+        container.bringToFront();
         // The fragment is looked up by tag first, so repeated calls reuse it instead of adding a
         // second instance.
         frameImageFragment = (ShapeRenderer) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
@@ -1826,12 +1821,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             // originalBitmap is used only when it exists, is not recycled and bitmapMode is 0 or
             // 2. In every other case sourceBitmap is used. The same rule repeats in the glitch and
             // PIP methods.
-            if (this.originalBitmap == null || this.originalBitmap.isRecycled() || !((this.bitmapMode == 0) || (this.bitmapMode == 2))) {
+            if (this.originalBitmap == null || this.originalBitmap.isRecycled() || !((this.bitmapMode == CONTENT_MODE_ORIGINAL) || (this.bitmapMode == CONTENT_MODE_BACKGROUND))) {
                 this.frameImageFragment.setImage(this.sourceBitmap);
             } else {
                 this.frameImageFragment.setImage(originalBitmap);
             }
-            this.frameImageFragment.setCallback(listener2);
+            this.frameImageFragment.setCallback(listener);
             this.frameImageFragment.setArguments(getIntent().getExtras());
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.add(R.id.frame_image_fragment_container, this.frameImageFragment, "frameImageFragment");
@@ -1840,8 +1835,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
         // The listener is a new anonymous object on each call, so an existing fragment must be
         // given it again.
-        frameImageFragment.setCallback(listener2);
-        if (this.originalBitmap == null || this.originalBitmap.isRecycled() || !((this.bitmapMode == 0) || (this.bitmapMode == 2))) {
+        frameImageFragment.setCallback(listener);
+        if (this.originalBitmap == null || this.originalBitmap.isRecycled() || !((this.bitmapMode == CONTENT_MODE_ORIGINAL) || (this.bitmapMode == CONTENT_MODE_BACKGROUND))) {
             frameImageFragment.setImage(this.sourceBitmap);
         } else {
             frameImageFragment.setImage(originalBitmap);
@@ -1851,19 +1846,19 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public final void initToolButtons() {
         // Slot order is fixed, and index 3 is the sticker button.
         toolButtons = new Button[9];
-        toolButtons[0] = (Button) findViewById(R.id.button_frame_overlay);
-        toolButtons[1] = (Button) findViewById(R.id.button_pip);
-        toolButtons[2] = (Button) findViewById(R.id.button_pip_layout);
-        toolButtons[3] = (Button) findViewById(R.id.button_pip_sticker);
-        toolButtons[4] = (Button) findViewById(R.id.button_pip_blender);
-        toolButtons[5] = (Button) findViewById(R.id.button_pip_blur);
-        toolButtons[6] = (Button) findViewById(R.id.button_pip_watermark);
-        toolButtons[7] = (Button) findViewById(R.id.button_pip_cartoon);
-        toolButtons[8] = (Button) findViewById(R.id.button_overlay);
+        toolButtons[0] = findViewById(R.id.button_frame_overlay);
+        toolButtons[1] = findViewById(R.id.button_pip);
+        toolButtons[2] = findViewById(R.id.button_pip_layout);
+        toolButtons[3] = findViewById(R.id.button_pip_sticker);
+        toolButtons[4] = findViewById(R.id.button_pip_blender);
+        toolButtons[5] = findViewById(R.id.button_pip_blur);
+        toolButtons[6] = findViewById(R.id.button_pip_watermark);
+        toolButtons[7] = findViewById(R.id.button_pip_cartoon);
+        toolButtons[8] = findViewById(R.id.button_overlay);
     }
 
     public final void showGlitchFragment() {
-        app.cropper.ui.CropFragment.CropListener listener2 = new app.cropper.ui.CropFragment.CropListener() {
+        app.cropper.ui.CropFragment.CropListener listener = new app.cropper.ui.CropFragment.CropListener() {
 
             @Override
             public void onBitmapReady(Bitmap bitmap) {
@@ -1875,33 +1870,33 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
 
             @Override
-            public void setActive(boolean z) {
+            public void setActive(boolean active) {
                 FragmentTransaction beginTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 beginTransaction.remove(getGlitchFragment(FrameEditorActivity.this));
                 beginTransaction.commit();
             }
         };
-        FrameLayout bottomFrameContainer2 = (FrameLayout) findViewById(R.id.motion_fragment_container);
-        bottomFrameContainer2.bringToFront();
+        FrameLayout container = findViewById(R.id.motion_fragment_container);
+        container.bringToFront();
         // Shares motion_fragment_container with the PIP fragment. The two are kept apart only by
         // their tags.
         glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
         if (glitchFragment == null) {
             glitchFragment = new GlitchFragment();
-            if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == 0) || (bitmapMode == 2))) {
+            if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == CONTENT_MODE_ORIGINAL) || (bitmapMode == CONTENT_MODE_BACKGROUND))) {
                 glitchFragment.setSourceBitmap(sourceBitmap);
             } else {
                 glitchFragment.setSourceBitmap(originalBitmap);
             }
-            glitchFragment.setListener(listener2);
+            glitchFragment.setListener(listener);
             glitchFragment.setArguments(getIntent().getExtras());
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.add(R.id.motion_fragment_container, glitchFragment, "glitch_fragment");
             beginTransaction.commitAllowingStateLoss();
             return;
         }
-        glitchFragment.setListener(listener2);
-        if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == 0) || (bitmapMode == 2))) {
+        glitchFragment.setListener(listener);
+        if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == CONTENT_MODE_ORIGINAL) || (bitmapMode == CONTENT_MODE_BACKGROUND))) {
             glitchFragment.setSourceBitmap(sourceBitmap);
         } else {
             glitchFragment.setSourceBitmap(originalBitmap);
@@ -1910,7 +1905,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public final void hideBlurTools() {
         blurMode = false;
-        bannerLayout.setVisibility(View.VISIBLE);
+        stickerEditOption.setVisibility(View.VISIBLE);
         blurLayout.setVisibility(View.GONE);
     }
 
@@ -1918,7 +1913,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // -1 matches no tool button id, so no tool counts as current after this.
         showPanel(9);
         currentTool = -1;
-        app.cropper.ui.CropFragment.CropListener listener2 = new app.cropper.ui.CropFragment.CropListener() {
+        app.cropper.ui.CropFragment.CropListener listener = new app.cropper.ui.CropFragment.CropListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 canvasView.setFensaZoBitmap(bitmap);
@@ -1929,32 +1924,32 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             }
 
             @Override
-            public void setActive(boolean bool) {
+            public void setActive(boolean active) {
                 FragmentTransaction fragmentTransaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.remove(getPipFragment(FrameEditorActivity.this));
                 fragmentTransaction.commit();
             }
         };
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.motion_fragment_container);
-        frameLayout.bringToFront();
+        FrameLayout container = findViewById(R.id.motion_fragment_container);
+        container.bringToFront();
         pipFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
         if (pipFragment == null) {
             pipFragment = new PipFragment();
-            if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == 0) || (bitmapMode == 2))) {
+            if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == CONTENT_MODE_ORIGINAL) || (bitmapMode == CONTENT_MODE_BACKGROUND))) {
                 pipFragment.setImage(sourceBitmap);
             } else {
                 pipFragment.setImage(originalBitmap);
 
             }
-            pipFragment.setCallback(listener2);
+            pipFragment.setCallback(listener);
             pipFragment.setArguments(getIntent().getExtras());
-            FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction2.add(R.id.motion_fragment_container, this.pipFragment, "pip_fragment");
-            fragmentTransaction2.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.motion_fragment_container, this.pipFragment, "pip_fragment");
+            transaction.commitAllowingStateLoss();
             return;
         }
-        pipFragment.setCallback(listener2);
-        if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == 0) || (bitmapMode == 2))) {
+        pipFragment.setCallback(listener);
+        if (originalBitmap == null || originalBitmap.isRecycled() || !((bitmapMode == CONTENT_MODE_ORIGINAL) || (bitmapMode == CONTENT_MODE_BACKGROUND))) {
             pipFragment.setImage(sourceBitmap);
         } else {
             pipFragment.setImage(originalBitmap);
@@ -1963,21 +1958,21 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public final void hideBlendTools() {
         blendMode = false;
-        bannerLayout.setVisibility(View.VISIBLE);
+        stickerEditOption.setVisibility(View.VISIBLE);
         blendToolsLayout.setVisibility(View.GONE);
 
     }
 
     public final void applyColorSticker() {
         // Does nothing until both the sticker view and the color adapter exist.
-        if (stickerView != null && colorStickerListener != null) {
-            colorStickerListener.setSelectedColor(stickerView.getColorStickerIndex());
+        if (stickerView != null && hairColorAdapter != null) {
+            hairColorAdapter.setSelectedColor(stickerView.getColorStickerIndex());
         }
     }
 
     public final void hideAlphaTools() {
         alphaMode = false;
-        bannerLayout.setVisibility(View.VISIBLE);
+        stickerEditOption.setVisibility(View.VISIBLE);
         alphaPanel.setVisibility(View.GONE);
     }
 
@@ -1992,10 +1987,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public final void showBlurTools() {
         blurMode = true;
-        bannerLayout.setVisibility(View.GONE);
+        stickerEditOption.setVisibility(View.GONE);
         blurLayout.setVisibility(View.VISIBLE);
-        // The blur value is converted to seek bar progress through FileUtils.toProgress.
-        blurSeekBar2.setProgress(FileUtils.blurToProgress(stickerView.getBlurSticker()));
+        // The blur value is converted to seek bar progress through FileUtils.blurToProgress.
+        stickerBlurSeekBar.setProgress(FileUtils.blurToProgress(stickerView.getBlurSticker()));
     }
 
     /**
@@ -2011,7 +2006,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public final void showBlendTools() {
         blendMode = true;
-        bannerLayout.setVisibility(View.GONE);
+        stickerEditOption.setVisibility(View.GONE);
         blendToolsLayout.setVisibility(View.VISIBLE);
 
     }
@@ -2030,7 +2025,6 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final void showEraserTool() {
         this.eraserMode = true;
-        this.eraserView = null;
         this.eraserView = new EraserView(this, this.stickerView);
         this.eraserView.setBitmapAlpha(this.stickerView.getBitmapAlpha());
         this.eraserView.setUndoRedoStateChangeListener(this.undoRedoListener);
@@ -2041,12 +2035,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // eraser size range 0.
         this.eraserView.postDelayed(() -> {
             this.eraserButton.setSelected(true);
-            this.brushButton.setSelected(false);
+            this.zoomCutButton.setSelected(false);
             this.redrawCutButton.setSelected(false);
             // Both seek bars fall back to 50 when no preference is stored.
             int sizeProgress = AppUtils.getInt(this, "sizeEraserSticker", 50);
             int hardnessProgress = AppUtils.getInt(this, "hardnessEraser", 50);
-            this.sizeSeekBar2.setProgress(sizeProgress);
+            this.eraserSizeSeekBar.setProgress(sizeProgress);
             this.hardnessSeekBar.setProgress(hardnessProgress);
             // The size range is 0 to a fifth of the content width, using integer division. For
             // example, a width of 1000 px gives an upper end of 200, and a width of 1004 px also
@@ -2058,11 +2052,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // The sticker container lies above the eraser: strokes on the sticker pass through to it.
         this.stickerView.touchEnabled = false;
         this.releaseStickers();
-        this.blendPanel.setVisibility(View.VISIBLE);
-        this.blendPanel.bringToFront();
-        // INVISIBLE keeps the banner's space in the layout, while the blend, alpha and blur panels
+        this.eraserPanel.setVisibility(View.VISIBLE);
+        this.eraserPanel.bringToFront();
+        // INVISIBLE keeps the edit options' space in the layout, while the blend, alpha and blur panels
         // use GONE and give that space up.
-        this.bannerLayout.setVisibility(View.INVISIBLE);
+        this.stickerEditOption.setVisibility(View.INVISIBLE);
         // Watermark visibility is updated here only when no confirmation is required before
         // saving.
         if (!this.confirmBeforeSave) {
@@ -2097,12 +2091,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         stickerView.touchEnabled = false;
         bottomFrameContainer.addView(activeImageSticker);
         bottomSubPanel.setVisibility(View.VISIBLE);
-        bannerLayout.setVisibility(View.INVISIBLE);
+        stickerEditOption.setVisibility(View.INVISIBLE);
     }
 
     public final void showAlphaTools() {
         alphaMode = true;
-        bannerLayout.setVisibility(View.GONE);
+        stickerEditOption.setVisibility(View.GONE);
         alphaPanel.setVisibility(View.VISIBLE);
         // The seek bar starts at the sticker's current alpha.
         opacitySeekBar.setProgress(stickerView.getBitmapAlpha());
@@ -2131,7 +2125,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public final List<Material> loadCutoutItems() {
         backFrameButton.setVisibility(View.GONE);
         cutNames.clear();
-        List<Material> arrayList = new ArrayList<>();
+        List<Material> items = new ArrayList<>();
         String[] bgFolders = null;
         try {
             String[] cutFolders = FileUtils.listAssets(this, "cut");
@@ -2144,12 +2138,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                             String[] cutFiles = getAssets().list("cut/" + cutFolders[i]);
                             if (cutFiles != null) {
                                 StringBuilder path = new StringBuilder().append("cut/");
-                                String findCutAsset = this.findCutAsset(cutFolders[i]);
+                                String cutAsset = this.findCutAsset(cutFolders[i]);
                                 // The asset path comes from findCutAsset, while cutNames keeps the
                                 // bare folder name.
-                                Material cutItem = new Material(-1, path.append(findCutAsset).toString());
+                                Material cutItem = new Material(-1, path.append(cutAsset).toString());
                                 cutItem.setCategory(3);
-                                arrayList.add(cutItem);
+                                items.add(cutItem);
                                 cutNames.add(cutFolders[i]);
                             }
                         } catch (IOException e) {
@@ -2162,24 +2156,24 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
         File file = new File(getExternalFilesDir(null), "bg");
         if ((bgFolders = file.list()) != null && bgFolders.length > 0) {
-            for (int i2 = 0; i2 < bgFolders.length; i2++) {
+            for (int index = 0; index < bgFolders.length; index++) {
                 // Only entries that can be listed, which means directories, become items. Each one
                 // points at "<folder>.dat" beside it.
-                if (new File(file, bgFolders[i2]).list() != null) {
-                    StringBuilder bgPath = new StringBuilder().append(file.getAbsolutePath()).append("/").append(bgFolders[i2]).append(".dat");
+                if (new File(file, bgFolders[index]).list() != null) {
+                    StringBuilder bgPath = new StringBuilder().append(file.getAbsolutePath()).append("/").append(bgFolders[index]).append(".dat");
                     Material bgItem = new Material(-1, bgPath.toString());
                     // Background items use category 0, and asset cut items use category 3.
                     bgItem.setCategory(0);
-                    arrayList.add(bgItem);
-                    cutNames.add(bgFolders[i2]);
+                    items.add(bgItem);
+                    cutNames.add(bgFolders[index]);
                 }
             }
         }
-        return arrayList;
+        return items;
     }
     public Matrix baseMatrix = new Matrix();
     public int imageOrientation;
-    public Bitmap bitmapT;
+    public Bitmap colorLayerBitmap;
     public Bitmap deleteIconBitmap;
     public Bitmap zoomIconBitmap;
     public int originalCanvasHeight = 0;
@@ -2193,9 +2187,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public boolean isBlurHidden = false;
     public LinearLayout blendControlPanel;
     public View addBackgroundButton;
-    public GPUImage adManager;
+    public GPUImage colorBlendImage;
     public ToolManager toolManager;
-    public FensaZoFragment blurFragment3;
+    public FensaZoFragment blurToolFragment;
     public OverlayItemAdapter adapter;
     public RecyclerView overlayRecycler;
 
@@ -2354,24 +2348,24 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // opaque black.
         Bitmap blankBitmap = Bitmap.createBitmap(bitmapToCopy.getWidth(), bitmapToCopy.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(blankBitmap);
-        canvas.drawColor(0xFF000000);
+        canvas.drawColor(Color.BLACK);
         return blankBitmap;
     }
 
     public Bitmap applyColorFilter(Bitmap sourceBitmap, int colorFilter) {
         //Tạo bitmap màu
-        adManager.setImage(sourceBitmap);
-        // bitmapT is replaced on every call.
-        bitmapT = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas colorCanvas = new Canvas(bitmapT); // Vẽ lên canvas
+        colorBlendImage.setImage(sourceBitmap);
+        // colorLayerBitmap is replaced on every call.
+        colorLayerBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas colorCanvas = new Canvas(colorLayerBitmap); // Vẽ lên canvas
 
         GPUImageTwoInputFilter filterRenderer = new GPUImageColorBlendFilter();
-        filterRenderer.setBitmap(bitmapT);
-        adManager.setFilter(filterRenderer);
+        filterRenderer.setBitmap(colorLayerBitmap);
+        colorBlendImage.setFilter(filterRenderer);
 
         colorCanvas.drawColor(colorFilter);
 
-        Bitmap renderedBitmap = adManager.getBitmapWithFilterApplied();
+        Bitmap renderedBitmap = colorBlendImage.getBitmapWithFilterApplied();
         Bitmap resultBitmap = renderedBitmap.copy(Bitmap.Config.ARGB_8888, true)
                 .copy(Bitmap.Config.ARGB_8888, true);
 
@@ -2409,8 +2403,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             File folder = new File(pathName);
             // File.list returns null when the folder does not exist, so that folder must exist
             // before type 0 is requested.
-            String[] filesQuanlity = folder.list();
-            for (String stickerPath : filesQuanlity) {
+            String[] fileNames = folder.list();
+            for (String stickerPath : fileNames) {
                 // Entries whose name contains ".io" are skipped.
                 if (!stickerPath.contains(".io")) {
                     Material s = new Material(-1, pathName + "/" + stickerPath);
@@ -2426,7 +2420,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // All five panels get the same margins. A panel whose params have no margins is left
         // unchanged.
         setViewMargins(bottomSubPanel, left, top, right, bottom);
-        setViewMargins(bannerLayout, left, top, right, bottom);
+        setViewMargins(stickerEditOption, left, top, right, bottom);
         setViewMargins(alphaPanel, left, top, right, bottom);
         setViewMargins(blurLayout, left, top, right, bottom);
         setViewMargins(blendToolsLayout, left, top, right, bottom);
@@ -2520,7 +2514,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public final void initViews(Bundle savedInstanceState)
     {
-        FrameLayout stickerShopContainer = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+        FrameLayout stickerShopContainer = findViewById(R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams layoutParams = stickerShopContainer.getLayoutParams();
         layoutParams.height = ScreenUtils.screenHeight;
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -2530,7 +2524,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // above the earlier ones.
         viewFlipper.bringToFront();
         findViewById(R.id.rlt_pip_decoration_line).bringToFront();
-        bottomScroll = (HorizontalScrollView) findViewById(R.id.pip_footer);
+        bottomScroll = findViewById(R.id.pip_footer);
         ViewTreeObserver inspector = bottomScroll.getViewTreeObserver();
         inspector.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
@@ -2564,20 +2558,19 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             if (frameSticker != null)
                 frameSticker.attach(activityRef, stickerContainer);
         }
-        blendControlPanel = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-        frameTransparentText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
-        SeekBar opacitySeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
+        blendControlPanel = findViewById(R.id.ll_frame_transparent_photo);
+        frameTransparentText = findViewById(R.id.txt_frame_transparent_frame);
+        SeekBar foregroundSeekBar = findViewById(R.id.skb_pip_foreground);
         // All three seek bars share one listener, which must tell them apart by the SeekBar it
         // receives.
-        opacitySeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-        FileUtils.styleSeekBar(this, opacitySeekBar);
-        SeekBar blurSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
-        blurSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-        FileUtils.styleSeekBar(this, blurSeekBar);
-        SeekBar pipBlurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+        foregroundSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
+        FileUtils.styleSeekBar(this, foregroundSeekBar);
+        SeekBar backgroundSeekBar = findViewById(R.id.skb_pip_background);
+        backgroundSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
+        FileUtils.styleSeekBar(this, backgroundSeekBar);
+        SeekBar pipBlurSeekBar = findViewById(R.id.pip_blur_seek_bar);
         pipBlurSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         FileUtils.styleSeekBar(this, pipBlurSeekBar);
-        TextView pipBlurTextView = (TextView) findViewById(R.id.pip_blur_text_view);
         frameParams = new FilterParams();
         // These loads run off the main thread, so initHairColorView and updateStickerButton below
         // may run before they finish.
@@ -2706,21 +2699,21 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     /**
      * Mở fragment blur, tạo mới nếu chưa có.
      */
-    public void showBlurFragment(String tag, Bitmap canvasBitmap, Bitmap segmentArg1) {
-        FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.blur_fragment_container);
+    public void showBlurFragment(String tag, Bitmap canvasBitmap, Bitmap overlayBitmap) {
+        FrameLayout fragmentContainer = findViewById(R.id.blur_fragment_container);
         fragmentContainer.bringToFront();
         // Looked up by the tag "blur_fragment", so at most one instance is added here.
-        blurFragment3 = (FensaZoFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
-        if (blurFragment3 == null) {
-            blurFragment3 = FensaZoFragment.newInstance(tag);
-            blurFragment3.setListener(blurListener);
+        blurToolFragment = (FensaZoFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        if (blurToolFragment == null) {
+            blurToolFragment = FensaZoFragment.newInstance(tag);
+            blurToolFragment.setListener(blurListener);
 
             if (tag.equalsIgnoreCase("eraser_sticker")) {
-                blurFragment3.setStickerView(stickerView);
-                blurFragment3.setOffset(canvasView.getOffsetX(), canvasView.getOffsetY());
+                blurToolFragment.setStickerView(stickerView);
+                blurToolFragment.setOffset(canvasView.getOffsetX(), canvasView.getOffsetY());
                 // For eraser_sticker this replaces blurListener set just above. The result is
                 // written back to stickerView.
-                blurFragment3.setListener(new FensaZoFragment.FensaZoListener()
+                blurToolFragment.setListener(new FensaZoFragment.FensaZoListener()
                 {
                     @Override
                     public void onBitmapSelected(Bitmap bitmap)
@@ -2728,7 +2721,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                         setStickerEditing(FrameEditorActivity.this, false);
                         getStickerView(FrameEditorActivity.this).setBitmapSticker(bitmap);
                         // The fragment's bitmap is cleared before the fragment is removed.
-                        getBlurFragment(FrameEditorActivity.this).setBitmap((Bitmap) null);
+                        getBlurFragment(FrameEditorActivity.this).setBitmap(null);
                         FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.remove(getBlurFragment(FrameEditorActivity.this));
                         transaction.commit();
@@ -2737,40 +2730,39 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     @Override
                     public void onSaveRequested(boolean fromSaveButton)
                     {
-                        getBlurFragment(FrameEditorActivity.this).setBitmap((Bitmap) null);
+                        getBlurFragment(FrameEditorActivity.this).setBitmap(null);
                         FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.remove(getBlurFragment(FrameEditorActivity.this));
                         transaction.commit();
                     }
                 });
             }
-            if (segmentArg1 != null)
-                blurFragment3.setOverlayBitmap(segmentArg1);
-            blurFragment3.setBitmap(canvasBitmap);
+            if (overlayBitmap != null)
+                blurToolFragment.setOverlayBitmap(overlayBitmap);
+            blurToolFragment.setBitmap(canvasBitmap);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.blur_fragment_container, blurFragment3, "blur_fragment");
+            transaction.add(R.id.blur_fragment_container, blurToolFragment, "blur_fragment");
             transaction.commitAllowingStateLoss();
-        } else { // Nếu blurFragment3 đã được khởi tạo
-            // A reused fragment keeps the tag it was created with and ignores segmentArg1. Only
+        } else { // Nếu blurToolFragment đã được khởi tạo
+            // A reused fragment keeps the tag it was created with and ignores overlayBitmap. Only
             // the listener and bitmap change, and an eraser listener is replaced by blurListener.
-            blurFragment3.setListener(blurListener);
-            Bitmap bitmap = originalBitmap;
+            blurToolFragment.setListener(blurListener);
             // originalBitmap is used only when present, not recycled, and bitmapMode is 0 or 2.
             // Otherwise sourceBitmap is used.
-            if (bitmap == null || bitmap.isRecycled())
+            if (originalBitmap == null || originalBitmap.isRecycled())
             {
-                blurFragment3.setBitmap(sourceBitmap);
+                blurToolFragment.setBitmap(sourceBitmap);
             }
-            else if (bitmapMode == 0 || bitmapMode == 2)
+            else if (bitmapMode == CONTENT_MODE_ORIGINAL || bitmapMode == CONTENT_MODE_BACKGROUND)
             {
-                blurFragment3.setBitmap(originalBitmap);
+                blurToolFragment.setBitmap(originalBitmap);
             }
             else
             {
-                blurFragment3.setBitmap(sourceBitmap);
+                blurToolFragment.setBitmap(sourceBitmap);
             }
         }
-        fensaZoFragment = blurFragment3;
+        fensaZoFragment = blurToolFragment;
     }
 
     /**
@@ -2778,7 +2770,6 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * folder's items and showMask false.
      */
     public final void setupPatternList(final List<Material> stickers, final boolean showMask) {
-        LinearLayout patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
         int layoutId = showMask ? R.layout.item_frame_03 : R.layout.item_frame_02;
         adapter = new OverlayItemAdapter(stickers, activityRef, showMask, layoutId);
         if (showMask) {
@@ -2822,7 +2813,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
         if (showMask) {
             addBackgroundButton.setVisibility(View.GONE);
@@ -2830,7 +2821,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
            findViewById(R.id.btnAddBackground).setVisibility(View.GONE);
         }
         // The same recycler is reused, and its adapter is replaced on each call.
-        overlayRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        overlayRecycler = findViewById(R.id.recyclerView_pattern);
         overlayRecycler.setLayoutManager(layoutManager);
         overlayRecycler.setLayoutAnimation(animationController);
         overlayRecycler.setAdapter(adapter);
@@ -2925,35 +2916,31 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     /**
-     * i is the list position to select; j is the drawable resource id to decode.
+     * i is the list position to select; resId is the drawable resource id to decode.
      */
-    public final void applyOverlayResource(int i, int j) {
+    public final void applyOverlayResource(int i, int resId) {
         if (overlayAdapter != null) {
             overlayAdapter.setSelectedPosition(i);
         }
-        applyBitmapAt(BitmapFactory.decodeResource(getResources(), j), i);
+        applyBitmapAt(BitmapFactory.decodeResource(getResources(), resId), i);
     }
 
     public final void applyBitmap(Bitmap bitmap) {
         storeBitmapCopies(bitmap);
-        FilterFragment f = blurFragment2;
-
-        if (f != null) {
-            f.setSourceBitmap(sourceBitmap);
-            FilterParams p = frameParams;
+        if (previewFilterFragment != null) {
+            previewFilterFragment.setSourceBitmap(sourceBitmap);
 
             // Effect params are pushed only when a light or texture is set. Without either it goes
             // straight to applyEffect.
-            if (p.overlayIndex != 0 || p.textureIndex != 0) {
-                blurFragment2.setEffectParams(frameParams);
+            if (frameParams.overlayIndex != 0 || frameParams.textureIndex != 0) {
+                previewFilterFragment.setEffectParams(frameParams);
             }
-            blurFragment2.applyEffect(selectedStickerIndex, frameParams);
+            previewFilterFragment.applyEffect(selectedEffectIndex, frameParams);
 
-            // An index of 0 or -1 both skip the overlay and render steps.
-            if (selectedFrameIndex > 0) {
-                FilterFragment filter = blurFragment2;
-                filter.setOverlayMode(filter.isOverlayOn(), selectedFrameIndex);
-                blurFragment2.startRender();
+            // A resource id of 0 or -1 both skip the overlay and render steps.
+            if (selectedOverlayResId > 0) {
+                previewFilterFragment.setOverlayMode(previewFilterFragment.isOverlayOn(), selectedOverlayResId);
+                previewFilterFragment.startRender();
             }
         }
         // The canvas is rebuilt for each new bitmap. Index 0 keeps it underneath every other child
@@ -3001,7 +2988,6 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public final void setupOverlayList(List<Material> items, boolean fromFrameList) {
-        LinearLayout patternContainer = ((LinearLayout) findViewById(R.id.pattern_container));
         overlayAdapter = new ItemAdapter(items, this, R.layout.item_overlay_pattern);
         overlayAdapter.setSelectable(true);
         overlayAdapter.setShowTitle(false);
@@ -3021,7 +3007,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         LayoutAnimationController layoutAnimationController = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
 
         overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        frameOverlayRecycler = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+        frameOverlayRecycler = findViewById(R.id.rcv_frame_overlay_list);
         frameOverlayRecycler.setLayoutAnimation(layoutAnimationController);
         frameOverlayRecycler.setLayoutManager(overlayLayoutManager);
         frameOverlayRecycler.setAdapter(overlayAdapter);
@@ -3034,7 +3020,6 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         intentExtras = getIntent().getExtras();
         fromFrameMode = intentExtras.getInt("fromFrame", 0);
         imagePath = intentExtras.getString("selectedImagePath");
-        intentExtras.getInt("MAX_SIZE");
         imageOrientation = intentExtras.getInt("orientationImage");
         frameOverlayHidden = intentExtras.getBoolean("hideFrame", false);
         confirmBeforeSave = true;
@@ -3045,10 +3030,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      */
     public final Bitmap loadBitmapFromAssets(String name) {
         Bitmap bmp;
-        AssetManager mngr = appContext.getAssets();
+        AssetManager assetManager = appContext.getAssets();
         InputStream in = null;
         try {
-            in = mngr.open(name);
+            in = assetManager.open(name);
             bmp = BitmapFactory.decodeStream(in);
             in.close();
             return bmp;
@@ -3062,7 +3047,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * Does nothing when no eraser is open. The sticker takes the eraser's alpha even when changes
      * are discarded. The watermark is hidden only when confirmBeforeSave is false.
      */
-    public final void removeActiveSticker(boolean applyChanges) {
+    public final void closeStickerEraser(boolean applyChanges) {
         if (eraserView == null) {
             return;
         }
@@ -3079,21 +3064,21 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         eraserMode = false;
         // The eraser let go of the sticker's frame: the sticker is selected again, as its tools show.
         stickerView.setViewSelected(true);
-        blendPanel.setVisibility(View.GONE);
-        bannerLayout.setVisibility(View.VISIBLE);
+        eraserPanel.setVisibility(View.GONE);
+        stickerEditOption.setVisibility(View.VISIBLE);
         if (!confirmBeforeSave) {
             hideWatermark();
         }
     }
 
     /**
-     * Unlike removeActiveSticker, this one always resets the sticker alpha to 255.
+     * Unlike closeStickerEraser, this one always resets the sticker alpha to 255.
      */
-    public final void removeActiveImageSticker(boolean b) {
+    public final void closeStickerSkew(boolean applyChanges) {
         if (activeImageSticker == null) {
             return;
         }
-        if (b) {
+        if (applyChanges) {
             stickerView.setStickerSource(activeImageSticker.getSourceBitmap());
             // The slanted picture starts at its bounds' corner, so the sticker is moved by as much.
             RectF bounds = activeImageSticker.getSkewedBounds();
@@ -3106,7 +3091,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         bottomFrameContainer.removeView(activeImageSticker);
         activeImageSticker = null;
         bottomSubPanel.setVisibility(View.GONE);
-        bannerLayout.setVisibility(View.VISIBLE);
+        stickerEditOption.setVisibility(View.VISIBLE);
         stickerEditing = false;
     }
 
@@ -3114,15 +3099,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * The removed state of the old watermark carries over to the new one. The new view is placed
      * from canvasView's offset and scale, so canvasView must already be current.
      */
-    public final void updateWatermark(Bitmap bm) {
-        boolean visible = false;
+    public final void updateWatermark(Bitmap bitmap) {
+        boolean removed = false;
         if (watermarkView != null) {
-            visible = watermarkView.isRemoved();
+            removed = watermarkView.isRemoved();
         }
         pipContainer.removeView(watermarkView);
-        watermarkView = null;
-        watermarkView = new WaterMarkView(activityRef, bm, canvasView.offsetX, canvasView.offsetY,
-                EditorCanvasView.getScaleFactor(canvasView), visible, () -> {
+        watermarkView = new WaterMarkView(activityRef, bitmap, canvasView.offsetX, canvasView.offsetY,
+                EditorCanvasView.getScaleFactor(canvasView), removed, () -> {
             // Toggles the watermark tool panel unless the text watermark view is showing
             if (addTextWatermarkView != null && addTextWatermarkView.getVisibility() == View.VISIBLE) {
                 return;
@@ -3147,18 +3131,18 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * The dialog cannot be cancelled, so it closes only through one of the two buttons, and each
      * of those calls the callback.
      */
-    public void showPermissionDialog(final SaveHelper.PermissionRequest runnable) {
+    public void showPermissionDialog(final SaveHelper.PermissionRequest request) {
         new AlertDialog.Builder(this)
                 .setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        runnable.proceed();
+                        request.proceed();
                     }
                 })
                 .setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        runnable.cancel();
+                        request.cancel();
                     }
                 })
                 .setTitle(R.string.permission_education_title)
@@ -3283,9 +3267,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public void onSaveAction(int requestCode) {
         new SaveImageTask().execute(new Object[]{requestCode});
         String clickTag;
-        if (requestCode == defaultColumns) {
+        if (requestCode == saveAndShareCode) {
             clickTag = "Frame-SaveNormal";
-        } else if (requestCode == defaultPadding) {
+        } else if (requestCode == saveAndQuitCode) {
             clickTag = "Frame-SaveQuit";
         } else {
             return;
@@ -3315,9 +3299,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public final void setupFrameButtons() {
         LicenseChecker.check();
         addBackgroundButton = findViewById(R.id.btnAddBackground);
-        addBackgroundButton.setOnClickListener(v -> openShop(2313));
-        backFrameButton = ((ImageView) findViewById(R.id.back_frame));
-        backFrameButton.setOnClickListener(v -> setupPatternList(loadCutoutItems(), true));
+        addBackgroundButton.setOnClickListener(view -> openShop(2313));
+        backFrameButton = findViewById(R.id.back_frame);
+        backFrameButton.setOnClickListener(view -> setupPatternList(loadCutoutItems(), true));
         List<Material> items;
         frameItems = loadCutoutItems();
         if (frameItems.size() == 1) {
@@ -3334,11 +3318,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     /**
      * An out-of-range index falls back to 0. This expects currentStickers to be non-empty.
      */
-    public final void selectOverlayAt(int j) {
-        if (j >= currentStickers.size()) {
-            j = 0;
+    public final void selectOverlayAt(int position) {
+        if (position >= currentStickers.size()) {
+            position = 0;
         }
-        loadStickerAsync(currentStickers.get(j), j);
+        loadStickerAsync(currentStickers.get(position), position);
     }
 
     public final void selectOverlay(Material item, int index) {
@@ -3347,15 +3331,15 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     /**
-     * Moves to position j + 1. The list scrolls only when the new position is past 4.
+     * Moves to position + 1. The list scrolls only when the new position is past 4.
      */
-    public final void selectNextOverlay(int j) {
+    public final void selectNextOverlay(int position) {
         if (overlayAdapter != null) {
-            Material item = overlayAdapter.getItem(j + 1);
-            overlayAdapter.setSelectedPosition(j + 1);
-            applyOverlayResource(j + 1, item.resId);
-            if (j + 1 > 4) {
-                frameOverlayRecycler.getLayoutManager().scrollToPosition(j + 1);
+            Material item = overlayAdapter.getItem(position + 1);
+            overlayAdapter.setSelectedPosition(position + 1);
+            applyOverlayResource(position + 1, item.resId);
+            if (position + 1 > 4) {
+                frameOverlayRecycler.getLayoutManager().scrollToPosition(position + 1);
             }
         }
     }
@@ -3384,16 +3368,16 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * only a fresh instance gets the current source.
      */
     public final void showEchoBlurFragment() {
-        final StickerView v = getSelectedSticker();
+        final StickerView sticker = getSelectedSticker();
 
-        if (v == null) {
+        if (sticker == null) {
             return;
         }
 
         echoBlurFragment = (EchoFragment) getSupportFragmentManager().findFragmentByTag("echoFragment");
         if (echoBlurFragment == null) {
             echoBlurFragment = new EchoFragment();
-            echoBlurFragment.setSource(sourceBitmap, imageMatrix, v);
+            echoBlurFragment.setSource(sourceBitmap, imageMatrix, sticker);
         }
         echoBlurFragment.setCallback(new FensaZoFragment.FensaZoListener() {
 
@@ -3401,7 +3385,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             public void onBitmapSelected(Bitmap selectedImage) {
                 // The selected sticker view is replaced by a new sticker built from the returned
                 // bitmap.
-                stickerContainer.removeView(v);
+                stickerContainer.removeView(sticker);
                 addBitmapSticker(selectedImage, true);
                 if (echoBlurFragment.isAdded()) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -3427,14 +3411,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public void showEffectFragment(final boolean isTab) {
-        if (isTab && blurFragment.isHidden()) {
+        if (isTab && effectFilterFragment.isHidden()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.show(blurFragment);
+            transaction.show(effectFilterFragment);
             transaction.commitAllowingStateLoss();
         }
-        if (!isTab && blurFragment.isAdded()) {
+        if (!isTab && effectFilterFragment.isAdded()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.hide(blurFragment);
+            transaction.hide(effectFilterFragment);
             transaction.commitAllowingStateLoss();
         }
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
@@ -3467,7 +3451,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
     }
 	public LinearLayout redrawLayout;
-	public LinearLayout blurModeButton;
+	public LinearLayout zoomLayout;
 	public LinearLayout eraserModeButton;
 	public ImageButton backButton;
 	public FrameLayout stickerEditContainer;
@@ -3484,7 +3468,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
 	public void myClickHandler(View view) {
 		// Stickers are deselected on every click, including clicks that only rotate or flip.
-		removeActiveSticker(false);
+		closeStickerEraser(false);
 		if (stickerView != null) {
 			stickerView.setViewSelected(false);
 		}
@@ -3549,7 +3533,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 					removeOverlayViews();
 					closeEraserTool(true);
 				} else {
-					SaveHelper.save(this, defaultColumns);
+					SaveHelper.save(this, saveAndShareCode);
 				}
 				return;
 
@@ -3612,7 +3596,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 				return;
 
 			} else if (id == R.id.btn_sticker_shop) {
-				openShop(2311);
+				openShop(REQ_ST);
 				return;
 
 			} else if (id == R.id.button_pip_cut) {
@@ -3657,8 +3641,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
 			} else {
 				// Any other button is handled by the filter fragment while it is attached
-				if (blurFragment != null && blurFragment.isAdded()) {
-					blurFragment.myClickHandler(view);
+				if (effectFilterFragment != null && effectFilterFragment.isAdded()) {
+					effectFilterFragment.myClickHandler(view);
 				}
 				return;
 			}
@@ -3693,7 +3677,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 			// The frame and blender buttons are never both shown; the blender is hidden whenever
 			// frames exist.
 			findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
-			backFrameView.setOnClickListener(v -> setupOverlayList(loadFrameAssets(), true));
+			backFrameView.setOnClickListener(view -> setupOverlayList(loadFrameAssets(), true));
 			// With a single asset folder, the folder list is skipped: its frames are listed
 			// directly and the back button is hidden. This reads assetFrameNames[0], so that array
 			// must not be empty here.
@@ -3883,28 +3867,28 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 	public final void initStickerEditViews() {
 		stickerEditContainer = findViewById(R.id.fl_sticker_edit);
 		bottomFrameContainer = findViewById(R.id.fl_eraser_sticker);
-		bannerLayout = findViewById(R.id.ll_sticker_edit_option);
-		blendPanel = findViewById(R.id.ll_sticker_edit_eraser);
+		stickerEditOption = findViewById(R.id.ll_sticker_edit_option);
+		eraserPanel = findViewById(R.id.ll_sticker_edit_eraser);
 		alphaPanel = findViewById(R.id.ll_sticker_edit_transparent);
 		bottomSubPanel = findViewById(R.id.ll_sticker_skew);
 		blurLayout = findViewById(R.id.ll_sticker_edit_blur);
 		blendToolsLayout = findViewById(R.id.ll_sticker_hair_color);
 		sizeCountText = findViewById(R.id.tvSizeCount);
 		hardnessCountText = findViewById(R.id.tvHardnessCount);
-		sizeSeekBar2 = findViewById(R.id.seekbar_size_cut);
+		eraserSizeSeekBar = findViewById(R.id.seekbar_size_cut);
 		hardnessSeekBar = findViewById(R.id.seekbar_hardness_cut);
 		// The cut brush starts at size 25 and hardness 75.
-		sizeSeekBar2.setProgress(25);
+		eraserSizeSeekBar.setProgress(25);
 		hardnessSeekBar.setProgress(75);
 		opacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
-		blurSeekBar2 = findViewById(R.id.seekbar_sticker_blur);
+		stickerBlurSeekBar = findViewById(R.id.seekbar_sticker_blur);
 		brushSizePaint = findViewById(R.id.circleSize);
 		brushSizePaint.setShow(false);
 		backButton = findViewById(R.id.btnBackEraser);
 		eraserModeButton = findViewById(R.id.layout_eraser);
 		redrawLayout = findViewById(R.id.layout_redraw);
-		blurModeButton = findViewById(R.id.layout_zoom);
-		brushButton = findViewById(R.id.btn_zoom_cut);
+		zoomLayout = findViewById(R.id.layout_zoom);
+		zoomCutButton = findViewById(R.id.btn_zoom_cut);
 		eraserButton = findViewById(R.id.btn_eraser_cut);
 		// The eraser is the mode selected when the panel first opens.
 		eraserButton.setSelected(true);
@@ -3916,10 +3900,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
 	public final void initPanelAnimations() {
 		canvasView = new EditorCanvasView(this);
-		// -2 is WRAP_CONTENT, and rule 13 with -1 is CENTER_IN_PARENT set to true. The canvas
-		// keeps its own size and is centred in editorLayout.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-		params.addRule(13, -1);
+		// The canvas keeps its own size and is centred in editorLayout.
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		editorLayout.addView(canvasView, params);
 		viewFlipper = findViewById(R.id.pip_view_flipper);
 		slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
@@ -3929,10 +3912,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 	}
 
 	public final void initHairColorView() {
-		adManager = new GPUImage(this);
+		colorBlendImage = new GPUImage(this);
 		thumbLoader = new GPUImage(this);
 		if (isEditable) {
-			// The blend helper call on sourceBitmap runs on its own thread, so it does not block
+			// The colour blend image takes sourceBitmap on its own thread, so it does not block
 			// the UI thread.
 			Thread thread = new Thread() {
 				@Override
@@ -3941,7 +3924,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 					// while sourceBitmap is null leaves it true, so a later call runs the work
 					// again.
 					if (sourceBitmap != null) {
-						FrameEditorActivity.getBlendHelper(FrameEditorActivity.this).setImage(sourceBitmap);
+						FrameEditorActivity.getColorBlendImage(FrameEditorActivity.this).setImage(sourceBitmap);
 						isEditable = false;
 					}
 				}
@@ -3949,8 +3932,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 			thread.start();
 		}
 		RecyclerView recyclerView = findViewById(R.id.rcv_frame_hair_color);
-		colorStickerListener = new ColorPickerAdapter(this, recyclerView, ColorPalette.colors);
-		colorStickerListener.setOnColorSelectedListener(new ColorPickerAdapter.OnColorSelectedListener() {
+		hairColorAdapter = new ColorPickerAdapter(this, recyclerView, ColorPalette.colors);
+		hairColorAdapter.setOnColorSelectedListener(new ColorPickerAdapter.OnColorSelectedListener() {
 			@Override
 			public void onColorPicked(int color) {
 				getStickerView(FrameEditorActivity.this).setColorBitmap(applyColorFilter(getStickerView(FrameEditorActivity.this).getColorSource(), color));
@@ -3968,9 +3951,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 		// With clipping off, items may draw into the padding and past their own bounds.
 		recyclerView.setClipToPadding(false);
 		recyclerView.setClipChildren(false);
-		// 0 is HORIZONTAL, so the colour swatches scroll sideways.
-		recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
-		recyclerView.setAdapter(colorStickerListener);
+		// The colour swatches scroll sideways.
+		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+		recyclerView.setAdapter(hairColorAdapter);
 	}
 
     private static final int CONTENT_MODE_ORIGINAL = 0;
@@ -4019,7 +4002,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
     public app.crop.CropFragment cropFragment;
 
-    public int lastFrameIndex = 255;
+    public int footerHeight = 255;
 
     public boolean isStickerEditing = false;
 
@@ -4069,7 +4052,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         watermarkLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         noneButtonView = findViewById(R.id.imvNone);
         watermarkToolPanel = findViewById(R.id.watermarkView);
-        watermarkRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
+        watermarkRecyclerView = findViewById(R.id.recyclerView_Watermark);
         watermarkRecyclerView.setLayoutManager(watermarkLayoutManager);
         // Watermarks are loaded before the adapter is set up, so the adapter sees the full list.
         watermarkList = WatermarkProvider.buildWatermarkList(activityRef);
@@ -4082,11 +4065,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         if (requestCode == REQ_ST && resultCode == RESULT_OK) {
             if (data != null) {
                 String itemStickerName = data.getStringExtra("is_use_sticker");
-                boolean isLocked = data.getBooleanExtra("is_download_completed", false);
+                boolean downloadCompleted = data.getBooleanExtra("is_download_completed", false);
                 // When a download finished, the position is looked up before the list is
                 // refreshed, and the list is then scrolled to that position. Otherwise a non-empty
                 // sticker name is applied directly.
-                if (isLocked) {
+                if (downloadCompleted) {
                     if (stickerFragment != null) {
                         int position = stickerFragment.loadStickerList(itemStickerName);
                         stickerFragment.refreshAdapters();
@@ -4133,15 +4116,15 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 // The cut image is read back from the private file "tmp191119". If the file is
                 // missing, the stack trace is printed and nothing is added.
                 InputStream inputStream = openFileInput("tmp191119");
-                Bitmap retval = BitmapFactory.decodeStream(inputStream);
+                Bitmap cutBitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
-                addBitmapSticker(retval, true);
+                addBitmapSticker(cutBitmap, true);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == ACTIVITY_REQUEST_PICK_IMAGE_RESPONSE && resultCode == RESULT_OK) {
             if (imagePicker != null) {
-                imagePicker.handleResult(data, 1);
+                imagePicker.handleResult(data, ACTIVITY_REQUEST_PICK_IMAGE_RESPONSE);
             }
         } else if (requestCode != ACTIVITY_REQUEST_PICK_IMAGE_RESPONSE
                 || resultCode != RESULT_CANCELED) {
@@ -4166,8 +4149,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 if (data != null) {
                     frameImageFragment = (ShapeRenderer) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
                     if (frameImageFragment != null && frameImageFragment.isAdded()) {
-                        boolean isLocked = data.getBooleanExtra("is_download_completed", false);
-                        if (isLocked) {
+                        boolean downloadCompleted = data.getBooleanExtra("is_download_completed", false);
+                        if (downloadCompleted) {
                             frameImageFragment.refreshItems();
                         }
                         String itemStickerName = data.getStringExtra("is_use_sticker");
@@ -4178,8 +4161,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 }
             } else if (requestCode == 2313 && resultCode == RESULT_OK) {
                 if (data != null) {
-                    boolean isLocked = data.getBooleanExtra("is_download_completed", false);
-                    if (isLocked) {
+                    boolean downloadCompleted = data.getBooleanExtra("is_download_completed", false);
+                    if (downloadCompleted) {
                         // After a completed download the frame list is reloaded before selecting
                         // by name, so a newly downloaded frame can be found.
                         frameItems = loadCutoutItems();
@@ -4207,13 +4190,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             isStickerEditing = false;
             if (isSkewMode) {
                 if (activeImageSticker != null)
-                    removeActiveImageSticker(false);
+                    closeStickerSkew(false);
                 return;
             }
             if (isEraserMode) {
                 isEraserMode = false;
                 if (eraserView != null)
-                    removeActiveSticker(false);
+                    closeStickerEraser(false);
                 return;
             }
             if (isHairColorMode) {
@@ -4239,9 +4222,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         if (stickerView != null) {
             canvasView.clearEditMode();
             if (eraserMode) {
-                removeActiveSticker(false);
+                closeStickerEraser(false);
             } else if (stickerEditing) {
-                removeActiveImageSticker(false);
+                closeStickerSkew(false);
             } else if (blendMode) {
                 hideBlendTools();
             } else if (alphaMode) {
@@ -4281,13 +4264,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 echoBlurFragment.cancelEdit();
             } else if (overlayFragment != null && overlayFragment.isAdded()) {
                 overlayFragment.onBackClick();
-            } else if (blurFragment != null && blurFragment.isVisible()) {
+            } else if (effectFilterFragment != null && effectFilterFragment.isVisible()) {
                 // Without an open inner panel, the whole filter fragment is hidden. Otherwise the
                 // fragment handles the press itself.
-                if (!blurFragment.canHandleBack()) {
+                if (!effectFilterFragment.canHandleBack()) {
                     showEffectFragment(false);
-                } else if (blurFragment != null && blurFragment.isVisible()) {
-                    blurFragment.closeEditor();
+                } else if (effectFilterFragment != null && effectFilterFragment.isVisible()) {
+                    effectFilterFragment.closeEditor();
                 }
             } else if (viewFlipper.getDisplayedChild() != 9) {
                 showPanel(9);
@@ -4297,8 +4280,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             } else if (frameSticker != null && frameSticker.handleBackPressed()) {
                 return;
             } else if (textTool != null && stickerContainer != null && TextTool.deselectAll(stickerContainer)) {
-                if (bannerLayout.getVisibility() == View.VISIBLE)
-                    bannerLayout.setVisibility(View.GONE);
+                if (stickerEditOption.getVisibility() == View.VISIBLE)
+                    stickerEditOption.setVisibility(View.GONE);
                 return;
             } else {
                 showDiscardDialog();
@@ -4364,10 +4347,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public void onEditStickerBtnClick(View view) {
         RelativeLayout layout;
         // Most buttons return from their case. Only the focal zoom and motion blur done buttons
-        // fall through to hide their panel once the banner is visible again.
+        // fall through to hide their panel once the edit options are visible again.
         switch (view.getId()) {
             case R.id.apply_skew:
-                removeActiveImageSticker(true);
+                closeStickerSkew(true);
                 return;
             case R.id.btn_blur_sticker_done:
                 hideBlurTools();
@@ -4376,13 +4359,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 eraserView.redo();
                 return;
             case R.id.btn_eraser_sticker_done:
-                removeActiveSticker(true);
+                closeStickerEraser(true);
                 return;
             case R.id.btn_eraser_undo:
                 eraserView.undo();
                 return;
             case R.id.btn_focal_zoom_sticker_done:
-                bannerLayout.setVisibility(View.VISIBLE);
+                stickerEditOption.setVisibility(View.VISIBLE);
                 layout = focalZoomLayout;
                 break;
             case R.id.btn_frame_hair_color:
@@ -4395,7 +4378,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 stickerView.setColorBitmap(stickerView.colorSourceBitmap);
                 return;
             case R.id.btn_motion_blur_sticker_done:
-                bannerLayout.setVisibility(View.VISIBLE);
+                stickerEditOption.setVisibility(View.VISIBLE);
                 layout = motionBlurLayout;
                 break;
             case R.id.btn_sticker_blur:
@@ -4408,7 +4391,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 showEraserTool();
                 return;
             case R.id.btn_sticker_focal_zoom:
-                bannerLayout.setVisibility(View.GONE);
+                stickerEditOption.setVisibility(View.GONE);
                 focalZoomLayout.setVisibility(View.VISIBLE);
                 // The seek bars are loaded with the sticker's current focal zoom so the panel
                 // opens showing the present state.
@@ -4416,16 +4399,16 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 focalVerticalSeekBar.setProgress(stickerView.getFocalZoomVertical());
                 return;
             case R.id.btn_sticker_motion_blur: {
-                bannerLayout.setVisibility(View.GONE);
+                stickerEditOption.setVisibility(View.GONE);
                 motionBlurLayout.setVisibility(View.VISIBLE);
 
                 // The sticker's blur distance and angle are truncated to int for the seek bars,
                 // which run from 0 to 100.
-                int distance = (int) (stickerView.getMotionBlurDistance() * 1.0F);
+                int distance = (int) stickerView.getMotionBlurDistance();
                 motionBlurDistanceSeekBar.setProgress(distance);
                 motionBlurDistanceSeekBar.setMax(100);
 
-                int angle = (int) (stickerView.getMotionBlurAngle() * 1.0F);
+                int angle = (int) stickerView.getMotionBlurAngle();
                 motionBlurAngleSeekBar.setProgress(angle);
                 motionBlurAngleSeekBar.setMax(100);
                 return;
@@ -4518,10 +4501,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public final void setupBrushFragment() {
-        FrameLayout v = (FrameLayout) findViewById(
+        FrameLayout container = findViewById(
                 R.id.motion_fragment_container);
         // The container is brought to front so the brush fragment draws above the editor views.
-        v.bringToFront();
+        container.bringToFront();
         // An existing fragment found by tag is reused; a new one is created only when none is
         // found.
         brushFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
@@ -4587,10 +4570,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public void setupCropFragment() {
-        FrameLayout v = (FrameLayout) findViewById(
+        FrameLayout container = findViewById(
                 R.id.crop_fragment_container);
         // The crop container is raised above the editor before the fragment is attached.
-        v.bringToFront();
+        container.bringToFront();
         cropFragment = (app.crop.CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         // A new fragment is added under the tag "crop_fragment", so the next call finds it. A
         // fragment found by that tag gets a fresh listener and bitmap but is not added again.
@@ -4671,18 +4654,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public int saveAction = 4;
     public int shareInstagramAction = 5;
     public int shareAction = 3;
-    /**
-     * Starts at 2, one of the modes that makes the effect and motion panels work on originalBitmap
-     * while it is usable.
-     */
         public int stateIndex = 0;
     public boolean isChanged = false;
 
-    /**
-     * The container is raised first so the panel shows above the other layers. An existing
-     * fragment only gets its progress and bitmap refreshed and is not added again under the same
-     * tag.
-     */
     /** Hands the blur effects' result to the canvas; both ways out close the fragment. */
     public app.cropper.ui.CropFragment.CropListener effectListener = new app.cropper.ui.CropFragment.CropListener() {
         @Override
@@ -4698,8 +4672,13 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
     };
 
+    /**
+     * The container is raised first so the panel shows above the other layers. An existing
+     * fragment only gets its progress and bitmap refreshed and is not added again under the same
+     * tag.
+     */
     public final void showEffectFragment() {
-        ((FrameLayout) findViewById(luxury.art.blend.me.photo.maker.R.id.motion_fragment_container)).bringToFront();
+        findViewById(luxury.art.blend.me.photo.maker.R.id.motion_fragment_container).bringToFront();
         this.effectFragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
         EffectFragment fragment = this.effectFragment;
         if (fragment == null) {
@@ -4711,7 +4690,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             // modes 0 and 2 work on the edited bitmap, the others on the source
             if (bitmap != null && !bitmap.isRecycled()) {
                 int mode = bitmapMode;
-                if (mode == 0 || mode == 2) {
+                if (mode == CONTENT_MODE_ORIGINAL || mode == CONTENT_MODE_BACKGROUND) {
                     target = this.effectFragment;
                     targetBitmap = originalBitmap;
                 } else {
@@ -4737,7 +4716,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         Bitmap targetBitmap;
         if (bitmap != null && !bitmap.isRecycled()) {
             int mode = bitmapMode;
-            if (mode == 0 || mode == 2) {
+            if (mode == CONTENT_MODE_ORIGINAL || mode == CONTENT_MODE_BACKGROUND) {
                 target = this.effectFragment;
                 targetBitmap = originalBitmap;
             } else {
@@ -4776,7 +4755,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     activity.canvasView.postInvalidate();
                 }
             });
-            blurFragment2 = filterFragment;
+            previewFilterFragment = filterFragment;
         }
     }
 
@@ -4788,8 +4767,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public void showFullFilterFragment() {
         if (fullFilterFragment == null) {
             fullFilterFragment = (FilterFragment2) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
-            FilterFragment2 fragment = fullFilterFragment;
-            if (fragment == null) {
+            if (fullFilterFragment == null) {
                 fullFilterFragment = new FilterFragment2();
                 fullFilterFragment.setArguments(getIntent().getExtras());
                 fullFilterFragment.setOriginalBitmap(sourceBitmap);
@@ -4799,14 +4777,14 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     transaction.commitAllowingStateLoss();
                 } catch (Exception ignored) {}
             } else {
-                fragment.applyFilter(sourceBitmap, frameParams);
+                fullFilterFragment.applyFilter(sourceBitmap, frameParams);
             }
             try {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.hide(fullFilterFragment);
                 transaction.commitAllowingStateLoss();
             } catch (Exception ignored) {}
-            blurFragment = fullFilterFragment;
+            effectFilterFragment = fullFilterFragment;
             fullFilterFragment.setCallback(new FilterFragment2.FilterCallback() {
                 @Override
                 public void onClose() {
@@ -4817,8 +4795,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 @Override
                 public void onIndexChanged(int index) {
                     // Kept so a crop or a new photo re-applies the applied effect.
-                    FrameEditorActivity.this.selectedStickerIndex = index;
-                    FrameEditorActivity.this.blurFragment2.applyEffect(index, FrameEditorActivity.this.frameParams);
+                    FrameEditorActivity.this.selectedEffectIndex = index;
+                    FrameEditorActivity.this.previewFilterFragment.applyEffect(index, FrameEditorActivity.this.frameParams);
                 }
 
                 @Override
@@ -4847,7 +4825,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
      * Same pattern as showEffectFragment, using the "motion_fragment" tag and motionProgress.
      */
     public final void showMotionFragment() {
-        ((FrameLayout) findViewById(luxury.art.blend.me.photo.maker.R.id.motion_fragment_container)).bringToFront();
+        findViewById(luxury.art.blend.me.photo.maker.R.id.motion_fragment_container).bringToFront();
         this.motionFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
         CropFragment fragment = this.motionFragment;
         if (fragment == null) {
@@ -4858,7 +4836,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             Bitmap targetBitmap;
             if (bitmap != null && !bitmap.isRecycled()) {
                 int mode = bitmapMode;
-                if (mode == 0 || mode == 2) {
+                if (mode == CONTENT_MODE_ORIGINAL || mode == CONTENT_MODE_BACKGROUND) {
                     target = this.motionFragment;
                     targetBitmap = originalBitmap;
                 } else {
@@ -4882,7 +4860,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         Bitmap targetBitmap;
         if (bitmap != null && !bitmap.isRecycled()) {
             int mode = bitmapMode;
-            if (mode == 0 || mode == 2) {
+            if (mode == CONTENT_MODE_ORIGINAL || mode == CONTENT_MODE_BACKGROUND) {
                 target = this.motionFragment;
                 targetBitmap = originalBitmap;
             } else {
@@ -4904,30 +4882,27 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     public final void initEraserModeButtons() {
         backButton.setOnClickListener(view -> onBackPressed());
         eraserModeButton.setOnClickListener(view -> {
-            EraserView eraser = eraserView;
-            if (eraser != null) {
-                eraser.setMode(2);
+            if (eraserView != null) {
+                eraserView.setMode(EraserView.MODE_ERASE);
             }
             eraserButton.setSelected(true);
             redrawCutButton.setSelected(false);
-            brushButton.setSelected(false);
+            zoomCutButton.setSelected(false);
         });
         redrawLayout.setOnClickListener(view -> {
-            EraserView eraser = eraserView;
-            if (eraser != null) {
-                eraser.setMode(3);
+            if (eraserView != null) {
+                eraserView.setMode(3);
             }
             eraserButton.setSelected(false);
-            brushButton.setSelected(false);
+            zoomCutButton.setSelected(false);
             redrawCutButton.setSelected(true);
         });
-        blurModeButton.setOnClickListener(view -> {
+        zoomLayout.setOnClickListener(view -> {
             eraserButton.setSelected(false);
-            brushButton.setSelected(true);
+            zoomCutButton.setSelected(true);
             redrawCutButton.setSelected(false);
-            EraserView eraser = eraserView;
-            if (eraser != null) {
-                eraser.setMode(4);
+            if (eraserView != null) {
+                eraserView.setMode(EraserView.MODE_ZOOM);
             }
         });
     }
@@ -4945,7 +4920,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
     }
 
     public final void initSeekBars() {
-        sizeSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        eraserSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (FrameEditorActivity.eraserViewOf(FrameEditorActivity.this) != null) {
@@ -5010,7 +4985,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         // Opacity and blur share one listener, which has to tell the two bars apart by the SeekBar
         // it receives.
         opacitySeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-        blurSeekBar2.setOnSeekBarChangeListener(seekBarChangeListener);
+        stickerBlurSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
     }
 
     public class BlurBitmapTask extends AsyncTask<Void, Void, Bitmap> {
@@ -5073,45 +5048,43 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     if (!FrameEditorActivity.this.isFinishing()) {
                         try {
                             FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.pgb_frame_save)
-                                    .setVisibility(8);
+                                    .setVisibility(View.GONE);
                             FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.button_save_pip_image)
-                                    .setVisibility(0);
+                                    .setVisibility(View.VISIBLE);
                         } catch (Exception ignored) {}
                     }
                 }, 1000L);
             } else {
                 FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.pgb_frame_save)
-                        .setVisibility(8);
+                        .setVisibility(View.GONE);
                 FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.button_save_pip_image)
-                        .setVisibility(0);
+                        .setVisibility(View.VISIBLE);
             }
-            int selectedAction = action;
             FrameEditorActivity activity = FrameEditorActivity.this;
             if (savedPath == null) {
-                Toast.makeText(activity.appContext, activity.getString(luxury.art.blend.me.photo.maker.R.string.error), 1).show();
+                Toast.makeText(activity.appContext, activity.getString(luxury.art.blend.me.photo.maker.R.string.error), Toast.LENGTH_LONG).show();
                 return;
             }
-            if (selectedAction == activity.saveAction) {
+            if (action == activity.saveAction) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(activity.appContext,
                         String.format(activity.getString(luxury.art.blend.me.photo.maker.R.string.save_image_message),
-                        activity.getString(luxury.art.blend.me.photo.maker.R.string.directory)), 1);
-                // Gravity 17 centers the toast; duration 1 is the long length.
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                        activity.getString(luxury.art.blend.me.photo.maker.R.string.directory)), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 new MediaScanClient(activity.getApplicationContext(), new File(savedPath), null);
                 activity.finish();
-            } else if (selectedAction == activity.shareInstagramAction) {
+            } else if (action == activity.shareInstagramAction) {
                 try {
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
-                    // Flag 1 grants the receiving app read access to the shared content URI; from
+                    // The flag grants the receiving app read access to the shared content URI; from
                     // API 24 a file path cannot be shared directly.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        intent.setFlags(1);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    intent.putExtra("android.intent.extra.STREAM", FileUtils.getShareUri(activity, new File(savedPath), false));
-                    intent.putExtra("android.intent.extra.TEXT",
+                    intent.putExtra(Intent.EXTRA_STREAM, FileUtils.getShareUri(activity, new File(savedPath), false));
+                    intent.putExtra(Intent.EXTRA_TEXT,
                             activity.getString(luxury.art.blend.me.photo.maker.R.string.hashtag_twitter)
                             + " ");
                     // Restricting the intent to one package makes startActivity throw when that
@@ -5121,12 +5094,12 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     Toast toast = Toast.makeText(activity.appContext,
-                            activity.getString(luxury.art.blend.me.photo.maker.R.string.no_instagram_app_install), 1);
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                            activity.getString(luxury.art.blend.me.photo.maker.R.string.no_instagram_app_install), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     activity.openSaveAndShare(savedPath);
                 }
-            } else if (selectedAction == activity.shareAction) {
+            } else if (action == activity.shareAction) {
                 activity.openSaveAndShare(savedPath);
             }
             new MediaScanClient(activity.getApplicationContext(), new File(savedPath), null);
@@ -5134,9 +5107,9 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
 
         @Override
         public void onPreExecute() {
-            FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.pgb_frame_save).setVisibility(0);
+            FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.pgb_frame_save).setVisibility(View.VISIBLE);
             FrameEditorActivity.this.findViewById(luxury.art.blend.me.photo.maker.R.id.button_save_pip_image)
-                    .setVisibility(8);
+                    .setVisibility(View.GONE);
             startTime = System.currentTimeMillis();
         }
     }
@@ -5169,13 +5142,10 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         public RectF mappedBounds = new RectF();
         public RectF bounds = new RectF();
         public int activePointerId = -1;
-        /**
-         * Flag 3 is ANTI_ALIAS_FLAG together with FILTER_BITMAP_FLAG.
-         */
-        public Paint imagePaint = new Paint(3);
-        public Paint bitmapPaint = new Paint(3);
+        public Paint imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        public Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public RectF layerBounds = new RectF();
-        public Paint maskPaint = new Paint(3);
+        public Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public float[] centerBuffer = new float[2];
         public PointF centerPoint = new PointF();
         public Path mappedFirstGuide = new Path();
@@ -5197,7 +5167,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         public GestureDetector gestureDetector;
         public float imageWidth;
         public float imageHeight;
-        public RotationDetector drawHelper;
+        public RotationDetector rotationDetector;
 
         /**
          * Dragging pans the photo. Double tap keeps the default behaviour.
@@ -5233,7 +5203,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             this.gestureDetector = new GestureDetector(context, new GestureListener());
             this.imageWidth = FrameEditorActivity.this.sourceBitmap.getWidth();
             this.imageHeight = FrameEditorActivity.this.sourceBitmap.getHeight();
-            this.drawHelper = new RotationDetector(rotationListener);
+            this.rotationDetector = new RotationDetector(rotationListener);
             this.sourceBounds.set(0.0F, 0.0F, this.imageWidth, this.imageHeight);
             // Dashes and gaps are 1/40 of the canvas width, and the stroke is a sixth of that. An
             // 800 px canvas gives 20 px dashes and a stroke of about 3.33. A width of 0 or less
@@ -5297,20 +5267,20 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     // current effect to the cropped photo.
                     activity.originalBitmap = activity.sourceBitmap;
 
-                    if (FrameEditorActivity.getBlurFragment2(activity) != null) {
-                        FrameEditorActivity.getBlurFragment2(activity).setSourceBitmap(activity.sourceBitmap);
+                    if (FrameEditorActivity.getPreviewFilterFragment(activity) != null) {
+                        FrameEditorActivity.getPreviewFilterFragment(activity).setSourceBitmap(activity.sourceBitmap);
 
                         if (FrameEditorActivity.getFrameParams(activity).overlayIndex != 0 || FrameEditorActivity.getFrameParams(activity).textureIndex != 0) {
-                            FrameEditorActivity.getBlurFragment2(activity).setEffectParams(FrameEditorActivity.getFrameParams(activity));
+                            FrameEditorActivity.getPreviewFilterFragment(activity).setEffectParams(FrameEditorActivity.getFrameParams(activity));
                         }
 
-                        FrameEditorActivity.getBlurFragment2(activity).applyEffect(FrameEditorActivity.getSelectedStickerIndex(activity), FrameEditorActivity.getFrameParams(activity));
+                        FrameEditorActivity.getPreviewFilterFragment(activity).applyEffect(FrameEditorActivity.getSelectedEffectIndex(activity), FrameEditorActivity.getFrameParams(activity));
 
                         // The overlay pattern is only reapplied, and the preview only re-rendered,
                         // when one is selected.
-                        if (FrameEditorActivity.getSelectedFrameIndex(activity) > 0) {
-                            FrameEditorActivity.getBlurFragment2(activity).setOverlayMode(FrameEditorActivity.getBlurFragment2(activity).isOverlayOn(), FrameEditorActivity.getSelectedFrameIndex(activity));
-                            FrameEditorActivity.getBlurFragment2(activity).startRender();
+                        if (FrameEditorActivity.getSelectedOverlayResId(activity) > 0) {
+                            FrameEditorActivity.getPreviewFilterFragment(activity).setOverlayMode(FrameEditorActivity.getPreviewFilterFragment(activity).isOverlayOn(), FrameEditorActivity.getSelectedOverlayResId(activity));
+                            FrameEditorActivity.getPreviewFilterFragment(activity).startRender();
                         }
                     }
 
@@ -5342,8 +5312,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 layerBounds.set(0.0F, 0.0F, activity.canvasWidth, activity.canvasHeight);
                 Bitmap mask = activity.backgroundBitmap;
                 if (mask != null && !mask.isRecycled()) {
-                    // 31 = Canvas.ALL_SAVE_FLAG; the photo is drawn clipped to the mask
-                    int saveCount = canvas.saveLayer(layerBounds, null, 31);
+                    // the photo is drawn clipped to the mask
+                    int saveCount = canvas.saveLayer(layerBounds, null, Canvas.ALL_SAVE_FLAG);
                     // The mask goes in first because the SRC_IN photo draw that follows needs it
                     // as the destination. Swapping the two draws would leave the layer empty.
                     canvas.drawBitmap(activity.backgroundBitmap, activity.maskMatrix, maskPaint);
@@ -5354,7 +5324,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                         // Modes 0 and 2 show the effect result when it is usable. Any other mode,
                         // or a missing or recycled effect, falls back to the source photo.
                         if (effect != null && !effect.isRecycled()
-                                && (activity.bitmapMode == 0 || activity.bitmapMode == 2)) {
+                                && (activity.bitmapMode == CONTENT_MODE_ORIGINAL || activity.bitmapMode == CONTENT_MODE_BACKGROUND)) {
                             photo = activity.originalBitmap;
                         } else {
                             photo = activity.sourceBitmap;
@@ -5376,7 +5346,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                     Bitmap effect = activity.originalBitmap;
                     Bitmap photo;
                     if (effect != null && !effect.isRecycled()
-                            && (activity.bitmapMode == 0 || activity.bitmapMode == 2)) {
+                            && (activity.bitmapMode == CONTENT_MODE_ORIGINAL || activity.bitmapMode == CONTENT_MODE_BACKGROUND)) {
                         photo = activity.originalBitmap;
                     } else {
                         photo = activity.sourceBitmap;
@@ -5461,7 +5431,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
 
         public final String saveToFile() {
-            int targetPixels = AppUtils.dpToPx(FrameEditorActivity.this.appContext, (float) exportSize);
+            int targetPixels = AppUtils.dpToPx(FrameEditorActivity.this.appContext, exportSize);
             FrameEditorActivity activity = FrameEditorActivity.this;
             float offsetX;
             float offsetY;
@@ -5603,7 +5573,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
          * caller receives the bitmap and is responsible for recycling it.
          */
         public Bitmap renderBitmap() {
-            int targetPixels = AppUtils.dpToPx(FrameEditorActivity.this.appContext, (float) exportSize);
+            int targetPixels = AppUtils.dpToPx(FrameEditorActivity.this.appContext, exportSize);
             FrameEditorActivity activity = FrameEditorActivity.this;
             float offsetX;
             float offsetY;
@@ -5709,7 +5679,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         public RectF cropBounds = new RectF();
         public Path guideScreenA = new Path();
         public Path guideScreenB = new Path();
-        public Paint backgroundPaint = new Paint(3);
+        public Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public float fitScale;
 
         /**
@@ -5721,18 +5691,18 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 resetImageBounds();
                 totalRotation = 0;
                 containerWidth = canvasWidth;
-                float ssw = (backgroundBitmap == null) ? sourceBitmap.getWidth() : backgroundBitmap.getWidth();
-                float ssh = (backgroundBitmap == null) ? sourceBitmap.getHeight() : backgroundBitmap.getHeight();
-                float sw = sourceBitmap.getWidth();
-                float sh = sourceBitmap.getHeight();
+                float maskWidth = (backgroundBitmap == null) ? sourceBitmap.getWidth() : backgroundBitmap.getWidth();
+                float maskHeight = (backgroundBitmap == null) ? sourceBitmap.getHeight() : backgroundBitmap.getHeight();
+                float sourceWidth = sourceBitmap.getWidth();
+                float sourceHeight = sourceBitmap.getHeight();
                 // The source is scaled to cover the background, as in a centre crop. For a
                 // 1000x500 background and a 500x500 source, max(2, 1) = 2, so the source becomes
                 // 1000x1000 and covers all of 1000x500.
-                float maskScale = Math.max(ssw / sw, ssh / sh);
-                // A non-zero result from getLastFrameIndex is used directly as a height in pixels.
+                float maskScale = Math.max(maskWidth / sourceWidth, maskHeight / sourceHeight);
+                // A non-zero result from getFooterHeight is used directly as a height in pixels.
                 // Zero falls back to the header_height dimension.
-                float headerHeight = (FrameEditorActivity.getLastFrameIndex(FrameEditorActivity.this) == 0) ? getResources()
-                        .getDimension(R.dimen.header_height) : FrameEditorActivity.getLastFrameIndex(FrameEditorActivity.this);
+                float headerHeight = (FrameEditorActivity.getFooterHeight(FrameEditorActivity.this) == 0) ? getResources()
+                        .getDimension(R.dimen.header_height) : FrameEditorActivity.getFooterHeight(FrameEditorActivity.this);
                 // A small canvasHeight can make this zero or negative, which then gives a zero or
                 // negative fitScale below.
                 availableHeight = canvasHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap)
@@ -5784,8 +5754,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 // These offsets centre the oversized source over the background. With the numbers
                 // above, dx = -(1000 - 1000) / 2 = 0 and dy = -(1000 - 500) / 2 = -250, so the
                 // overflow is cut equally from top and bottom.
-                float dx = -(sw * maskScale - ssw) / 2.0F;
-                float dy = -(sh * maskScale - ssh) / 2.0F;
+                float dx = -(sourceWidth * maskScale - maskWidth) / 2.0F;
+                float dy = -(sourceHeight * maskScale - maskHeight) / 2.0F;
                 // The translate below is in screen pixels, so the shift is scaled as the mask is.
                 dx *= fitScale;
                 dy *= fitScale;
@@ -5850,8 +5820,8 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         }
 
         public float[] getCenterOfMask() {
-            maskCenterBuffer[0] = (float) backgroundBitmap.getWidth() / 2.0f;
-            maskCenterBuffer[1] = (float) backgroundBitmap.getHeight() / 2.0f;
+            maskCenterBuffer[0] = backgroundBitmap.getWidth() / 2.0f;
+            maskCenterBuffer[1] = backgroundBitmap.getHeight() / 2.0f;
             // This returns the shared buffer, so callers must read it before calling again.
             tempMatrix.mapPoints(maskCenterBuffer);
             return maskCenterBuffer;
@@ -5896,7 +5866,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             scaleDetector.onTouchEvent(event);
             gestureDetector.onTouchEvent(event);
 
-            // In frame edit mode only the two-finger midpoint is recorded. drawHelper, dragging
+            // In frame edit mode only the two-finger midpoint is recorded. rotationDetector, dragging
             // and the decoration update are skipped.
             if (FrameEditorActivity.isFrameEditable(FrameEditorActivity.this) && FrameEditorActivity.isEditing(FrameEditorActivity.this)) {
                 if (event.getPointerCount() == 2) {
@@ -5905,7 +5875,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 }
                 return true;
             }
-            drawHelper.onTouchEvent(event);
+            rotationDetector.onTouchEvent(event);
             int action = event.getAction();
             // Returning false on ACTION_DOWN means this view gets no further events for that
             // gesture.
@@ -6019,7 +5989,7 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         public void setScaleMatrix(int type) {
             // This refreshes centerPoint from the current imageMatrix, which must already exist.
             getCenterOfImage();
-            Matrix mat = new Matrix();
+            Matrix transform = new Matrix();
             if (type == 0) {
                 if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
                     // The sticker rotation is undone with -totalRotation before fitImageToView
@@ -6034,29 +6004,29 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
                 // The image turns one way and the sticker turns the opposite way by the same 90
                 // degrees. totalRotation keeps the net turn for type 0.
                 totalRotation -= 90;
-                mat.postRotate(-90f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
-                transformBitmap(mat);
+                transform.postRotate(-90f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
+                transformBitmap(transform);
                 if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getStickerView(FrameEditorActivity.this).rotate(90f);
                 }
             } else if (type == 2) {
                 totalRotation += 90;
-                mat.postRotate(90f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
-                transformBitmap(mat);
+                transform.postRotate(90f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
+                transformBitmap(transform);
                 if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getStickerView(FrameEditorActivity.this).rotate(-90f);
                 }
             } else if (type == 4) {
                 // The flip mirrors about the bitmap centre. The sticker uses the same flip() for
                 // both axes.
-                mat.postScale(-1f, 1f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
-                transformBitmap(mat);
+                transform.postScale(-1f, 1f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
+                transformBitmap(transform);
                 if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getStickerView(FrameEditorActivity.this).flip();
                 }
             } else if (type == 5) {
-                mat.postScale(1f, -1f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
-                transformBitmap(mat);
+                transform.postScale(1f, -1f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
+                transformBitmap(transform);
                 if (FrameEditorActivity.getStickerView(FrameEditorActivity.this) != null) {
                     FrameEditorActivity.getStickerView(FrameEditorActivity.this).flip();
                 }
@@ -6072,22 +6042,22 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float scaleFactor = detector.getScaleFactor();
-                float[] arrayOfFloat;
+                float[] maskCenter;
                 float max;
                 if (FrameEditorActivity.isFrameEditable(FrameEditorActivity.this) && FrameEditorActivity.isEditing(FrameEditorActivity.this)) {
                     // In edit mode the scale is unclamped and pivots on the view pivot.
                     imageMatrix.postScale(scaleFactor, scaleFactor, getPivotX(),
                             getPivotY());
                 } else if (detector.isInProgress()) {
-                    arrayOfFloat = getCenterOfMask();
+                    maskCenter = getCenterOfMask();
                     // Each event's factor is clamped to the range 0.1 to 5 around the mask centre.
                     // This bounds one step, not the total zoom.
                     max = Math.max(0.1F, Math.min(scaleFactor, 5.0F));
-                    imageMatrix.postScale(max, max, arrayOfFloat[0], arrayOfFloat[1]);
+                    imageMatrix.postScale(max, max, maskCenter[0], maskCenter[1]);
                 } else {
-                    arrayOfFloat = getCenterOfMask();
+                    maskCenter = getCenterOfMask();
                     max = Math.max(0.1F, Math.min(scaleFactor, 5.0F));
-                    imageMatrix.postScale(max, max, arrayOfFloat[0], arrayOfFloat[1]);
+                    imageMatrix.postScale(max, max, maskCenter[0], maskCenter[1]);
                 }
                 updateBounds();
                 invalidate();
@@ -6106,11 +6076,11 @@ public class FrameEditorActivity extends FragmentActivity implements PreviewHost
         public RectF boundsRect = new RectF();
         public RectF imageRect = new RectF();
         public RectF drawRect = new RectF();
-        public Paint framePaint = new Paint(3);
+        public Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public float[] touchPoint = new float[2];
         public RectF clipRect = new RectF();
         public boolean needsSetup = true;
-        public Paint eraserPaint = new Paint(3);
+        public Paint eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         public float[] mappedPoint = new float[2];
         public PointF midPoint = new PointF();
         public Path eraserPath = new Path();
