@@ -160,7 +160,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             int index = host.selectedIndex;
             // The selected cell and the same index for both trailing arguments are passed back
             // into the collage layout.
-            CollageView.layoutPiecesOf(view, selectedCell, index, index);
+            CollageView.deleteCellOf(view, selectedCell, index, index);
             // The delete button is deselected after the reset so its state matches the rebuilt
             // cell.
             CollageArtActivity.getDeleteButton(CollageArtActivity.this).setSelected(false);
@@ -699,7 +699,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         @Override
         public void onImageSelected(Bitmap image) {
             if (collageView != null) {
-                collageView.setLayoutMode(blurRadius, false);
+                collageView.setBlurredBackground(blurRadius, false);
             }
         }
     }
@@ -873,7 +873,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // The collage state is reset before getCropMatrix is read, so the decorations get the
         // matrix of the reset layout. Passing null here is expected when the page has zero or
         // several cells.
-        CollageView.resetState(collageView);
+        CollageView.refreshPiecesOf(collageView);
         applyMatrixToStickers(getCropMatrix());
         collageView.invalidate();
     }
@@ -1173,14 +1173,14 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 progress = 0;
             }
             CollageView collage = this.collageView;
-            CollageView.applyMatrixTo(collage, 0, collage.animMatrix, progress, false);
+            CollageView.applyZoomMatrixOf(collage, 0, collage.animMatrix, progress, false);
             SeekBar seekBar = this.zoomSeekBar;
             if (seekBar != null) {
                 seekBar.setProgress(progress);
             }
         }
 
-        this.collageView.setLayoutMode(this.blurRadius, false);
+        this.collageView.setBlurredBackground(this.blurRadius, false);
         // A dirty state always shows page 0. A clean state shows page 3 unless busy, and busy with
         // a clean state keeps the current page.
         if (this.dirty) {
@@ -1715,13 +1715,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         } else if (id == R.id.button_collage_ratio) {
             openMenu(4, id);
         } else if (id == R.id.button_collage_blur) {
-            // Blur and cascade share setLayoutMode with the same radius and differ only in the
+            // Blur and cascade share setBlurredBackground with the same radius and differ only in the
             // flag. Only blur forces a redraw.
-            collageView.setLayoutMode(blurRadius, false);
+            collageView.setBlurredBackground(blurRadius, false);
             openMenu(5, id);
             collageView.scheduleRedraw();
         } else if (id == R.id.button_collage_cascade) {
-            collageView.setLayoutMode(blurRadius, true);
+            collageView.setBlurredBackground(blurRadius, true);
             openMenu(6, id);
         } else if (id == R.id.button_collage_background) {
             openMenu(2, id);
@@ -1734,7 +1734,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // select-image warning, and back or the hide button clears it along with
             // exportPending.
             if (collageView.pages.get(collageView.currentPage).pieces.length == 2) {
-                CollageView.alignPieceOf(collageView, 0, 1);
+                CollageView.swapCellsOf(collageView, 0, 1);
             } else {
                 bottomSeparator.setVisibility(View.VISIBLE);
                 exportPending = true;
@@ -1756,61 +1756,61 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         } else if (id == R.id.button_cancel_collage_image) {
             showDiscardDialog();
         } else if (id == R.id.button11) {
-            // Each ratio button stores width:height before swapPiecesOf runs. The
+            // Each ratio button stores width:height before relayoutOf runs. The
             // highlightTopButton index follows the button order, from 0 for 1:1 to 10 for 9:16.
             aspectWidth = 1.0F;
             aspectHeight = 1.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
+            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
             highlightTopButton(0);
         } else if (id == R.id.button21) {
             aspectWidth = 2.0F;
             aspectHeight = 1.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
+            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
             highlightTopButton(1);
         } else if (id == R.id.button12) {
             aspectWidth = 1.0F;
             aspectHeight = 2.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
+            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
             highlightTopButton(2);
         } else if (id == R.id.button32) {
             aspectWidth = 3.0F;
             aspectHeight = 2.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
+            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
             highlightTopButton(3);
         } else if (id == R.id.button23) {
             aspectWidth = 2.0F;
             aspectHeight = 3.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
+            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
             highlightTopButton(4);
         } else if (id == R.id.button43) {
             aspectWidth = 4.0F;
             aspectHeight = 3.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
+            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
             highlightTopButton(5);
         } else if (id == R.id.button34) {
             aspectWidth = 3.0F;
             aspectHeight = 4.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
+            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
             highlightTopButton(6);
         } else if (id == R.id.button45) {
             aspectWidth = 4.0F;
             aspectHeight = 5.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
+            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
             highlightTopButton(7);
         } else if (id == R.id.button57) {
             aspectWidth = 5.0F;
             aspectHeight = 7.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
+            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
             highlightTopButton(8);
         } else if (id == R.id.button169) {
             aspectWidth = 16.0F;
             aspectHeight = 9.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
+            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
             highlightTopButton(9);
         } else if (id == R.id.button916) {
             aspectWidth = 9.0F;
             aspectHeight = 16.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
+            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
             highlightTopButton(10);
         } else if (id == R.id.hide_select_image_warning) {
             bottomSeparator.setVisibility(View.INVISIBLE);
@@ -1846,26 +1846,26 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             openMenu(1, id);
         }
         if (id == R.id.button_collage_context_fit) {
-            CollageView.lookupIndex(collageView, 0);
+            CollageView.applyCellActionOf(collageView, 0);
         } else if (id == R.id.button_collage_context_center) {
             centerButton.setSelected(true);
-            CollageView.lookupIndex(collageView, 1);
+            CollageView.applyCellActionOf(collageView, 1);
         } else if (id == R.id.button_collage_context_rotate_left) {
-            CollageView.lookupIndex(collageView, 3);
+            CollageView.applyCellActionOf(collageView, 3);
         } else if (id == R.id.button_collage_context_rotate_right) {
-            CollageView.lookupIndex(collageView, 2);
+            CollageView.applyCellActionOf(collageView, 2);
         } else if (id == R.id.button_collage_context_flip_horizontal) {
-            CollageView.lookupIndex(collageView, 4);
+            CollageView.applyCellActionOf(collageView, 4);
         } else if (id == R.id.button_collage_context_flip_vertical) {
-            CollageView.lookupIndex(collageView, 5);
+            CollageView.applyCellActionOf(collageView, 5);
         } else if (id == R.id.button_collage_context_rotate_negative) {
-            CollageView.lookupIndex(collageView, 6);
+            CollageView.applyCellActionOf(collageView, 6);
         } else if (id == R.id.button_collage_context_rotate_positive) {
-            CollageView.lookupIndex(collageView, 7);
+            CollageView.applyCellActionOf(collageView, 7);
         } else if (id == R.id.button_collage_context_zoom_in) {
-            showZoomHint(CollageView.lookupIndex(collageView, 8));
+            showZoomHint(CollageView.applyCellActionOf(collageView, 8));
         } else if (id == R.id.button_collage_context_zoom_out) {
-            showZoomHint(CollageView.lookupIndex(collageView, 9));
+            showZoomHint(CollageView.applyCellActionOf(collageView, 9));
         } else if (id == R.id.button_collage_move) {
             // Toggles the move panel and switches the icon to match its new state.
             boolean d = findViewById(R.id.layout_move).getVisibility() == View.VISIBLE;
@@ -1878,13 +1878,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move_active, 0, 0);
             }
         } else if (id == R.id.button_collage_context_move_left) {
-            showZoomHint(CollageView.lookupIndex(collageView, 10));
+            showZoomHint(CollageView.applyCellActionOf(collageView, 10));
         } else if (id == R.id.button_collage_context_move_right) {
-            showZoomHint(CollageView.lookupIndex(collageView, 11));
+            showZoomHint(CollageView.applyCellActionOf(collageView, 11));
         } else if (id == R.id.button_collage_context_move_up) {
-            showZoomHint(CollageView.lookupIndex(collageView, 12));
+            showZoomHint(CollageView.applyCellActionOf(collageView, 12));
         } else if (id == R.id.button_collage_context_move_down) {
-            showZoomHint(CollageView.lookupIndex(collageView, 13));
+            showZoomHint(CollageView.applyCellActionOf(collageView, 13));
         } else if (id == R.id.button_collage_grid_lock) {
             // gridLocked is static, so the lock is shared by every instance of this screen.
             // Unlocking goes through a confirmation dialog, while locking toggles at once.
@@ -2850,7 +2850,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 if (current.currentPage < 0) {
                     return false;
                 }
-                CollageView.lookupIndex(current, 1);
+                CollageView.applyCellActionOf(current, 1);
                 return true;
             }
 
@@ -3107,7 +3107,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 if (holder != null) {
                     Bitmap heldBitmap = holder.bitmap;
                     if (heldBitmap != null && !heldBitmap.isRecycled()) {
-                        setLayoutMode(getBlurRadius(CollageArtActivity.this), false);
+                        setBlurredBackground(getBlurRadius(CollageArtActivity.this), false);
                         dirtyFlag = 1;
                         invalidate();
                         collagePending = false;
@@ -3117,15 +3117,15 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             this.arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_button_move);
         }
 
-        public static int lookupIndex(CollageView view, int index) {
-            return view.adjustSelectedCell(index);
+        public static int applyCellActionOf(CollageView view, int index) {
+            return view.applyCellAction(index);
         }
 
         public static String saveCollageImageOf(CollageView view, int first, int second) {
             return view.saveCollageImage(first, second);
         }
 
-        public static void resetState(CollageView view) {
+        public static void refreshPiecesOf(CollageView view) {
             view.refreshPieces();
         }
 
@@ -3137,23 +3137,23 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             view.applyTransform(x, y, singleTap);
         }
 
-        public static void rotatePieceOf(CollageView view, int index, float value, boolean scaleMode) {
-            view.updateLayerScale(index, value, scaleMode);
+        public static void updateSpaceOf(CollageView view, int index, float value, boolean scaleMode) {
+            view.updateSpace(index, value, scaleMode);
         }
 
-        public static void layoutPiecesOf(CollageView view, int first, int second, int third) {
+        public static void deleteCellOf(CollageView view, int first, int second, int third) {
             view.deleteCell(first, second, third);
         }
 
-        public static void applyMatrixTo(CollageView view, int offset, Matrix matrix, int direction, boolean animate) {
+        public static void applyZoomMatrixOf(CollageView view, int offset, Matrix matrix, int direction, boolean animate) {
             view.applyZoomMatrix(offset, matrix, direction, animate);
         }
 
-        public static void alignPieceOf(CollageView view, int first, int second) {
+        public static void swapCellsOf(CollageView view, int first, int second) {
             view.swapCells(first, second);
         }
 
-        public static void swapPiecesOf(CollageView view, int first, int second) {
+        public static void relayoutOf(CollageView view, int first, int second) {
             view.relayout(first, second);
         }
 
@@ -3369,7 +3369,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (!busy) {
                 if (count != 1) {
                     for (int pageIndex = 0; pageIndex < pages.size(); pageIndex++) {
-                        updateLayerScale(pageIndex, getResources().getInteger(R.integer.default_space_value), false);
+                        updateSpace(pageIndex, getResources().getInteger(R.integer.default_space_value), false);
                     }
                     applyZoomMatrix(0, animMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
                 } else if (bitmaps.length == 1) {
@@ -3395,7 +3395,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 currentPage = pages.size() - 1;
             }
             setCornerRadius(cornerRadius);
-            updateLayerScale(currentPage, baseScale, false);
+            updateSpace(currentPage, baseScale, false);
             // The last argument is true only when the size equals the default resource value.
             applyZoomMatrix(currentPage, animMatrix, sizeValue, sizeValue == getResources().getInteger(R.integer.default_ssize_value));
             applyMatrixToStickers(getCropMatrix());
@@ -3409,9 +3409,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // Every page gets the swap, so all layouts show the same arrangement.
             for (int i = 0; i < pages.size(); i++) {
                 pages.get(i).pieces[index1].replaceBitmap(bitmap2, false, gridLocked);
-                pages.get(i).pieces[index1].applyFilter(1, gridLocked);
+                pages.get(i).pieces[index1].applyAction(1, gridLocked);
                 pages.get(i).pieces[index2].replaceBitmap(bitmap, false, gridLocked);
-                pages.get(i).pieces[index2].applyFilter(1, gridLocked);
+                pages.get(i).pieces[index2].applyAction(1, gridLocked);
             }
             // bitmaps and cellTools are swapped too, which keeps them aligned index-for-index with
             // the pieces.
@@ -3541,7 +3541,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     CollageArtActivity.invokeUpdatePanels(CollageArtActivity.this);
                 }
                 if (length == 1) {
-                	updateLayerScale(0, 0, false);
+                	updateSpace(0, 0, false);
                 	if(baseScale2 == 1 && !busy)
                 		applyZoomMatrix(0, animMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
                 }
@@ -3634,12 +3634,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             return new PointF(aspectX, aspectY);
         }
 
-        public final int adjustSelectedCell(int i) {
-            // -1 means nothing is selected, and callers get -1 instead of a filter result.
+        public final int applyCellAction(int i) {
+            // -1 means nothing is selected, and callers get -1 instead of a limit code.
             if (selectedCell < 0) {
                 return -1;
             }
-            int alphaFactor1 = pages.get(currentPage).pieces[selectedCell].applyFilter(i, gridLocked);
+            int alphaFactor1 = pages.get(currentPage).pieces[selectedCell].applyAction(i, gridLocked);
             invalidate();
             applyMatrixToStickers(getCropMatrix());
             return alphaFactor1;
@@ -3665,7 +3665,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
         public final void refreshCell() {
         	// Only the first piece of the current page is refreshed.
-        	pages.get(currentPage).pieces[0].applyFilter(0, gridLocked);
+        	pages.get(currentPage).pieces[0].applyAction(0, gridLocked);
             invalidate();
             applyMatrixToStickers(getCropMatrix());
         }
@@ -3702,7 +3702,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 			}
 			else if(dragMode == 2) {
 				ZoomStore.scale = 0;
-				setLayoutMode(CollageArtActivity.getBlurRadius(CollageArtActivity.this), false);
+				setBlurredBackground(CollageArtActivity.getBlurRadius(CollageArtActivity.this), false);
 				aspectWidth = 1;
 				aspectHeight = 1;
 				relayout(selectedIndex, baseHeight);
@@ -3754,10 +3754,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 	    			}
 				}
 			    cellAreas.add(minMeasure(pages.get(i).pieces));
-		    	updateLayerScale(i, baseScale, false);
+		    	updateSpace(i, baseScale, false);
 			    if(!busy) {
 				    for(Piece p : pages.get(i).pieces) {
-	                    p.applyFilter(1, gridLocked);
+	                    p.applyAction(1, gridLocked);
 				    }
 			    }
             }
@@ -3851,7 +3851,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     saveLayer = 0;
                 }
                 for (int index = 0; index < this.pages.get(currentPage).pieces.length; index++) {
-                    boolean selected = index == this.pages.get(currentPage).getSelectedIndex();
+                    boolean selected = index == this.pages.get(currentPage).getMainIndex();
                     if (CollageArtActivity.this.editMode) {
                         this.pages.get(currentPage).pieces[index].drawInEditMode(canvas, width, height, index == selectedCell, snapped);
                     } else {
@@ -4031,7 +4031,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                             layerGroups.get(currentPage).update();
                             for (int pieceIndex = 0; pieceIndex < pages.get(currentPage).pieces.length; pieceIndex++) {
                                 pages.get(currentPage).pieces[pieceIndex].setBounds(pages.get(currentPage).pieces[pieceIndex].cellRect, CollageArtActivity.limitMovement);
-                                updateLayerScale(currentPage, baseScale, true);
+                                updateSpace(currentPage, baseScale, true);
                             }
                             layerGroups.get(currentPage).selectedLayer = -1;
                         }
@@ -4070,7 +4070,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                                         layerGroups.get(currentPage).update();
                                         for (; index < pages.get(currentPage).pieces.length; index++) {
                                             pages.get(currentPage).pieces[index].setBounds(pages.get(currentPage).pieces[index].cellRect, CollageArtActivity.limitMovement);
-                                            updateLayerScale(currentPage, baseScale, true);
+                                            updateSpace(currentPage, baseScale, true);
                                         }
                                         invalidate();
                                     }
@@ -4243,7 +4243,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 }
                 // The first frame after a reset steps from 0 to 1 whatever time has passed.
                 CollageView.this.animStep = CollageView.this.animStep == 0 ? CollageView.this.animStep + 1 : CollageView.this.animStep + deltaTime;
-                CollageView.applyMatrixTo(CollageView.this, 0, CollageView.this.animMatrix, CollageView.this.computeOffset(CollageView.this.animStep), false);
+                CollageView.applyZoomMatrixOf(CollageView.this, 0, CollageView.this.animMatrix, CollageView.this.computeOffset(CollageView.this.animStep), false);
                 if (CollageView.this.animStep >= CollageView.this.animationTarget) {
                     CollageView.this.isAnimating = false;
                     reschedule = false;
@@ -4340,7 +4340,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
          * one, the first photo) blurred by radius and stretched over the collage; with cascade it is
          * drawn again into spacing nested frames.
          */
-        public void setLayoutMode(int radius, boolean cascade) {
+        public void setBlurredBackground(int radius, boolean cascade) {
             PatternPanel panel = bitmapHolder;
             Bitmap source = panel != null && panel.bitmap != null && !panel.bitmap.isRecycled() ? panel.bitmap : bitmaps[0];
             if (bitmapCache == null) {
@@ -4367,7 +4367,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
          * The spacing between the cells of a page, kept (baseScale) for page changes. The photos
          * follow their cells; handlesMoved marks the calls after a border drag.
          */
-        public void updateLayerScale(int page, float space, boolean handlesMoved) {
+        public void updateSpace(int page, float space, boolean handlesMoved) {
             baseScale = space;
             for (Piece piece : pages.get(page).pieces) {
                 piece.setSpace(space);
@@ -4523,11 +4523,11 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 }
             } else if (seekBar.getId() == R.id.seekbar_padding) {
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageView.rotatePieceOf(CollageArtActivity.this.collageView, CollageArtActivity.this.collageView.currentPage, progress, false);
+                    CollageView.updateSpaceOf(CollageArtActivity.this.collageView, CollageArtActivity.this.collageView.currentPage, progress, false);
                 }
             } else if (seekBar.getId() == R.id.seekbar_size) {
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageView.applyMatrixTo(CollageArtActivity.this.collageView, CollageArtActivity.this.collageView.currentPage, CollageArtActivity.this.collageView.animMatrix, progress, false);
+                    CollageView.applyZoomMatrixOf(CollageArtActivity.this.collageView, CollageArtActivity.this.collageView.currentPage, CollageArtActivity.this.collageView.animMatrix, progress, false);
                 }
             } else if (seekBar.getId() == R.id.seekbar_sticker_opacity) {
                 if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
@@ -4585,7 +4585,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     CollageArtActivity.this.blurSeekBar2.setProgress(progress);
                 }
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageArtActivity.this.collageView.setLayoutMode((int) blur, isCascadeBlur2);
+                    CollageArtActivity.this.collageView.setBlurredBackground((int) blur, isCascadeBlur2);
                 }
             }
         }
@@ -4618,7 +4618,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     CollageArtActivity.this.blurSeekBar2.setProgress(progress);
                 }
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageArtActivity.this.collageView.setLayoutMode((int) blur, isCascadeBlur2);
+                    CollageArtActivity.this.collageView.setBlurredBackground((int) blur, isCascadeBlur2);
                 }
             } else if (seekBar.getId() == R.id.seekbar_sticker_motion_blur_distance || seekBar.getId() == R.id.seekbar_sticker_motion_blur_angle) {
                 if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {

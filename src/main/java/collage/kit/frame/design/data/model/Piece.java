@@ -182,7 +182,7 @@ public class Piece {
      * Returns 0, or the limit that stopped it: 1 maximum zoom, 2 minimum zoom, 3 left, 4 right,
      * 5 top, 6 bottom.
      */
-    public int applyFilter(int action, boolean locked) {
+    public int applyAction(int action, boolean locked) {
         this.locked = locked;
         if (bitmap == null) {
             return 0;

@@ -19,7 +19,7 @@ public class PieceGroup {
     /**
      * The template's main (big) cell, or -1 when all cells are alike.
      */
-    public int getSelectedIndex() {
+    public int getMainIndex() {
         return mainIndex;
     }
 }
