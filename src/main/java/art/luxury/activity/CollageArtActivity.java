@@ -223,7 +223,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     }
 
     public boolean stickerActive;
-    public LoadingDialog helper;
+    public LoadingDialog loadingDialog;
     public StickerSelectionManager selectionManager;
     public Button[] actionButtons;
     public FrameLayout stickerContainer;
@@ -258,7 +258,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public FrameLayout stickerEditFrame;
     public ColorListPicker colorListPicker;
     public FrameLayout eraserContainer;
-    public RotationDetector stickerAdapter;
+    public RotationDetector rotationDetector;
     public RelativeLayout topLayout;
     public TextView sizeCountText;
     public NinePatchDrawable backgroundDrawable;
@@ -266,8 +266,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public Button saveButton;
     public ImageButton backEraserButton;
     public CellTool[] cellTools;
-    public LinearLayout colorPanel;
-    public PatternPanel bitmapHolder;
+    public LinearLayout zoomLayout;
+    public PatternPanel patternPanel;
     public LinearLayout colorContainer;
     public Button[] menuButtons;
     public LinearLayout layoutAddEdit;
@@ -275,18 +275,18 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public ImageButton eraserCutButton;
     public ImageButton redrawCutButton;
     public SeekBar alphaSeekBar;
-    public ImageButton blurModeButton;
+    public ImageButton zoomCutButton;
     public SeekBar alphaSeekBar2;
     public SeekBar blurSeekBar;
     public SeekBar roundSeekBar;
     public SeekBar blurSeekBar2;
-    public EraserView editingView;
+    public EraserView eraserView;
     public SeekBar borderSeekBar;
     public SeekBar borderSeekBar2;
     public StickerView selectedSticker;
     public FrameLayout collageContainer;
     public SeekBar opacitySeekBar;
-    public RelativeLayout bottomLayout;
+    public RelativeLayout focalZoomLayout;
     public View bottomSeparator;
     public View overlayView;
     public View dividerView;
@@ -294,7 +294,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public SeekBar sizeSeekBar;
     public Animation slideInAnimation;
     public SeekBar contrastSeek;
-    public TextView titleText;
+    public TextView hardnessCountText;
     public Animation slideOutAnimation;
     public SeekBar cascadeNumberSeekBar;
     public ImageView previewImage;
@@ -408,13 +408,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             CollageArtActivity.getStickerEditFrame(CollageArtActivity.this).setVisibility(View.VISIBLE);
             CollageArtActivity.getStickerOptionsLayout(CollageArtActivity.this).setVisibility(View.VISIBLE);
             CollageArtActivity.getEraserLayout(CollageArtActivity.this).setVisibility(View.GONE);
-            CollageArtActivity.getToolLayout(CollageArtActivity.this).setVisibility(View.GONE);
+            CollageArtActivity.getTransparentLayout(CollageArtActivity.this).setVisibility(View.GONE);
             // The edit frame is brought to front after it becomes visible so it draws above its
             // siblings.
             CollageArtActivity.getStickerEditFrame(CollageArtActivity.this).bringToFront();
-            CollageArtActivity.getBottomLayout(CollageArtActivity.this).setVisibility(View.GONE);
-            CollageArtActivity.getAdjustLayout(CollageArtActivity.this).setVisibility(View.GONE);
-            CollageArtActivity.getBottomBarLayout(CollageArtActivity.this).setVisibility(View.GONE);
+            CollageArtActivity.getFocalZoomLayout(CollageArtActivity.this).setVisibility(View.GONE);
+            CollageArtActivity.getBlurLayout(CollageArtActivity.this).setVisibility(View.GONE);
+            CollageArtActivity.getMotionBlurLayout(CollageArtActivity.this).setVisibility(View.GONE);
         }
 
         @Override
@@ -438,9 +438,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 // A positive touchCount commits the current stroke before the new touch. Otherwise
                 // a new stroke is added first.
                 if (CollageArtActivity.getTouchCount(CollageArtActivity.this) > 0) {
-                    CollageArtActivity.startTouchMode(CollageArtActivity.this);
+                    CollageArtActivity.invokeCommitStroke(CollageArtActivity.this);
                 } else {
-                    CollageArtActivity.stopTouchMode(CollageArtActivity.this);
+                    CollageArtActivity.invokeAddStroke(CollageArtActivity.this);
                 }
                 // canvasView2 must be non-null by the time a touch reaches this listener.
                 CollageArtActivity.this.canvasView2.touchDown(touchX, touchY);
@@ -460,30 +460,30 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     }
 
     public static TextView getTitleText(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.titleText;
+        return collageArtActivity.hardnessCountText;
     }
 
     public static int getTouchCount(CollageArtActivity collageArtActivity) {
         return collageArtActivity.touchCount;
     }
 
-    public static void startTouchMode(CollageArtActivity collageArtActivity) {
+    public static void invokeCommitStroke(CollageArtActivity collageArtActivity) {
         collageArtActivity.commitStroke();
     }
 
-    public static void stopTouchMode(CollageArtActivity collageArtActivity) {
+    public static void invokeAddStroke(CollageArtActivity collageArtActivity) {
         collageArtActivity.addStroke();
     }
 
-    public static RelativeLayout getBottomLayout(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.bottomLayout;
+    public static RelativeLayout getFocalZoomLayout(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.focalZoomLayout;
     }
 
-    public static LinearLayout getAdjustLayout(CollageArtActivity collageArtActivity) {
+    public static LinearLayout getBlurLayout(CollageArtActivity collageArtActivity) {
         return collageArtActivity.blurLayout;
     }
 
-    public static RelativeLayout getBottomBarLayout(CollageArtActivity collageArtActivity) {
+    public static RelativeLayout getMotionBlurLayout(CollageArtActivity collageArtActivity) {
         return collageArtActivity.motionBlurLayout;
     }
 
@@ -520,8 +520,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         return sticker;
     }
 
-    public static RotationDetector setStickerAdapter(CollageArtActivity collageArtActivity, RotationDetector adapter) {
-        collageArtActivity.stickerAdapter = adapter;
+    public static RotationDetector setRotationDetector(CollageArtActivity collageArtActivity, RotationDetector adapter) {
+        collageArtActivity.rotationDetector = adapter;
         return adapter;
     }
 
@@ -595,8 +595,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         return collageArtActivity.deleteButton;
     }
 
-    public static RotationDetector getStickerAdapter(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.stickerAdapter;
+    public static RotationDetector getRotationDetector(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.rotationDetector;
     }
 
     public static int getBlurRadius(CollageArtActivity collageArtActivity) {
@@ -607,7 +607,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         return collageArtActivity.collageContainer;
     }
 
-    public static void invokeUpdateToolbar(CollageArtActivity collageArtActivity) {
+    public static void invokeShowBlurMenus(CollageArtActivity collageArtActivity) {
         collageArtActivity.showBlurMenus();
     }
 
@@ -615,24 +615,24 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         return collageArtActivity.stickerEditOption;
     }
 
-    public static LoadingDialog getHelper(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.helper;
+    public static LoadingDialog getLoadingDialog(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.loadingDialog;
     }
 
     public static boolean isStickerActive(CollageArtActivity collageArtActivity) {
         return collageArtActivity.stickerActive;
     }
 
-    public static void invokeUpdatePanels(CollageArtActivity collageArtActivity) {
+    public static void invokeHideCollageMenus(CollageArtActivity collageArtActivity) {
         collageArtActivity.hideCollageMenus();
     }
 
     public static RelativeLayout getEraserLayout(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.bottomBar;
+        return collageArtActivity.stickerEraserLayout;
     }
 
     public static EraserView getEraserView(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.editingView;
+        return collageArtActivity.eraserView;
     }
 
     public static TextView getSizeCountText(CollageArtActivity collageArtActivity) {
@@ -644,19 +644,19 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     }
 
     public static TextView getHardnessCountText(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.titleText;
+        return collageArtActivity.hardnessCountText;
     }
 
     public static Paint getPaint(CollageArtActivity collageArtActivity) {
         return collageArtActivity.paint;
     }
 
-    public static LinearLayout getToolLayout(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.colorPanel2;
+    public static LinearLayout getTransparentLayout(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.transparentLayout;
     }
 
     public static TextView getPercentText(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.titleText2;
+        return collageArtActivity.penPercentText;
     }
 
     /**
@@ -788,8 +788,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             collageView = new CollageView(CollageArtActivity.this, baseWidth, baseHeight);
             ((FrameLayout) findViewById(R.id.collage_layout)).addView(collageView);
             if (photos.length == 1) {
-                invokeUpdatePanels(CollageArtActivity.this);
-                invokeUpdateToolbar(CollageArtActivity.this);
+                invokeHideCollageMenus(CollageArtActivity.this);
+                invokeShowBlurMenus(CollageArtActivity.this);
             }
             if (clickListener != null) {
                 clickListener.onClick(collageView);
@@ -798,21 +798,21 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     }
 
     public final void openStickerEraser() {
-        editingView = new EraserView(this, selectedSticker);
+        eraserView = new EraserView(this, selectedSticker);
         // The eraser copies the sticker's current alpha so the bitmap it edits looks the same as
         // on the canvas.
-        editingView.setBitmapAlpha(selectedSticker.getBitmapAlpha());
-        editingView.setUndoRedoStageChangeListener(eraserUndoRedoListener);
+        eraserView.setBitmapAlpha(selectedSticker.getBitmapAlpha());
+        eraserView.setUndoRedoStageChangeListener(eraserUndoRedoListener);
         // The eraser view is added to eraserContainer before its layout is shown. The delayed
         // block below then configures it.
-        eraserContainer.addView(editingView);
-        bottomBar.setVisibility(View.VISIBLE);
+        eraserContainer.addView(eraserView);
+        stickerEraserLayout.setVisibility(View.VISIBLE);
         stickerEditOption.setVisibility(View.GONE);
         // This block runs 50 ms later, after the rest of this method. The seek bars and eraser
         // settings change only then, so code right after this call still sees the old values.
-        editingView.postDelayed(() -> {
+        eraserView.postDelayed(() -> {
             eraserCutButton.setSelected(true);
-            blurModeButton.setSelected(false);
+            zoomCutButton.setSelected(false);
             redrawCutButton.setSelected(false);
             // Both preferences default to 50 when no value has been saved yet.
             int size = AppUtils.getInt(this, "sizeEraserSticker", 50);
@@ -821,8 +821,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             borderSeekBar.setProgress(hardness);
             // The upper bound is integer division of the source width. A 500 px wide sticker gives
             // 100, and a width under 5 gives 0.
-            editingView.setSizeEraser((int) mapProgress(size, 0.0F, selectedSticker.sourceBitmap.getWidth() / 5));
-            editingView.setHardnessEraser(hardness);
+            eraserView.setSizeEraser((int) mapProgress(size, 0.0F, selectedSticker.sourceBitmap.getWidth() / 5));
+            eraserView.setHardnessEraser(hardness);
         }, 50L);
         collageView.hideOverlay();
         // A freshly created EraserView starts with both buttons disabled. The undo/redo listener
@@ -898,12 +898,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public LinearLayout eraserLayout;
     public RecyclerView penRecycler;
     public int borderWidth;
-    public TextView titleText2;
+    public TextView penPercentText;
     public RecyclerView mRecyclerView;
 
     public int activeIndex2 = -1;
 
-    public LinearLayout bottomBar3;
+    public LinearLayout redrawLayout;
     public boolean dirty2 = false;
     public FragmentActivity contextRef = this;
     public boolean swapMode = false;
@@ -942,12 +942,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public final void setupColorPicker() {
         this.overlayView = this.findViewById(R.id.view_transparent);
         this.findViewById(R.id.btn_ok_pent);
-        this.titleText2 = (TextView) this.findViewById(R.id.tv_pecent_transparent_pen);
+        this.penPercentText = (TextView) this.findViewById(R.id.tv_pecent_transparent_pen);
         this.previewImage = (ImageView) this.findViewById(R.id.img_point_pent);
         sizeSeekBar = (SeekBar) this.findViewById(R.id.seek_bar);
         sizeSeekBar.setMax(100);
         sizeSeekBar.setProgress(100);
-        titleText2.setText(String.valueOf(100));
+        penPercentText.setText(String.valueOf(100));
 
         optionNames = getResources().getStringArray(R.array.list_colors_pen);
         filterItems = new ArrayList<>();
@@ -1007,29 +1007,29 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // Each tool sets one eraser mode (2, 3 or 4) and selects only its own button. The buttons
         // update even when there is no eraser view.
         this.eraserLayout.setOnClickListener(v -> {
-            if (editingView != null) {
-                editingView.setMode(2);
+            if (eraserView != null) {
+                eraserView.setMode(2);
             }
             eraserCutButton.setSelected(true);
             redrawCutButton.setSelected(false);
-            blurModeButton.setSelected(false);
+            zoomCutButton.setSelected(false);
         });
 
-        this.bottomBar3.setOnClickListener(v -> {
-            if (editingView != null) {
-                editingView.setMode(3);
+        this.redrawLayout.setOnClickListener(v -> {
+            if (eraserView != null) {
+                eraserView.setMode(3);
             }
             eraserCutButton.setSelected(false);
-            blurModeButton.setSelected(false);
+            zoomCutButton.setSelected(false);
             redrawCutButton.setSelected(true);
         });
 
-        this.colorPanel.setOnClickListener((v) -> {
+        this.zoomLayout.setOnClickListener((v) -> {
             eraserCutButton.setSelected(false);
-            blurModeButton.setSelected(true);
+            zoomCutButton.setSelected(true);
             redrawCutButton.setSelected(false);
-            if (editingView != null) {
-                editingView.setMode(4);
+            if (eraserView != null) {
+                eraserView.setMode(4);
             }
         });
     }
@@ -1107,9 +1107,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             this.colorRecycler.setLayoutManager(layoutManager);
         }
         topBar = (LinearLayout) this.findViewById(R.id.pattern_container);
-        this.bitmapHolder = new PatternPanel(this, new CollageStickerListener(), topBar, colorContainer, colorRecycler,
+        this.patternPanel = new PatternPanel(this, new CollageStickerListener(), topBar, colorContainer, colorRecycler,
                 getResources().getColor(R.color.main_bottom_menu_background), currentPage);
-        this.bitmapHolder.load(this, getResources().getColor(R.color.main_bottom_menu_background), currentPage);
+        this.patternPanel.load(this, getResources().getColor(R.color.main_bottom_menu_background), currentPage);
 
     }
     // Redo: puts the next removed stroke back on the canvas.
@@ -1360,7 +1360,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public Button[] toolButtons;
 
     public LinearLayout stickerEditOption;
-    public RelativeLayout bottomBar;
+    public RelativeLayout stickerEraserLayout;
     public boolean collagePending = false;
     public ViewGroup rootLayout;
     // ====================================================
@@ -1391,21 +1391,21 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
      * bitmap is copied back to the sticker and its transform is reset.
      */
     public final void hideStickerEditor(boolean removeEditorUi) {
-        if (editingView == null) {
+        if (eraserView == null) {
             return;
         }
         if (removeEditorUi) {
-            selectedSticker.setStickerSource(editingView.getSourceBitmap());
+            selectedSticker.setStickerSource(eraserView.getSourceBitmap());
             selectedSticker.updateTransform(0.0f, 0.0f, 0, 0, 0);
         }
-        editingView.finishEditing();
+        eraserView.finishEditing();
         refreshStickerModes();
-        // The alpha is read from editingView here, so this must happen before the field is cleared
+        // The alpha is read from eraserView here, so this must happen before the field is cleared
         // below.
-        selectedSticker.setBitmapAlpha(editingView.getBitmapAlpha());
-        eraserContainer.removeView(editingView);
-        editingView = null;
-        bottomBar.setVisibility(View.GONE);
+        selectedSticker.setBitmapAlpha(eraserView.getBitmapAlpha());
+        eraserContainer.removeView(eraserView);
+        eraserView = null;
+        stickerEraserLayout.setVisibility(View.GONE);
         stickerEditOption.setVisibility(View.VISIBLE);
     }
 
@@ -1687,7 +1687,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public StickerFragment adjustHelper;
     public ViewGroup overlayGroup;
     public int baseHeight;
-    public LinearLayout colorPanel2;
+    public LinearLayout transparentLayout;
     public RelativeLayout motionBlurLayout;
     public View filterButton;
     public LinearLayout blurLayout;
@@ -1901,9 +1901,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             Intent intent2 = new Intent();
             intent2.setType("image/*");
             intent2.setAction("android.intent.action.GET_CONTENT");
-            // The helper is prepared before the picker opens. Its result is handled in
+            // The panel is prepared before the picker opens. Its result is handled in
             // onActivityResult under request 244.
-            bitmapHolder.prepare();
+            patternPanel.prepare();
             startActivityForResult(Intent.createChooser(intent2, "Select Picture"), 244);
         } else if (id == R.id.button_collage_screen_mode) {
             // The mode is cycled first, and the label then reflects the new mode. Mode 1 also
@@ -1938,11 +1938,11 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // 244 is the request code used when the pattern image picker is launched. -1 is
         // Activity.RESULT_OK, so a cancelled pick changes nothing.
         if (requestCode == 244 && resultCode == -1) {
-            if (bitmapHolder == null) {
+            if (patternPanel == null) {
                 setupPatternPanel();
             }
-            if (bitmapHolder != null) {
-                bitmapHolder.onResult(resultCode, data);
+            if (patternPanel != null) {
+                patternPanel.onResult(resultCode, data);
                 View blurButton = findViewById(R.id.button_collage_blur);
                 // Runs only when the blur button exists and is not yet visible. The seek bar is
                 // seeded at four times the radius, so the default 14 gives progress 56. The button
@@ -1976,8 +1976,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // While the eraser container is shown, back only closes its innermost open panel and
         // always returns. It never falls through to the collage handling below.
         if (eraserContainer.isShown()) {
-            if (!colorPanel2.isShown()) {
-                if (bottomBar.isShown()) {
+            if (!transparentLayout.isShown()) {
+                if (stickerEraserLayout.isShown()) {
                     hideStickerEditor(false);
                 } else if (stickerEditOption.isShown()) {
                     if (selectedSticker != null) {
@@ -1986,9 +1986,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 } else if (motionBlurLayout.isShown()) {
                     stickerEditOption.setVisibility(View.VISIBLE);
                     motionBlurLayout.setVisibility(View.GONE);
-                } else if (bottomLayout.isShown()) {
+                } else if (focalZoomLayout.isShown()) {
                     stickerEditOption.setVisibility(View.VISIBLE);
-                    bottomLayout.setVisibility(View.GONE);
+                    focalZoomLayout.setVisibility(View.GONE);
                 } else if (blurLayout.isShown()) {
                     stickerEditOption.setVisibility(View.VISIBLE);
                     blurLayout.setVisibility(View.GONE);
@@ -1998,7 +1998,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 return;
             }
             stickerEditOption.setVisibility(View.VISIBLE);
-            colorPanel2.setVisibility(View.GONE);
+            transparentLayout.setVisibility(View.GONE);
             return;
         }
         // Both helpers are created on demand so the checks below never see null.
@@ -2121,7 +2121,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         FrameLayout sponsorView = (FrameLayout) findViewById(R.id.fml_collage_sponsor);
         SponsorLoader.load(this, sponsorView, 1, SponsorConfig.getInstance().getConfig(this));
         sponsorView.bringToFront();
-        this.helper = new LoadingDialog(this);
+        this.loadingDialog = new LoadingDialog(this);
         // The layout index is 1-based: a value of 1 picks CollageLayouts.grids[0]. A value of 0,
         // or one above the number of grids, throws ArrayIndexOutOfBoundsException.
         int layout_pos = countPhotos(extras);
@@ -2171,10 +2171,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.colorContainer = (LinearLayout) findViewById(R.id.color_container);
         patternRecycler.setLayoutManager(patternLayoutManager);
-        // bitmapHolder is dereferenced on the next line, so it must be non-null once setupPatternPanel
+        // patternPanel is dereferenced on the next line, so it must be non-null once setupPatternPanel
         // returns.
         setupPatternPanel();
-        patternRecycler.setAdapter(this.bitmapHolder.patternAdapter);
+        patternRecycler.setAdapter(this.patternPanel.patternAdapter);
         patternRecycler.setItemAnimator(new DefaultItemAnimator());
         this.colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(this.context);
@@ -2224,10 +2224,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         stickerEditFrame = (FrameLayout) findViewById(R.id.fl_sticker_edit);
         eraserContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
         stickerEditOption = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        bottomBar = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        colorPanel2 = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
+        stickerEraserLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
+        transparentLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
         sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
-        titleText = (TextView) findViewById(R.id.tvHardnessCount);
+        hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
         opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
         borderSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
         // Starting values for the cut brush: 25 for size, 75 for hardness.
@@ -2239,9 +2239,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         circleSizePaint.setShow(false);
         backEraserButton = (ImageButton) findViewById(R.id.btnBackEraser);
         eraserLayout = (LinearLayout) findViewById(R.id.layout_eraser);
-        bottomBar3 = (LinearLayout) findViewById(R.id.layout_redraw);
-        colorPanel = (LinearLayout) findViewById(R.id.layout_zoom);
-        blurModeButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        redrawLayout = (LinearLayout) findViewById(R.id.layout_redraw);
+        zoomLayout = (LinearLayout) findViewById(R.id.layout_zoom);
+        zoomCutButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
         eraserCutButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
         // Eraser is the selected cut mode when the screen opens.
         eraserCutButton.setSelected(true);
@@ -2253,7 +2253,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         opacitySeek.setOnSeekBarChangeListener(seekBarListener);
         motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
         blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        bottomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
+        focalZoomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
         brightnessSeek = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
         brightnessSeek.setOnSeekBarChangeListener(seekBarListener);
         contrastSeek = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
@@ -2313,8 +2313,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         }
         // The holder's bitmap is recycled but stays referenced, so the holder must not be used to
         // draw after this.
-        if (this.bitmapHolder != null) {
-            Bitmap bitmap = bitmapHolder.bitmap;
+        if (this.patternPanel != null) {
+            Bitmap bitmap = patternPanel.bitmap;
             if (bitmap != null) {
                 bitmap.recycle();
             }
@@ -2372,13 +2372,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public void onPreExecute() {
             clearStickerFocus();
             TextTool.deselectAll(stickerContainer);
-            CollageArtActivity.getHelper(CollageArtActivity.this).show();
+            CollageArtActivity.getLoadingDialog(CollageArtActivity.this).show();
         }
 
         @Override
         public void onPostExecute(Object result) {
             // The progress view is dismissed first, whatever the mode.
-            CollageArtActivity.getHelper(CollageArtActivity.this).dismiss();
+            CollageArtActivity.getLoadingDialog(CollageArtActivity.this).dismiss();
             if (this.saveMode == 0 || this.saveMode == 4) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(CollageArtActivity.this.context, String.format(CollageArtActivity.this.getString(R.string.save_image_message), new Object[]{CollageArtActivity.this.getString(R.string.directory)}), Toast.LENGTH_LONG);
@@ -2527,7 +2527,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         switch (v.getId()) {
             case R.id.btn_focal_zoom_sticker_done:
                 this.stickerEditOption.setVisibility(View.VISIBLE);
-                this.bottomLayout.setVisibility(View.GONE);
+                this.focalZoomLayout.setVisibility(View.GONE);
                 return;
             case R.id.btn_sticker_motion_blur:
                 this.stickerEditOption.setVisibility(View.GONE);
@@ -2554,7 +2554,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 return;
             case R.id.btn_sticker_focal_zoom:
                 this.stickerEditOption.setVisibility(View.GONE);
-                this.bottomLayout.setVisibility(View.VISIBLE);
+                this.focalZoomLayout.setVisibility(View.VISIBLE);
                 this.blurSeekBar3.setProgress(this.selectedSticker.getFocalZoomHorizontal());
                 this.focalVerticalSeekBar.setProgress(this.selectedSticker.getFocalZoomVertical());
                 return;
@@ -2562,22 +2562,22 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 openStickerEraser();
                 return;
             case R.id.btn_eraser_undo:
-                this.editingView.undo();
+                this.eraserView.undo();
                 return;
             case R.id.btn_eraser_redo:
-                this.editingView.redo();
+                this.eraserView.redo();
                 return;
             case R.id.btn_eraser_sticker_done:
                 hideStickerEditor(true);
                 return;
             case R.id.btn_sticker_transparent:
                 this.stickerEditOption.setVisibility(View.GONE);
-                this.colorPanel2.setVisibility(View.VISIBLE);
+                this.transparentLayout.setVisibility(View.VISIBLE);
                 this.opacitySeek.setProgress(this.selectedSticker.getBitmapAlpha());
                 return;
             case R.id.btn_transparent_sticker_done:
                 this.stickerEditOption.setVisibility(View.VISIBLE);
-                this.colorPanel2.setVisibility(View.GONE);
+                this.transparentLayout.setVisibility(View.GONE);
                 return;
             default:
                 break;
@@ -3061,7 +3061,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
             scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 
-            setStickerAdapter(CollageArtActivity.this, new RotationDetector(changeListener));
+            setRotationDetector(CollageArtActivity.this, new RotationDetector(changeListener));
 
             collageRect = new RectF();
             backgroundRect = new RectF();
@@ -3103,7 +3103,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // Applies the pending layout only when the held bitmap is still usable, then clears
             // the flag so it happens once. Otherwise the flag stays set.
             if (collagePending) {
-                PatternPanel holder = bitmapHolder;
+                PatternPanel holder = patternPanel;
                 if (holder != null) {
                     Bitmap heldBitmap = holder.bitmap;
                     if (heldBitmap != null && !heldBitmap.isRecycled()) {
@@ -3538,7 +3538,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 invalidate();
                 // bitmapArr.length equals length, so both blocks run only when one piece is left.
                 if (bitmapArr.length == 1) {
-                    CollageArtActivity.invokeUpdatePanels(CollageArtActivity.this);
+                    CollageArtActivity.invokeHideCollageMenus(CollageArtActivity.this);
                 }
                 if (length == 1) {
                 	updateSpace(0, 0, false);
@@ -3956,7 +3956,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             gestureDetector.onTouchEvent(event);
             CollageArtActivity activity = CollageArtActivity.this;
             // The rotation detector sees every event as well: two fingers turn the selected photo.
-            CollageArtActivity.getStickerAdapter(activity).onTouchEvent(event);
+            CollageArtActivity.getRotationDetector(activity).onTouchEvent(event);
             int action = event.getAction();
             int index = 0;
             // The low byte holds the action code: 0 down, 1 up, 2 move, 3 cancel, 6 secondary
@@ -4341,7 +4341,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
          * drawn again into spacing nested frames.
          */
         public void setBlurredBackground(int radius, boolean cascade) {
-            PatternPanel panel = bitmapHolder;
+            PatternPanel panel = patternPanel;
             Bitmap source = panel != null && panel.bitmap != null && !panel.bitmap.isRecycled() ? panel.bitmap : bitmaps[0];
             if (bitmapCache == null) {
                 bitmapCache = new BitmapCache();
