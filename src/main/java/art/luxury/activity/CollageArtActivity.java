@@ -151,13 +151,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         }
     }
 
-    public class ResetClickListener implements DialogInterface.OnClickListener {
+    public class DeleteClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             CollageArtActivity host = CollageArtActivity.this;
             CollageView view = host.collageView;
             int selectedCell = view.selectedCell;
-            int index = host.selectedIndex;
+            int index = host.collageSize;
             // The selected cell and the same index for both trailing arguments are passed back
             // into the collage layout.
             CollageView.deleteCellOf(view, selectedCell, index, index);
@@ -181,7 +181,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (i != -1) {
                 return;
             }
-            CollageArtActivity.this.toggleFlipped();
+            CollageArtActivity.this.toggleGridLock();
         }
     }
 
@@ -225,19 +225,19 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public boolean stickerActive;
     public LoadingDialog loadingDialog;
     public StickerSelectionManager selectionManager;
-    public Button[] actionButtons;
+    public Button[] ratioButtons;
     public FrameLayout stickerContainer;
     public int colorMode;
     public int cusColorIndex;
     public Bitmap[] bitmaps;
-    public TextTool colorPickerHelper;
+    public TextTool textTool;
     public RecyclerView filterRecycler;
     public float focusX;
     public FilterAdapter filterAdapter;
     public float focusY;
     public String[] optionNames;
     public ViewFlipper viewFlipper;
-    public int selectedIndex;
+    public int collageSize;
     public RecyclerView gridRecycler;
     public CollageView collageView;
     public AlertDialog alertDialog;
@@ -263,7 +263,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public TextView sizeCountText;
     public NinePatchDrawable backgroundDrawable;
     public CircleSizePaint circleSizePaint;
-    public Button saveButton;
+    public Button screenModeButton;
     public ImageButton backEraserButton;
     public CellTool[] cellTools;
     public LinearLayout zoomLayout;
@@ -274,36 +274,36 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public RecyclerView colorRecycler;
     public ImageButton eraserCutButton;
     public ImageButton redrawCutButton;
-    public SeekBar alphaSeekBar;
+    public SeekBar paddingSeekBar;
     public ImageButton zoomCutButton;
-    public SeekBar alphaSeekBar2;
+    public SeekBar stickerBlurSeekBar;
     public SeekBar blurSeekBar;
     public SeekBar roundSeekBar;
-    public SeekBar blurSeekBar2;
+    public SeekBar cascadeBlurSeekBar;
     public EraserView eraserView;
+    public SeekBar eraserHardnessSeekBar;
     public SeekBar borderSeekBar;
-    public SeekBar borderSeekBar2;
     public StickerView selectedSticker;
     public FrameLayout collageContainer;
-    public SeekBar opacitySeekBar;
+    public SeekBar eraserSizeSeekBar;
     public RelativeLayout focalZoomLayout;
-    public View bottomSeparator;
+    public View swapWarning;
     public View overlayView;
     public View dividerView;
-    public SeekBar brightnessSeek;
-    public SeekBar sizeSeekBar;
+    public SeekBar motionBlurDistanceSeek;
+    public SeekBar penAlphaSeekBar;
     public Animation slideInAnimation;
-    public SeekBar contrastSeek;
+    public SeekBar motionBlurAngleSeek;
     public TextView hardnessCountText;
     public Animation slideOutAnimation;
     public SeekBar cascadeNumberSeekBar;
     public ImageView previewImage;
     public Animation exitAnimation;
-    public SeekBar blurSeekBar3;
+    public SeekBar focalHorizontalSeekBar;
     public Animation backwardInAnimation;
     public SeekBar focalVerticalSeekBar;
     public int selectedPosition = -1;
-    public ArrayList<StrokeView> decorateViews = new ArrayList<>();
+    public ArrayList<StrokeView> strokeViews = new ArrayList<>();
     public boolean dirty = false;
     public Paint paint = new Paint();
     public int defaultCount = 11;
@@ -313,7 +313,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public Bitmap filterBitmap = null;
     public Bitmap filterBitmap2 = null;
     public Context context = this;
-    // Both callbacks remove canvasView through a fragment transaction. canvasView must still be set
+    // Both callbacks remove cropFragment through a fragment transaction. cropFragment must still be set
     // when either one fires.
     public CropFragment.CropCallback cropListener = new CropFragment.CropCallback() {
         @Override
@@ -321,7 +321,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // Cancel removes the crop fragment the same way as confirm but leaves the collage
             // unchanged.
             FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.remove(CollageArtActivity.this.canvasView);
+            transaction.remove(CollageArtActivity.this.cropFragment);
             transaction.commit();
         }
 
@@ -331,13 +331,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             CollageArtActivity.this.collageView.applyCrop(left, top, right, bottom);
             // The crop is applied from the returned rectangle first. The fragment's bitmap is
             // cleared only after that, before the fragment is removed.
-            CollageArtActivity.this.canvasView.setBitmap((Bitmap) null);
+            CollageArtActivity.this.cropFragment.setBitmap((Bitmap) null);
             FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.remove(CollageArtActivity.this.canvasView);
+            transaction.remove(CollageArtActivity.this.cropFragment);
             transaction.commit();
         }
     };
-    public boolean exportPending = false;
+    public boolean swapPending = false;
     public boolean colorPickerMode = false;
     // This single Matrix is reused by getCropMatrix to avoid allocating on each call.
     public Matrix cropMatrix = new Matrix();
@@ -399,7 +399,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
         @Override
         public void onSelected(StickerView sticker) {
-            // Layout 10 is the same one toggleFlipped shows.
+            // Layout 10 is the same one toggleGridLock shows.
             CollageArtActivity.this.showPage(10);
             // -1 clears the last clicked id, so the next menu click is not compared against an
             // earlier button.
@@ -442,14 +442,14 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 } else {
                     CollageArtActivity.invokeAddStroke(CollageArtActivity.this);
                 }
-                // canvasView2 must be non-null by the time a touch reaches this listener.
-                CollageArtActivity.this.canvasView2.touchDown(touchX, touchY);
+                // strokeView must be non-null by the time a touch reaches this listener.
+                CollageArtActivity.this.strokeView.touchDown(touchX, touchY);
             }
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                CollageArtActivity.this.canvasView2.touchMove(touchX, touchY);
+                CollageArtActivity.this.strokeView.touchMove(touchX, touchY);
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                CollageArtActivity.this.canvasView2.touchUp(touchX, touchY);
+                CollageArtActivity.this.strokeView.touchUp(touchX, touchY);
             }
             return true;
         }
@@ -567,16 +567,16 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         return collageArtActivity.stickerEventListener;
     }
 
-    public static SeekBar getBrightnessSeek(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.brightnessSeek;
+    public static SeekBar getMotionBlurDistanceSeek(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.motionBlurDistanceSeek;
     }
 
-    public static SeekBar getContrastSeek(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.contrastSeek;
+    public static SeekBar getMotionBlurAngleSeek(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.motionBlurAngleSeek;
     }
 
-    public static SeekBar getBlurSeekBar3(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.blurSeekBar3;
+    public static SeekBar getFocalHorizontalSeekBar(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.focalHorizontalSeekBar;
     }
 
     public static SeekBar getFocalVerticalSeekBar(CollageArtActivity collageArtActivity) {
@@ -668,17 +668,17 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
         stickerContainer.setOnHierarchyChangeListener(new DecorateViewHierarchyListener());
         contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
-        bottomSeparator = findViewById(R.id.select_image_swap);
-        filterButton = findViewById(R.id.select_image_filter);
+        swapWarning = findViewById(R.id.select_image_swap);
+        filterWarning = findViewById(R.id.select_image_filter);
         initLaunchSource();
-        setupColorPicker();
+        setupPenPanel();
     }
 
     /**
      * Puts what the background panel picks on the collage: a colour, a pattern tile, or a
      * background image of one's own, shown blurred.
      */
-    public class CollageStickerListener implements PatternPanel.Listener {
+    public class BackgroundPickListener implements PatternPanel.Listener {
         @Override
         public void onColorSelected(int color) {
             if (collageView != null) {
@@ -779,7 +779,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             }
             bitmaps = photos;
             cellTools = new CellTool[photos.length];
-            selectedIndex = baseWidth;
+            collageSize = baseWidth;
             setCollageContainer(CollageArtActivity.this, (FrameLayout) findViewById(R.id.collage_pen_container));
             setSlideInAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(CollageArtActivity.this, android.R.anim.slide_in_left));
             setSlideOutAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(CollageArtActivity.this, android.R.anim.slide_out_right));
@@ -817,8 +817,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // Both preferences default to 50 when no value has been saved yet.
             int size = AppUtils.getInt(this, "sizeEraserSticker", 50);
             int hardness = AppUtils.getInt(this, "hardnessEraser", 50);
-            opacitySeekBar.setProgress(size);
-            borderSeekBar.setProgress(hardness);
+            eraserSizeSeekBar.setProgress(size);
+            eraserHardnessSeekBar.setProgress(hardness);
             // The upper bound is integer division of the source width. A 500 px wide sticker gives
             // 100, and a width under 5 gives 0.
             eraserView.setSizeEraser((int) mapProgress(size, 0.0F, selectedSticker.sourceBitmap.getWidth() / 5));
@@ -864,7 +864,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         return null;
     }
 
-    public void toggleFlipped() {
+    public void toggleGridLock() {
         showPage(10);
         // gridLocked is static, so the toggled state is shared by every instance of this activity
         // and outlives it.
@@ -880,20 +880,20 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
     public static int PICK_PHOTOS_TO_EDIT_REQUEST_CODE = 123;
     public static boolean gridLocked = false;
-    public int currentPage;
+    public int highlightColor;
     public ViewGroup rootGroup;
-    public CropFragment canvasView;
-    public LinearLayout topBar;
+    public CropFragment cropFragment;
+    public LinearLayout patternContainer;
     public Button gridLockButton;
     /**
-     * Strokes currently shown, counted from the start of decorateViews. eraserRedoCount is how
+     * Strokes currently shown, counted from the start of strokeViews. redoStrokeCount is how
      * many removed strokes can still be restored.
      */
-    public int eraserUndoCount;
-    public int eraserRedoCount = 0;
+    public int shownStrokeCount;
+    public int redoStrokeCount = 0;
     public int penColor;
-    public ColorAdapter textSticker;
-    public ArrayList<ColorItem> filterItems;
+    public ColorAdapter penColorAdapter;
+    public ArrayList<ColorItem> penColors;
     public boolean busy = false;
     public LinearLayout eraserLayout;
     public RecyclerView penRecycler;
@@ -901,10 +901,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public TextView penPercentText;
     public RecyclerView mRecyclerView;
 
-    public int activeIndex2 = -1;
+    public int launchSource = -1;
 
     public LinearLayout redrawLayout;
-    public boolean dirty2 = false;
+    public boolean saveStarted = false;
     public FragmentActivity contextRef = this;
     public boolean swapMode = false;
 
@@ -915,8 +915,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public final void initLaunchSource() {
         // The default of -1 never equals the request code, so the layout button stays visible
         // unless the caller passes the code.
-        activeIndex2 = this.getIntent().getIntExtra("wherefrom", -1);
-        if (activeIndex2 == PICK_PHOTOS_TO_EDIT_REQUEST_CODE) {
+        launchSource = this.getIntent().getIntExtra("wherefrom", -1);
+        if (launchSource == PICK_PHOTOS_TO_EDIT_REQUEST_CODE) {
             findViewById(R.id.button_collage_layout).setVisibility(View.GONE);
         }
     }
@@ -937,47 +937,47 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             colorContainer = (LinearLayout) this.findViewById(R.id.color_container);
         }
         colorContainer.setVisibility(View.INVISIBLE);
-        topBar.setVisibility(View.VISIBLE);
+        patternContainer.setVisibility(View.VISIBLE);
     }
-    public final void setupColorPicker() {
+    public final void setupPenPanel() {
         this.overlayView = this.findViewById(R.id.view_transparent);
         this.findViewById(R.id.btn_ok_pent);
         this.penPercentText = (TextView) this.findViewById(R.id.tv_pecent_transparent_pen);
         this.previewImage = (ImageView) this.findViewById(R.id.img_point_pent);
-        sizeSeekBar = (SeekBar) this.findViewById(R.id.seek_bar);
-        sizeSeekBar.setMax(100);
-        sizeSeekBar.setProgress(100);
+        penAlphaSeekBar = (SeekBar) this.findViewById(R.id.seek_bar);
+        penAlphaSeekBar.setMax(100);
+        penAlphaSeekBar.setProgress(100);
         penPercentText.setText(String.valueOf(100));
 
         optionNames = getResources().getStringArray(R.array.list_colors_pen);
-        filterItems = new ArrayList<>();
+        penColors = new ArrayList<>();
         // Needs at least one colour entry, because entry 0 sets the initial preview colour.
         for (int i = 0; i < optionNames.length; i++) {
-            filterItems.add(i, new ColorItem(optionNames[i], false));
+            penColors.add(i, new ColorItem(optionNames[i], false));
         }
-        previewImage.setColorFilter(Color.parseColor(filterItems.get(0).getColorCode()));
+        previewImage.setColorFilter(Color.parseColor(penColors.get(0).getColorCode()));
         // Column count is the screen width divided by item size, using integer division. For
         // example, 1080 / 120 gives 9 columns.
         int span = ScreenUtils.screenWidth / ScreenUtils.getItemSize();
         this.penRecycler = (RecyclerView) this.findViewById(R.id.list_color);
-        this.textSticker = new ColorAdapter(filterItems, this, (position) -> {
+        this.penColorAdapter = new ColorAdapter(penColors, this, (position) -> {
             // Negative positions are ignored and keep the current pen colour.
             if (position >= 0) {
-                penColor = Color.parseColor(filterItems.get(position).getColorCode());
+                penColor = Color.parseColor(penColors.get(position).getColorCode());
                 paint.setColor(penColor);
                 previewImage.setColorFilter(penColor);
                 stickerContainer.requestLayout();
             }
         });
-        this.textSticker.setOnCustomColorListener(() -> {
+        this.penColorAdapter.setOnCustomColorListener(() -> {
             showColorPicker();
         });
         LinearLayoutManager layoutManager = new GridLayoutManager(this, span);
         // 1 is vertical, so the colour grid fills row by row.
         layoutManager.setOrientation(1);
         this.penRecycler.setLayoutManager(layoutManager);
-        this.penRecycler.setAdapter(textSticker);
-        sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.penRecycler.setAdapter(penColorAdapter);
+        penAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0..100 maps to preview alpha 0..1, so 50 gives 0.5.
@@ -1035,7 +1035,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     }
 
     public final void setupEraserSeekBars() {
-        this.opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.eraserSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Size and hardness change only while an eraser view exists. Each change is stored
@@ -1068,7 +1068,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             }
 
         });
-        this.borderSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.eraserHardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (getEraserView(CollageArtActivity.this) != null) {
@@ -1106,30 +1106,30 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             layoutManager.setOrientation(0);
             this.colorRecycler.setLayoutManager(layoutManager);
         }
-        topBar = (LinearLayout) this.findViewById(R.id.pattern_container);
-        this.patternPanel = new PatternPanel(this, new CollageStickerListener(), topBar, colorContainer, colorRecycler,
-                getResources().getColor(R.color.main_bottom_menu_background), currentPage);
-        this.patternPanel.load(this, getResources().getColor(R.color.main_bottom_menu_background), currentPage);
+        patternContainer = (LinearLayout) this.findViewById(R.id.pattern_container);
+        this.patternPanel = new PatternPanel(this, new BackgroundPickListener(), patternContainer, colorContainer, colorRecycler,
+                getResources().getColor(R.color.main_bottom_menu_background), highlightColor);
+        this.patternPanel.load(this, getResources().getColor(R.color.main_bottom_menu_background), highlightColor);
 
     }
     // Redo: puts the next removed stroke back on the canvas.
-    public final void addPendingSticker() {
+    public final void redoStroke() {
         // Nothing to redo means nothing changes. Otherwise one redo step is used up even when no
-        // stroke is left at eraserUndoCount to put back.
-        if (eraserRedoCount > 0) {
+        // stroke is left at shownStrokeCount to put back.
+        if (redoStrokeCount > 0) {
             // Clamped so a negative count never becomes a list index.
-            if (eraserUndoCount < 0) {
-                eraserUndoCount = 0;
+            if (shownStrokeCount < 0) {
+                shownStrokeCount = 0;
             }
-            // decorateViews holds the strokes in order, and the first eraserUndoCount of them are
+            // strokeViews holds the strokes in order, and the first shownStrokeCount of them are
             // on the canvas, so this index is the next one to restore.
-            if (eraserUndoCount < decorateViews.size()) {
-                StrokeView decorateView = decorateViews.get(eraserUndoCount);
+            if (shownStrokeCount < strokeViews.size()) {
+                StrokeView decorateView = strokeViews.get(shownStrokeCount);
                 collageContainer.addView(decorateView);
                 collageContainer.invalidate();
-                eraserUndoCount++;
+                shownStrokeCount++;
             }
-            eraserRedoCount--;
+            redoStrokeCount--;
         }
     }
     public void updateLockButton() {
@@ -1232,18 +1232,18 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         colorPickerDialogBuilder.build().show();
     }
     // Undo: takes the last shown stroke off the canvas.
-    public final void removeLastSticker() {
-        // Clamped first so the index taken below stays inside decorateViews after the list
+    public final void undoStroke() {
+        // Clamped first so the index taken below stays inside strokeViews after the list
         // shrinks.
-        if (eraserUndoCount > decorateViews.size()) {
-            eraserUndoCount = decorateViews.size();
+        if (shownStrokeCount > strokeViews.size()) {
+            shownStrokeCount = strokeViews.size();
         }
         // At zero nothing is shown, so undo does nothing and the redo count stays as it is.
-        if (eraserUndoCount > 0) {
-            --eraserUndoCount;
-            collageContainer.removeView(decorateViews.get(eraserUndoCount));
+        if (shownStrokeCount > 0) {
+            --shownStrokeCount;
+            collageContainer.removeView(strokeViews.get(shownStrokeCount));
             collageContainer.invalidate();
-            ++eraserRedoCount;
+            ++redoStrokeCount;
         }
     }
     /**
@@ -1269,18 +1269,18 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
         // An existing fragment with this tag is reused and only gets the new callback and bitmap.
         // This keeps a second crop fragment from being added on top of it.
-        canvasView = (CropFragment) this.getSupportFragmentManager().findFragmentByTag("crop_fragment");
-        if (canvasView == null) {
-            canvasView = new CropFragment();
-            canvasView.setCallback(cropListener);
-            canvasView.setBitmap(bitmap);
-            canvasView.setArguments(getIntent().getExtras());
+        cropFragment = (CropFragment) this.getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        if (cropFragment == null) {
+            cropFragment = new CropFragment();
+            cropFragment.setCallback(cropListener);
+            cropFragment.setBitmap(bitmap);
+            cropFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.crop_fragment_container, canvasView, "crop_fragment");
+            transaction.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
             transaction.commit();
         } else {
-            canvasView.setCallback(cropListener);
-            canvasView.setBitmap(bitmap);
+            cropFragment.setCallback(cropListener);
+            cropFragment.setBitmap(bitmap);
         }
 
     }
@@ -1390,7 +1390,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
      * This does nothing unless a sticker is being edited. When removeEditorUi is true, the edited
      * bitmap is copied back to the sticker and its transform is reset.
      */
-    public final void hideStickerEditor(boolean removeEditorUi) {
+    public final void closeStickerEraser(boolean removeEditorUi) {
         if (eraserView == null) {
             return;
         }
@@ -1425,32 +1425,32 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     }
 
     /**
-     * selectedIndex must be in 0..defaultCount-1. The fill below writes exactly 11 slots, so
+     * buttonIndex must be in 0..defaultCount-1. The fill below writes exactly 11 slots, so
      * defaultCount must stay 11.
      */
-    public final void highlightTopButton(int selectedIndex) {
+    public final void highlightRatioButton(int buttonIndex) {
         // top button
-        if (actionButtons == null) {
-            actionButtons = new Button[defaultCount];
-            actionButtons[0] = this.findViewById(R.id.button11);
-            actionButtons[1] = this.findViewById(R.id.button21);
-            actionButtons[2] = this.findViewById(R.id.button12);
-            actionButtons[3] = this.findViewById(R.id.button32);
-            actionButtons[4] = this.findViewById(R.id.button23);
-            actionButtons[5] = this.findViewById(R.id.button43);
-            actionButtons[6] = this.findViewById(R.id.button34);
-            actionButtons[7] = this.findViewById(R.id.button45);
-            actionButtons[8] = this.findViewById(R.id.button57);
-            actionButtons[9] = this.findViewById(R.id.button169);
-            actionButtons[10] = this.findViewById(R.id.button916);
+        if (ratioButtons == null) {
+            ratioButtons = new Button[defaultCount];
+            ratioButtons[0] = this.findViewById(R.id.button11);
+            ratioButtons[1] = this.findViewById(R.id.button21);
+            ratioButtons[2] = this.findViewById(R.id.button12);
+            ratioButtons[3] = this.findViewById(R.id.button32);
+            ratioButtons[4] = this.findViewById(R.id.button23);
+            ratioButtons[5] = this.findViewById(R.id.button43);
+            ratioButtons[6] = this.findViewById(R.id.button34);
+            ratioButtons[7] = this.findViewById(R.id.button45);
+            ratioButtons[8] = this.findViewById(R.id.button57);
+            ratioButtons[9] = this.findViewById(R.id.button169);
+            ratioButtons[10] = this.findViewById(R.id.button916);
         }
 
         // Every button is reset before the selected one is coloured, so only one stays
         // highlighted.
         for (int i = 0; i < defaultCount; i++) {
-            actionButtons[i].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
+            ratioButtons[i].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
         }
-        actionButtons[selectedIndex].setTextColor(ContextCompat.getColor(this, R.color.red_main));
+        ratioButtons[buttonIndex].setTextColor(ContextCompat.getColor(this, R.color.red_main));
     }
 
     /**
@@ -1684,12 +1684,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
     public ModelManager modelManager;
     public float currentScale;
-    public StickerFragment adjustHelper;
+    public StickerFragment stickerFragment;
     public ViewGroup overlayGroup;
     public int baseHeight;
     public LinearLayout transparentLayout;
     public RelativeLayout motionBlurLayout;
-    public View filterButton;
+    public View filterWarning;
     public LinearLayout blurLayout;
     public boolean isEditing = false;
     public DialogInterface.OnClickListener confirmListener = new ConfirmClickListener();
@@ -1701,7 +1701,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
      * by view id.
      */
     public void myClickHandler(View view) {
-        hideStickerEditor(false);
+        closeStickerEraser(false);
         if (selectedSticker != null) {
             selectedSticker.setViewSelected(false);
         }
@@ -1732,12 +1732,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         } else if (id == R.id.button_collage_context_swap) {
             // A swap needs exactly two cells on the current page. Any other count shows the
             // select-image warning, and back or the hide button clears it along with
-            // exportPending.
+            // swapPending.
             if (collageView.pages.get(collageView.currentPage).pieces.length == 2) {
                 CollageView.swapCellsOf(collageView, 0, 1);
             } else {
-                bottomSeparator.setVisibility(View.VISIBLE);
-                exportPending = true;
+                swapWarning.setVisibility(View.VISIBLE);
+                swapPending = true;
             }
         } else if (id == R.id.button_collage_context_delete) {
             // The button is marked selected before the image is deleted.
@@ -1750,73 +1750,73 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 showCropFragment(collage.pages.get(0).pieces[collageView.selectedCell].getBitmap());
             }
         } else if (id == R.id.button_save_collage_image) {
-            dirty2 = true;
+            saveStarted = true;
             openMenu(10, id);
             new SaveImageTask().execute(new Object[]{Integer.valueOf(3)});
         } else if (id == R.id.button_cancel_collage_image) {
             showDiscardDialog();
         } else if (id == R.id.button11) {
             // Each ratio button stores width:height before relayoutOf runs. The
-            // highlightTopButton index follows the button order, from 0 for 1:1 to 10 for 9:16.
+            // highlightRatioButton index follows the button order, from 0 for 1:1 to 10 for 9:16.
             aspectWidth = 1.0F;
             aspectHeight = 1.0F;
-            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(0);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(0);
         } else if (id == R.id.button21) {
             aspectWidth = 2.0F;
             aspectHeight = 1.0F;
-            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(1);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(1);
         } else if (id == R.id.button12) {
             aspectWidth = 1.0F;
             aspectHeight = 2.0F;
-            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(2);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(2);
         } else if (id == R.id.button32) {
             aspectWidth = 3.0F;
             aspectHeight = 2.0F;
-            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(3);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(3);
         } else if (id == R.id.button23) {
             aspectWidth = 2.0F;
             aspectHeight = 3.0F;
-            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(4);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(4);
         } else if (id == R.id.button43) {
             aspectWidth = 4.0F;
             aspectHeight = 3.0F;
-            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(5);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(5);
         } else if (id == R.id.button34) {
             aspectWidth = 3.0F;
             aspectHeight = 4.0F;
-            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(6);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(6);
         } else if (id == R.id.button45) {
             aspectWidth = 4.0F;
             aspectHeight = 5.0F;
-            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(7);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(7);
         } else if (id == R.id.button57) {
             aspectWidth = 5.0F;
             aspectHeight = 7.0F;
-            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(8);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(8);
         } else if (id == R.id.button169) {
             aspectWidth = 16.0F;
             aspectHeight = 9.0F;
-            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(9);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(9);
         } else if (id == R.id.button916) {
             aspectWidth = 9.0F;
             aspectHeight = 16.0F;
-            CollageView.relayoutOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(10);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(10);
         } else if (id == R.id.hide_select_image_warning) {
-            bottomSeparator.setVisibility(View.INVISIBLE);
-            exportPending = false;
+            swapWarning.setVisibility(View.INVISIBLE);
+            swapPending = false;
         } else if (id == R.id.hide_select_image_warning_filter) {
-            filterButton.setVisibility(View.INVISIBLE);
+            filterWarning.setVisibility(View.INVISIBLE);
             filterWarningVisible = false;
         } else if (id == R.id.hide_color_container) {
             showPatternContainer();
@@ -1833,10 +1833,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             }
         } else if (id == R.id.button_mirror_text) {
             // The text tool is created on first use and reused on later clicks.
-            if (colorPickerHelper == null) {
-                colorPickerHelper = new TextTool();
+            if (textTool == null) {
+                textTool = new TextTool();
             }
-            colorPickerHelper.show(contextRef, stickerContainer, containerId);
+            textTool.show(contextRef, stickerContainer, containerId);
             resetCollage();
             updateMenuSelection(9);
         } else if (id == R.id.button_mirror_pen) {
@@ -1895,7 +1895,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 alert_dialog.setNegativeButton("cancel", confirmListener);
                 alert_dialog.show();
             } else {
-                toggleFlipped();
+                toggleGridLock();
             }
         } else if (id == R.id.button_collage_pattern_image) {
             Intent intent2 = new Intent();
@@ -1910,21 +1910,21 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // resets the ratio highlight to the first button.
             collageView.cycleLayoutState();
             // The screen mode button is looked up on first use and cached in this field.
-            if (saveButton == null) {
-                saveButton = (Button) findViewById(R.id.button_collage_screen_mode);
+            if (screenModeButton == null) {
+                screenModeButton = (Button) findViewById(R.id.button_collage_screen_mode);
             }
-            if (collageView.dragMode == 0) {
-                saveButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
-                saveButton.setText(R.string.instagram);
-            } else if (collageView.dragMode == 1) {
-                saveButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
-                saveButton.setText(R.string.hdr_fx_original);
-                highlightTopButton(0);
+            if (collageView.screenMode == 0) {
+                screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
+                screenModeButton.setText(R.string.instagram);
+            } else if (collageView.screenMode == 1) {
+                screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
+                screenModeButton.setText(R.string.hdr_fx_original);
+                highlightRatioButton(0);
             } else {
-                saveButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
-                saveButton.setText(R.string.square);
+                screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
+                screenModeButton.setText(R.string.square);
             }
-            saveButton.setTextColor(ContextCompat.getColor(this, R.color.red_main));
+            screenModeButton.setTextColor(ContextCompat.getColor(this, R.color.red_main));
         }
         // Runs after every click, whichever branch handled it.
         ThumbnailLoader.clear();
@@ -1958,14 +1958,14 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // A finished download reloads the sticker list and scrolls to the index it returns.
             // Otherwise a non-empty path just selects that sticker.
             if (data.getBooleanExtra("is_download_completed", false)) {
-                if (adjustHelper != null) {
-                    int selectedIndex = adjustHelper.loadStickerList(selectedStickerPath);
-                    adjustHelper.refreshAdapters();
-                    adjustHelper.scrollTo(selectedIndex);
+                if (stickerFragment != null) {
+                    int stickerIndex = stickerFragment.loadStickerList(selectedStickerPath);
+                    stickerFragment.refreshAdapters();
+                    stickerFragment.scrollTo(stickerIndex);
                 }
             } else if (selectedStickerPath != null && !selectedStickerPath.equals("")) {
-                if (adjustHelper != null) {
-                    adjustHelper.selectSticker(selectedStickerPath);
+                if (stickerFragment != null) {
+                    stickerFragment.selectSticker(selectedStickerPath);
                 }
             }
         }
@@ -1978,7 +1978,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         if (eraserContainer.isShown()) {
             if (!transparentLayout.isShown()) {
                 if (stickerEraserLayout.isShown()) {
-                    hideStickerEditor(false);
+                    closeStickerEraser(false);
                 } else if (stickerEditOption.isShown()) {
                     if (selectedSticker != null) {
                         selectedSticker.setViewSelected(false);
@@ -2005,34 +2005,34 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         if (modelManager == null) {
             modelManager = new ModelManager();
         }
-        if (colorPickerHelper == null) {
-            colorPickerHelper = new TextTool();
+        if (textTool == null) {
+            textTool = new TextTool();
         }
         // Back is consumed when the text tool closes one of its grids, or while the adjust overlay is
         // showing, and nothing else is closed.
-        if (colorPickerHelper.handleBackPressed(contextRef) || PatternPanel.isAdjustShowing(this)) {
+        if (textTool.handleBackPressed(contextRef) || PatternPanel.isAdjustShowing(this)) {
             return;
         }
-        if (canvasView != null && canvasView.isVisible()) {
-            canvasView.cancelImmediately();
-        } else if (colorPickerHelper != null && colorPickerHelper.closeEditPanel(contextRef)) {
+        if (cropFragment != null && cropFragment.isVisible()) {
+            cropFragment.cancelImmediately();
+        } else if (textTool != null && textTool.closeEditPanel(contextRef)) {
             Log.e("onBackPressed", "onBackPressed");
         } else if (modelManager == null || !modelManager.handleBack()) {
             if (stickerContainer == null || !TextTool.deselectAll(stickerContainer)) {
                 if (colorContainer.getVisibility() == View.VISIBLE) {
                     showPatternContainer();
-                } else if (exportPending) {
-                    bottomSeparator.setVisibility(View.INVISIBLE);
-                    exportPending = false;
+                } else if (swapPending) {
+                    swapWarning.setVisibility(View.INVISIBLE);
+                    swapPending = false;
                 } else if (collageView == null || collageView.selectedCell < 0) {
                     if (filterWarningVisible) {
-                        filterButton.setVisibility(View.INVISIBLE);
+                        filterWarning.setVisibility(View.INVISIBLE);
                         filterWarningVisible = false;
                     } else if (viewFlipper == null || viewFlipper.getDisplayedChild() == 9) {
                         if (overlayGroup == null || overlayGroup.getVisibility() != View.VISIBLE) {
-                            // dirty2 is set when a save starts, so after a save back closes the
+                            // saveStarted is set when a save starts, so after a save back closes the
                             // screen without the discard prompt.
-                            if (dirty2) {
+                            if (saveStarted) {
                                 activity.finish();
                                 return;
                             }
@@ -2056,7 +2056,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public float bottomInset;
     public LayoutAdapter adapter;
     public int baseWidth;
-    public int colorIndex;
+    public int normalColor;
     public ViewGroup rootView;
     public SeekBar opacitySeek;
 
@@ -2079,10 +2079,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             }
         } else if (id != R.id.btn_pen_color) {
             if (id == R.id.btn_pen_left) {
-                removeLastSticker();
+                undoStroke();
                 return;
             } else if (id == R.id.btn_pen_right) {
-                addPendingSticker();
+                redoStroke();
                 return;
             } else if (id == R.id.btn_ok_pent) {
                 Log.e("pentouch", "dv btn_ok_pent");
@@ -2129,29 +2129,29 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         this.roundSeekBar = (SeekBar) findViewById(R.id.seekbar_round);
         this.roundSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         FileUtils.styleSeekBar(this, this.roundSeekBar);
-        this.alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_padding);
-        this.alphaSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        FileUtils.styleSeekBar(this, this.alphaSeekBar);
+        this.paddingSeekBar = (SeekBar) findViewById(R.id.seekbar_padding);
+        this.paddingSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        FileUtils.styleSeekBar(this, this.paddingSeekBar);
         this.zoomSeekBar = (SeekBar) findViewById(R.id.seekbar_size);
         this.zoomSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         FileUtils.styleSeekBar(this, this.zoomSeekBar);
         this.blurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur);
         this.blurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         FileUtils.styleSeekBar(this, this.blurSeekBar);
-        this.borderSeekBar2 = (SeekBar) findViewById(R.id.seekbar_collage_border);
-        this.borderSeekBar2.setOnSeekBarChangeListener(this.seekBarListener);
-        FileUtils.styleSeekBar(this, this.borderSeekBar2);
-        this.blurSeekBar2 = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
-        this.blurSeekBar2.setOnSeekBarChangeListener(this.seekBarListener);
-        FileUtils.styleSeekBar(this, this.blurSeekBar2);
+        this.borderSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_border);
+        this.borderSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        FileUtils.styleSeekBar(this, this.borderSeekBar);
+        this.cascadeBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
+        this.cascadeBlurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        FileUtils.styleSeekBar(this, this.cascadeBlurSeekBar);
         this.cascadeNumberSeekBar = (SeekBar) findViewById(R.id.seekbar_cascade_number);
         this.cascadeNumberSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         FileUtils.styleSeekBar(this, this.cascadeNumberSeekBar);
         this.gridRecycler = (RecyclerView) findViewById(R.id.recyclerView_grid);
         // Both fields hold resolved color ints from resources, not indexes, and are passed to the
         // layout adapter.
-        this.colorIndex = getResources().getColor(R.color.main_bottom_menu_background);
-        this.currentPage = getResources().getColor(R.color.red_main);
+        this.normalColor = getResources().getColor(R.color.main_bottom_menu_background);
+        this.highlightColor = getResources().getColor(R.color.red_main);
         LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this.context);
         gridLayoutManager.setOrientation(0);
         this.gridRecycler.setLayoutManager(gridLayoutManager);
@@ -2161,7 +2161,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             public void onSelect(int index) {
                 CollageArtActivity.this.collageView.setPage(index);
             }
-        }, this.colorIndex, this.currentPage, false, true);
+        }, this.normalColor, this.highlightColor, false, true);
         this.gridRecycler.setAdapter(this.adapter);
         this.gridRecycler.setItemAnimator(new DefaultItemAnimator());
         this.viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
@@ -2228,13 +2228,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         transparentLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
         sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
         hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
-        opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
-        borderSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        eraserSizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
+        eraserHardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
         // Starting values for the cut brush: 25 for size, 75 for hardness.
-        opacitySeekBar.setProgress(25);
-        borderSeekBar.setProgress(75);
+        eraserSizeSeekBar.setProgress(25);
+        eraserHardnessSeekBar.setProgress(75);
         opacitySeek = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        alphaSeekBar2 = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        stickerBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
         circleSizePaint = (CircleSizePaint) findViewById(R.id.circleSize);
         circleSizePaint.setShow(false);
         backEraserButton = (ImageButton) findViewById(R.id.btnBackEraser);
@@ -2254,16 +2254,16 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
         blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
         focalZoomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
-        brightnessSeek = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
-        brightnessSeek.setOnSeekBarChangeListener(seekBarListener);
-        contrastSeek = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
-        contrastSeek.setOnSeekBarChangeListener(seekBarListener);
-        blurSeekBar3 = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
-        blurSeekBar3.setOnSeekBarChangeListener(seekBarListener);
+        motionBlurDistanceSeek = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        motionBlurDistanceSeek.setOnSeekBarChangeListener(seekBarListener);
+        motionBlurAngleSeek = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        motionBlurAngleSeek.setOnSeekBarChangeListener(seekBarListener);
+        focalHorizontalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        focalHorizontalSeekBar.setOnSeekBarChangeListener(seekBarListener);
         focalVerticalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
         focalVerticalSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        alphaSeekBar2 = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        alphaSeekBar2.setOnSeekBarChangeListener(seekBarListener);
+        stickerBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        stickerBlurSeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
     /**
@@ -2362,9 +2362,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 // is a plain save.
                 this.saveMode = ((Integer) params[0]).intValue();
             }
-            // This runs off the UI thread and reads collageView, selectedIndex and baseHeight as
+            // This runs off the UI thread and reads collageView, collageSize and baseHeight as
             // they are at that moment.
-            this.savedPath = CollageView.saveCollageImageOf(collageView, selectedIndex, baseHeight);
+            this.savedPath = CollageView.saveCollageImageOf(collageView, collageSize, baseHeight);
             return null;
         }
 
@@ -2414,7 +2414,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     }
 
     public ViewGroup contextMenu;
-    public StrokeView canvasView2;
+    public StrokeView strokeView;
 
     public class StrokeView extends View {
         public Bitmap buffer;
@@ -2534,10 +2534,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 this.motionBlurLayout.setVisibility(View.VISIBLE);
                 // The slider holds ten times the distance, so 2.5 shows as 25, and a maximum of 50
                 // covers distances up to 5.0.
-                this.brightnessSeek.setProgress((int) (10.0f * this.selectedSticker.getMotionBlurDistance()));
-                this.brightnessSeek.setMax(50);
+                this.motionBlurDistanceSeek.setProgress((int) (10.0f * this.selectedSticker.getMotionBlurDistance()));
+                this.motionBlurDistanceSeek.setMax(50);
                 // The slider holds the angle over 0.45, as the seek listener reads it back.
-                this.contrastSeek.setProgress(Math.round(this.selectedSticker.getMotionBlurAngle() / 0.45f));
+                this.motionBlurAngleSeek.setProgress(Math.round(this.selectedSticker.getMotionBlurAngle() / 0.45f));
                 return;
             case R.id.btn_motion_blur_sticker_done:
                 this.stickerEditOption.setVisibility(View.VISIBLE);
@@ -2546,7 +2546,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             case R.id.btn_sticker_blur:
                 this.stickerEditOption.setVisibility(View.GONE);
                 this.blurLayout.setVisibility(View.VISIBLE);
-                this.alphaSeekBar2.setProgress(FileUtils.blurToProgress(this.selectedSticker.getBlurSticker()));
+                this.stickerBlurSeekBar.setProgress(FileUtils.blurToProgress(this.selectedSticker.getBlurSticker()));
                 return;
             case R.id.btn_blur_sticker_done:
                 this.stickerEditOption.setVisibility(View.VISIBLE);
@@ -2555,7 +2555,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             case R.id.btn_sticker_focal_zoom:
                 this.stickerEditOption.setVisibility(View.GONE);
                 this.focalZoomLayout.setVisibility(View.VISIBLE);
-                this.blurSeekBar3.setProgress(this.selectedSticker.getFocalZoomHorizontal());
+                this.focalHorizontalSeekBar.setProgress(this.selectedSticker.getFocalZoomHorizontal());
                 this.focalVerticalSeekBar.setProgress(this.selectedSticker.getFocalZoomVertical());
                 return;
             case R.id.btn_sticker_eraser:
@@ -2568,7 +2568,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 this.eraserView.redo();
                 return;
             case R.id.btn_eraser_sticker_done:
-                hideStickerEditor(true);
+                closeStickerEraser(true);
                 return;
             case R.id.btn_sticker_transparent:
                 this.stickerEditOption.setVisibility(View.GONE);
@@ -2598,8 +2598,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // These are created here if absent so the restore call below has an instance to use.
-        if (this.colorPickerHelper == null) {
-            this.colorPickerHelper = new TextTool();
+        if (this.textTool == null) {
+            this.textTool = new TextTool();
         }
         if (this.modelManager == null) {
             this.modelManager = new ModelManager();
@@ -2629,42 +2629,42 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (this.contextMenu != null) {
                 this.contextMenu.bringToFront();
             }
-            this.bottomSeparator = findViewById(R.id.select_image_swap);
-            if (this.bottomSeparator != null) {
-                this.bottomSeparator.bringToFront();
+            this.swapWarning = findViewById(R.id.select_image_swap);
+            if (this.swapWarning != null) {
+                this.swapWarning.bringToFront();
                 // The swap and filter buttons start invisible after restore.
-                this.bottomSeparator.setVisibility(View.INVISIBLE);
+                this.swapWarning.setVisibility(View.INVISIBLE);
             }
-            this.filterButton = findViewById(R.id.select_image_filter);
-            if (this.filterButton != null) {
-                this.filterButton.bringToFront();
-                this.filterButton.setVisibility(View.INVISIBLE);
+            this.filterWarning = findViewById(R.id.select_image_filter);
+            if (this.filterWarning != null) {
+                this.filterWarning.bringToFront();
+                this.filterWarning.setVisibility(View.INVISIBLE);
             }
         }
-        if (this.colorPickerHelper != null) {
+        if (this.textTool != null) {
             // The state is restored into stickerContainer, which must already be set by the block
             // above.
-            this.colorPickerHelper.restoreState(this.contextRef, savedInstanceState, this.stickerContainer, this.containerId, null);
+            this.textTool.restoreState(this.contextRef, savedInstanceState, this.stickerContainer, this.containerId, null);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (this.colorPickerHelper != null) {
-            this.colorPickerHelper.saveState(outState, this.stickerContainer, null);
+        if (this.textTool != null) {
+            this.textTool.saveState(outState, this.stickerContainer, null);
         }
         super.onSaveInstanceState(outState);
     }
 
     public void ensureShopFragment() {
-        if (this.adjustHelper == null) {
+        if (this.stickerFragment == null) {
             // The tag "ShopFragmentTab" must stay identical in both calls below. A new
             // StickerFragment is built from this activity's intent extras only when the first call
             // yields null.
-            this.adjustHelper = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
-            if (this.adjustHelper == null) {
-                this.adjustHelper = StickerFragment.newInstance(getIntent().getExtras(), true);
-                getSupportFragmentManager().beginTransaction().add((int) R.id.fml_collage_sticker_shop_container, this.adjustHelper, "ShopFragmentTab").commit();
+            this.stickerFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
+            if (this.stickerFragment == null) {
+                this.stickerFragment = StickerFragment.newInstance(getIntent().getExtras(), true);
+                getSupportFragmentManager().beginTransaction().add((int) R.id.fml_collage_sticker_shop_container, this.stickerFragment, "ShopFragmentTab").commit();
             }
         }
     }
@@ -2690,20 +2690,20 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         updateMenuSelection(-1);
     }
 
-    // Keeps the first eraserUndoCount strokes and appends the current one.
+    // Keeps the first shownStrokeCount strokes and appends the current one.
     public final ArrayList<StrokeView> snapshotStrokes() {
         // Clamping keeps the copy loop inside the list. For example, with 5 strokes and
-        // eraserUndoCount 3, the result is strokes 0 to 2 plus the current one, and the counter
+        // shownStrokeCount 3, the result is strokes 0 to 2 plus the current one, and the counter
         // becomes 4.
-        if (eraserUndoCount > decorateViews.size()) {
-            eraserUndoCount = decorateViews.size();
+        if (shownStrokeCount > strokeViews.size()) {
+            shownStrokeCount = strokeViews.size();
         }
         ArrayList<StrokeView> result = new ArrayList<>();
-        for (int j = 0; j < eraserUndoCount; j++) {
-            result.add(decorateViews.get(j));
+        for (int j = 0; j < shownStrokeCount; j++) {
+            result.add(strokeViews.get(j));
         }
-        result.add(result.size(), canvasView2);
-        eraserUndoCount++;
+        result.add(result.size(), strokeView);
+        shownStrokeCount++;
         return result;
     }
 
@@ -2721,7 +2721,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
         dialog.setCancelable(true);
         // Only the positive button changes the collage; the negative one does nothing.
-        dialog.setPositiveButton(getString(R.string.positive_dialog_button), new ResetClickListener());
+        dialog.setPositiveButton(getString(R.string.positive_dialog_button), new DeleteClickListener());
         dialog.setNegativeButton(getString(R.string.negative_dialog_button), new CancelClickListener());
         this.alertDialog = dialog.create();
         this.alertDialog.show();
@@ -2729,7 +2729,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
     public final void addStroke() {
         // Each stroke gets its own StrokeView overlay added to collageContainer.
-        canvasView2 = new StrokeView(this);
+        strokeView = new StrokeView(this);
         paint.setAntiAlias(true);
         paint.setDither(true);
         // The pen colour is taken from penColor.
@@ -2739,17 +2739,17 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(12.0f);
         // Alpha is the slider progress times getStrokeScale(), so progress 50 gives alpha 100.
-        paint.setAlpha((int) (((float) sizeSeekBar.getProgress()) * getStrokeScale()));
-        int alpha = (int) (((float) sizeSeekBar.getProgress()) * getStrokeScale());
+        paint.setAlpha((int) (((float) penAlphaSeekBar.getProgress()) * getStrokeScale()));
+        int alpha = (int) (((float) penAlphaSeekBar.getProgress()) * getStrokeScale());
         Log.e("pentouch", " int " + alpha);
-        collageContainer.addView(canvasView2);
-        decorateViews.add(canvasView2);
+        collageContainer.addView(strokeView);
+        strokeViews.add(strokeView);
         // Setting the counter to the full size makes the next snapshot keep every stroke.
-        eraserUndoCount = decorateViews.size();
+        shownStrokeCount = strokeViews.size();
     }
 
     public final void commitStroke() {
-        canvasView2 = new StrokeView(this);
+        strokeView = new StrokeView(this);
         paint.setAntiAlias(true);
         paint.setDither(true);
         paint.setColor(penColor);
@@ -2757,15 +2757,15 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(12.0f);
-        paint.setAlpha((int) (((float) sizeSeekBar.getProgress()) * getStrokeScale()));
-        int alpha = (int) (((float) sizeSeekBar.getProgress()) * getStrokeScale());
+        paint.setAlpha((int) (((float) penAlphaSeekBar.getProgress()) * getStrokeScale()));
+        int alpha = (int) (((float) penAlphaSeekBar.getProgress()) * getStrokeScale());
         Log.e("pentouch", " int " + alpha);
-        collageContainer.addView(canvasView2);
+        collageContainer.addView(strokeView);
         ArrayList<StrokeView> items = snapshotStrokes();
         // The stroke list is replaced by the snapshot, so strokes past the kept count are dropped
         // from it.
-        decorateViews.clear();
-        decorateViews.addAll(items);
+        strokeViews.clear();
+        strokeViews.addAll(items);
     }
 
     public final float getStrokeScale() {
@@ -2798,7 +2798,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public int animStep;
         public int margin;
         public int animationTarget;
-        public Runnable longPressTask;
+        public Runnable zoomAnimation;
         public int dirtyFlag;
         public RectF clipRect2;
         public Rect clipBounds;
@@ -2824,7 +2824,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public float[] matrixValues;
         public int touchMode;
         public boolean isScaling;
-        public float lastAngle;
+        public float savedScale;
         public Paint plainPaint;
         public Paint highlightPaint;
         public Paint fillPaint;
@@ -2832,7 +2832,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public float cornerOffset;
         public Rect invalidRect;
         public RectF innerBounds;
-        public RotationDetector.Listener changeListener;
+        public RotationDetector.Listener rotationListener;
         public int selectedCell;
         public List<PieceGroup> pages;
         public Matrix animMatrix;
@@ -2877,7 +2877,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public float[] rotationValues;
         public int pointerCount;
         public float[] centerPoint;
-        public int dragMode;
+        public int screenMode;
         public float rotation;
         public int viewWidth;
         public int viewHeight;
@@ -2902,13 +2902,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public float touchX;
         public boolean scaling;
         public boolean dragging;
-        public int cornerRadius2;
+        public int savedZoomProgress;
         public boolean moved;
         public float baseScale;
         public float baseScale2;
         public float aspectX;
         public float aspectY;
-        public int hitIndex;
+        public int savedPage;
         public int borderWidth;
         public Paint linePaint;
 
@@ -2954,7 +2954,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
 
         public float dragOffsetY;
-        public int frameColor;
+        public int frameDelay;
         public int columnCount;
 
         @SuppressLint("NewApi")
@@ -2965,7 +2965,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             margin = 50;
             animationTarget = 31;
             cellCount = animationTarget / 2 + 1;
-            longPressTask = new AnimationRunnable();
+            zoomAnimation = new AnimationRunnable();
             dirtyFlag = 0;
             clipRect2 = new RectF();
             clipBounds = new Rect();
@@ -2997,7 +2997,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             matrixValues = new float[9];
             touchMode = 0;
             isScaling = false;
-            lastAngle = 0.0f;
+            savedScale = 0.0f;
             plainPaint = new Paint();
             highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -3005,7 +3005,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             cornerOffset = 45.0f;
             invalidRect = new Rect();
             innerBounds = new RectF();
-            changeListener = new RotationListener();
+            rotationListener = new RotationListener();
             selectedCell = -1;
             pages = new ArrayList<>();
             animMatrix = new Matrix();
@@ -3021,7 +3021,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             aspectX = 1.0f;
             aspectY = 1.0f;
             centerPoint = new float[2];
-            dragMode = 0;
+            screenMode = 0;
             rotation = 0.0f;
 
             borderPaint2.setColor(ContextCompat.getColor(context, R.color.red_main));
@@ -3061,7 +3061,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
             scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 
-            setRotationDetector(CollageArtActivity.this, new RotationDetector(changeListener));
+            setRotationDetector(CollageArtActivity.this, new RotationDetector(rotationListener));
 
             collageRect = new RectF();
             backgroundRect = new RectF();
@@ -3084,7 +3084,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             arrowMatrix = new Matrix();
             handleRadius = viewWidth / 30.0f;
             columnCount = 1;
-            frameColor = 16;
+            frameDelay = 16;
             sizeValue = getResources().getInteger(R.integer.default_ssize_value);
 
             // Must run before buildLayouts, because each Piece is built with the current offsetX
@@ -3166,7 +3166,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // index must be a valid page index, since cellAreas holds one minimum piece measure
             // per page.
             float floatValue = value * 2.0f * (cellAreas.get(index) / 500.0f);
-            int size = selectedIndex;
+            int size = collageSize;
             // This equals size / (size + f). With value 10 and a cell area of 250, f is 10, so a
             // 1000 px collage gives 1000 / 1010, about 0.99. Larger cells shrink more for the same
             // slider value.
@@ -3218,7 +3218,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // Centers the scaled collage horizontally and between the insets vertically.
         public final void computeOffsets() {
             PointF scale = computeScale();
-            int size = selectedIndex;
+            int size = collageSize;
             offsetX = (int) ((size - scale.x * size) / 2.0f);
             // With size 1080 and scale.x 0.9, offsetX is 54. With topInset 100, baseHeight 1600,
             // bottomInset 200 and scale.y 1, offsetY is 100 + (1400 - 1080) / 2 = 260. The int
@@ -3421,7 +3421,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             CellTool cellTool = cellTools[index1];
             cellTools[index1] = cellTools[index2];
             cellTools[index2] = cellTool;
-            bottomSeparator.setVisibility(View.INVISIBLE);
+            swapWarning.setVisibility(View.INVISIBLE);
             hideOverlay();
         }
 
@@ -3673,39 +3673,39 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 		public void applyMode() {
 			// Mode 1 saves scale, page and zoom progress, and mode 0 restores them. Mode 2 resets
 			// them to defaults and goes to page 0.
-			if(dragMode == 0) {
-				ZoomStore.scale = lastAngle;
+			if(screenMode == 0) {
+				ZoomStore.scale = savedScale;
 				aspectWidth = 1;
 				aspectHeight = 1;
 				// relayout rebuilds every page before setPage applies the per-page scale and zoom.
-				relayout(selectedIndex, baseHeight);
-				setPage(hitIndex);
+				relayout(collageSize, baseHeight);
+				setPage(savedPage);
 				// The saved zoom is restored only if the seek bar is still at 0.
 				if(zoomSeekBar.getProgress() == 0) {
-					applyZoomMatrix(0, animMatrix, cornerRadius2, true);
-					zoomSeekBar.setProgress(cornerRadius2);
+					applyZoomMatrix(0, animMatrix, savedZoomProgress, true);
+					zoomSeekBar.setProgress(savedZoomProgress);
 				}
 			}
-			else if(dragMode == 1) {
+			else if(screenMode == 1) {
 				// Aspect follows the first bitmap. For example, 1200 by 800 gives 1.5, so
 				// computeScale yields 1 by about 0.67.
 				aspectWidth = (float)bitmaps[0].getWidth()/bitmaps[0].getHeight();
 				aspectHeight = 1;
-				lastAngle = ZoomStore.scale;
-				hitIndex = currentPage;
-				relayout(selectedIndex, baseHeight);
+				savedScale = ZoomStore.scale;
+				savedPage = currentPage;
+				relayout(collageSize, baseHeight);
 				// Saved before the seek bar is set to 0 below; otherwise the progress would be
 				// lost.
-				cornerRadius2 = zoomSeekBar.getProgress();
+				savedZoomProgress = zoomSeekBar.getProgress();
 				applyZoomMatrix(0, animMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
 				zoomSeekBar.setProgress(0);
 			}
-			else if(dragMode == 2) {
+			else if(screenMode == 2) {
 				ZoomStore.scale = 0;
 				setBlurredBackground(CollageArtActivity.getBlurRadius(CollageArtActivity.this), false);
 				aspectWidth = 1;
 				aspectHeight = 1;
-				relayout(selectedIndex, baseHeight);
+				relayout(collageSize, baseHeight);
 				applyZoomMatrix(0, animMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
 				zoomSeekBar.setProgress(0);
 				setPage(0);
@@ -3721,8 +3721,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 			animStep = 0;
 			// Removing the pending task first means repeated calls restart the 150 ms delay
 			// instead of queuing several runs.
-			removeCallbacks(longPressTask);
-			postDelayed(longPressTask, 150L);
+			removeCallbacks(zoomAnimation);
+			postDelayed(zoomAnimation, 150L);
 		}
 
 		public final void relayout(int size, int height){
@@ -3769,7 +3769,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 				buildDrawables((int) (computeScale.x * sizeF),
 	    					(int) (sizeF * computeScale.y));
 			// refreshCell also reapplies the crop matrix, so both branches end with it.
-			if(dragMode == 2) {
+			if(screenMode == 2) {
 				refreshCell();
 			}
             else {
@@ -4249,8 +4249,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     reschedule = false;
                 }
                 if (reschedule) {
-                    // frameColor is used as the delay in milliseconds before the next frame.
-                    CollageView.this.postDelayed(this, (long) CollageView.this.frameColor);
+                    // frameDelay is used as the delay in milliseconds before the next frame.
+                    CollageView.this.postDelayed(this, (long) CollageView.this.frameDelay);
                 } else {
                     // When the animation ends, animMatrix goes back to the saved matrix so the
                     // piece keeps no animated offset.
@@ -4359,7 +4359,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public void applyZoomMatrix(int page, Matrix matrix, int value, boolean ripple) {
             sizeValue = value;
             float zoom = computeZoom(Math.max(0, Math.min(page, cellAreas.size() - 1)), value, ripple);
-            matrix.setScale(zoom, zoom, offsetX + aspectX * selectedIndex / 2.0f, offsetY + aspectY * selectedIndex / 2.0f);
+            matrix.setScale(zoom, zoom, offsetX + aspectX * collageSize / 2.0f, offsetY + aspectY * collageSize / 2.0f);
             postInvalidate();
         }
 
@@ -4378,7 +4378,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         /**
          * The cell under a touch: a touch down selects it and shows the cell menu, a tap on the cell
          * that was selected before lets it go, as does a touch beside the cells. After the swap
-         * button (exportPending) a tap on another cell swaps the two photos instead.
+         * button (swapPending) a tap on another cell swaps the two photos instead.
          */
         public void selectCellAt(float x, float y, boolean tap) {
             float[] point = {x, y};
@@ -4392,9 +4392,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     hit = i;
                 }
             }
-            if (exportPending) {
+            if (swapPending) {
                 if (tap && hit >= 0 && selectedCell >= 0 && hit != selectedCell) {
-                    exportPending = false;
+                    swapPending = false;
                     swapCells(selectedCell, hit);
                 }
                 return;
@@ -4430,7 +4430,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
          * square (2).
          */
         public void cycleLayoutState() {
-            dragMode = (dragMode + 1) % 3;
+            screenMode = (screenMode + 1) % 3;
             applyMode();
         }
 
@@ -4581,8 +4581,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     if (CollageArtActivity.this.blurSeekBar != null) {
                         CollageArtActivity.this.blurSeekBar.setProgress(progress);
                     }
-                } else if (CollageArtActivity.this.blurSeekBar2 != null) {
-                    CollageArtActivity.this.blurSeekBar2.setProgress(progress);
+                } else if (CollageArtActivity.this.cascadeBlurSeekBar != null) {
+                    CollageArtActivity.this.cascadeBlurSeekBar.setProgress(progress);
                 }
                 if (CollageArtActivity.this.collageView != null) {
                     CollageArtActivity.this.collageView.setBlurredBackground((int) blur, isCascadeBlur2);
@@ -4614,8 +4614,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     if (CollageArtActivity.this.blurSeekBar != null) {
                         CollageArtActivity.this.blurSeekBar.setProgress(progress);
                     }
-                } else if (CollageArtActivity.this.blurSeekBar2 != null) {
-                    CollageArtActivity.this.blurSeekBar2.setProgress(progress);
+                } else if (CollageArtActivity.this.cascadeBlurSeekBar != null) {
+                    CollageArtActivity.this.cascadeBlurSeekBar.setProgress(progress);
                 }
                 if (CollageArtActivity.this.collageView != null) {
                     CollageArtActivity.this.collageView.setBlurredBackground((int) blur, isCascadeBlur2);
@@ -4624,12 +4624,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
                     // Distance is progress / 10 and angle is progress * 0.45. For example, a
                     // distance of 50 gives 5.0 and an angle of 200 gives 90 degrees.
-                    float distance = ((float) CollageArtActivity.getBrightnessSeek(CollageArtActivity.this).getProgress()) / 10.0f;
-                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setMotionBlur(distance, ((float) CollageArtActivity.getContrastSeek(CollageArtActivity.this).getProgress()) * 0.45f);
+                    float distance = ((float) CollageArtActivity.getMotionBlurDistanceSeek(CollageArtActivity.this).getProgress()) / 10.0f;
+                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setMotionBlur(distance, ((float) CollageArtActivity.getMotionBlurAngleSeek(CollageArtActivity.this).getProgress()) * 0.45f);
                 }
             } else if (seekBar.getId() == R.id.seekbar_sticker_focal_zoom_vertical || seekBar.getId() == R.id.seekbar_sticker_focal_zoom_horizontal) {
                 if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
-                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setFocalZoom(CollageArtActivity.getFocalVerticalSeekBar(CollageArtActivity.this).getProgress(), CollageArtActivity.getBlurSeekBar3(CollageArtActivity.this).getProgress());
+                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setFocalZoom(CollageArtActivity.getFocalVerticalSeekBar(CollageArtActivity.this).getProgress(), CollageArtActivity.getFocalHorizontalSeekBar(CollageArtActivity.this).getProgress());
                 }
             }
         }

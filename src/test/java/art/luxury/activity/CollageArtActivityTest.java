@@ -572,9 +572,9 @@ public class CollageArtActivityTest {
         touch(pen, MotionEvent.ACTION_MOVE, 200, 200);
         touch(pen, MotionEvent.ACTION_UP, 200, 200);
         settle();
-        assertEquals(1, activity.decorateViews.size());
+        assertEquals(1, activity.strokeViews.size());
         assertEquals(1, activity.collageContainer.getChildCount());
-        assertNotEquals(0, Color.alpha(activity.canvasView2.buffer.getPixel(150, 200)));
+        assertNotEquals(0, Color.alpha(activity.strokeView.buffer.getPixel(150, 200)));
         click(R.id.btn_pen_left);
         assertEquals(0, activity.collageContainer.getChildCount());
         click(R.id.btn_pen_right);
@@ -606,8 +606,8 @@ public class CollageArtActivityTest {
         String path = started.getStringExtra("KEY_CHOOSE");
         assertEquals(new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.directory)), new File(path).getParentFile());
         Bitmap saved = BitmapFactory.decodeFile(path);
-        assertEquals(activity.selectedIndex, saved.getWidth());
-        assertEquals(activity.selectedIndex, saved.getHeight());
+        assertEquals(activity.collageSize, saved.getWidth());
+        assertEquals(activity.collageSize, saved.getHeight());
 
         SaveAndShareActivity share = Robolectric.buildActivity(SaveAndShareActivity.class, started).setup().get();
         share.findViewById(R.id.btn_share).performClick();
