@@ -129,10 +129,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public String filePath;
         public MediaScannerConnection connection;
 
-        public MediaScanClient(Context context, File file, String str) {
+        public MediaScanClient(Context context, File file, String mimeType) {
             // filePath is set before connect() because the connected callback reads it.
             filePath = file.getAbsolutePath();
-            mimeType = str;
+            this.mimeType = mimeType;
             connection = new MediaScannerConnection(context, this);
             connection.connect();
         }
@@ -1247,21 +1247,21 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         }
     }
     /**
-     * Linear map of a 0..100 progress onto minIn..maxoUT. For example, progress 50 with 0..200
-     * gives 100, and progress 0 always gives minIn. Progress outside 0..100 is not clamped.
+     * Linear map of a 0..100 progress onto minOut..maxOut. For example, progress 50 with 0..200
+     * gives 100, and progress 0 always gives minOut. Progress outside 0..100 is not clamped.
      */
-    public float mapProgress(int progress, float minIn, float maxoUT) {
-        return (maxoUT - minIn) * progress / 100.0f + minIn;
+    public float mapProgress(int progress, float minOut, float maxOut) {
+        return (maxOut - minOut) * progress / 100.0f + minOut;
     }
     public int countPhotos(Bundle bundle) {
         long[] photoIds = bundle.getLongArray("photo_id_list");
         // A bundle without the id list counts as one photo, not zero.
         return photoIds == null ? 1 : photoIds.length;
     }
-    public void openMenu(int i, int sec) {
-        // Page 10 clears the last clicked id to -1. Any other page records sec.
-        lastClickedId = i == 10 ? -1 : sec;
-        showPage(i);
+    public void openMenu(int page, int id) {
+        // Page 10 clears the last clicked id to -1. Any other page records id.
+        lastClickedId = page == 10 ? -1 : id;
+        showPage(page);
     }
     public void showCropFragment(final Bitmap bitmap) {
 
@@ -1324,28 +1324,28 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // Type 0 loads from assets and type 2 from a file. Any other type adds nothing.
         switch (item.getType()) {
             case 0: {
-                Bitmap mBitmap = BitmapLoader.loadFromAsset(this, item.assetPath, -1);
+                Bitmap bitmap = BitmapLoader.loadFromAsset(this, item.assetPath, -1);
                 // When the bitmap fails to load, a toast is shown and no view is added.
-                if (mBitmap == null) {
+                if (bitmap == null) {
                     Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                     return;
                 }
-                StickerView tview = new StickerView(activity, mBitmap, null, backgroundBitmap, overlayBitmap, item.assetPath, null);
-                tview.setTextAndStickerSelectedListner(StickerSelectionManager.createListener(stickerContainer));
-                tview.setStickerViewEditModeListener(stickerEventListener);
-                stickerContainer.addView(tview);
-                applyStickerMatrix(tview);
+                StickerView sticker = new StickerView(activity, bitmap, null, backgroundBitmap, overlayBitmap, item.assetPath, null);
+                sticker.setTextAndStickerSelectedListner(StickerSelectionManager.createListener(stickerContainer));
+                sticker.setStickerViewEditModeListener(stickerEventListener);
+                stickerContainer.addView(sticker);
+                applyStickerMatrix(sticker);
                 break;
             }
 
             case 2: {
 
-                Bitmap textBitmap = BitmapLoader.loadFromFile(item.filePath, -1);
-                if (textBitmap == null) {
+                Bitmap bitmap = BitmapLoader.loadFromFile(item.filePath, -1);
+                if (bitmap == null) {
                     Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                     return;
                 }
-                StickerView stickerView = new StickerView(activity, textBitmap, null, backgroundBitmap, overlayBitmap, item.localPath, item.filePath);
+                StickerView stickerView = new StickerView(activity, bitmap, null, backgroundBitmap, overlayBitmap, item.localPath, item.filePath);
                 stickerView.setTextAndStickerSelectedListner(StickerSelectionManager.createListener(stickerContainer));
                 stickerView.setStickerViewEditModeListener(stickerEventListener);
                 stickerContainer.addView(stickerView);
@@ -1377,9 +1377,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public void selectSticker(StickerView stickerView) {
         if (stickerContainer != null && stickerContainer.getChildCount() > 0) {
             for (int i = 0; i < stickerContainer.getChildCount(); i++) {
-                View childAt = stickerContainer.getChildAt(i);
-                if (childAt != null && (childAt instanceof StickerView)) {
-                    ((StickerView) childAt).setViewSelected(false);
+                View child = stickerContainer.getChildAt(i);
+                if (child != null && (child instanceof StickerView)) {
+                    ((StickerView) child).setViewSelected(false);
                 }
             }
         }
@@ -1868,13 +1868,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             showZoomHint(CollageView.applyCellActionOf(collageView, 9));
         } else if (id == R.id.button_collage_move) {
             // Toggles the move panel and switches the icon to match its new state.
-            boolean d = findViewById(R.id.layout_move).getVisibility() == View.VISIBLE;
-            View layout_move = findViewById(R.id.layout_move);
-            if (d) {
-                layout_move.setVisibility(View.GONE);
+            boolean moveShown = findViewById(R.id.layout_move).getVisibility() == View.VISIBLE;
+            View moveLayout = findViewById(R.id.layout_move);
+            if (moveShown) {
+                moveLayout.setVisibility(View.GONE);
                 moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move_unpress, 0, 0);
             } else {
-                layout_move.setVisibility(View.VISIBLE);
+                moveLayout.setVisibility(View.VISIBLE);
                 moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move_active, 0, 0);
             }
         } else if (id == R.id.button_collage_context_move_left) {
@@ -1889,22 +1889,22 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // gridLocked is static, so the lock is shared by every instance of this screen.
             // Unlocking goes through a confirmation dialog, while locking toggles at once.
             if (gridLocked) {
-                AlertDialog.Builder alert_dialog = new AlertDialog.Builder(context);
-                alert_dialog.setMessage(R.string.collage_lib_unlock_message);
-                alert_dialog.setPositiveButton("Ok", confirmListener);
-                alert_dialog.setNegativeButton("cancel", confirmListener);
-                alert_dialog.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(R.string.collage_lib_unlock_message);
+                builder.setPositiveButton("Ok", confirmListener);
+                builder.setNegativeButton("cancel", confirmListener);
+                builder.show();
             } else {
                 toggleGridLock();
             }
         } else if (id == R.id.button_collage_pattern_image) {
-            Intent intent2 = new Intent();
-            intent2.setType("image/*");
-            intent2.setAction("android.intent.action.GET_CONTENT");
+            Intent intent = new Intent();
+            intent.setType("image/*");
+            intent.setAction("android.intent.action.GET_CONTENT");
             // The panel is prepared before the picker opens. Its result is handled in
             // onActivityResult under request 244.
             patternPanel.prepare();
-            startActivityForResult(Intent.createChooser(intent2, "Select Picture"), 244);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), 244);
         } else if (id == R.id.button_collage_screen_mode) {
             // The mode is cycled first, and the label then reflects the new mode. Mode 1 also
             // resets the ratio highlight to the first button.
@@ -2124,7 +2124,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         this.loadingDialog = new LoadingDialog(this);
         // The layout index is 1-based: a value of 1 picks CollageLayouts.grids[0]. A value of 0,
         // or one above the number of grids, throws ArrayIndexOutOfBoundsException.
-        int layout_pos = countPhotos(extras);
+        int photoCount = countPhotos(extras);
         TextView headerCaption = (TextView) findViewById(R.id.textView_header);
         this.roundSeekBar = (SeekBar) findViewById(R.id.seekbar_round);
         this.roundSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
@@ -2155,7 +2155,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this.context);
         gridLayoutManager.setOrientation(0);
         this.gridRecycler.setLayoutManager(gridLayoutManager);
-        int[] layouts = CollageLayouts.grids[layout_pos - 1];
+        int[] layouts = CollageLayouts.grids[photoCount - 1];
         this.adapter = new LayoutAdapter(layouts, new LayoutAdapter.OnSelectListener() {
             // Picking a grid item switches the collage view to that page index.
             public void onSelect(int index) {
@@ -2402,9 +2402,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                         CollageArtActivity.this.startActivity(intent);
                     }
                 } catch (Exception e) {
-                    Toast toast2 = Toast.makeText(CollageArtActivity.this.context, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
-                    toast2.setGravity(17, toast2.getXOffset() / 2, toast2.getYOffset() / 2);
-                    toast2.show();
+                    Toast toast = Toast.makeText(CollageArtActivity.this.context, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
+                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
                 }
             } else if (this.saveMode == 3) {
                 ActivityHelper.runAction(CollageArtActivity.this, new OpenShareCallback());
@@ -3239,9 +3239,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             postInvalidate();
         }
 
-        public void fitToBounds(float edgeLength, float innerEdgeLength) {
-            float vw = edgeLength;
-            float vh = innerEdgeLength;
+        public void fitToBounds(float width, float height) {
+            float vw = width;
+            float vh = height;
             // Fits the aspectWidth:aspectHeight ratio inside the given box and centers it. For
             // 1000 by 800 at 4:3 the height becomes 750, so clipBounds is (0, 25, 1000, 775).
             if (aspectHeight * vw / aspectWidth < vh) {
@@ -3249,8 +3249,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             } else {
                 vw = (aspectWidth * vh) / aspectHeight;
             }
-            int vx = (int) ((edgeLength - vw) / 2.0f);
-            int vy = (int) ((innerEdgeLength - vh) / 2.0f);
+            int vx = (int) ((width - vw) / 2.0f);
+            int vy = (int) ((height - vh) / 2.0f);
             clipBounds.set(vx, vy, (int) (((float) vx) + vw), (int) (((float) vy) + vh));
         }
 
@@ -3325,12 +3325,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     }
 
                     if (isMapped) {
-                        PointF[] pF = layouts.templates.get(templateIndex).cellPoints.get(cellIndex);
-                        Bitmap bitmapBG = bitmaps[cellIndex];
+                        PointF[] points = layouts.templates.get(templateIndex).cellPoints.get(cellIndex);
+                        Bitmap bitmap = bitmaps[cellIndex];
 
                         // Mapped cells get no adjacency list and carry their shape index. When
                         // busy, they also get the border drawable.
-                        pieces[cellIndex] = new Piece(pF, bitmapBG, null, offsetX, offsetY, busy, cellIndex, false,
+                        pieces[cellIndex] = new Piece(points, bitmap, null, offsetX, offsetY, busy, cellIndex, false,
                                 backupBitmap, resultBitmap, viewWidth, layouts.templates.get(templateIndex).isFreeform(),
                                 shapeIndex, width, width, gridLocked);
 
@@ -3344,10 +3344,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                         if (cellIndex == layouts.templates.get(templateIndex).getMainIndex()) {
                             squareStyle = 4;
                         }
-                        PointF[] pointFArr = layouts.templates.get(templateIndex).cellPoints.get(cellIndex);
-                        Bitmap bitmap2 = bitmaps[cellIndex];
+                        PointF[] points = layouts.templates.get(templateIndex).cellPoints.get(cellIndex);
+                        Bitmap bitmap = bitmaps[cellIndex];
                         int[] adjacentCells = layouts.templates.get(templateIndex).getAdjacentCells(cellIndex);
-                        pieces[cellIndex] = new Piece(pointFArr, bitmap2, adjacentCells, offsetX, offsetY, busy,
+                        pieces[cellIndex] = new Piece(points, bitmap, adjacentCells, offsetX, offsetY, busy,
                                 cellIndex, false, backupBitmap, resultBitmap, viewWidth, squareStyle,
                                 layouts.templates.get(templateIndex).isFreeform(), width, width, gridLocked);
                         if (busy) {
@@ -3415,9 +3415,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             }
             // bitmaps and cellTools are swapped too, which keeps them aligned index-for-index with
             // the pieces.
-            Bitmap bitmap3 = bitmaps[index1];
+            Bitmap firstBitmap = bitmaps[index1];
             bitmaps[index1] = bitmaps[index2];
-            bitmaps[index2] = bitmap3;
+            bitmaps[index2] = firstBitmap;
             CellTool cellTool = cellTools[index1];
             cellTools[index1] = cellTools[index2];
             cellTools[index2] = cellTool;
@@ -3432,25 +3432,25 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             postInvalidate();
         }
 
-        public final void deleteCell(int deleteIndex, int sizeHi, int sizeWi) {
+        public final void deleteCell(int deleteIndex, int squareSize, int height) {
             // Captured before pages.clear() so the old piece matrices are still reachable when
             // copying transforms below.
-            Piece[] bv = pages.get(0).pieces;
+            Piece[] oldPieces = pages.get(0).pieces;
             // An index out of range leaves everything unchanged.
             if (deleteIndex >= 0 && deleteIndex < pages.get(0).pieces.length) {
                 int length = pages.get(0).pieces.length - 1;
-                Bitmap[] bitmapArr = new Bitmap[length];
-                Bitmap[] bitmapArr2 = new Bitmap[length];
-                CellTool[] toolArr = new CellTool[length];
+                Bitmap[] pageBitmaps = new Bitmap[length];
+                Bitmap[] keptBitmaps = new Bitmap[length];
+                CellTool[] keptTools = new CellTool[length];
                 int tempIndex = 0;
 
                 // Runs over the old piece count (new length plus one) and copies every reference
                 // except the deleted one.
-                for (int i = 0; i < bitmapArr.length + 1; i++) {
+                for (int i = 0; i < pageBitmaps.length + 1; i++) {
                     if (i != deleteIndex) {
-                        bitmapArr[tempIndex] = pages.get(0).pieces[i].getBitmap();
-                        bitmapArr2[tempIndex] = bitmaps[i];
-                        toolArr[tempIndex] = cellTools[i];
+                        pageBitmaps[tempIndex] = pages.get(0).pieces[i].getBitmap();
+                        keptBitmaps[tempIndex] = bitmaps[i];
+                        keptTools[tempIndex] = cellTools[i];
                         tempIndex++;
                     }
                 }
@@ -3462,20 +3462,20 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
                 pages.clear();
                 cellAreas.clear();
-                // The new layouts are built square, with sizeHi used for both sides.
-                LayoutTemplates layoutBuilder = LayoutTemplates.create(CollageArtActivity.this, length, sizeHi, sizeHi, busy);
+                // The new layouts are built square, with squareSize used for both sides.
+                LayoutTemplates layoutBuilder = LayoutTemplates.create(CollageArtActivity.this, length, squareSize, squareSize, busy);
                 // Every page gets as many pieces as the first layout has corners.
                 int numberOfCorners = layoutBuilder.templates.get(0).cellPoints.size();
-                bitmaps = bitmapArr2;
-                cellTools = toolArr;
-                for (int i2 = 0; i2 < layoutBuilder.templates.size(); i2++) {
-                    Piece[] cv = new Piece[numberOfCorners];
-                    for (int i3 = 0; i3 < bitmapArr.length; i3++) {
+                bitmaps = keptBitmaps;
+                cellTools = keptTools;
+                for (int pageIndex = 0; pageIndex < layoutBuilder.templates.size(); pageIndex++) {
+                    Piece[] newPieces = new Piece[numberOfCorners];
+                    for (int cellIndex = 0; cellIndex < pageBitmaps.length; cellIndex++) {
                         boolean hasSwap = false;
                         int toIndex = -1;
-                        if (!(layoutBuilder.templates.get(i2).mappings == null || layoutBuilder.templates.get(i2).mappings.isEmpty())) {
-                            for (CellMapping swap : layoutBuilder.templates.get(i2).mappings) {
-                                if (i3 == swap.cellIndex) {
+                        if (!(layoutBuilder.templates.get(pageIndex).mappings == null || layoutBuilder.templates.get(pageIndex).mappings.isEmpty())) {
+                            for (CellMapping swap : layoutBuilder.templates.get(pageIndex).mappings) {
+                                if (cellIndex == swap.cellIndex) {
                                     hasSwap = true;
                                     toIndex = swap.shapeIndex;
                                 }
@@ -3485,47 +3485,47 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                         // A swapped slot takes the stored bitmap, no borders and the swap target
                         // index. Other slots take the page bitmap with its borders.
                         if (hasSwap) {
-                            cv[i3] = new Piece(
-                                    layoutBuilder.templates.get(i2).cellPoints.get(i3),
-                                    bitmaps[i3], (int[]) null, this.offsetX, this.offsetY,
-                                    busy, i3, false, backupBitmap, resultBitmap, this.borderWidth,
-                                    layoutBuilder.templates.get(i2).isFreeform(), toIndex,
-                                    sizeHi, sizeHi, gridLocked);
+                            newPieces[cellIndex] = new Piece(
+                                    layoutBuilder.templates.get(pageIndex).cellPoints.get(cellIndex),
+                                    bitmaps[cellIndex], (int[]) null, this.offsetX, this.offsetY,
+                                    busy, cellIndex, false, backupBitmap, resultBitmap, this.borderWidth,
+                                    layoutBuilder.templates.get(pageIndex).isFreeform(), toIndex,
+                                    squareSize, squareSize, gridLocked);
                             if (busy)
-                            	cv[i3].setBorderDrawable(backgroundDrawable);
+                            	newPieces[cellIndex].setBorderDrawable(backgroundDrawable);
                         } else {
                             // The piece at the layout's own index gets side value 4; every other
                             // piece gets 1.
-                            int borderSide = i3 == layoutBuilder.templates.get(i2).getMainIndex() ? 4 : 1;
-                            cv[i3] = new Piece(layoutBuilder.templates.get(i2).
-                            		cellPoints.get(i3), bitmapArr[i3],
-                                    layoutBuilder.templates.get(i2).getAdjacentCells(i3),
+                            int borderSide = cellIndex == layoutBuilder.templates.get(pageIndex).getMainIndex() ? 4 : 1;
+                            newPieces[cellIndex] = new Piece(layoutBuilder.templates.get(pageIndex).
+                            		cellPoints.get(cellIndex), pageBitmaps[cellIndex],
+                                    layoutBuilder.templates.get(pageIndex).getAdjacentCells(cellIndex),
                                     this.offsetX, this.offsetY,
-                                    busy, i3, true, backupBitmap,
+                                    busy, cellIndex, true, backupBitmap,
                                     resultBitmap, this.borderWidth,
                                     borderSide,
-                                    layoutBuilder.templates.get(i2).isFreeform(),
-                                    sizeHi, sizeHi, gridLocked);
+                                    layoutBuilder.templates.get(pageIndex).isFreeform(),
+                                    squareSize, squareSize, gridLocked);
                             if (busy)
-                            	cv[i3].setBorderDrawable(backgroundDrawable);
+                            	newPieces[cellIndex].setBorderDrawable(backgroundDrawable);
                         }
                     }
                     if (busy) {
                     	// Carries the old transforms over and closes the gap. Deleting index 1 of
                     	// four maps old 0, 2, 3 to new 0, 1, 2.
-                    	for(int i=0; i<bv.length; i++) {
+                    	for(int i=0; i<oldPieces.length; i++) {
                     		if(i<deleteIndex)
-                    			cv[i].matrix.set(bv[i].matrix);
+                    			newPieces[i].matrix.set(oldPieces[i].matrix);
                     		if(i>deleteIndex)
-                    			cv[i-1].matrix.set(bv[i].matrix);
+                    			newPieces[i-1].matrix.set(oldPieces[i].matrix);
                     	}
                     }
-                    PieceGroup collagePage = new PieceGroup(cv);
-                    collagePage.shape = layoutBuilder.templates.get(i2).shape;
-                    collagePage.setMainIndex(layoutBuilder.templates.get(i2).getMainIndex());
+                    PieceGroup collagePage = new PieceGroup(newPieces);
+                    collagePage.shape = layoutBuilder.templates.get(pageIndex).shape;
+                    collagePage.setMainIndex(layoutBuilder.templates.get(pageIndex).getMainIndex());
                     pages.add(collagePage);
                     // cellAreas is rebuilt in step with pages, one entry per page.
-                    cellAreas.add(minMeasure(cv));
+                    cellAreas.add(minMeasure(newPieces));
                 }
                 currentPage = 0;
                 adapter.selectedPosition = 0;
@@ -3533,11 +3533,11 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 adapter.setLayoutSizes(CollageLayouts.grids[length -1]);
                 adapter.refresh();
                 if(!busy)
-            		relayout(sizeHi, sizeWi);
+            		relayout(squareSize, height);
             	hideOverlay();
                 invalidate();
-                // bitmapArr.length equals length, so both blocks run only when one piece is left.
-                if (bitmapArr.length == 1) {
+                // pageBitmaps.length equals length, so both blocks run only when one piece is left.
+                if (pageBitmaps.length == 1) {
                     CollageArtActivity.invokeHideCollageMenus(CollageArtActivity.this);
                 }
                 if (length == 1) {
@@ -3546,7 +3546,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 		applyZoomMatrix(0, animMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
                 }
                 if(!busy) {
-                    float size = sizeHi;
+                    float size = squareSize;
                 	buildDrawables((int) (aspectX * size), (int) (size * aspectY));
                 }
             }
@@ -3556,8 +3556,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public final void selectCellAt2(float x, float y, boolean tap) {
             boolean touched = false;
             int numPieces = pages.get(currentPage).pieces.length;
-            int OVERLAY_INDEX = numPieces - 1;
-            int count = OVERLAY_INDEX;
+            int lastIndex = numPieces - 1;
+            int count = lastIndex;
             // Searching from the last index down finds the topmost piece first, since later pieces
             // are drawn over earlier ones.
             while (true) {
@@ -3586,7 +3586,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     // indexes stay matched to the pieces.
                     for (int i = 0; i < numPieces; i++) {
                         if (i >= selectedCell) {
-                            if (i < OVERLAY_INDEX) {
+                            if (i < lastIndex) {
                                 // next piece goes to the current place
                                 pages.get(currentPage).pieces[i] = pages.get(currentPage).pieces[i + 1];
                                 bitmaps[i] = bitmaps[i + 1];
@@ -3601,11 +3601,11 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     // Keeps lastSelectedIndex on the same piece after the shift. If it was 3 and
                     // cell 1 moved to the end, it becomes 2.
                     if (lastSelectedIndex == selectedCell) {
-                        lastSelectedIndex = OVERLAY_INDEX;
+                        lastSelectedIndex = lastIndex;
                     } else if (lastSelectedIndex > selectedCell) {
                         lastSelectedIndex = lastSelectedIndex - 1;
                     }
-                    selectedCell = OVERLAY_INDEX;
+                    selectedCell = lastIndex;
                     if (selectedCell >= 0 && pages.get(0).pieces.length > 0) {
                         contextMenu.setVisibility(View.VISIBLE);
                         openMenu(10, -1);
@@ -3639,10 +3639,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (selectedCell < 0) {
                 return -1;
             }
-            int alphaFactor1 = pages.get(currentPage).pieces[selectedCell].applyAction(i, gridLocked);
+            int limit = pages.get(currentPage).pieces[selectedCell].applyAction(i, gridLocked);
             invalidate();
             applyMatrixToStickers(getCropMatrix());
-            return alphaFactor1;
+            return limit;
         }
 
         public final void refreshPieces() {
@@ -3727,28 +3727,28 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
 		public final void relayout(int size, int height){
 			// Piece count comes from page 0, and every page is expected to hold the same number.
-			int alphaFactor1 = pages.get(0).pieces.length;
+			int pieceCount = pages.get(0).pieces.length;
 			PointF computeScale = computeScale();
 			computeOffsets();
 			float sizeF = size;
 			// Target size is the size scaled by the aspect. Size 1000 with 0.625 by 1.25 gives 625
 			// by 1250.
-			LayoutTemplates layoutBuilder = LayoutTemplates.create(CollageArtActivity.this, alphaFactor1,
+			LayoutTemplates layoutBuilder = LayoutTemplates.create(CollageArtActivity.this, pieceCount,
 				(int) (computeScale.x * sizeF), (int) (computeScale.y * sizeF), busy);
 
 			// cellAreas is refilled below, one entry per page.
 			cellAreas.clear();
 
 			for (int i = 0; i < pages.size(); i++) {
-                if (alphaFactor1 == 1) {
+                if (pieceCount == 1) {
 		    	    pages.get(i).pieces[0].relayout(layoutBuilder.templates.get(i).cellPoints.get(0),
                         null, offsetX, offsetY, busy,
                         0, (int) (computeScale.x * sizeF),
                         (int) (computeScale.y * sizeF), gridLocked);
                 } else {
-                    for (int i2 = 0; i2 < alphaFactor1; i2++) {
-		    	        pages.get(i).pieces[i2].relayout(layoutBuilder.templates.get(i).cellPoints.get(i2),
-                            null, offsetX, offsetY,	busy, i2,
+                    for (int cellIndex = 0; cellIndex < pieceCount; cellIndex++) {
+		    	        pages.get(i).pieces[cellIndex].relayout(layoutBuilder.templates.get(i).cellPoints.get(cellIndex),
+                            null, offsetX, offsetY,	busy, cellIndex,
                             (int) (computeScale.x * sizeF),
 	    					(int) (computeScale.y * sizeF), gridLocked);
 	    			}
@@ -4516,7 +4516,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public class SeekListener implements SeekBar.OnSeekBarChangeListener {
 
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            boolean isCascadeBlur2 = false;
+            boolean isCascade = false;
             if (seekBar.getId() == R.id.seekbar_round) {
                 if (CollageArtActivity.this.collageView != null) {
                     CollageView.setCornerRadiusOf(CollageArtActivity.this.collageView, (float) progress);
@@ -4567,17 +4567,17 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 // Progress maps to a blur of progress / 4, clamped to 0..25. For example, 60 gives
                 // 15 and 120 gives 25.
                 float blur = ((float) progress) / 4.0f;
-                float MAX_BLUR2 = 25.0f;
+                float maxBlur = 25.0f;
                 if (blur > 25.0f) {
-                    blur = MAX_BLUR2;
+                    blur = maxBlur;
                 }
                 if (blur < 0.0f) {
                     blur = 0.0f;
                 }
-                isCascadeBlur2 = seekBar.getId() == R.id.seekbar_collage_blur_cascade;
+                isCascade = seekBar.getId() == R.id.seekbar_collage_blur_cascade;
                 // Keeps both blur bars on the same position. The sibling bar is moved whether or
                 // not this change came from the user.
-                if (isCascadeBlur2) {
+                if (isCascade) {
                     if (CollageArtActivity.this.blurSeekBar != null) {
                         CollageArtActivity.this.blurSeekBar.setProgress(progress);
                     }
@@ -4585,7 +4585,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     CollageArtActivity.this.cascadeBlurSeekBar.setProgress(progress);
                 }
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageArtActivity.this.collageView.setBlurredBackground((int) blur, isCascadeBlur2);
+                    CollageArtActivity.this.collageView.setBlurredBackground((int) blur, isCascade);
                 }
             }
         }
@@ -4602,15 +4602,15 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (seekBar.getId() == R.id.seekbar_collage_blur || seekBar.getId() == R.id.seekbar_collage_blur_cascade) {
                 int progress = seekBar.getProgress();
                 float blur = ((float) progress) / 4.0f;
-                float MAX_BLUR2 = 25.0f;
+                float maxBlur = 25.0f;
                 if (blur > 25.0f) {
-                    blur = MAX_BLUR2;
+                    blur = maxBlur;
                 }
                 if (blur < 0.0f) {
                     blur = 0.0f;
                 }
-                boolean isCascadeBlur2 = seekBar.getId() == R.id.seekbar_collage_blur_cascade;
-                if (isCascadeBlur2) {
+                boolean isCascade = seekBar.getId() == R.id.seekbar_collage_blur_cascade;
+                if (isCascade) {
                     if (CollageArtActivity.this.blurSeekBar != null) {
                         CollageArtActivity.this.blurSeekBar.setProgress(progress);
                     }
@@ -4618,7 +4618,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     CollageArtActivity.this.cascadeBlurSeekBar.setProgress(progress);
                 }
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageArtActivity.this.collageView.setBlurredBackground((int) blur, isCascadeBlur2);
+                    CollageArtActivity.this.collageView.setBlurredBackground((int) blur, isCascade);
                 }
             } else if (seekBar.getId() == R.id.seekbar_sticker_motion_blur_distance || seekBar.getId() == R.id.seekbar_sticker_motion_blur_angle) {
                 if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
