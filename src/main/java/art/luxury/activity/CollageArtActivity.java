@@ -176,9 +176,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public class ConfirmClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Only the positive button toggles the flip;
+            // Only the positive button toggles the grid lock;
             // any other button leaves it unchanged.
-            if (i != -1) {
+            if (i != DialogInterface.BUTTON_POSITIVE) {
                 return;
             }
             CollageArtActivity.this.toggleGridLock();
@@ -973,8 +973,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             showColorPicker();
         });
         LinearLayoutManager layoutManager = new GridLayoutManager(this, span);
-        // 1 is vertical, so the colour grid fills row by row.
-        layoutManager.setOrientation(1);
+        // The colour grid fills row by row.
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.penRecycler.setLayoutManager(layoutManager);
         this.penRecycler.setAdapter(penColorAdapter);
         penAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1102,8 +1102,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             this.colorRecycler = (RecyclerView) this.findViewById(R.id.recyclerView_color);
             LinearLayoutManager layoutManager
                     = new LinearLayoutManager(this.context);
-            // 0 is horizontal.
-            layoutManager.setOrientation(0);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             this.colorRecycler.setLayoutManager(layoutManager);
         }
         patternContainer = (LinearLayout) this.findViewById(R.id.pattern_container);
@@ -1214,7 +1213,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public void showColorPicker() {
         ColorPickerDialogBuilder colorPickerDialogBuilder = ColorPickerDialogBuilder.with(this);
         colorPickerDialogBuilder.setTitle("Choose color");
-        colorPickerDialogBuilder.initialColor(-1);
+        colorPickerDialogBuilder.initialColor(Color.WHITE);
         colorPickerDialogBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
         colorPickerDialogBuilder.density(12);
         colorPickerDialogBuilder.setOnColorSelectedListener(selectedColor -> {
@@ -1323,7 +1322,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         }
         // Type 0 loads from assets and type 2 from a file. Any other type adds nothing.
         switch (item.getType()) {
-            case 0: {
+            case Material.SOURCE_ASSET: {
                 Bitmap bitmap = BitmapLoader.loadFromAsset(this, item.assetPath, -1);
                 // When the bitmap fails to load, a toast is shown and no view is added.
                 if (bitmap == null) {
@@ -1338,7 +1337,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 break;
             }
 
-            case 2: {
+            case Material.SOURCE_FILE: {
 
                 Bitmap bitmap = BitmapLoader.loadFromFile(item.filePath, -1);
                 if (bitmap == null) {
@@ -1900,7 +1899,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         } else if (id == R.id.button_collage_pattern_image) {
             Intent intent = new Intent();
             intent.setType("image/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             // The panel is prepared before the picker opens. Its result is handled in
             // onActivityResult under request 244.
             patternPanel.prepare();
@@ -1935,9 +1934,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 244 is the request code used when the pattern image picker is launched. -1 is
-        // Activity.RESULT_OK, so a cancelled pick changes nothing.
-        if (requestCode == 244 && resultCode == -1) {
+        // 244 is the request code used when the pattern image picker is launched. A cancelled
+        // pick changes nothing.
+        if (requestCode == 244 && resultCode == Activity.RESULT_OK) {
             if (patternPanel == null) {
                 setupPatternPanel();
             }
@@ -1947,13 +1946,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 // Runs only when the blur button exists and is not yet visible. The seek bar is
                 // seeded at four times the radius, so the default 14 gives progress 56. The button
                 // is then shown.
-                if (!(blurButton == null || blurButton.getVisibility() == 0)) {
+                if (!(blurButton == null || blurButton.getVisibility() == View.VISIBLE)) {
                     blurSeekBar.setProgress(blurRadius * 4);
                     blurButton.setVisibility(View.VISIBLE);
                 }
                 showPage(5);
             }
-        } else if (requestCode == 2311 && resultCode == -1 && data != null) {
+        } else if (requestCode == 2311 && resultCode == Activity.RESULT_OK && data != null) {
             String selectedStickerPath = data.getStringExtra("is_use_sticker");
             // A finished download reloads the sticker list and scrolls to the index it returns.
             // Otherwise a non-empty path just selects that sticker.
@@ -2067,10 +2066,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public void onClickPent(View v) {
         int id = v.getId();
         if (id == R.id.btn_transparent_pen) {
-            // Value 0 is View.VISIBLE. Showing the overlay hides the pen list, and a second tap
+            // Showing the overlay hides the pen list, and a second tap
             // hides the overlay again.
-            if (this.overlayView.getVisibility() != 0) {
-                this.overlayView.setVisibility(0);
+            if (this.overlayView.getVisibility() != View.VISIBLE) {
+                this.overlayView.setVisibility(View.VISIBLE);
                 this.penRecycler.setVisibility(View.GONE);
                 return;
             } else {
@@ -2153,7 +2152,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         this.normalColor = getResources().getColor(R.color.main_bottom_menu_background);
         this.highlightColor = getResources().getColor(R.color.red_main);
         LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this.context);
-        gridLayoutManager.setOrientation(0);
+        gridLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.gridRecycler.setLayoutManager(gridLayoutManager);
         int[] layouts = CollageLayouts.grids[photoCount - 1];
         this.adapter = new LayoutAdapter(layouts, new LayoutAdapter.OnSelectListener() {
@@ -2195,8 +2194,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             }, 350);
             footerScroller.postDelayed(new Runnable() {
                 public void run() {
-                    // 17 is View.FOCUS_LEFT, which returns the footer to its start.
-                    footerScroller.fullScroll(17);
+                    // Returns the footer to its start.
+                    footerScroller.fullScroll(View.FOCUS_LEFT);
                 }
             }, 1500);
         }
@@ -2382,8 +2381,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (this.saveMode == 0 || this.saveMode == 4) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(CollageArtActivity.this.context, String.format(CollageArtActivity.this.getString(R.string.save_image_message), new Object[]{CollageArtActivity.this.getString(R.string.directory)}), Toast.LENGTH_LONG);
-                // Gravity 17 is Gravity.CENTER, and the default offsets are halved.
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                // Centred, and the default offsets are halved.
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 new MediaScanClient(CollageArtActivity.this.getApplicationContext(), new File(this.savedPath), null);
                 if (this.saveMode == 4) {
@@ -2392,18 +2391,17 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             } else if (this.saveMode == 1) {
                 super.onPostExecute(result);
                 try {
-                    Intent intent = new Intent("android.intent.action.SEND");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent.setFlags(268435456);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setType("image/jpeg");
                     // A share is started only when the save produced a path.
                     if (this.savedPath != null) {
-                        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.savedPath)));
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(this.savedPath)));
                         CollageArtActivity.this.startActivity(intent);
                     }
                 } catch (Exception e) {
                     Toast toast = Toast.makeText(CollageArtActivity.this.context, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                 }
             } else if (this.saveMode == 3) {
@@ -2429,14 +2427,14 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
         public StrokeView(Context c) {
             super(c);
-            // Flag 4 is Paint.DITHER_FLAG and applies when the buffer bitmap is blitted.
-            this.bitmapPaint = new Paint(4);
+            // Dithering applies when the buffer bitmap is blitted.
+            this.bitmapPaint = new Paint(Paint.DITHER_FLAG);
             this.paint = new Paint();
             this.circlePath = new Path();
             this.path = new Path();
             this.paint.setAntiAlias(true);
-            // -16776961 is 0xFF0000FF, opaque blue, used only for the cursor ring.
-            this.paint.setColor(-16776961);
+            // Opaque blue, used only for the cursor ring.
+            this.paint.setColor(Color.BLUE);
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setStrokeJoin(Paint.Join.MITER);
             this.paint.setStrokeWidth(4.0f);
@@ -2712,7 +2710,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // left with none through this path.
         if (collageView.pages.get(0).pieces.length == 1) {
             Toast toast = Toast.makeText(this.context, R.string.collage_lib_delete_last_image_error_message, Toast.LENGTH_LONG);
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             return;
         }
@@ -3845,8 +3843,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 int saveLayer;
                 if (!CollageArtActivity.this.editMode) {
                     float margin = DrawConstants.margin;
-                    // 31 saves all layer state
-                    saveLayer = canvas.saveLayer(-margin, 0.0F, margin + widthF, height, null, 31);
+                    saveLayer = canvas.saveLayer(-margin, 0.0F, margin + widthF, height, null, Canvas.ALL_SAVE_FLAG);
                 } else {
                     saveLayer = 0;
                 }
@@ -3922,9 +3919,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                         if (layers != null && !layers.isEmpty()) {
                             for (; layerIndex < layers.size(); layerIndex++) {
                                 if (!layers.get(layerIndex).locked) {
-                                    // -1 is opaque white as an ARGB int; only the selected layer's
+                                    // White; only the selected layer's
                                     // handle gets the highlight color.
-                                    circleFillPaint.setColor(-1);
+                                    circleFillPaint.setColor(Color.WHITE);
                                     if (layerGroups.get(currentPage).selectedLayer == layerIndex) {
                                         circleFillPaint.setColor(ContextCompat.getColor(CollageArtActivity.this.context,
                                                 luxury.art.blend.me.photo.maker.R.color.collage_double_arrow_selected));
@@ -3959,10 +3956,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             CollageArtActivity.getRotationDetector(activity).onTouchEvent(event);
             int action = event.getAction();
             int index = 0;
-            // The low byte holds the action code: 0 down, 1 up, 2 move, 3 cancel, 6 secondary
-            // pointer up.
-            switch (action & 0xff) {
-                case 0: {
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN: {
                     previousSelected = selectedCell;
                     float x = event.getX();
                     float y = event.getY();
@@ -4022,7 +4017,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     }
                     break;
                 }
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     if (!CollageArtActivity.this.editMode) {
                         ArrayList<LayerGroup> groups = layerGroups;
                         // Release commits a handle drag: layers are updated, every piece is
@@ -4048,7 +4043,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     invalidate();
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     // While a piece button is held, moves neither drag nor rotate.
                     if (!isButtonPressed) {
                         int pointerIndex = event.findPointerIndex(activePointerId);
@@ -4160,17 +4155,17 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     break;
                 }
                 // Cancel clears pointer and handle state but commits nothing and fires no button.
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     activePointerId = -1;
                     isRotating = false;
                     isButtonPressed = false;
                     break;
-                case 6: {
+                case MotionEvent.ACTION_POINTER_UP: {
                     pinchDistance = 0.0F;
                     // The pointer index sits in bits 8 to 15 of the action value, so masking with
                     // 0xff00 and shifting by 8 extracts it; for example 0x0106 gives index 1 with
                     // action 6, the pointer-up code.
-                    int upIndex = (action & 0xff00) >> 8;
+                    int upIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     if (event.getPointerId(upIndex) == activePointerId) {
                         // Hand tracking over to the remaining pointer
                         if (upIndex == 0) {

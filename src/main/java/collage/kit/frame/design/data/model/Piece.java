@@ -2,6 +2,7 @@ package collage.kit.frame.design.data.model;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -60,7 +61,7 @@ public class Piece {
         maskPaint.setStyle(Paint.Style.FILL);
         imagePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(0xFFFFFFFF);
+        borderPaint.setColor(Color.WHITE);
         relayout(points, adjacentCells, offsetX, offsetY, free, index, width, height, locked);
         fill(true);
     }
