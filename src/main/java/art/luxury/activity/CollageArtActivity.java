@@ -154,13 +154,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public class DeleteClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            CollageArtActivity host = CollageArtActivity.this;
-            CollageView view = host.collageView;
-            int selectedCell = view.selectedCell;
-            int index = host.collageSize;
-            // The selected cell and the same index for both trailing arguments are passed back
-            // into the collage layout.
-            CollageView.deleteCellOf(view, selectedCell, index, index);
+            // The selected cell is deleted, and the collage size is passed for both trailing
+            // arguments, as the layout is rebuilt square.
+            CollageView.deleteCellOf(collageView, collageView.selectedCell, collageSize, collageSize);
             // The delete button is deselected after the reset so its state matches the rebuilt
             // cell.
             CollageArtActivity.getDeleteButton(CollageArtActivity.this).setSelected(false);
@@ -331,7 +327,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             CollageArtActivity.this.collageView.applyCrop(left, top, right, bottom);
             // The crop is applied from the returned rectangle first. The fragment's bitmap is
             // cleared only after that, before the fragment is removed.
-            CollageArtActivity.this.cropFragment.setBitmap((Bitmap) null);
+            CollageArtActivity.this.cropFragment.setBitmap(null);
             FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
             transaction.remove(CollageArtActivity.this.cropFragment);
             transaction.commit();
@@ -421,7 +417,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public void onDeselected(StickerView sticker) {
             // After deselection selectedSticker is null, and sticker-only actions must check for
             // that.
-            CollageArtActivity.setCurrentSticker(CollageArtActivity.this, (StickerView) null);
+            CollageArtActivity.setCurrentSticker(CollageArtActivity.this, null);
             CollageArtActivity.getStickerEditFrame(CollageArtActivity.this).setVisibility(View.GONE);
         }
     };
@@ -852,8 +848,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     }
                     // The same cropMatrix field is overwritten and returned on every call. A
                     // caller that keeps the result sees it change on the next call.
-                    Matrix matrix = cropMatrix;
-                    matrix.set(collageView.pages.get(collageView.currentPage).pieces[0].matrix);
+                    cropMatrix.set(collageView.pages.get(collageView.currentPage).pieces[0].matrix);
                     // postConcat applies the view matrix after the cell matrix. A point is mapped
                     // by the cell's own transform first, then by the view's.
                     cropMatrix.postConcat(collageView.animMatrix);
@@ -1171,11 +1166,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             } else {
                 progress = 0;
             }
-            CollageView collage = this.collageView;
-            CollageView.applyZoomMatrixOf(collage, 0, collage.animMatrix, progress, false);
-            SeekBar seekBar = this.zoomSeekBar;
-            if (seekBar != null) {
-                seekBar.setProgress(progress);
+            CollageView.applyZoomMatrixOf(this.collageView, 0, this.collageView.animMatrix, progress, false);
+            if (this.zoomSeekBar != null) {
+                this.zoomSeekBar.setProgress(progress);
             }
         }
 
@@ -1751,7 +1744,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         } else if (id == R.id.button_save_collage_image) {
             saveStarted = true;
             openMenu(10, id);
-            new SaveImageTask().execute(new Object[]{Integer.valueOf(3)});
+            new SaveImageTask().execute(3);
         } else if (id == R.id.button_cancel_collage_image) {
             showDiscardDialog();
         } else if (id == R.id.button11) {
@@ -2320,7 +2313,6 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         }
         // The cache is cleared last, after the bitmaps above have been released.
         if (this.collageView != null) {
-            CollageView collageView = this.collageView;
             BitmapCache cache = collageView.bitmapCache;
             if (cache != null) {
                 cache.clear();
@@ -2359,7 +2351,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (params != null) {
                 // params[0] must be an Integer save mode. With null params the mode stays 0, which
                 // is a plain save.
-                this.saveMode = ((Integer) params[0]).intValue();
+                this.saveMode = (Integer) params[0];
             }
             // This runs off the UI thread and reads collageView, collageSize and baseHeight as
             // they are at that moment.
@@ -2380,7 +2372,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             CollageArtActivity.getLoadingDialog(CollageArtActivity.this).dismiss();
             if (this.saveMode == 0 || this.saveMode == 4) {
                 super.onPostExecute(result);
-                Toast toast = Toast.makeText(CollageArtActivity.this.context, String.format(CollageArtActivity.this.getString(R.string.save_image_message), new Object[]{CollageArtActivity.this.getString(R.string.directory)}), Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(CollageArtActivity.this.context, String.format(CollageArtActivity.this.getString(R.string.save_image_message), CollageArtActivity.this.getString(R.string.directory)), Toast.LENGTH_LONG);
                 // Centred, and the default offsets are halved.
                 toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
@@ -2662,7 +2654,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             this.stickerFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
             if (this.stickerFragment == null) {
                 this.stickerFragment = StickerFragment.newInstance(getIntent().getExtras(), true);
-                getSupportFragmentManager().beginTransaction().add((int) R.id.fml_collage_sticker_shop_container, this.stickerFragment, "ShopFragmentTab").commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.fml_collage_sticker_shop_container, this.stickerFragment, "ShopFragmentTab").commit();
             }
         }
     }
@@ -3101,9 +3093,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // Applies the pending layout only when the held bitmap is still usable, then clears
             // the flag so it happens once. Otherwise the flag stays set.
             if (collagePending) {
-                PatternPanel holder = patternPanel;
-                if (holder != null) {
-                    Bitmap heldBitmap = holder.bitmap;
+                if (patternPanel != null) {
+                    Bitmap heldBitmap = patternPanel.bitmap;
                     if (heldBitmap != null && !heldBitmap.isRecycled()) {
                         setBlurredBackground(getBlurRadius(CollageArtActivity.this), false);
                         dirtyFlag = 1;
@@ -3273,11 +3264,11 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 PieceGroup group = pages.get(pageIndex);
                 // One point list per piece, in piece order, so LayerGroup sees the same ordering as
                 // group.pieces.
-                ArrayList pointLists = new ArrayList<>();
+                ArrayList<ArrayList<PointF>> pointLists = new ArrayList<>();
                 for (int pieceIndex = 0; pieceIndex < group.pieces.length; pieceIndex++) {
-                    pointLists.add(new ArrayList());
+                    pointLists.add(new ArrayList<>());
                     for (PointF pointF : group.pieces[pieceIndex].points) {
-                        ((ArrayList) pointLists.get(pieceIndex)).add(pointF);
+                        pointLists.get(pieceIndex).add(pointF);
                     }
                 }
                 LayerGroup layer = new LayerGroup(CollageArtActivity.this, pointLists, w, h, pages.get(pageIndex).shape);
@@ -3818,14 +3809,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 if (this.backgroundMode == 0) {
                     canvas.drawRect(collageRect, backgroundPaint);
                 }
-                Bitmap background = backgroundBitmap;
                 // A recycled background bitmap is skipped rather than drawn.
-                if (background != null && !background.isRecycled()) {
-                    int mode = this.backgroundMode;
+                if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
                     // Modes 1 and 2 stretch the background bitmap over the collage; mode 2 then
                     // draws it again into each nested rectangle, the innermost last and so on top.
                     // Mode 0 uses a plain color instead.
-                    if (mode == 1 || mode == 2) {
+                    if (this.backgroundMode == 1 || this.backgroundMode == 2) {
                         backgroundRect.set(collageRect);
                         canvas.drawBitmap(backgroundBitmap, backgroundSrcRect, backgroundRect, bitmapPaint);
                         if (this.backgroundMode == 2) {
@@ -3858,16 +3847,14 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 }
                 int layerIndex;
                 if (!CollageArtActivity.this.editMode && selectedCell >= 0) {
-                    List<PieceGroup> groups = this.pages;
                     layerIndex = 0;
-                    if (groups.get(0).pieces.length > 1) {
+                    if (this.pages.get(0).pieces.length > 1) {
                         canvas.drawRect(this.pages.get(currentPage).pieces[selectedCell].bounds, selectionPaint);
                     }
                 } else {
                     layerIndex = 0;
                 }
-                Bitmap frame = frameBitmap;
-                if (frame != null && !frame.isRecycled()) {
+                if (frameBitmap != null && !frameBitmap.isRecycled()) {
                     canvas.drawBitmap(frameBitmap, null, frameRect, bitmapPaint);
                 }
                 // This restore pops the save made at the start of drawing, so the masks below are
@@ -3909,8 +3896,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     }
                 }
                 if (!CollageArtActivity.this.editMode) {
-                    ArrayList<LayerGroup> groups = layerGroups;
-                    if (groups != null && groups.get(currentPage).showHandles) {
+                    if (layerGroups != null && layerGroups.get(currentPage).showHandles) {
                         canvas.setMatrix(animMatrix);
                         // Handles are positioned in collage coordinates, so the zoom matrix and
                         // the collage offset are both applied first.
@@ -3951,9 +3937,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // detected even when a case returns early.
             scaleDetector.onTouchEvent(event);
             gestureDetector.onTouchEvent(event);
-            CollageArtActivity activity = CollageArtActivity.this;
             // The rotation detector sees every event as well: two fingers turn the selected photo.
-            CollageArtActivity.getRotationDetector(activity).onTouchEvent(event);
+            CollageArtActivity.getRotationDetector(CollageArtActivity.this).onTouchEvent(event);
             int action = event.getAction();
             int index = 0;
             switch (action & MotionEvent.ACTION_MASK) {
@@ -3979,8 +3964,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                         applyTransform(x, y, false);
                     }
                     if (!CollageArtActivity.this.editMode) {
-                        ArrayList<LayerGroup> groups = layerGroups;
-                        if (groups != null && !groups.isEmpty() && layerGroups.get(currentPage).showHandles) {
+                        if (layerGroups != null && !layerGroups.isEmpty() && layerGroups.get(currentPage).showHandles) {
                             animMatrix.getValues(matrixValues);
                             float[] values = matrixValues;
                             float scale = values[0];
@@ -4019,10 +4003,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 }
                 case MotionEvent.ACTION_UP: {
                     if (!CollageArtActivity.this.editMode) {
-                        ArrayList<LayerGroup> groups = layerGroups;
                         // Release commits a handle drag: layers are updated, every piece is
                         // refitted to its cell and the layer selection is cleared.
-                        if (groups != null && !groups.isEmpty() && layerGroups.get(currentPage).showHandles && layerGroups.get(currentPage).selectedLayer >= 0) {
+                        if (layerGroups != null && !layerGroups.isEmpty() && layerGroups.get(currentPage).showHandles && layerGroups.get(currentPage).selectedLayer >= 0) {
                             layerGroups.get(currentPage).update();
                             for (int pieceIndex = 0; pieceIndex < pages.get(currentPage).pieces.length; pieceIndex++) {
                                 pages.get(currentPage).pieces[pieceIndex].setBounds(pages.get(currentPage).pieces[pieceIndex].cellRect, CollageArtActivity.limitMovement);
@@ -4050,10 +4033,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                         float x = event.getX(pointerIndex);
                         float y = event.getY(pointerIndex);
                         if (!CollageArtActivity.this.editMode) {
-                            ArrayList<LayerGroup> groups = layerGroups;
-                            if (groups != null && !groups.isEmpty() && layerGroups.get(currentPage).showHandles && layerGroups.get(currentPage).selectedLayer >= 0) {
-                                ArrayList<LayerGroup> currentGroups = layerGroups;
-                                if (currentGroups != null && !currentGroups.isEmpty()) {
+                            if (layerGroups != null && !layerGroups.isEmpty() && layerGroups.get(currentPage).showHandles && layerGroups.get(currentPage).selectedLayer >= 0) {
+                                if (layerGroups != null && !layerGroups.isEmpty()) {
                                     if (layerGroups.get(currentPage).selectedLayer >= 0) {
                                         animMatrix.getValues(matrixValues);
                                         // Moves the selected handle by the change in
@@ -4178,10 +4159,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     break;
                 }
             }
-            CollageArtActivity host = CollageArtActivity.this;
             // After every handled event the crop matrix is applied again so decorations stay
             // aligned with the collage.
-            host.applyMatrixToStickers(host.getCropMatrix());
+            applyMatrixToStickers(getCropMatrix());
             return true;
         }
 
@@ -4206,13 +4186,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     // While busy, the piece scales without a pivot; otherwise it scales around its
                     // own rect center.
                     if (CollageArtActivity.this.busy) {
-                        Piece selectedPiece = CollageView.this.selectedPiece;
-                        float factor = CollageView.this.scaleFactor;
-                        selectedPiece.scale(factor, factor);
+                        CollageView.this.selectedPiece.scale(CollageView.this.scaleFactor, CollageView.this.scaleFactor);
                     } else {
-                        Piece selectedPiece2 = CollageView.this.selectedPiece;
-                        float factor2 = CollageView.this.scaleFactor;
-                        selectedPiece2.scaleAround(factor2, factor2, selectedPiece2.bounds.centerX(), CollageView.this.selectedPiece.bounds.centerY());
+                        CollageView.this.selectedPiece.scaleAround(CollageView.this.scaleFactor, CollageView.this.scaleFactor, CollageView.this.selectedPiece.bounds.centerX(), CollageView.this.selectedPiece.bounds.centerY());
                     }
                     CollageView.this.invalidate();
                     CollageView.this.requestLayout();
