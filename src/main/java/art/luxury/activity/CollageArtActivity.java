@@ -1407,12 +1407,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
      * shrinks around (540, 960).
      */
     public final void applyStickerMatrix(StickerView stickerView) {
-        Matrix cropMatrix = BitmapMatrixUtils.getFitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        Matrix fitMatrix = BitmapMatrixUtils.getFitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         float[] mappedPoints = {stickerView.getSavedStickerBitmap().getWidth() / 2.0f, stickerView.getSavedStickerBitmap().getHeight() / 2.0f};
-        cropMatrix.mapPoints(mappedPoints);
-        cropMatrix.postScale(0.4f, 0.4f, mappedPoints[0], mappedPoints[1]);
+        fitMatrix.mapPoints(mappedPoints);
+        fitMatrix.postScale(0.4f, 0.4f, mappedPoints[0], mappedPoints[1]);
 
-        stickerView.setMatix(cropMatrix);
+        stickerView.setMatix(fitMatrix);
         selectSticker(stickerView);
     }
 
@@ -2783,8 +2783,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public boolean isDirty;
         public Bitmap sourceBitmap;
         public int cellPadding = 5;
-        public int cellCount;
-        public int baseOffset;
+        public int animationMidpoint;
+        public int startProgress;
         public int animStep;
         public int margin;
         public int animationTarget;
@@ -2945,16 +2945,16 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
         public float dragOffsetY;
         public int frameDelay;
-        public int columnCount;
+        public int frameTimeDivisor;
 
         @SuppressLint("NewApi")
         public CollageView(Context context, int width, int height) {
             super(context);
-            baseOffset = 0;
+            startProgress = 0;
             animStep = 0;
             margin = 50;
             animationTarget = 31;
-            cellCount = animationTarget / 2 + 1;
+            animationMidpoint = animationTarget / 2 + 1;
             zoomAnimation = new AnimationRunnable();
             dirtyFlag = 0;
             clipRect2 = new RectF();
@@ -3073,7 +3073,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             scaleStartPoint = new PointF();
             arrowMatrix = new Matrix();
             handleRadius = viewWidth / 30.0f;
-            columnCount = 1;
+            frameTimeDivisor = 1;
             frameDelay = 16;
             sizeValue = getResources().getInteger(R.integer.default_ssize_value);
 
@@ -3192,16 +3192,16 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // Values at or past the midpoint are mirrored back before scaling.
         public int computeOffset(int value) {
             int mirrored;
-            if (value >= cellCount) {
+            if (value >= animationMidpoint) {
                 mirrored = animationTarget - value;
             } else {
                 mirrored = value;
             }
             // The product is already an integer, so Math.round changes nothing. The step is twice
-            // the mirrored value: 5 gives baseOffset + 10. When 20 is at or past cellCount, it
-            // mirrors to 31 - 20 = 11 and gives baseOffset + 22.
+            // the mirrored value: 5 gives startProgress + 10. When 20 is at or past animationMidpoint, it
+            // mirrors to 31 - 20 = 11 and gives startProgress + 22.
             int step = Math.round((float) mirrored * 2);
-            return baseOffset + step;
+            return startProgress + step;
         }
 
         // Centers the scaled collage horizontally and between the insets vertically.
@@ -3247,7 +3247,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (busy) {
                 // busy switches to a separate selection routine, matching the busy branches used
                 // when pieces are built.
-                selectCellAt2(x, y, singleTap);
+                selectAndRaiseCellAt(x, y, singleTap);
             } else {
                 selectCellAt(x, y, singleTap);
             }
@@ -3542,7 +3542,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         }
 
         // moves the tapped piece to the last slot so that it is drawn on top
-        public final void selectCellAt2(float x, float y, boolean tap) {
+        public final void selectAndRaiseCellAt(float x, float y, boolean tap) {
             boolean touched = false;
             int numPieces = pages.get(currentPage).pieces.length;
             int lastIndex = numPieces - 1;
@@ -3705,7 +3705,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 		public void scheduleRedraw() {
 			// Progress and matrix are snapshotted as the starting point. With no seek bar,
 			// progress counts as 0.
-			baseOffset = zoomSeekBar != null ? zoomSeekBar.getProgress() : 0;
+			startProgress = zoomSeekBar != null ? zoomSeekBar.getProgress() : 0;
 			savedMatrix = new Matrix(animMatrix);
 			animStep = 0;
 			// Removing the pending task first means repeated calls restart the 150 ms delay
@@ -4203,10 +4203,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 int deltaTime;
                 boolean reschedule = true;
                 // Nanoseconds since the last frame are turned into milliseconds and then divided
-                // by columnCount, which must not be zero. For example, 48 ms with columnCount 3
+                // by frameTimeDivisor, which must not be zero. For example, 48 ms with frameTimeDivisor 3
                 // gives 16.
                 deltaTime = (int) (((float) (System.nanoTime() - CollageView.this.lastFrameTime)) / 1000000.0f);
-                deltaTime /= CollageView.this.columnCount;
+                deltaTime /= CollageView.this.frameTimeDivisor;
                 // Always advancing by at least 1 guarantees that animStep eventually reaches
                 // animationTarget and the animation stops.
                 if (deltaTime <= 0) {
