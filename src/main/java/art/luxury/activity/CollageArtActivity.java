@@ -2792,7 +2792,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public int dirtyFlag;
         public RectF clipRect2;
         public Rect clipBounds;
-        public Paint borderPaint2;
+        public Paint selectionBorderPaint;
         public RectF contentRect;
         public int spacing;
         public float cellWidth;
@@ -2959,7 +2959,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             dirtyFlag = 0;
             clipRect2 = new RectF();
             clipBounds = new Rect();
-            borderPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+            selectionBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             contentRect = new RectF();
             spacing = 4;
             cellWidth = 120.0f;
@@ -3014,14 +3014,14 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             screenMode = 0;
             rotation = 0.0f;
 
-            borderPaint2.setColor(ContextCompat.getColor(context, R.color.red_main));
-            borderPaint2.setStyle(Paint.Style.STROKE);
+            selectionBorderPaint.setColor(ContextCompat.getColor(context, R.color.red_main));
+            selectionBorderPaint.setStyle(Paint.Style.STROKE);
 
             this.viewWidth = width;
             this.viewHeight = height;
             // Strokes and the corner offset scale with the view width. At 1080 px the red border
             // is 7.5 px, the black border 4.5 px and cornerOffset about 37.2 px.
-            borderPaint2.setStrokeWidth(viewWidth / 144.0f);
+            selectionBorderPaint.setStrokeWidth(viewWidth / 144.0f);
             cornerOffset = viewWidth / 29.0f;
             debugPaint = new Paint();
             debugPaint.setColor(Color.RED);
@@ -3038,14 +3038,14 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             bottomLeftRF = new RectF(0 * width, 0.5f * height, 0.5f * width, 1 * height);
             bottomRightRF = new RectF(0.5f * width, 0.5f * height, 1 * width, 1 * height);
 
-            final Path path = new Path();
-            final Path path2 = new Path();
-            final Path path3 = new Path();
-            final Path path4 = new Path();
-            path.addRect(topLeftRF, Path.Direction.CCW);
-            path2.addRect(rightTopRF, Path.Direction.CCW);
-            path3.addRect(bottomLeftRF, Path.Direction.CCW);
-            path4.addRect(bottomRightRF, Path.Direction.CCW);
+            final Path topLeftPath = new Path();
+            final Path topRightPath = new Path();
+            final Path bottomLeftPath = new Path();
+            final Path bottomRightPath = new Path();
+            topLeftPath.addRect(topLeftRF, Path.Direction.CCW);
+            topRightPath.addRect(rightTopRF, Path.Direction.CCW);
+            bottomLeftPath.addRect(bottomLeftRF, Path.Direction.CCW);
+            bottomRightPath.addRect(bottomRightRF, Path.Direction.CCW);
 
             gestureDetector = new GestureDetectorCompat(context, new CollageGestureListener());
 
@@ -3061,7 +3061,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 nestedRects[i] = new RectF();
             }
             bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-            selectionPaint = borderPaint2;
+            selectionPaint = selectionBorderPaint;
             circleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             circleStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             circleStrokePaint.setStyle(Paint.Style.STROKE);
@@ -3393,20 +3393,20 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public final void swapCells(int index1, int index2) {
             // Both bitmaps are read from page 0 before the loop overwrites them, so neither is
             // lost mid-swap.
-            Bitmap bitmap = pages.get(0).pieces[index1].getBitmap();
-            Bitmap bitmap2 = pages.get(0).pieces[index2].getBitmap();
+            Bitmap firstBitmap = pages.get(0).pieces[index1].getBitmap();
+            Bitmap secondBitmap = pages.get(0).pieces[index2].getBitmap();
             // Every page gets the swap, so all layouts show the same arrangement.
             for (int i = 0; i < pages.size(); i++) {
-                pages.get(i).pieces[index1].replaceBitmap(bitmap2, false, gridLocked);
+                pages.get(i).pieces[index1].replaceBitmap(secondBitmap, false, gridLocked);
                 pages.get(i).pieces[index1].applyAction(1, gridLocked);
-                pages.get(i).pieces[index2].replaceBitmap(bitmap, false, gridLocked);
+                pages.get(i).pieces[index2].replaceBitmap(firstBitmap, false, gridLocked);
                 pages.get(i).pieces[index2].applyAction(1, gridLocked);
             }
             // bitmaps and cellTools are swapped too, which keeps them aligned index-for-index with
             // the pieces.
-            Bitmap firstBitmap = bitmaps[index1];
+            Bitmap swappedBitmap = bitmaps[index1];
             bitmaps[index1] = bitmaps[index2];
-            bitmaps[index2] = firstBitmap;
+            bitmaps[index2] = swappedBitmap;
             CellTool cellTool = cellTools[index1];
             cellTools[index1] = cellTools[index2];
             cellTools[index2] = cellTool;
