@@ -516,9 +516,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         return sticker;
     }
 
-    public static RotationDetector setRotationDetector(CollageArtActivity collageArtActivity, RotationDetector adapter) {
-        collageArtActivity.rotationDetector = adapter;
-        return adapter;
+    public static RotationDetector setRotationDetector(CollageArtActivity collageArtActivity, RotationDetector detector) {
+        collageArtActivity.rotationDetector = detector;
+        return detector;
     }
 
     public static boolean setStickerActive(CollageArtActivity collageArtActivity, boolean active) {
