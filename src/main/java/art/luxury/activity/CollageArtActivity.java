@@ -129,10 +129,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public String filePath;
         public MediaScannerConnection connection;
 
-        public MediaScanClient(Context context, File file, String str) {
+        public MediaScanClient(Context context, File file, String mimeType) {
             // filePath is set before connect() because the connected callback reads it.
             filePath = file.getAbsolutePath();
-            mimeType = str;
+            this.mimeType = mimeType;
             connection = new MediaScannerConnection(context, this);
             connection.connect();
         }
@@ -151,16 +151,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         }
     }
 
-    public class ResetClickListener implements DialogInterface.OnClickListener {
+    public class DeleteClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            CollageArtActivity host = CollageArtActivity.this;
-            CollageView view = host.collageView;
-            int selectedCell = view.selectedCell;
-            int index = host.selectedIndex;
-            // The selected cell and the same index for both trailing arguments are passed back
-            // into the collage layout.
-            CollageView.layoutPiecesOf(view, selectedCell, index, index);
+            // The selected cell is deleted, and the collage size is passed for both trailing
+            // arguments, as the layout is rebuilt square.
+            CollageView.deleteCellOf(collageView, collageView.selectedCell, collageSize, collageSize);
             // The delete button is deselected after the reset so its state matches the rebuilt
             // cell.
             CollageArtActivity.getDeleteButton(CollageArtActivity.this).setSelected(false);
@@ -176,12 +172,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public class ConfirmClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Only the positive button toggles the flip;
+            // Only the positive button toggles the grid lock;
             // any other button leaves it unchanged.
-            if (i != -1) {
+            if (i != DialogInterface.BUTTON_POSITIVE) {
                 return;
             }
-            CollageArtActivity.this.toggleFlipped();
+            CollageArtActivity.this.toggleGridLock();
         }
     }
 
@@ -223,21 +219,21 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     }
 
     public boolean stickerActive;
-    public LoadingDialog helper;
+    public LoadingDialog loadingDialog;
     public StickerSelectionManager selectionManager;
-    public Button[] actionButtons;
+    public Button[] ratioButtons;
     public FrameLayout stickerContainer;
     public int colorMode;
     public int cusColorIndex;
     public Bitmap[] bitmaps;
-    public TextTool colorPickerHelper;
+    public TextTool textTool;
     public RecyclerView filterRecycler;
     public float focusX;
     public FilterAdapter filterAdapter;
     public float focusY;
     public String[] optionNames;
     public ViewFlipper viewFlipper;
-    public int selectedIndex;
+    public int collageSize;
     public RecyclerView gridRecycler;
     public CollageView collageView;
     public AlertDialog alertDialog;
@@ -258,52 +254,52 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public FrameLayout stickerEditFrame;
     public ColorListPicker colorListPicker;
     public FrameLayout eraserContainer;
-    public RotationDetector stickerAdapter;
+    public RotationDetector rotationDetector;
     public RelativeLayout topLayout;
     public TextView sizeCountText;
     public NinePatchDrawable backgroundDrawable;
     public CircleSizePaint circleSizePaint;
-    public Button saveButton;
+    public Button screenModeButton;
     public ImageButton backEraserButton;
     public CellTool[] cellTools;
-    public LinearLayout colorPanel;
-    public PatternPanel bitmapHolder;
+    public LinearLayout zoomLayout;
+    public PatternPanel patternPanel;
     public LinearLayout colorContainer;
     public Button[] menuButtons;
     public LinearLayout layoutAddEdit;
     public RecyclerView colorRecycler;
     public ImageButton eraserCutButton;
     public ImageButton redrawCutButton;
-    public SeekBar alphaSeekBar;
-    public ImageButton blurModeButton;
-    public SeekBar alphaSeekBar2;
+    public SeekBar paddingSeekBar;
+    public ImageButton zoomCutButton;
+    public SeekBar stickerBlurSeekBar;
     public SeekBar blurSeekBar;
     public SeekBar roundSeekBar;
-    public SeekBar blurSeekBar2;
-    public EraserView editingView;
+    public SeekBar cascadeBlurSeekBar;
+    public EraserView eraserView;
+    public SeekBar eraserHardnessSeekBar;
     public SeekBar borderSeekBar;
-    public SeekBar borderSeekBar2;
     public StickerView selectedSticker;
     public FrameLayout collageContainer;
-    public SeekBar opacitySeekBar;
-    public RelativeLayout bottomLayout;
-    public View bottomSeparator;
+    public SeekBar eraserSizeSeekBar;
+    public RelativeLayout focalZoomLayout;
+    public View swapWarning;
     public View overlayView;
     public View dividerView;
-    public SeekBar brightnessSeek;
-    public SeekBar sizeSeekBar;
+    public SeekBar motionBlurDistanceSeek;
+    public SeekBar penAlphaSeekBar;
     public Animation slideInAnimation;
-    public SeekBar contrastSeek;
-    public TextView titleText;
+    public SeekBar motionBlurAngleSeek;
+    public TextView hardnessCountText;
     public Animation slideOutAnimation;
     public SeekBar cascadeNumberSeekBar;
     public ImageView previewImage;
     public Animation exitAnimation;
-    public SeekBar blurSeekBar3;
+    public SeekBar focalHorizontalSeekBar;
     public Animation backwardInAnimation;
     public SeekBar focalVerticalSeekBar;
     public int selectedPosition = -1;
-    public ArrayList<StrokeView> decorateViews = new ArrayList<>();
+    public ArrayList<StrokeView> strokeViews = new ArrayList<>();
     public boolean dirty = false;
     public Paint paint = new Paint();
     public int defaultCount = 11;
@@ -313,7 +309,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public Bitmap filterBitmap = null;
     public Bitmap filterBitmap2 = null;
     public Context context = this;
-    // Both callbacks remove canvasView through a fragment transaction. canvasView must still be set
+    // Both callbacks remove cropFragment through a fragment transaction. cropFragment must still be set
     // when either one fires.
     public CropFragment.CropCallback cropListener = new CropFragment.CropCallback() {
         @Override
@@ -321,7 +317,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // Cancel removes the crop fragment the same way as confirm but leaves the collage
             // unchanged.
             FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.remove(CollageArtActivity.this.canvasView);
+            transaction.remove(CollageArtActivity.this.cropFragment);
             transaction.commit();
         }
 
@@ -331,13 +327,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             CollageArtActivity.this.collageView.applyCrop(left, top, right, bottom);
             // The crop is applied from the returned rectangle first. The fragment's bitmap is
             // cleared only after that, before the fragment is removed.
-            CollageArtActivity.this.canvasView.setBitmap((Bitmap) null);
+            CollageArtActivity.this.cropFragment.setBitmap(null);
             FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.remove(CollageArtActivity.this.canvasView);
+            transaction.remove(CollageArtActivity.this.cropFragment);
             transaction.commit();
         }
     };
-    public boolean exportPending = false;
+    public boolean swapPending = false;
     public boolean colorPickerMode = false;
     // This single Matrix is reused by getCropMatrix to avoid allocating on each call.
     public Matrix cropMatrix = new Matrix();
@@ -399,7 +395,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
         @Override
         public void onSelected(StickerView sticker) {
-            // Layout 10 is the same one toggleFlipped shows.
+            // Layout 10 is the same one toggleGridLock shows.
             CollageArtActivity.this.showPage(10);
             // -1 clears the last clicked id, so the next menu click is not compared against an
             // earlier button.
@@ -408,20 +404,20 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             CollageArtActivity.getStickerEditFrame(CollageArtActivity.this).setVisibility(View.VISIBLE);
             CollageArtActivity.getStickerOptionsLayout(CollageArtActivity.this).setVisibility(View.VISIBLE);
             CollageArtActivity.getEraserLayout(CollageArtActivity.this).setVisibility(View.GONE);
-            CollageArtActivity.getToolLayout(CollageArtActivity.this).setVisibility(View.GONE);
+            CollageArtActivity.getTransparentLayout(CollageArtActivity.this).setVisibility(View.GONE);
             // The edit frame is brought to front after it becomes visible so it draws above its
             // siblings.
             CollageArtActivity.getStickerEditFrame(CollageArtActivity.this).bringToFront();
-            CollageArtActivity.getBottomLayout(CollageArtActivity.this).setVisibility(View.GONE);
-            CollageArtActivity.getAdjustLayout(CollageArtActivity.this).setVisibility(View.GONE);
-            CollageArtActivity.getBottomBarLayout(CollageArtActivity.this).setVisibility(View.GONE);
+            CollageArtActivity.getFocalZoomLayout(CollageArtActivity.this).setVisibility(View.GONE);
+            CollageArtActivity.getBlurLayout(CollageArtActivity.this).setVisibility(View.GONE);
+            CollageArtActivity.getMotionBlurLayout(CollageArtActivity.this).setVisibility(View.GONE);
         }
 
         @Override
         public void onDeselected(StickerView sticker) {
             // After deselection selectedSticker is null, and sticker-only actions must check for
             // that.
-            CollageArtActivity.setCurrentSticker(CollageArtActivity.this, (StickerView) null);
+            CollageArtActivity.setCurrentSticker(CollageArtActivity.this, null);
             CollageArtActivity.getStickerEditFrame(CollageArtActivity.this).setVisibility(View.GONE);
         }
     };
@@ -438,18 +434,18 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 // A positive touchCount commits the current stroke before the new touch. Otherwise
                 // a new stroke is added first.
                 if (CollageArtActivity.getTouchCount(CollageArtActivity.this) > 0) {
-                    CollageArtActivity.startTouchMode(CollageArtActivity.this);
+                    CollageArtActivity.invokeCommitStroke(CollageArtActivity.this);
                 } else {
-                    CollageArtActivity.stopTouchMode(CollageArtActivity.this);
+                    CollageArtActivity.invokeAddStroke(CollageArtActivity.this);
                 }
-                // canvasView2 must be non-null by the time a touch reaches this listener.
-                CollageArtActivity.this.canvasView2.touchDown(touchX, touchY);
+                // strokeView must be non-null by the time a touch reaches this listener.
+                CollageArtActivity.this.strokeView.touchDown(touchX, touchY);
             }
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                CollageArtActivity.this.canvasView2.touchMove(touchX, touchY);
+                CollageArtActivity.this.strokeView.touchMove(touchX, touchY);
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                CollageArtActivity.this.canvasView2.touchUp(touchX, touchY);
+                CollageArtActivity.this.strokeView.touchUp(touchX, touchY);
             }
             return true;
         }
@@ -460,30 +456,30 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     }
 
     public static TextView getTitleText(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.titleText;
+        return collageArtActivity.hardnessCountText;
     }
 
     public static int getTouchCount(CollageArtActivity collageArtActivity) {
         return collageArtActivity.touchCount;
     }
 
-    public static void startTouchMode(CollageArtActivity collageArtActivity) {
+    public static void invokeCommitStroke(CollageArtActivity collageArtActivity) {
         collageArtActivity.commitStroke();
     }
 
-    public static void stopTouchMode(CollageArtActivity collageArtActivity) {
+    public static void invokeAddStroke(CollageArtActivity collageArtActivity) {
         collageArtActivity.addStroke();
     }
 
-    public static RelativeLayout getBottomLayout(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.bottomLayout;
+    public static RelativeLayout getFocalZoomLayout(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.focalZoomLayout;
     }
 
-    public static LinearLayout getAdjustLayout(CollageArtActivity collageArtActivity) {
+    public static LinearLayout getBlurLayout(CollageArtActivity collageArtActivity) {
         return collageArtActivity.blurLayout;
     }
 
-    public static RelativeLayout getBottomBarLayout(CollageArtActivity collageArtActivity) {
+    public static RelativeLayout getMotionBlurLayout(CollageArtActivity collageArtActivity) {
         return collageArtActivity.motionBlurLayout;
     }
 
@@ -520,9 +516,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         return sticker;
     }
 
-    public static RotationDetector setStickerAdapter(CollageArtActivity collageArtActivity, RotationDetector adapter) {
-        collageArtActivity.stickerAdapter = adapter;
-        return adapter;
+    public static RotationDetector setRotationDetector(CollageArtActivity collageArtActivity, RotationDetector detector) {
+        collageArtActivity.rotationDetector = detector;
+        return detector;
     }
 
     public static boolean setStickerActive(CollageArtActivity collageArtActivity, boolean active) {
@@ -567,16 +563,16 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         return collageArtActivity.stickerEventListener;
     }
 
-    public static SeekBar getBrightnessSeek(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.brightnessSeek;
+    public static SeekBar getMotionBlurDistanceSeek(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.motionBlurDistanceSeek;
     }
 
-    public static SeekBar getContrastSeek(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.contrastSeek;
+    public static SeekBar getMotionBlurAngleSeek(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.motionBlurAngleSeek;
     }
 
-    public static SeekBar getBlurSeekBar3(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.blurSeekBar3;
+    public static SeekBar getFocalHorizontalSeekBar(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.focalHorizontalSeekBar;
     }
 
     public static SeekBar getFocalVerticalSeekBar(CollageArtActivity collageArtActivity) {
@@ -595,8 +591,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         return collageArtActivity.deleteButton;
     }
 
-    public static RotationDetector getStickerAdapter(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.stickerAdapter;
+    public static RotationDetector getRotationDetector(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.rotationDetector;
     }
 
     public static int getBlurRadius(CollageArtActivity collageArtActivity) {
@@ -607,7 +603,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         return collageArtActivity.collageContainer;
     }
 
-    public static void invokeUpdateToolbar(CollageArtActivity collageArtActivity) {
+    public static void invokeShowBlurMenus(CollageArtActivity collageArtActivity) {
         collageArtActivity.showBlurMenus();
     }
 
@@ -615,24 +611,24 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         return collageArtActivity.stickerEditOption;
     }
 
-    public static LoadingDialog getHelper(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.helper;
+    public static LoadingDialog getLoadingDialog(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.loadingDialog;
     }
 
     public static boolean isStickerActive(CollageArtActivity collageArtActivity) {
         return collageArtActivity.stickerActive;
     }
 
-    public static void invokeUpdatePanels(CollageArtActivity collageArtActivity) {
+    public static void invokeHideCollageMenus(CollageArtActivity collageArtActivity) {
         collageArtActivity.hideCollageMenus();
     }
 
     public static RelativeLayout getEraserLayout(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.bottomBar;
+        return collageArtActivity.stickerEraserLayout;
     }
 
     public static EraserView getEraserView(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.editingView;
+        return collageArtActivity.eraserView;
     }
 
     public static TextView getSizeCountText(CollageArtActivity collageArtActivity) {
@@ -644,19 +640,19 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     }
 
     public static TextView getHardnessCountText(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.titleText;
+        return collageArtActivity.hardnessCountText;
     }
 
     public static Paint getPaint(CollageArtActivity collageArtActivity) {
         return collageArtActivity.paint;
     }
 
-    public static LinearLayout getToolLayout(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.colorPanel2;
+    public static LinearLayout getTransparentLayout(CollageArtActivity collageArtActivity) {
+        return collageArtActivity.transparentLayout;
     }
 
     public static TextView getPercentText(CollageArtActivity collageArtActivity) {
-        return collageArtActivity.titleText2;
+        return collageArtActivity.penPercentText;
     }
 
     /**
@@ -668,17 +664,17 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
         stickerContainer.setOnHierarchyChangeListener(new DecorateViewHierarchyListener());
         contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
-        bottomSeparator = findViewById(R.id.select_image_swap);
-        filterButton = findViewById(R.id.select_image_filter);
+        swapWarning = findViewById(R.id.select_image_swap);
+        filterWarning = findViewById(R.id.select_image_filter);
         initLaunchSource();
-        setupColorPicker();
+        setupPenPanel();
     }
 
     /**
      * Puts what the background panel picks on the collage: a colour, a pattern tile, or a
      * background image of one's own, shown blurred.
      */
-    public class CollageStickerListener implements PatternPanel.Listener {
+    public class BackgroundPickListener implements PatternPanel.Listener {
         @Override
         public void onColorSelected(int color) {
             if (collageView != null) {
@@ -699,7 +695,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         @Override
         public void onImageSelected(Bitmap image) {
             if (collageView != null) {
-                collageView.setLayoutMode(blurRadius, false);
+                collageView.setBlurredBackground(blurRadius, false);
             }
         }
     }
@@ -779,7 +775,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             }
             bitmaps = photos;
             cellTools = new CellTool[photos.length];
-            selectedIndex = baseWidth;
+            collageSize = baseWidth;
             setCollageContainer(CollageArtActivity.this, (FrameLayout) findViewById(R.id.collage_pen_container));
             setSlideInAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(CollageArtActivity.this, android.R.anim.slide_in_left));
             setSlideOutAnimation(CollageArtActivity.this, AnimationUtils.loadAnimation(CollageArtActivity.this, android.R.anim.slide_out_right));
@@ -788,8 +784,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             collageView = new CollageView(CollageArtActivity.this, baseWidth, baseHeight);
             ((FrameLayout) findViewById(R.id.collage_layout)).addView(collageView);
             if (photos.length == 1) {
-                invokeUpdatePanels(CollageArtActivity.this);
-                invokeUpdateToolbar(CollageArtActivity.this);
+                invokeHideCollageMenus(CollageArtActivity.this);
+                invokeShowBlurMenus(CollageArtActivity.this);
             }
             if (clickListener != null) {
                 clickListener.onClick(collageView);
@@ -798,31 +794,31 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     }
 
     public final void openStickerEraser() {
-        editingView = new EraserView(this, selectedSticker);
+        eraserView = new EraserView(this, selectedSticker);
         // The eraser copies the sticker's current alpha so the bitmap it edits looks the same as
         // on the canvas.
-        editingView.setBitmapAlpha(selectedSticker.getBitmapAlpha());
-        editingView.setUndoRedoStateChangeListener(eraserUndoRedoListener);
+        eraserView.setBitmapAlpha(selectedSticker.getBitmapAlpha());
+        eraserView.setUndoRedoStateChangeListener(eraserUndoRedoListener);
         // The eraser view is added to eraserContainer before its layout is shown. The delayed
         // block below then configures it.
-        eraserContainer.addView(editingView);
-        bottomBar.setVisibility(View.VISIBLE);
+        eraserContainer.addView(eraserView);
+        stickerEraserLayout.setVisibility(View.VISIBLE);
         stickerEditOption.setVisibility(View.GONE);
         // This block runs 50 ms later, after the rest of this method. The seek bars and eraser
         // settings change only then, so code right after this call still sees the old values.
-        editingView.postDelayed(() -> {
+        eraserView.postDelayed(() -> {
             eraserCutButton.setSelected(true);
-            blurModeButton.setSelected(false);
+            zoomCutButton.setSelected(false);
             redrawCutButton.setSelected(false);
             // Both preferences default to 50 when no value has been saved yet.
             int size = AppUtils.getInt(this, "sizeEraserSticker", 50);
             int hardness = AppUtils.getInt(this, "hardnessEraser", 50);
-            opacitySeekBar.setProgress(size);
-            borderSeekBar.setProgress(hardness);
+            eraserSizeSeekBar.setProgress(size);
+            eraserHardnessSeekBar.setProgress(hardness);
             // The upper bound is integer division of the source width. A 500 px wide sticker gives
             // 100, and a width under 5 gives 0.
-            editingView.setSizeEraser((int) mapProgress(size, 0.0F, selectedSticker.sourceBitmap.getWidth() / 5));
-            editingView.setHardnessEraser(hardness);
+            eraserView.setSizeEraser((int) mapProgress(size, 0.0F, selectedSticker.sourceBitmap.getWidth() / 5));
+            eraserView.setHardnessEraser(hardness);
         }, 50L);
         collageView.hideOverlay();
         // A freshly created EraserView starts with both buttons disabled. The undo/redo listener
@@ -852,8 +848,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     }
                     // The same cropMatrix field is overwritten and returned on every call. A
                     // caller that keeps the result sees it change on the next call.
-                    Matrix matrix = cropMatrix;
-                    matrix.set(collageView.pages.get(collageView.currentPage).pieces[0].matrix);
+                    cropMatrix.set(collageView.pages.get(collageView.currentPage).pieces[0].matrix);
                     // postConcat applies the view matrix after the cell matrix. A point is mapped
                     // by the cell's own transform first, then by the view's.
                     cropMatrix.postConcat(collageView.animMatrix);
@@ -864,7 +859,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         return null;
     }
 
-    public void toggleFlipped() {
+    public void toggleGridLock() {
         showPage(10);
         // gridLocked is static, so the toggled state is shared by every instance of this activity
         // and outlives it.
@@ -873,38 +868,38 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // The collage state is reset before getCropMatrix is read, so the decorations get the
         // matrix of the reset layout. Passing null here is expected when the page has zero or
         // several cells.
-        CollageView.resetState(collageView);
+        CollageView.refreshPiecesOf(collageView);
         applyMatrixToStickers(getCropMatrix());
         collageView.invalidate();
     }
 
     public static int PICK_PHOTOS_TO_EDIT_REQUEST_CODE = 123;
     public static boolean gridLocked = false;
-    public int currentPage;
+    public int highlightColor;
     public ViewGroup rootGroup;
-    public CropFragment canvasView;
-    public LinearLayout topBar;
+    public CropFragment cropFragment;
+    public LinearLayout patternContainer;
     public Button gridLockButton;
     /**
-     * Strokes currently shown, counted from the start of decorateViews. eraserRedoCount is how
+     * Strokes currently shown, counted from the start of strokeViews. redoStrokeCount is how
      * many removed strokes can still be restored.
      */
-    public int eraserUndoCount;
-    public int eraserRedoCount = 0;
+    public int shownStrokeCount;
+    public int redoStrokeCount = 0;
     public int penColor;
-    public ColorAdapter textSticker;
-    public ArrayList<ColorItem> filterItems;
+    public ColorAdapter penColorAdapter;
+    public ArrayList<ColorItem> penColors;
     public boolean busy = false;
     public LinearLayout eraserLayout;
     public RecyclerView penRecycler;
     public int borderWidth;
-    public TextView titleText2;
+    public TextView penPercentText;
     public RecyclerView mRecyclerView;
 
-    public int activeIndex2 = -1;
+    public int launchSource = -1;
 
-    public LinearLayout bottomBar3;
-    public boolean dirty2 = false;
+    public LinearLayout redrawLayout;
+    public boolean saveStarted = false;
     public FragmentActivity contextRef = this;
     public boolean swapMode = false;
 
@@ -915,8 +910,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public final void initLaunchSource() {
         // The default of -1 never equals the request code, so the layout button stays visible
         // unless the caller passes the code.
-        activeIndex2 = this.getIntent().getIntExtra("wherefrom", -1);
-        if (activeIndex2 == PICK_PHOTOS_TO_EDIT_REQUEST_CODE) {
+        launchSource = this.getIntent().getIntExtra("wherefrom", -1);
+        if (launchSource == PICK_PHOTOS_TO_EDIT_REQUEST_CODE) {
             findViewById(R.id.button_collage_layout).setVisibility(View.GONE);
         }
     }
@@ -937,47 +932,47 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             colorContainer = (LinearLayout) this.findViewById(R.id.color_container);
         }
         colorContainer.setVisibility(View.INVISIBLE);
-        topBar.setVisibility(View.VISIBLE);
+        patternContainer.setVisibility(View.VISIBLE);
     }
-    public final void setupColorPicker() {
+    public final void setupPenPanel() {
         this.overlayView = this.findViewById(R.id.view_transparent);
         this.findViewById(R.id.btn_ok_pent);
-        this.titleText2 = (TextView) this.findViewById(R.id.tv_pecent_transparent_pen);
+        this.penPercentText = (TextView) this.findViewById(R.id.tv_pecent_transparent_pen);
         this.previewImage = (ImageView) this.findViewById(R.id.img_point_pent);
-        sizeSeekBar = (SeekBar) this.findViewById(R.id.seek_bar);
-        sizeSeekBar.setMax(100);
-        sizeSeekBar.setProgress(100);
-        titleText2.setText(String.valueOf(100));
+        penAlphaSeekBar = (SeekBar) this.findViewById(R.id.seek_bar);
+        penAlphaSeekBar.setMax(100);
+        penAlphaSeekBar.setProgress(100);
+        penPercentText.setText(String.valueOf(100));
 
         optionNames = getResources().getStringArray(R.array.list_colors_pen);
-        filterItems = new ArrayList<>();
+        penColors = new ArrayList<>();
         // Needs at least one colour entry, because entry 0 sets the initial preview colour.
         for (int i = 0; i < optionNames.length; i++) {
-            filterItems.add(i, new ColorItem(optionNames[i], false));
+            penColors.add(i, new ColorItem(optionNames[i], false));
         }
-        previewImage.setColorFilter(Color.parseColor(filterItems.get(0).getColorCode()));
+        previewImage.setColorFilter(Color.parseColor(penColors.get(0).getColorCode()));
         // Column count is the screen width divided by item size, using integer division. For
         // example, 1080 / 120 gives 9 columns.
         int span = ScreenUtils.screenWidth / ScreenUtils.getItemSize();
         this.penRecycler = (RecyclerView) this.findViewById(R.id.list_color);
-        this.textSticker = new ColorAdapter(filterItems, this, (position) -> {
+        this.penColorAdapter = new ColorAdapter(penColors, this, (position) -> {
             // Negative positions are ignored and keep the current pen colour.
             if (position >= 0) {
-                penColor = Color.parseColor(filterItems.get(position).getColorCode());
+                penColor = Color.parseColor(penColors.get(position).getColorCode());
                 paint.setColor(penColor);
                 previewImage.setColorFilter(penColor);
                 stickerContainer.requestLayout();
             }
         });
-        this.textSticker.setOnCustomColorListener(() -> {
+        this.penColorAdapter.setOnCustomColorListener(() -> {
             showColorPicker();
         });
         LinearLayoutManager layoutManager = new GridLayoutManager(this, span);
-        // 1 is vertical, so the colour grid fills row by row.
-        layoutManager.setOrientation(1);
+        // The colour grid fills row by row.
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.penRecycler.setLayoutManager(layoutManager);
-        this.penRecycler.setAdapter(textSticker);
-        sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.penRecycler.setAdapter(penColorAdapter);
+        penAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0..100 maps to preview alpha 0..1, so 50 gives 0.5.
@@ -1007,35 +1002,35 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // Each tool sets one eraser mode (2, 3 or 4) and selects only its own button. The buttons
         // update even when there is no eraser view.
         this.eraserLayout.setOnClickListener(v -> {
-            if (editingView != null) {
-                editingView.setMode(2);
+            if (eraserView != null) {
+                eraserView.setMode(2);
             }
             eraserCutButton.setSelected(true);
             redrawCutButton.setSelected(false);
-            blurModeButton.setSelected(false);
+            zoomCutButton.setSelected(false);
         });
 
-        this.bottomBar3.setOnClickListener(v -> {
-            if (editingView != null) {
-                editingView.setMode(3);
+        this.redrawLayout.setOnClickListener(v -> {
+            if (eraserView != null) {
+                eraserView.setMode(3);
             }
             eraserCutButton.setSelected(false);
-            blurModeButton.setSelected(false);
+            zoomCutButton.setSelected(false);
             redrawCutButton.setSelected(true);
         });
 
-        this.colorPanel.setOnClickListener((v) -> {
+        this.zoomLayout.setOnClickListener((v) -> {
             eraserCutButton.setSelected(false);
-            blurModeButton.setSelected(true);
+            zoomCutButton.setSelected(true);
             redrawCutButton.setSelected(false);
-            if (editingView != null) {
-                editingView.setMode(4);
+            if (eraserView != null) {
+                eraserView.setMode(4);
             }
         });
     }
 
     public final void setupEraserSeekBars() {
-        this.opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.eraserSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Size and hardness change only while an eraser view exists. Each change is stored
@@ -1068,7 +1063,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             }
 
         });
-        this.borderSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.eraserHardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (getEraserView(CollageArtActivity.this) != null) {
@@ -1102,34 +1097,33 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             this.colorRecycler = (RecyclerView) this.findViewById(R.id.recyclerView_color);
             LinearLayoutManager layoutManager
                     = new LinearLayoutManager(this.context);
-            // 0 is horizontal.
-            layoutManager.setOrientation(0);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             this.colorRecycler.setLayoutManager(layoutManager);
         }
-        topBar = (LinearLayout) this.findViewById(R.id.pattern_container);
-        this.bitmapHolder = new PatternPanel(this, new CollageStickerListener(), topBar, colorContainer, colorRecycler,
-                getResources().getColor(R.color.main_bottom_menu_background), currentPage);
-        this.bitmapHolder.load(this, getResources().getColor(R.color.main_bottom_menu_background), currentPage);
+        patternContainer = (LinearLayout) this.findViewById(R.id.pattern_container);
+        this.patternPanel = new PatternPanel(this, new BackgroundPickListener(), patternContainer, colorContainer, colorRecycler,
+                getResources().getColor(R.color.main_bottom_menu_background), highlightColor);
+        this.patternPanel.load(this, getResources().getColor(R.color.main_bottom_menu_background), highlightColor);
 
     }
     // Redo: puts the next removed stroke back on the canvas.
-    public final void addPendingSticker() {
+    public final void redoStroke() {
         // Nothing to redo means nothing changes. Otherwise one redo step is used up even when no
-        // stroke is left at eraserUndoCount to put back.
-        if (eraserRedoCount > 0) {
+        // stroke is left at shownStrokeCount to put back.
+        if (redoStrokeCount > 0) {
             // Clamped so a negative count never becomes a list index.
-            if (eraserUndoCount < 0) {
-                eraserUndoCount = 0;
+            if (shownStrokeCount < 0) {
+                shownStrokeCount = 0;
             }
-            // decorateViews holds the strokes in order, and the first eraserUndoCount of them are
+            // strokeViews holds the strokes in order, and the first shownStrokeCount of them are
             // on the canvas, so this index is the next one to restore.
-            if (eraserUndoCount < decorateViews.size()) {
-                StrokeView decorateView = decorateViews.get(eraserUndoCount);
+            if (shownStrokeCount < strokeViews.size()) {
+                StrokeView decorateView = strokeViews.get(shownStrokeCount);
                 collageContainer.addView(decorateView);
                 collageContainer.invalidate();
-                eraserUndoCount++;
+                shownStrokeCount++;
             }
-            eraserRedoCount--;
+            redoStrokeCount--;
         }
     }
     public void updateLockButton() {
@@ -1172,15 +1166,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             } else {
                 progress = 0;
             }
-            CollageView collage = this.collageView;
-            CollageView.applyMatrixTo(collage, 0, collage.animMatrix, progress, false);
-            SeekBar seekBar = this.zoomSeekBar;
-            if (seekBar != null) {
-                seekBar.setProgress(progress);
+            CollageView.applyZoomMatrixOf(this.collageView, 0, this.collageView.animMatrix, progress, false);
+            if (this.zoomSeekBar != null) {
+                this.zoomSeekBar.setProgress(progress);
             }
         }
 
-        this.collageView.setLayoutMode(this.blurRadius, false);
+        this.collageView.setBlurredBackground(this.blurRadius, false);
         // A dirty state always shows page 0. A clean state shows page 3 unless busy, and busy with
         // a clean state keeps the current page.
         if (this.dirty) {
@@ -1214,7 +1206,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public void showColorPicker() {
         ColorPickerDialogBuilder colorPickerDialogBuilder = ColorPickerDialogBuilder.with(this);
         colorPickerDialogBuilder.setTitle("Choose color");
-        colorPickerDialogBuilder.initialColor(-1);
+        colorPickerDialogBuilder.initialColor(Color.WHITE);
         colorPickerDialogBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
         colorPickerDialogBuilder.density(12);
         colorPickerDialogBuilder.setOnColorSelectedListener(selectedColor -> {
@@ -1232,36 +1224,36 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         colorPickerDialogBuilder.build().show();
     }
     // Undo: takes the last shown stroke off the canvas.
-    public final void removeLastSticker() {
-        // Clamped first so the index taken below stays inside decorateViews after the list
+    public final void undoStroke() {
+        // Clamped first so the index taken below stays inside strokeViews after the list
         // shrinks.
-        if (eraserUndoCount > decorateViews.size()) {
-            eraserUndoCount = decorateViews.size();
+        if (shownStrokeCount > strokeViews.size()) {
+            shownStrokeCount = strokeViews.size();
         }
         // At zero nothing is shown, so undo does nothing and the redo count stays as it is.
-        if (eraserUndoCount > 0) {
-            --eraserUndoCount;
-            collageContainer.removeView(decorateViews.get(eraserUndoCount));
+        if (shownStrokeCount > 0) {
+            --shownStrokeCount;
+            collageContainer.removeView(strokeViews.get(shownStrokeCount));
             collageContainer.invalidate();
-            ++eraserRedoCount;
+            ++redoStrokeCount;
         }
     }
     /**
-     * Linear map of a 0..100 progress onto minIn..maxoUT. For example, progress 50 with 0..200
-     * gives 100, and progress 0 always gives minIn. Progress outside 0..100 is not clamped.
+     * Linear map of a 0..100 progress onto minOut..maxOut. For example, progress 50 with 0..200
+     * gives 100, and progress 0 always gives minOut. Progress outside 0..100 is not clamped.
      */
-    public float mapProgress(int progress, float minIn, float maxoUT) {
-        return (maxoUT - minIn) * progress / 100.0f + minIn;
+    public float mapProgress(int progress, float minOut, float maxOut) {
+        return (maxOut - minOut) * progress / 100.0f + minOut;
     }
     public int countPhotos(Bundle bundle) {
         long[] photoIds = bundle.getLongArray("photo_id_list");
         // A bundle without the id list counts as one photo, not zero.
         return photoIds == null ? 1 : photoIds.length;
     }
-    public void openMenu(int i, int sec) {
-        // Page 10 clears the last clicked id to -1. Any other page records sec.
-        lastClickedId = i == 10 ? -1 : sec;
-        showPage(i);
+    public void openMenu(int page, int id) {
+        // Page 10 clears the last clicked id to -1. Any other page records id.
+        lastClickedId = page == 10 ? -1 : id;
+        showPage(page);
     }
     public void showCropFragment(final Bitmap bitmap) {
 
@@ -1269,18 +1261,18 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
         // An existing fragment with this tag is reused and only gets the new callback and bitmap.
         // This keeps a second crop fragment from being added on top of it.
-        canvasView = (CropFragment) this.getSupportFragmentManager().findFragmentByTag("crop_fragment");
-        if (canvasView == null) {
-            canvasView = new CropFragment();
-            canvasView.setCallback(cropListener);
-            canvasView.setBitmap(bitmap);
-            canvasView.setArguments(getIntent().getExtras());
+        cropFragment = (CropFragment) this.getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        if (cropFragment == null) {
+            cropFragment = new CropFragment();
+            cropFragment.setCallback(cropListener);
+            cropFragment.setBitmap(bitmap);
+            cropFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.crop_fragment_container, canvasView, "crop_fragment");
+            transaction.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
             transaction.commit();
         } else {
-            canvasView.setCallback(cropListener);
-            canvasView.setBitmap(bitmap);
+            cropFragment.setCallback(cropListener);
+            cropFragment.setBitmap(bitmap);
         }
 
     }
@@ -1323,29 +1315,29 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         }
         // Type 0 loads from assets and type 2 from a file. Any other type adds nothing.
         switch (item.getType()) {
-            case 0: {
-                Bitmap mBitmap = BitmapLoader.loadFromAsset(this, item.assetPath, -1);
+            case Material.SOURCE_ASSET: {
+                Bitmap bitmap = BitmapLoader.loadFromAsset(this, item.assetPath, -1);
                 // When the bitmap fails to load, a toast is shown and no view is added.
-                if (mBitmap == null) {
+                if (bitmap == null) {
                     Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                     return;
                 }
-                StickerView tview = new StickerView(activity, mBitmap, null, backgroundBitmap, overlayBitmap, item.assetPath, null);
-                tview.setTextAndStickerSelectedListener(StickerSelectionManager.createListener(stickerContainer));
-                tview.setStickerViewEditModeListener(stickerEventListener);
-                stickerContainer.addView(tview);
-                applyStickerMatrix(tview);
+                StickerView sticker = new StickerView(activity, bitmap, null, backgroundBitmap, overlayBitmap, item.assetPath, null);
+                sticker.setTextAndStickerSelectedListener(StickerSelectionManager.createListener(stickerContainer));
+                sticker.setStickerViewEditModeListener(stickerEventListener);
+                stickerContainer.addView(sticker);
+                applyStickerMatrix(sticker);
                 break;
             }
 
-            case 2: {
+            case Material.SOURCE_FILE: {
 
-                Bitmap textBitmap = BitmapLoader.loadFromFile(item.filePath, -1);
-                if (textBitmap == null) {
+                Bitmap bitmap = BitmapLoader.loadFromFile(item.filePath, -1);
+                if (bitmap == null) {
                     Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                     return;
                 }
-                StickerView stickerView = new StickerView(activity, textBitmap, null, backgroundBitmap, overlayBitmap, item.localPath, item.filePath);
+                StickerView stickerView = new StickerView(activity, bitmap, null, backgroundBitmap, overlayBitmap, item.localPath, item.filePath);
                 stickerView.setTextAndStickerSelectedListener(StickerSelectionManager.createListener(stickerContainer));
                 stickerView.setStickerViewEditModeListener(stickerEventListener);
                 stickerContainer.addView(stickerView);
@@ -1360,7 +1352,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public Button[] toolButtons;
 
     public LinearLayout stickerEditOption;
-    public RelativeLayout bottomBar;
+    public RelativeLayout stickerEraserLayout;
     public boolean collagePending = false;
     public ViewGroup rootLayout;
     // ====================================================
@@ -1377,9 +1369,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public void selectSticker(StickerView stickerView) {
         if (stickerContainer != null && stickerContainer.getChildCount() > 0) {
             for (int i = 0; i < stickerContainer.getChildCount(); i++) {
-                View childAt = stickerContainer.getChildAt(i);
-                if (childAt != null && (childAt instanceof StickerView)) {
-                    ((StickerView) childAt).setViewSelected(false);
+                View child = stickerContainer.getChildAt(i);
+                if (child != null && (child instanceof StickerView)) {
+                    ((StickerView) child).setViewSelected(false);
                 }
             }
         }
@@ -1390,22 +1382,22 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
      * This does nothing unless a sticker is being edited. When removeEditorUi is true, the edited
      * bitmap is copied back to the sticker and its transform is reset.
      */
-    public final void hideStickerEditor(boolean removeEditorUi) {
-        if (editingView == null) {
+    public final void closeStickerEraser(boolean removeEditorUi) {
+        if (eraserView == null) {
             return;
         }
         if (removeEditorUi) {
-            selectedSticker.setStickerSource(editingView.getSourceBitmap());
+            selectedSticker.setStickerSource(eraserView.getSourceBitmap());
             selectedSticker.updateTransform(0.0f, 0.0f, 0, 0, 0);
         }
-        editingView.finishEditing();
+        eraserView.finishEditing();
         refreshStickerModes();
-        // The alpha is read from editingView here, so this must happen before the field is cleared
+        // The alpha is read from eraserView here, so this must happen before the field is cleared
         // below.
-        selectedSticker.setBitmapAlpha(editingView.getBitmapAlpha());
-        eraserContainer.removeView(editingView);
-        editingView = null;
-        bottomBar.setVisibility(View.GONE);
+        selectedSticker.setBitmapAlpha(eraserView.getBitmapAlpha());
+        eraserContainer.removeView(eraserView);
+        eraserView = null;
+        stickerEraserLayout.setVisibility(View.GONE);
         stickerEditOption.setVisibility(View.VISIBLE);
     }
 
@@ -1415,42 +1407,42 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
      * shrinks around (540, 960).
      */
     public final void applyStickerMatrix(StickerView stickerView) {
-        Matrix cropMatrix = BitmapMatrixUtils.getFitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        Matrix fitMatrix = BitmapMatrixUtils.getFitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         float[] mappedPoints = {stickerView.getSavedStickerBitmap().getWidth() / 2.0f, stickerView.getSavedStickerBitmap().getHeight() / 2.0f};
-        cropMatrix.mapPoints(mappedPoints);
-        cropMatrix.postScale(0.4f, 0.4f, mappedPoints[0], mappedPoints[1]);
+        fitMatrix.mapPoints(mappedPoints);
+        fitMatrix.postScale(0.4f, 0.4f, mappedPoints[0], mappedPoints[1]);
 
-        stickerView.setMatrix(cropMatrix);
+        stickerView.setMatrix(fitMatrix);
         selectSticker(stickerView);
     }
 
     /**
-     * selectedIndex must be in 0..defaultCount-1. The fill below writes exactly 11 slots, so
+     * buttonIndex must be in 0..defaultCount-1. The fill below writes exactly 11 slots, so
      * defaultCount must stay 11.
      */
-    public final void highlightTopButton(int selectedIndex) {
+    public final void highlightRatioButton(int buttonIndex) {
         // top button
-        if (actionButtons == null) {
-            actionButtons = new Button[defaultCount];
-            actionButtons[0] = this.findViewById(R.id.button11);
-            actionButtons[1] = this.findViewById(R.id.button21);
-            actionButtons[2] = this.findViewById(R.id.button12);
-            actionButtons[3] = this.findViewById(R.id.button32);
-            actionButtons[4] = this.findViewById(R.id.button23);
-            actionButtons[5] = this.findViewById(R.id.button43);
-            actionButtons[6] = this.findViewById(R.id.button34);
-            actionButtons[7] = this.findViewById(R.id.button45);
-            actionButtons[8] = this.findViewById(R.id.button57);
-            actionButtons[9] = this.findViewById(R.id.button169);
-            actionButtons[10] = this.findViewById(R.id.button916);
+        if (ratioButtons == null) {
+            ratioButtons = new Button[defaultCount];
+            ratioButtons[0] = this.findViewById(R.id.button11);
+            ratioButtons[1] = this.findViewById(R.id.button21);
+            ratioButtons[2] = this.findViewById(R.id.button12);
+            ratioButtons[3] = this.findViewById(R.id.button32);
+            ratioButtons[4] = this.findViewById(R.id.button23);
+            ratioButtons[5] = this.findViewById(R.id.button43);
+            ratioButtons[6] = this.findViewById(R.id.button34);
+            ratioButtons[7] = this.findViewById(R.id.button45);
+            ratioButtons[8] = this.findViewById(R.id.button57);
+            ratioButtons[9] = this.findViewById(R.id.button169);
+            ratioButtons[10] = this.findViewById(R.id.button916);
         }
 
         // Every button is reset before the selected one is coloured, so only one stays
         // highlighted.
         for (int i = 0; i < defaultCount; i++) {
-            actionButtons[i].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
+            ratioButtons[i].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
         }
-        actionButtons[selectedIndex].setTextColor(ContextCompat.getColor(this, R.color.red_main));
+        ratioButtons[buttonIndex].setTextColor(ContextCompat.getColor(this, R.color.red_main));
     }
 
     /**
@@ -1684,12 +1676,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
     public ModelManager modelManager;
     public float currentScale;
-    public StickerFragment adjustHelper;
+    public StickerFragment stickerFragment;
     public ViewGroup overlayGroup;
     public int baseHeight;
-    public LinearLayout colorPanel2;
+    public LinearLayout transparentLayout;
     public RelativeLayout motionBlurLayout;
-    public View filterButton;
+    public View filterWarning;
     public LinearLayout blurLayout;
     public boolean isEditing = false;
     public DialogInterface.OnClickListener confirmListener = new ConfirmClickListener();
@@ -1701,7 +1693,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
      * by view id.
      */
     public void myClickHandler(View view) {
-        hideStickerEditor(false);
+        closeStickerEraser(false);
         if (selectedSticker != null) {
             selectedSticker.setViewSelected(false);
         }
@@ -1715,13 +1707,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         } else if (id == R.id.button_collage_ratio) {
             openMenu(4, id);
         } else if (id == R.id.button_collage_blur) {
-            // Blur and cascade share setLayoutMode with the same radius and differ only in the
+            // Blur and cascade share setBlurredBackground with the same radius and differ only in the
             // flag. Only blur forces a redraw.
-            collageView.setLayoutMode(blurRadius, false);
+            collageView.setBlurredBackground(blurRadius, false);
             openMenu(5, id);
             collageView.scheduleRedraw();
         } else if (id == R.id.button_collage_cascade) {
-            collageView.setLayoutMode(blurRadius, true);
+            collageView.setBlurredBackground(blurRadius, true);
             openMenu(6, id);
         } else if (id == R.id.button_collage_background) {
             openMenu(2, id);
@@ -1732,12 +1724,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         } else if (id == R.id.button_collage_context_swap) {
             // A swap needs exactly two cells on the current page. Any other count shows the
             // select-image warning, and back or the hide button clears it along with
-            // exportPending.
+            // swapPending.
             if (collageView.pages.get(collageView.currentPage).pieces.length == 2) {
-                CollageView.alignPieceOf(collageView, 0, 1);
+                CollageView.swapCellsOf(collageView, 0, 1);
             } else {
-                bottomSeparator.setVisibility(View.VISIBLE);
-                exportPending = true;
+                swapWarning.setVisibility(View.VISIBLE);
+                swapPending = true;
             }
         } else if (id == R.id.button_collage_context_delete) {
             // The button is marked selected before the image is deleted.
@@ -1750,73 +1742,73 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 showCropFragment(collage.pages.get(0).pieces[collageView.selectedCell].getBitmap());
             }
         } else if (id == R.id.button_save_collage_image) {
-            dirty2 = true;
+            saveStarted = true;
             openMenu(10, id);
-            new SaveImageTask().execute(new Object[]{Integer.valueOf(3)});
+            new SaveImageTask().execute(3);
         } else if (id == R.id.button_cancel_collage_image) {
             showDiscardDialog();
         } else if (id == R.id.button11) {
-            // Each ratio button stores width:height before swapPiecesOf runs. The
-            // highlightTopButton index follows the button order, from 0 for 1:1 to 10 for 9:16.
+            // Each ratio button stores width:height before relayoutOf runs. The
+            // highlightRatioButton index follows the button order, from 0 for 1:1 to 10 for 9:16.
             aspectWidth = 1.0F;
             aspectHeight = 1.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(0);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(0);
         } else if (id == R.id.button21) {
             aspectWidth = 2.0F;
             aspectHeight = 1.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(1);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(1);
         } else if (id == R.id.button12) {
             aspectWidth = 1.0F;
             aspectHeight = 2.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(2);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(2);
         } else if (id == R.id.button32) {
             aspectWidth = 3.0F;
             aspectHeight = 2.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(3);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(3);
         } else if (id == R.id.button23) {
             aspectWidth = 2.0F;
             aspectHeight = 3.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(4);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(4);
         } else if (id == R.id.button43) {
             aspectWidth = 4.0F;
             aspectHeight = 3.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(5);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(5);
         } else if (id == R.id.button34) {
             aspectWidth = 3.0F;
             aspectHeight = 4.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(6);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(6);
         } else if (id == R.id.button45) {
             aspectWidth = 4.0F;
             aspectHeight = 5.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(7);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(7);
         } else if (id == R.id.button57) {
             aspectWidth = 5.0F;
             aspectHeight = 7.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(8);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(8);
         } else if (id == R.id.button169) {
             aspectWidth = 16.0F;
             aspectHeight = 9.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(9);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(9);
         } else if (id == R.id.button916) {
             aspectWidth = 9.0F;
             aspectHeight = 16.0F;
-            CollageView.swapPiecesOf(collageView, selectedIndex, baseHeight);
-            highlightTopButton(10);
+            CollageView.relayoutOf(collageView, collageSize, baseHeight);
+            highlightRatioButton(10);
         } else if (id == R.id.hide_select_image_warning) {
-            bottomSeparator.setVisibility(View.INVISIBLE);
-            exportPending = false;
+            swapWarning.setVisibility(View.INVISIBLE);
+            swapPending = false;
         } else if (id == R.id.hide_select_image_warning_filter) {
-            filterButton.setVisibility(View.INVISIBLE);
+            filterWarning.setVisibility(View.INVISIBLE);
             filterWarningVisible = false;
         } else if (id == R.id.hide_color_container) {
             showPatternContainer();
@@ -1833,10 +1825,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             }
         } else if (id == R.id.button_mirror_text) {
             // The text tool is created on first use and reused on later clicks.
-            if (colorPickerHelper == null) {
-                colorPickerHelper = new TextTool();
+            if (textTool == null) {
+                textTool = new TextTool();
             }
-            colorPickerHelper.show(contextRef, stickerContainer, containerId);
+            textTool.show(contextRef, stickerContainer, containerId);
             resetCollage();
             updateMenuSelection(9);
         } else if (id == R.id.button_mirror_pen) {
@@ -1846,85 +1838,85 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             openMenu(1, id);
         }
         if (id == R.id.button_collage_context_fit) {
-            CollageView.lookupIndex(collageView, 0);
+            CollageView.applyCellActionOf(collageView, 0);
         } else if (id == R.id.button_collage_context_center) {
             centerButton.setSelected(true);
-            CollageView.lookupIndex(collageView, 1);
+            CollageView.applyCellActionOf(collageView, 1);
         } else if (id == R.id.button_collage_context_rotate_left) {
-            CollageView.lookupIndex(collageView, 3);
+            CollageView.applyCellActionOf(collageView, 3);
         } else if (id == R.id.button_collage_context_rotate_right) {
-            CollageView.lookupIndex(collageView, 2);
+            CollageView.applyCellActionOf(collageView, 2);
         } else if (id == R.id.button_collage_context_flip_horizontal) {
-            CollageView.lookupIndex(collageView, 4);
+            CollageView.applyCellActionOf(collageView, 4);
         } else if (id == R.id.button_collage_context_flip_vertical) {
-            CollageView.lookupIndex(collageView, 5);
+            CollageView.applyCellActionOf(collageView, 5);
         } else if (id == R.id.button_collage_context_rotate_negative) {
-            CollageView.lookupIndex(collageView, 6);
+            CollageView.applyCellActionOf(collageView, 6);
         } else if (id == R.id.button_collage_context_rotate_positive) {
-            CollageView.lookupIndex(collageView, 7);
+            CollageView.applyCellActionOf(collageView, 7);
         } else if (id == R.id.button_collage_context_zoom_in) {
-            showZoomHint(CollageView.lookupIndex(collageView, 8));
+            showZoomHint(CollageView.applyCellActionOf(collageView, 8));
         } else if (id == R.id.button_collage_context_zoom_out) {
-            showZoomHint(CollageView.lookupIndex(collageView, 9));
+            showZoomHint(CollageView.applyCellActionOf(collageView, 9));
         } else if (id == R.id.button_collage_move) {
             // Toggles the move panel and switches the icon to match its new state.
-            boolean d = findViewById(R.id.layout_move).getVisibility() == View.VISIBLE;
-            View layout_move = findViewById(R.id.layout_move);
-            if (d) {
-                layout_move.setVisibility(View.GONE);
+            boolean moveShown = findViewById(R.id.layout_move).getVisibility() == View.VISIBLE;
+            View moveLayout = findViewById(R.id.layout_move);
+            if (moveShown) {
+                moveLayout.setVisibility(View.GONE);
                 moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move_unpress, 0, 0);
             } else {
-                layout_move.setVisibility(View.VISIBLE);
+                moveLayout.setVisibility(View.VISIBLE);
                 moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move_active, 0, 0);
             }
         } else if (id == R.id.button_collage_context_move_left) {
-            showZoomHint(CollageView.lookupIndex(collageView, 10));
+            showZoomHint(CollageView.applyCellActionOf(collageView, 10));
         } else if (id == R.id.button_collage_context_move_right) {
-            showZoomHint(CollageView.lookupIndex(collageView, 11));
+            showZoomHint(CollageView.applyCellActionOf(collageView, 11));
         } else if (id == R.id.button_collage_context_move_up) {
-            showZoomHint(CollageView.lookupIndex(collageView, 12));
+            showZoomHint(CollageView.applyCellActionOf(collageView, 12));
         } else if (id == R.id.button_collage_context_move_down) {
-            showZoomHint(CollageView.lookupIndex(collageView, 13));
+            showZoomHint(CollageView.applyCellActionOf(collageView, 13));
         } else if (id == R.id.button_collage_grid_lock) {
             // gridLocked is static, so the lock is shared by every instance of this screen.
             // Unlocking goes through a confirmation dialog, while locking toggles at once.
             if (gridLocked) {
-                AlertDialog.Builder alert_dialog = new AlertDialog.Builder(context);
-                alert_dialog.setMessage(R.string.collage_lib_unlock_message);
-                alert_dialog.setPositiveButton("Ok", confirmListener);
-                alert_dialog.setNegativeButton("cancel", confirmListener);
-                alert_dialog.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(R.string.collage_lib_unlock_message);
+                builder.setPositiveButton("Ok", confirmListener);
+                builder.setNegativeButton("cancel", confirmListener);
+                builder.show();
             } else {
-                toggleFlipped();
+                toggleGridLock();
             }
         } else if (id == R.id.button_collage_pattern_image) {
-            Intent intent2 = new Intent();
-            intent2.setType("image/*");
-            intent2.setAction("android.intent.action.GET_CONTENT");
-            // The helper is prepared before the picker opens. Its result is handled in
+            Intent intent = new Intent();
+            intent.setType("image/*");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
+            // The panel is prepared before the picker opens. Its result is handled in
             // onActivityResult under request 244.
-            bitmapHolder.prepare();
-            startActivityForResult(Intent.createChooser(intent2, "Select Picture"), 244);
+            patternPanel.prepare();
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), 244);
         } else if (id == R.id.button_collage_screen_mode) {
             // The mode is cycled first, and the label then reflects the new mode. Mode 1 also
             // resets the ratio highlight to the first button.
             collageView.cycleLayoutState();
             // The screen mode button is looked up on first use and cached in this field.
-            if (saveButton == null) {
-                saveButton = (Button) findViewById(R.id.button_collage_screen_mode);
+            if (screenModeButton == null) {
+                screenModeButton = (Button) findViewById(R.id.button_collage_screen_mode);
             }
-            if (collageView.dragMode == 0) {
-                saveButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
-                saveButton.setText(R.string.instagram);
-            } else if (collageView.dragMode == 1) {
-                saveButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
-                saveButton.setText(R.string.hdr_fx_original);
-                highlightTopButton(0);
+            if (collageView.screenMode == 0) {
+                screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
+                screenModeButton.setText(R.string.instagram);
+            } else if (collageView.screenMode == 1) {
+                screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
+                screenModeButton.setText(R.string.hdr_fx_original);
+                highlightRatioButton(0);
             } else {
-                saveButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
-                saveButton.setText(R.string.square);
+                screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
+                screenModeButton.setText(R.string.square);
             }
-            saveButton.setTextColor(ContextCompat.getColor(this, R.color.red_main));
+            screenModeButton.setTextColor(ContextCompat.getColor(this, R.color.red_main));
         }
         // Runs after every click, whichever branch handled it.
         ThumbnailLoader.clear();
@@ -1935,37 +1927,37 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 244 is the request code used when the pattern image picker is launched. -1 is
-        // Activity.RESULT_OK, so a cancelled pick changes nothing.
-        if (requestCode == 244 && resultCode == -1) {
-            if (bitmapHolder == null) {
+        // 244 is the request code used when the pattern image picker is launched. A cancelled
+        // pick changes nothing.
+        if (requestCode == 244 && resultCode == Activity.RESULT_OK) {
+            if (patternPanel == null) {
                 setupPatternPanel();
             }
-            if (bitmapHolder != null) {
-                bitmapHolder.onResult(resultCode, data);
+            if (patternPanel != null) {
+                patternPanel.onResult(resultCode, data);
                 View blurButton = findViewById(R.id.button_collage_blur);
                 // Runs only when the blur button exists and is not yet visible. The seek bar is
                 // seeded at four times the radius, so the default 14 gives progress 56. The button
                 // is then shown.
-                if (!(blurButton == null || blurButton.getVisibility() == 0)) {
+                if (!(blurButton == null || blurButton.getVisibility() == View.VISIBLE)) {
                     blurSeekBar.setProgress(blurRadius * 4);
                     blurButton.setVisibility(View.VISIBLE);
                 }
                 showPage(5);
             }
-        } else if (requestCode == 2311 && resultCode == -1 && data != null) {
+        } else if (requestCode == 2311 && resultCode == Activity.RESULT_OK && data != null) {
             String selectedStickerPath = data.getStringExtra("is_use_sticker");
             // A finished download reloads the sticker list and scrolls to the index it returns.
             // Otherwise a non-empty path just selects that sticker.
             if (data.getBooleanExtra("is_download_completed", false)) {
-                if (adjustHelper != null) {
-                    int selectedIndex = adjustHelper.loadStickerList(selectedStickerPath);
-                    adjustHelper.refreshAdapters();
-                    adjustHelper.scrollTo(selectedIndex);
+                if (stickerFragment != null) {
+                    int stickerIndex = stickerFragment.loadStickerList(selectedStickerPath);
+                    stickerFragment.refreshAdapters();
+                    stickerFragment.scrollTo(stickerIndex);
                 }
             } else if (selectedStickerPath != null && !selectedStickerPath.equals("")) {
-                if (adjustHelper != null) {
-                    adjustHelper.selectSticker(selectedStickerPath);
+                if (stickerFragment != null) {
+                    stickerFragment.selectSticker(selectedStickerPath);
                 }
             }
         }
@@ -1976,9 +1968,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // While the eraser container is shown, back only closes its innermost open panel and
         // always returns. It never falls through to the collage handling below.
         if (eraserContainer.isShown()) {
-            if (!colorPanel2.isShown()) {
-                if (bottomBar.isShown()) {
-                    hideStickerEditor(false);
+            if (!transparentLayout.isShown()) {
+                if (stickerEraserLayout.isShown()) {
+                    closeStickerEraser(false);
                 } else if (stickerEditOption.isShown()) {
                     if (selectedSticker != null) {
                         selectedSticker.setViewSelected(false);
@@ -1986,9 +1978,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 } else if (motionBlurLayout.isShown()) {
                     stickerEditOption.setVisibility(View.VISIBLE);
                     motionBlurLayout.setVisibility(View.GONE);
-                } else if (bottomLayout.isShown()) {
+                } else if (focalZoomLayout.isShown()) {
                     stickerEditOption.setVisibility(View.VISIBLE);
-                    bottomLayout.setVisibility(View.GONE);
+                    focalZoomLayout.setVisibility(View.GONE);
                 } else if (blurLayout.isShown()) {
                     stickerEditOption.setVisibility(View.VISIBLE);
                     blurLayout.setVisibility(View.GONE);
@@ -1998,41 +1990,41 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 return;
             }
             stickerEditOption.setVisibility(View.VISIBLE);
-            colorPanel2.setVisibility(View.GONE);
+            transparentLayout.setVisibility(View.GONE);
             return;
         }
         // Both helpers are created on demand so the checks below never see null.
         if (modelManager == null) {
             modelManager = new ModelManager();
         }
-        if (colorPickerHelper == null) {
-            colorPickerHelper = new TextTool();
+        if (textTool == null) {
+            textTool = new TextTool();
         }
         // Back is consumed when the text tool closes one of its grids, or while the adjust overlay is
         // showing, and nothing else is closed.
-        if (colorPickerHelper.handleBackPressed(contextRef) || PatternPanel.isAdjustShowing(this)) {
+        if (textTool.handleBackPressed(contextRef) || PatternPanel.isAdjustShowing(this)) {
             return;
         }
-        if (canvasView != null && canvasView.isVisible()) {
-            canvasView.cancelImmediately();
-        } else if (colorPickerHelper != null && colorPickerHelper.closeEditPanel(contextRef)) {
+        if (cropFragment != null && cropFragment.isVisible()) {
+            cropFragment.cancelImmediately();
+        } else if (textTool != null && textTool.closeEditPanel(contextRef)) {
             Log.e("onBackPressed", "onBackPressed");
         } else if (modelManager == null || !modelManager.handleBack()) {
             if (stickerContainer == null || !TextTool.deselectAll(stickerContainer)) {
                 if (colorContainer.getVisibility() == View.VISIBLE) {
                     showPatternContainer();
-                } else if (exportPending) {
-                    bottomSeparator.setVisibility(View.INVISIBLE);
-                    exportPending = false;
+                } else if (swapPending) {
+                    swapWarning.setVisibility(View.INVISIBLE);
+                    swapPending = false;
                 } else if (collageView == null || collageView.selectedCell < 0) {
                     if (filterWarningVisible) {
-                        filterButton.setVisibility(View.INVISIBLE);
+                        filterWarning.setVisibility(View.INVISIBLE);
                         filterWarningVisible = false;
                     } else if (viewFlipper == null || viewFlipper.getDisplayedChild() == 9) {
                         if (overlayGroup == null || overlayGroup.getVisibility() != View.VISIBLE) {
-                            // dirty2 is set when a save starts, so after a save back closes the
+                            // saveStarted is set when a save starts, so after a save back closes the
                             // screen without the discard prompt.
-                            if (dirty2) {
+                            if (saveStarted) {
                                 activity.finish();
                                 return;
                             }
@@ -2056,7 +2048,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public float bottomInset;
     public LayoutAdapter adapter;
     public int baseWidth;
-    public int colorIndex;
+    public int normalColor;
     public ViewGroup rootView;
     public SeekBar opacitySeek;
 
@@ -2067,10 +2059,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public void onClickPent(View v) {
         int id = v.getId();
         if (id == R.id.btn_transparent_pen) {
-            // Value 0 is View.VISIBLE. Showing the overlay hides the pen list, and a second tap
+            // Showing the overlay hides the pen list, and a second tap
             // hides the overlay again.
-            if (this.overlayView.getVisibility() != 0) {
-                this.overlayView.setVisibility(0);
+            if (this.overlayView.getVisibility() != View.VISIBLE) {
+                this.overlayView.setVisibility(View.VISIBLE);
                 this.penRecycler.setVisibility(View.GONE);
                 return;
             } else {
@@ -2079,10 +2071,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             }
         } else if (id != R.id.btn_pen_color) {
             if (id == R.id.btn_pen_left) {
-                removeLastSticker();
+                undoStroke();
                 return;
             } else if (id == R.id.btn_pen_right) {
-                addPendingSticker();
+                redoStroke();
                 return;
             } else if (id == R.id.btn_ok_pent) {
                 Log.e("pentouch", "dv btn_ok_pent");
@@ -2121,47 +2113,47 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         FrameLayout sponsorView = (FrameLayout) findViewById(R.id.fml_collage_sponsor);
         SponsorLoader.load(this, sponsorView, 1, SponsorConfig.getInstance().getConfig(this));
         sponsorView.bringToFront();
-        this.helper = new LoadingDialog(this);
+        this.loadingDialog = new LoadingDialog(this);
         // The layout index is 1-based: a value of 1 picks CollageLayouts.grids[0]. A value of 0,
         // or one above the number of grids, throws ArrayIndexOutOfBoundsException.
-        int layout_pos = countPhotos(extras);
+        int photoCount = countPhotos(extras);
         TextView headerCaption = (TextView) findViewById(R.id.textView_header);
         this.roundSeekBar = (SeekBar) findViewById(R.id.seekbar_round);
         this.roundSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         FileUtils.styleSeekBar(this, this.roundSeekBar);
-        this.alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_padding);
-        this.alphaSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        FileUtils.styleSeekBar(this, this.alphaSeekBar);
+        this.paddingSeekBar = (SeekBar) findViewById(R.id.seekbar_padding);
+        this.paddingSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        FileUtils.styleSeekBar(this, this.paddingSeekBar);
         this.zoomSeekBar = (SeekBar) findViewById(R.id.seekbar_size);
         this.zoomSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         FileUtils.styleSeekBar(this, this.zoomSeekBar);
         this.blurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur);
         this.blurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         FileUtils.styleSeekBar(this, this.blurSeekBar);
-        this.borderSeekBar2 = (SeekBar) findViewById(R.id.seekbar_collage_border);
-        this.borderSeekBar2.setOnSeekBarChangeListener(this.seekBarListener);
-        FileUtils.styleSeekBar(this, this.borderSeekBar2);
-        this.blurSeekBar2 = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
-        this.blurSeekBar2.setOnSeekBarChangeListener(this.seekBarListener);
-        FileUtils.styleSeekBar(this, this.blurSeekBar2);
+        this.borderSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_border);
+        this.borderSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        FileUtils.styleSeekBar(this, this.borderSeekBar);
+        this.cascadeBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
+        this.cascadeBlurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        FileUtils.styleSeekBar(this, this.cascadeBlurSeekBar);
         this.cascadeNumberSeekBar = (SeekBar) findViewById(R.id.seekbar_cascade_number);
         this.cascadeNumberSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         FileUtils.styleSeekBar(this, this.cascadeNumberSeekBar);
         this.gridRecycler = (RecyclerView) findViewById(R.id.recyclerView_grid);
         // Both fields hold resolved color ints from resources, not indexes, and are passed to the
         // layout adapter.
-        this.colorIndex = getResources().getColor(R.color.main_bottom_menu_background);
-        this.currentPage = getResources().getColor(R.color.red_main);
+        this.normalColor = getResources().getColor(R.color.main_bottom_menu_background);
+        this.highlightColor = getResources().getColor(R.color.red_main);
         LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this.context);
-        gridLayoutManager.setOrientation(0);
+        gridLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.gridRecycler.setLayoutManager(gridLayoutManager);
-        int[] layouts = CollageLayouts.grids[layout_pos - 1];
+        int[] layouts = CollageLayouts.grids[photoCount - 1];
         this.adapter = new LayoutAdapter(layouts, new LayoutAdapter.OnSelectListener() {
             // Picking a grid item switches the collage view to that page index.
             public void onSelect(int index) {
                 CollageArtActivity.this.collageView.setPage(index);
             }
-        }, this.colorIndex, this.currentPage, false, true);
+        }, this.normalColor, this.highlightColor, false, true);
         this.gridRecycler.setAdapter(this.adapter);
         this.gridRecycler.setItemAnimator(new DefaultItemAnimator());
         this.viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
@@ -2171,10 +2163,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.colorContainer = (LinearLayout) findViewById(R.id.color_container);
         patternRecycler.setLayoutManager(patternLayoutManager);
-        // bitmapHolder is dereferenced on the next line, so it must be non-null once setupPatternPanel
+        // patternPanel is dereferenced on the next line, so it must be non-null once setupPatternPanel
         // returns.
         setupPatternPanel();
-        patternRecycler.setAdapter(this.bitmapHolder.patternAdapter);
+        patternRecycler.setAdapter(this.patternPanel.patternAdapter);
         patternRecycler.setItemAnimator(new DefaultItemAnimator());
         this.colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(this.context);
@@ -2195,8 +2187,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             }, 350);
             footerScroller.postDelayed(new Runnable() {
                 public void run() {
-                    // 17 is View.FOCUS_LEFT, which returns the footer to its start.
-                    footerScroller.fullScroll(17);
+                    // Returns the footer to its start.
+                    footerScroller.fullScroll(View.FOCUS_LEFT);
                 }
             }, 1500);
         }
@@ -2224,24 +2216,24 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         stickerEditFrame = (FrameLayout) findViewById(R.id.fl_sticker_edit);
         eraserContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
         stickerEditOption = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        bottomBar = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        colorPanel2 = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
+        stickerEraserLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
+        transparentLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
         sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
-        titleText = (TextView) findViewById(R.id.tvHardnessCount);
-        opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
-        borderSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
+        eraserSizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
+        eraserHardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
         // Starting values for the cut brush: 25 for size, 75 for hardness.
-        opacitySeekBar.setProgress(25);
-        borderSeekBar.setProgress(75);
+        eraserSizeSeekBar.setProgress(25);
+        eraserHardnessSeekBar.setProgress(75);
         opacitySeek = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        alphaSeekBar2 = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        stickerBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
         circleSizePaint = (CircleSizePaint) findViewById(R.id.circleSize);
         circleSizePaint.setShow(false);
         backEraserButton = (ImageButton) findViewById(R.id.btnBackEraser);
         eraserLayout = (LinearLayout) findViewById(R.id.layout_eraser);
-        bottomBar3 = (LinearLayout) findViewById(R.id.layout_redraw);
-        colorPanel = (LinearLayout) findViewById(R.id.layout_zoom);
-        blurModeButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        redrawLayout = (LinearLayout) findViewById(R.id.layout_redraw);
+        zoomLayout = (LinearLayout) findViewById(R.id.layout_zoom);
+        zoomCutButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
         eraserCutButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
         // Eraser is the selected cut mode when the screen opens.
         eraserCutButton.setSelected(true);
@@ -2253,17 +2245,17 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         opacitySeek.setOnSeekBarChangeListener(seekBarListener);
         motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
         blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        bottomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
-        brightnessSeek = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
-        brightnessSeek.setOnSeekBarChangeListener(seekBarListener);
-        contrastSeek = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
-        contrastSeek.setOnSeekBarChangeListener(seekBarListener);
-        blurSeekBar3 = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
-        blurSeekBar3.setOnSeekBarChangeListener(seekBarListener);
+        focalZoomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
+        motionBlurDistanceSeek = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        motionBlurDistanceSeek.setOnSeekBarChangeListener(seekBarListener);
+        motionBlurAngleSeek = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        motionBlurAngleSeek.setOnSeekBarChangeListener(seekBarListener);
+        focalHorizontalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        focalHorizontalSeekBar.setOnSeekBarChangeListener(seekBarListener);
         focalVerticalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
         focalVerticalSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        alphaSeekBar2 = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        alphaSeekBar2.setOnSeekBarChangeListener(seekBarListener);
+        stickerBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        stickerBlurSeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
     /**
@@ -2313,15 +2305,14 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         }
         // The holder's bitmap is recycled but stays referenced, so the holder must not be used to
         // draw after this.
-        if (this.bitmapHolder != null) {
-            Bitmap bitmap = bitmapHolder.bitmap;
+        if (this.patternPanel != null) {
+            Bitmap bitmap = patternPanel.bitmap;
             if (bitmap != null) {
                 bitmap.recycle();
             }
         }
         // The cache is cleared last, after the bitmaps above have been released.
         if (this.collageView != null) {
-            CollageView collageView = this.collageView;
             BitmapCache cache = collageView.bitmapCache;
             if (cache != null) {
                 cache.clear();
@@ -2360,11 +2351,11 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (params != null) {
                 // params[0] must be an Integer save mode. With null params the mode stays 0, which
                 // is a plain save.
-                this.saveMode = ((Integer) params[0]).intValue();
+                this.saveMode = (Integer) params[0];
             }
-            // This runs off the UI thread and reads collageView, selectedIndex and baseHeight as
+            // This runs off the UI thread and reads collageView, collageSize and baseHeight as
             // they are at that moment.
-            this.savedPath = CollageView.saveCollageImageOf(collageView, selectedIndex, baseHeight);
+            this.savedPath = CollageView.saveCollageImageOf(collageView, collageSize, baseHeight);
             return null;
         }
 
@@ -2372,18 +2363,18 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public void onPreExecute() {
             clearStickerFocus();
             TextTool.deselectAll(stickerContainer);
-            CollageArtActivity.getHelper(CollageArtActivity.this).show();
+            CollageArtActivity.getLoadingDialog(CollageArtActivity.this).show();
         }
 
         @Override
         public void onPostExecute(Object result) {
             // The progress view is dismissed first, whatever the mode.
-            CollageArtActivity.getHelper(CollageArtActivity.this).dismiss();
+            CollageArtActivity.getLoadingDialog(CollageArtActivity.this).dismiss();
             if (this.saveMode == 0 || this.saveMode == 4) {
                 super.onPostExecute(result);
-                Toast toast = Toast.makeText(CollageArtActivity.this.context, String.format(CollageArtActivity.this.getString(R.string.save_image_message), new Object[]{CollageArtActivity.this.getString(R.string.directory)}), Toast.LENGTH_LONG);
-                // Gravity 17 is Gravity.CENTER, and the default offsets are halved.
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                Toast toast = Toast.makeText(CollageArtActivity.this.context, String.format(CollageArtActivity.this.getString(R.string.save_image_message), CollageArtActivity.this.getString(R.string.directory)), Toast.LENGTH_LONG);
+                // Centred, and the default offsets are halved.
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 new MediaScanClient(CollageArtActivity.this.getApplicationContext(), new File(this.savedPath), null);
                 if (this.saveMode == 4) {
@@ -2392,19 +2383,18 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             } else if (this.saveMode == 1) {
                 super.onPostExecute(result);
                 try {
-                    Intent intent = new Intent("android.intent.action.SEND");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent.setFlags(268435456);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setType("image/jpeg");
                     // A share is started only when the save produced a path.
                     if (this.savedPath != null) {
-                        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.savedPath)));
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(this.savedPath)));
                         CollageArtActivity.this.startActivity(intent);
                     }
                 } catch (Exception e) {
-                    Toast toast2 = Toast.makeText(CollageArtActivity.this.context, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
-                    toast2.setGravity(17, toast2.getXOffset() / 2, toast2.getYOffset() / 2);
-                    toast2.show();
+                    Toast toast = Toast.makeText(CollageArtActivity.this.context, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
                 }
             } else if (this.saveMode == 3) {
                 ActivityHelper.runAction(CollageArtActivity.this, new OpenShareCallback());
@@ -2414,7 +2404,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     }
 
     public ViewGroup contextMenu;
-    public StrokeView canvasView2;
+    public StrokeView strokeView;
 
     public class StrokeView extends View {
         public Bitmap buffer;
@@ -2429,14 +2419,14 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
         public StrokeView(Context c) {
             super(c);
-            // Flag 4 is Paint.DITHER_FLAG and applies when the buffer bitmap is blitted.
-            this.bitmapPaint = new Paint(4);
+            // Dithering applies when the buffer bitmap is blitted.
+            this.bitmapPaint = new Paint(Paint.DITHER_FLAG);
             this.paint = new Paint();
             this.circlePath = new Path();
             this.path = new Path();
             this.paint.setAntiAlias(true);
-            // -16776961 is 0xFF0000FF, opaque blue, used only for the cursor ring.
-            this.paint.setColor(-16776961);
+            // Opaque blue, used only for the cursor ring.
+            this.paint.setColor(Color.BLUE);
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setStrokeJoin(Paint.Join.MITER);
             this.paint.setStrokeWidth(4.0f);
@@ -2527,17 +2517,17 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         switch (v.getId()) {
             case R.id.btn_focal_zoom_sticker_done:
                 this.stickerEditOption.setVisibility(View.VISIBLE);
-                this.bottomLayout.setVisibility(View.GONE);
+                this.focalZoomLayout.setVisibility(View.GONE);
                 return;
             case R.id.btn_sticker_motion_blur:
                 this.stickerEditOption.setVisibility(View.GONE);
                 this.motionBlurLayout.setVisibility(View.VISIBLE);
                 // The slider holds ten times the distance, so 2.5 shows as 25, and a maximum of 50
                 // covers distances up to 5.0.
-                this.brightnessSeek.setProgress((int) (10.0f * this.selectedSticker.getMotionBlurDistance()));
-                this.brightnessSeek.setMax(50);
+                this.motionBlurDistanceSeek.setProgress((int) (10.0f * this.selectedSticker.getMotionBlurDistance()));
+                this.motionBlurDistanceSeek.setMax(50);
                 // The slider holds the angle over 0.45, as the seek listener reads it back.
-                this.contrastSeek.setProgress(Math.round(this.selectedSticker.getMotionBlurAngle() / 0.45f));
+                this.motionBlurAngleSeek.setProgress(Math.round(this.selectedSticker.getMotionBlurAngle() / 0.45f));
                 return;
             case R.id.btn_motion_blur_sticker_done:
                 this.stickerEditOption.setVisibility(View.VISIBLE);
@@ -2546,7 +2536,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             case R.id.btn_sticker_blur:
                 this.stickerEditOption.setVisibility(View.GONE);
                 this.blurLayout.setVisibility(View.VISIBLE);
-                this.alphaSeekBar2.setProgress(FileUtils.blurToProgress(this.selectedSticker.getBlurSticker()));
+                this.stickerBlurSeekBar.setProgress(FileUtils.blurToProgress(this.selectedSticker.getBlurSticker()));
                 return;
             case R.id.btn_blur_sticker_done:
                 this.stickerEditOption.setVisibility(View.VISIBLE);
@@ -2554,30 +2544,30 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 return;
             case R.id.btn_sticker_focal_zoom:
                 this.stickerEditOption.setVisibility(View.GONE);
-                this.bottomLayout.setVisibility(View.VISIBLE);
-                this.blurSeekBar3.setProgress(this.selectedSticker.getFocalZoomHorizontal());
+                this.focalZoomLayout.setVisibility(View.VISIBLE);
+                this.focalHorizontalSeekBar.setProgress(this.selectedSticker.getFocalZoomHorizontal());
                 this.focalVerticalSeekBar.setProgress(this.selectedSticker.getFocalZoomVertical());
                 return;
             case R.id.btn_sticker_eraser:
                 openStickerEraser();
                 return;
             case R.id.btn_eraser_undo:
-                this.editingView.undo();
+                this.eraserView.undo();
                 return;
             case R.id.btn_eraser_redo:
-                this.editingView.redo();
+                this.eraserView.redo();
                 return;
             case R.id.btn_eraser_sticker_done:
-                hideStickerEditor(true);
+                closeStickerEraser(true);
                 return;
             case R.id.btn_sticker_transparent:
                 this.stickerEditOption.setVisibility(View.GONE);
-                this.colorPanel2.setVisibility(View.VISIBLE);
+                this.transparentLayout.setVisibility(View.VISIBLE);
                 this.opacitySeek.setProgress(this.selectedSticker.getBitmapAlpha());
                 return;
             case R.id.btn_transparent_sticker_done:
                 this.stickerEditOption.setVisibility(View.VISIBLE);
-                this.colorPanel2.setVisibility(View.GONE);
+                this.transparentLayout.setVisibility(View.GONE);
                 return;
             default:
                 break;
@@ -2598,8 +2588,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // These are created here if absent so the restore call below has an instance to use.
-        if (this.colorPickerHelper == null) {
-            this.colorPickerHelper = new TextTool();
+        if (this.textTool == null) {
+            this.textTool = new TextTool();
         }
         if (this.modelManager == null) {
             this.modelManager = new ModelManager();
@@ -2629,42 +2619,42 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (this.contextMenu != null) {
                 this.contextMenu.bringToFront();
             }
-            this.bottomSeparator = findViewById(R.id.select_image_swap);
-            if (this.bottomSeparator != null) {
-                this.bottomSeparator.bringToFront();
+            this.swapWarning = findViewById(R.id.select_image_swap);
+            if (this.swapWarning != null) {
+                this.swapWarning.bringToFront();
                 // The swap and filter buttons start invisible after restore.
-                this.bottomSeparator.setVisibility(View.INVISIBLE);
+                this.swapWarning.setVisibility(View.INVISIBLE);
             }
-            this.filterButton = findViewById(R.id.select_image_filter);
-            if (this.filterButton != null) {
-                this.filterButton.bringToFront();
-                this.filterButton.setVisibility(View.INVISIBLE);
+            this.filterWarning = findViewById(R.id.select_image_filter);
+            if (this.filterWarning != null) {
+                this.filterWarning.bringToFront();
+                this.filterWarning.setVisibility(View.INVISIBLE);
             }
         }
-        if (this.colorPickerHelper != null) {
+        if (this.textTool != null) {
             // The state is restored into stickerContainer, which must already be set by the block
             // above.
-            this.colorPickerHelper.restoreState(this.contextRef, savedInstanceState, this.stickerContainer, this.containerId, null);
+            this.textTool.restoreState(this.contextRef, savedInstanceState, this.stickerContainer, this.containerId, null);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (this.colorPickerHelper != null) {
-            this.colorPickerHelper.saveState(outState, this.stickerContainer, null);
+        if (this.textTool != null) {
+            this.textTool.saveState(outState, this.stickerContainer, null);
         }
         super.onSaveInstanceState(outState);
     }
 
     public void ensureShopFragment() {
-        if (this.adjustHelper == null) {
+        if (this.stickerFragment == null) {
             // The tag "ShopFragmentTab" must stay identical in both calls below. A new
             // StickerFragment is built from this activity's intent extras only when the first call
             // yields null.
-            this.adjustHelper = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
-            if (this.adjustHelper == null) {
-                this.adjustHelper = StickerFragment.newInstance(getIntent().getExtras(), true);
-                getSupportFragmentManager().beginTransaction().add((int) R.id.fml_collage_sticker_shop_container, this.adjustHelper, "ShopFragmentTab").commit();
+            this.stickerFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
+            if (this.stickerFragment == null) {
+                this.stickerFragment = StickerFragment.newInstance(getIntent().getExtras(), true);
+                getSupportFragmentManager().beginTransaction().add(R.id.fml_collage_sticker_shop_container, this.stickerFragment, "ShopFragmentTab").commit();
             }
         }
     }
@@ -2690,20 +2680,20 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         updateMenuSelection(-1);
     }
 
-    // Keeps the first eraserUndoCount strokes and appends the current one.
+    // Keeps the first shownStrokeCount strokes and appends the current one.
     public final ArrayList<StrokeView> snapshotStrokes() {
         // Clamping keeps the copy loop inside the list. For example, with 5 strokes and
-        // eraserUndoCount 3, the result is strokes 0 to 2 plus the current one, and the counter
+        // shownStrokeCount 3, the result is strokes 0 to 2 plus the current one, and the counter
         // becomes 4.
-        if (eraserUndoCount > decorateViews.size()) {
-            eraserUndoCount = decorateViews.size();
+        if (shownStrokeCount > strokeViews.size()) {
+            shownStrokeCount = strokeViews.size();
         }
         ArrayList<StrokeView> result = new ArrayList<>();
-        for (int j = 0; j < eraserUndoCount; j++) {
-            result.add(decorateViews.get(j));
+        for (int j = 0; j < shownStrokeCount; j++) {
+            result.add(strokeViews.get(j));
         }
-        result.add(result.size(), canvasView2);
-        eraserUndoCount++;
+        result.add(result.size(), strokeView);
+        shownStrokeCount++;
         return result;
     }
 
@@ -2712,7 +2702,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // left with none through this path.
         if (collageView.pages.get(0).pieces.length == 1) {
             Toast toast = Toast.makeText(this.context, R.string.collage_lib_delete_last_image_error_message, Toast.LENGTH_LONG);
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             return;
         }
@@ -2721,7 +2711,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
         dialog.setCancelable(true);
         // Only the positive button changes the collage; the negative one does nothing.
-        dialog.setPositiveButton(getString(R.string.positive_dialog_button), new ResetClickListener());
+        dialog.setPositiveButton(getString(R.string.positive_dialog_button), new DeleteClickListener());
         dialog.setNegativeButton(getString(R.string.negative_dialog_button), new CancelClickListener());
         this.alertDialog = dialog.create();
         this.alertDialog.show();
@@ -2729,7 +2719,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
     public final void addStroke() {
         // Each stroke gets its own StrokeView overlay added to collageContainer.
-        canvasView2 = new StrokeView(this);
+        strokeView = new StrokeView(this);
         paint.setAntiAlias(true);
         paint.setDither(true);
         // The pen colour is taken from penColor.
@@ -2739,17 +2729,17 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(12.0f);
         // Alpha is the slider progress times getStrokeScale(), so progress 50 gives alpha 100.
-        paint.setAlpha((int) (((float) sizeSeekBar.getProgress()) * getStrokeScale()));
-        int alpha = (int) (((float) sizeSeekBar.getProgress()) * getStrokeScale());
+        paint.setAlpha((int) (((float) penAlphaSeekBar.getProgress()) * getStrokeScale()));
+        int alpha = (int) (((float) penAlphaSeekBar.getProgress()) * getStrokeScale());
         Log.e("pentouch", " int " + alpha);
-        collageContainer.addView(canvasView2);
-        decorateViews.add(canvasView2);
+        collageContainer.addView(strokeView);
+        strokeViews.add(strokeView);
         // Setting the counter to the full size makes the next snapshot keep every stroke.
-        eraserUndoCount = decorateViews.size();
+        shownStrokeCount = strokeViews.size();
     }
 
     public final void commitStroke() {
-        canvasView2 = new StrokeView(this);
+        strokeView = new StrokeView(this);
         paint.setAntiAlias(true);
         paint.setDither(true);
         paint.setColor(penColor);
@@ -2757,15 +2747,15 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(12.0f);
-        paint.setAlpha((int) (((float) sizeSeekBar.getProgress()) * getStrokeScale()));
-        int alpha = (int) (((float) sizeSeekBar.getProgress()) * getStrokeScale());
+        paint.setAlpha((int) (((float) penAlphaSeekBar.getProgress()) * getStrokeScale()));
+        int alpha = (int) (((float) penAlphaSeekBar.getProgress()) * getStrokeScale());
         Log.e("pentouch", " int " + alpha);
-        collageContainer.addView(canvasView2);
+        collageContainer.addView(strokeView);
         ArrayList<StrokeView> items = snapshotStrokes();
         // The stroke list is replaced by the snapshot, so strokes past the kept count are dropped
         // from it.
-        decorateViews.clear();
-        decorateViews.addAll(items);
+        strokeViews.clear();
+        strokeViews.addAll(items);
     }
 
     public final float getStrokeScale() {
@@ -2793,16 +2783,16 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public boolean isDirty;
         public Bitmap sourceBitmap;
         public int cellPadding = 5;
-        public int cellCount;
-        public int baseOffset;
+        public int animationMidpoint;
+        public int startProgress;
         public int animStep;
         public int margin;
         public int animationTarget;
-        public Runnable longPressTask;
+        public Runnable zoomAnimation;
         public int dirtyFlag;
         public RectF clipRect2;
         public Rect clipBounds;
-        public Paint borderPaint2;
+        public Paint selectionBorderPaint;
         public RectF contentRect;
         public int spacing;
         public float cellWidth;
@@ -2824,7 +2814,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public float[] matrixValues;
         public int touchMode;
         public boolean isScaling;
-        public float lastAngle;
+        public float savedScale;
         public Paint plainPaint;
         public Paint highlightPaint;
         public Paint fillPaint;
@@ -2832,7 +2822,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public float cornerOffset;
         public Rect invalidRect;
         public RectF innerBounds;
-        public RotationDetector.Listener changeListener;
+        public RotationDetector.Listener rotationListener;
         public int selectedCell;
         public List<PieceGroup> pages;
         public Matrix animMatrix;
@@ -2850,7 +2840,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 if (current.currentPage < 0) {
                     return false;
                 }
-                CollageView.lookupIndex(current, 1);
+                CollageView.applyCellActionOf(current, 1);
                 return true;
             }
 
@@ -2877,7 +2867,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public float[] rotationValues;
         public int pointerCount;
         public float[] centerPoint;
-        public int dragMode;
+        public int screenMode;
         public float rotation;
         public int viewWidth;
         public int viewHeight;
@@ -2902,13 +2892,13 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public float touchX;
         public boolean scaling;
         public boolean dragging;
-        public int cornerRadius2;
+        public int savedZoomProgress;
         public boolean moved;
         public float baseScale;
         public float baseScale2;
         public float aspectX;
         public float aspectY;
-        public int hitIndex;
+        public int savedPage;
         public int borderWidth;
         public Paint linePaint;
 
@@ -2954,22 +2944,22 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
 
         public float dragOffsetY;
-        public int frameColor;
-        public int columnCount;
+        public int frameDelay;
+        public int frameTimeDivisor;
 
         @SuppressLint("NewApi")
         public CollageView(Context context, int width, int height) {
             super(context);
-            baseOffset = 0;
+            startProgress = 0;
             animStep = 0;
             margin = 50;
             animationTarget = 31;
-            cellCount = animationTarget / 2 + 1;
-            longPressTask = new AnimationRunnable();
+            animationMidpoint = animationTarget / 2 + 1;
+            zoomAnimation = new AnimationRunnable();
             dirtyFlag = 0;
             clipRect2 = new RectF();
             clipBounds = new Rect();
-            borderPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+            selectionBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             contentRect = new RectF();
             spacing = 4;
             cellWidth = 120.0f;
@@ -2997,7 +2987,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             matrixValues = new float[9];
             touchMode = 0;
             isScaling = false;
-            lastAngle = 0.0f;
+            savedScale = 0.0f;
             plainPaint = new Paint();
             highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -3005,7 +2995,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             cornerOffset = 45.0f;
             invalidRect = new Rect();
             innerBounds = new RectF();
-            changeListener = new RotationListener();
+            rotationListener = new RotationListener();
             selectedCell = -1;
             pages = new ArrayList<>();
             animMatrix = new Matrix();
@@ -3021,17 +3011,17 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             aspectX = 1.0f;
             aspectY = 1.0f;
             centerPoint = new float[2];
-            dragMode = 0;
+            screenMode = 0;
             rotation = 0.0f;
 
-            borderPaint2.setColor(ContextCompat.getColor(context, R.color.red_main));
-            borderPaint2.setStyle(Paint.Style.STROKE);
+            selectionBorderPaint.setColor(ContextCompat.getColor(context, R.color.red_main));
+            selectionBorderPaint.setStyle(Paint.Style.STROKE);
 
             this.viewWidth = width;
             this.viewHeight = height;
             // Strokes and the corner offset scale with the view width. At 1080 px the red border
             // is 7.5 px, the black border 4.5 px and cornerOffset about 37.2 px.
-            borderPaint2.setStrokeWidth(viewWidth / 144.0f);
+            selectionBorderPaint.setStrokeWidth(viewWidth / 144.0f);
             cornerOffset = viewWidth / 29.0f;
             debugPaint = new Paint();
             debugPaint.setColor(Color.RED);
@@ -3048,20 +3038,20 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             bottomLeftRF = new RectF(0 * width, 0.5f * height, 0.5f * width, 1 * height);
             bottomRightRF = new RectF(0.5f * width, 0.5f * height, 1 * width, 1 * height);
 
-            final Path path = new Path();
-            final Path path2 = new Path();
-            final Path path3 = new Path();
-            final Path path4 = new Path();
-            path.addRect(topLeftRF, Path.Direction.CCW);
-            path2.addRect(rightTopRF, Path.Direction.CCW);
-            path3.addRect(bottomLeftRF, Path.Direction.CCW);
-            path4.addRect(bottomRightRF, Path.Direction.CCW);
+            final Path topLeftPath = new Path();
+            final Path topRightPath = new Path();
+            final Path bottomLeftPath = new Path();
+            final Path bottomRightPath = new Path();
+            topLeftPath.addRect(topLeftRF, Path.Direction.CCW);
+            topRightPath.addRect(rightTopRF, Path.Direction.CCW);
+            bottomLeftPath.addRect(bottomLeftRF, Path.Direction.CCW);
+            bottomRightPath.addRect(bottomRightRF, Path.Direction.CCW);
 
             gestureDetector = new GestureDetectorCompat(context, new CollageGestureListener());
 
             scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 
-            setStickerAdapter(CollageArtActivity.this, new RotationDetector(changeListener));
+            setRotationDetector(CollageArtActivity.this, new RotationDetector(rotationListener));
 
             collageRect = new RectF();
             backgroundRect = new RectF();
@@ -3071,7 +3061,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 nestedRects[i] = new RectF();
             }
             bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-            selectionPaint = borderPaint2;
+            selectionPaint = selectionBorderPaint;
             circleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             circleStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             circleStrokePaint.setStyle(Paint.Style.STROKE);
@@ -3083,8 +3073,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             scaleStartPoint = new PointF();
             arrowMatrix = new Matrix();
             handleRadius = viewWidth / 30.0f;
-            columnCount = 1;
-            frameColor = 16;
+            frameTimeDivisor = 1;
+            frameDelay = 16;
             sizeValue = getResources().getInteger(R.integer.default_ssize_value);
 
             // Must run before buildLayouts, because each Piece is built with the current offsetX
@@ -3103,11 +3093,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // Applies the pending layout only when the held bitmap is still usable, then clears
             // the flag so it happens once. Otherwise the flag stays set.
             if (collagePending) {
-                PatternPanel holder = bitmapHolder;
-                if (holder != null) {
-                    Bitmap heldBitmap = holder.bitmap;
+                if (patternPanel != null) {
+                    Bitmap heldBitmap = patternPanel.bitmap;
                     if (heldBitmap != null && !heldBitmap.isRecycled()) {
-                        setLayoutMode(getBlurRadius(CollageArtActivity.this), false);
+                        setBlurredBackground(getBlurRadius(CollageArtActivity.this), false);
                         dirtyFlag = 1;
                         invalidate();
                         collagePending = false;
@@ -3117,15 +3106,15 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             this.arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_button_move);
         }
 
-        public static int lookupIndex(CollageView view, int index) {
-            return view.adjustSelectedCell(index);
+        public static int applyCellActionOf(CollageView view, int index) {
+            return view.applyCellAction(index);
         }
 
         public static String saveCollageImageOf(CollageView view, int first, int second) {
             return view.saveCollageImage(first, second);
         }
 
-        public static void resetState(CollageView view) {
+        public static void refreshPiecesOf(CollageView view) {
             view.refreshPieces();
         }
 
@@ -3137,23 +3126,23 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             view.applyTransform(x, y, singleTap);
         }
 
-        public static void rotatePieceOf(CollageView view, int index, float value, boolean scaleMode) {
-            view.updateLayerScale(index, value, scaleMode);
+        public static void updateSpaceOf(CollageView view, int index, float value, boolean scaleMode) {
+            view.updateSpace(index, value, scaleMode);
         }
 
-        public static void layoutPiecesOf(CollageView view, int first, int second, int third) {
+        public static void deleteCellOf(CollageView view, int first, int second, int third) {
             view.deleteCell(first, second, third);
         }
 
-        public static void applyMatrixTo(CollageView view, int offset, Matrix matrix, int direction, boolean animate) {
+        public static void applyZoomMatrixOf(CollageView view, int offset, Matrix matrix, int direction, boolean animate) {
             view.applyZoomMatrix(offset, matrix, direction, animate);
         }
 
-        public static void alignPieceOf(CollageView view, int first, int second) {
+        public static void swapCellsOf(CollageView view, int first, int second) {
             view.swapCells(first, second);
         }
 
-        public static void swapPiecesOf(CollageView view, int first, int second) {
+        public static void relayoutOf(CollageView view, int first, int second) {
             view.relayout(first, second);
         }
 
@@ -3166,7 +3155,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // index must be a valid page index, since cellAreas holds one minimum piece measure
             // per page.
             float floatValue = value * 2.0f * (cellAreas.get(index) / 500.0f);
-            int size = selectedIndex;
+            int size = collageSize;
             // This equals size / (size + f). With value 10 and a cell area of 250, f is 10, so a
             // 1000 px collage gives 1000 / 1010, about 0.99. Larger cells shrink more for the same
             // slider value.
@@ -3203,22 +3192,22 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         // Values at or past the midpoint are mirrored back before scaling.
         public int computeOffset(int value) {
             int mirrored;
-            if (value >= cellCount) {
+            if (value >= animationMidpoint) {
                 mirrored = animationTarget - value;
             } else {
                 mirrored = value;
             }
             // The product is already an integer, so Math.round changes nothing. The step is twice
-            // the mirrored value: 5 gives baseOffset + 10. When 20 is at or past cellCount, it
-            // mirrors to 31 - 20 = 11 and gives baseOffset + 22.
+            // the mirrored value: 5 gives startProgress + 10. When 20 is at or past animationMidpoint, it
+            // mirrors to 31 - 20 = 11 and gives startProgress + 22.
             int step = Math.round((float) mirrored * 2);
-            return baseOffset + step;
+            return startProgress + step;
         }
 
         // Centers the scaled collage horizontally and between the insets vertically.
         public final void computeOffsets() {
             PointF scale = computeScale();
-            int size = selectedIndex;
+            int size = collageSize;
             offsetX = (int) ((size - scale.x * size) / 2.0f);
             // With size 1080 and scale.x 0.9, offsetX is 54. With topInset 100, baseHeight 1600,
             // bottomInset 200 and scale.y 1, offsetY is 100 + (1400 - 1080) / 2 = 260. The int
@@ -3239,9 +3228,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             postInvalidate();
         }
 
-        public void fitToBounds(float edgeLength, float innerEdgeLength) {
-            float vw = edgeLength;
-            float vh = innerEdgeLength;
+        public void fitToBounds(float width, float height) {
+            float vw = width;
+            float vh = height;
             // Fits the aspectWidth:aspectHeight ratio inside the given box and centers it. For
             // 1000 by 800 at 4:3 the height becomes 750, so clipBounds is (0, 25, 1000, 775).
             if (aspectHeight * vw / aspectWidth < vh) {
@@ -3249,8 +3238,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             } else {
                 vw = (aspectWidth * vh) / aspectHeight;
             }
-            int vx = (int) ((edgeLength - vw) / 2.0f);
-            int vy = (int) ((innerEdgeLength - vh) / 2.0f);
+            int vx = (int) ((width - vw) / 2.0f);
+            int vy = (int) ((height - vh) / 2.0f);
             clipBounds.set(vx, vy, (int) (((float) vx) + vw), (int) (((float) vy) + vh));
         }
 
@@ -3258,7 +3247,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (busy) {
                 // busy switches to a separate selection routine, matching the busy branches used
                 // when pieces are built.
-                selectCellAt2(x, y, singleTap);
+                selectAndRaiseCellAt(x, y, singleTap);
             } else {
                 selectCellAt(x, y, singleTap);
             }
@@ -3275,11 +3264,11 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 PieceGroup group = pages.get(pageIndex);
                 // One point list per piece, in piece order, so LayerGroup sees the same ordering as
                 // group.pieces.
-                ArrayList pointLists = new ArrayList<>();
+                ArrayList<ArrayList<PointF>> pointLists = new ArrayList<>();
                 for (int pieceIndex = 0; pieceIndex < group.pieces.length; pieceIndex++) {
-                    pointLists.add(new ArrayList());
+                    pointLists.add(new ArrayList<>());
                     for (PointF pointF : group.pieces[pieceIndex].points) {
-                        ((ArrayList) pointLists.get(pieceIndex)).add(pointF);
+                        pointLists.get(pieceIndex).add(pointF);
                     }
                 }
                 LayerGroup layer = new LayerGroup(CollageArtActivity.this, pointLists, w, h, pages.get(pageIndex).shape);
@@ -3325,12 +3314,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     }
 
                     if (isMapped) {
-                        PointF[] pF = layouts.templates.get(templateIndex).cellPoints.get(cellIndex);
-                        Bitmap bitmapBG = bitmaps[cellIndex];
+                        PointF[] points = layouts.templates.get(templateIndex).cellPoints.get(cellIndex);
+                        Bitmap bitmap = bitmaps[cellIndex];
 
                         // Mapped cells get no adjacency list and carry their shape index. When
                         // busy, they also get the border drawable.
-                        pieces[cellIndex] = new Piece(pF, bitmapBG, null, offsetX, offsetY, busy, cellIndex, false,
+                        pieces[cellIndex] = new Piece(points, bitmap, null, offsetX, offsetY, busy, cellIndex, false,
                                 backupBitmap, resultBitmap, viewWidth, layouts.templates.get(templateIndex).isFreeform(),
                                 shapeIndex, width, width, gridLocked);
 
@@ -3344,10 +3333,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                         if (cellIndex == layouts.templates.get(templateIndex).getMainIndex()) {
                             squareStyle = 4;
                         }
-                        PointF[] pointFArr = layouts.templates.get(templateIndex).cellPoints.get(cellIndex);
-                        Bitmap bitmap2 = bitmaps[cellIndex];
+                        PointF[] points = layouts.templates.get(templateIndex).cellPoints.get(cellIndex);
+                        Bitmap bitmap = bitmaps[cellIndex];
                         int[] adjacentCells = layouts.templates.get(templateIndex).getAdjacentCells(cellIndex);
-                        pieces[cellIndex] = new Piece(pointFArr, bitmap2, adjacentCells, offsetX, offsetY, busy,
+                        pieces[cellIndex] = new Piece(points, bitmap, adjacentCells, offsetX, offsetY, busy,
                                 cellIndex, false, backupBitmap, resultBitmap, viewWidth, squareStyle,
                                 layouts.templates.get(templateIndex).isFreeform(), width, width, gridLocked);
                         if (busy) {
@@ -3369,7 +3358,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (!busy) {
                 if (count != 1) {
                     for (int pageIndex = 0; pageIndex < pages.size(); pageIndex++) {
-                        updateLayerScale(pageIndex, getResources().getInteger(R.integer.default_space_value), false);
+                        updateSpace(pageIndex, getResources().getInteger(R.integer.default_space_value), false);
                     }
                     applyZoomMatrix(0, animMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
                 } else if (bitmaps.length == 1) {
@@ -3395,7 +3384,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 currentPage = pages.size() - 1;
             }
             setCornerRadius(cornerRadius);
-            updateLayerScale(currentPage, baseScale, false);
+            updateSpace(currentPage, baseScale, false);
             // The last argument is true only when the size equals the default resource value.
             applyZoomMatrix(currentPage, animMatrix, sizeValue, sizeValue == getResources().getInteger(R.integer.default_ssize_value));
             applyMatrixToStickers(getCropMatrix());
@@ -3404,24 +3393,24 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public final void swapCells(int index1, int index2) {
             // Both bitmaps are read from page 0 before the loop overwrites them, so neither is
             // lost mid-swap.
-            Bitmap bitmap = pages.get(0).pieces[index1].getBitmap();
-            Bitmap bitmap2 = pages.get(0).pieces[index2].getBitmap();
+            Bitmap firstBitmap = pages.get(0).pieces[index1].getBitmap();
+            Bitmap secondBitmap = pages.get(0).pieces[index2].getBitmap();
             // Every page gets the swap, so all layouts show the same arrangement.
             for (int i = 0; i < pages.size(); i++) {
-                pages.get(i).pieces[index1].replaceBitmap(bitmap2, false, gridLocked);
-                pages.get(i).pieces[index1].applyFilter(1, gridLocked);
-                pages.get(i).pieces[index2].replaceBitmap(bitmap, false, gridLocked);
-                pages.get(i).pieces[index2].applyFilter(1, gridLocked);
+                pages.get(i).pieces[index1].replaceBitmap(secondBitmap, false, gridLocked);
+                pages.get(i).pieces[index1].applyAction(1, gridLocked);
+                pages.get(i).pieces[index2].replaceBitmap(firstBitmap, false, gridLocked);
+                pages.get(i).pieces[index2].applyAction(1, gridLocked);
             }
             // bitmaps and cellTools are swapped too, which keeps them aligned index-for-index with
             // the pieces.
-            Bitmap bitmap3 = bitmaps[index1];
+            Bitmap swappedBitmap = bitmaps[index1];
             bitmaps[index1] = bitmaps[index2];
-            bitmaps[index2] = bitmap3;
+            bitmaps[index2] = swappedBitmap;
             CellTool cellTool = cellTools[index1];
             cellTools[index1] = cellTools[index2];
             cellTools[index2] = cellTool;
-            bottomSeparator.setVisibility(View.INVISIBLE);
+            swapWarning.setVisibility(View.INVISIBLE);
             hideOverlay();
         }
 
@@ -3432,25 +3421,25 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             postInvalidate();
         }
 
-        public final void deleteCell(int deleteIndex, int sizeHi, int sizeWi) {
+        public final void deleteCell(int deleteIndex, int squareSize, int height) {
             // Captured before pages.clear() so the old piece matrices are still reachable when
             // copying transforms below.
-            Piece[] bv = pages.get(0).pieces;
+            Piece[] oldPieces = pages.get(0).pieces;
             // An index out of range leaves everything unchanged.
             if (deleteIndex >= 0 && deleteIndex < pages.get(0).pieces.length) {
                 int length = pages.get(0).pieces.length - 1;
-                Bitmap[] bitmapArr = new Bitmap[length];
-                Bitmap[] bitmapArr2 = new Bitmap[length];
-                CellTool[] toolArr = new CellTool[length];
+                Bitmap[] pageBitmaps = new Bitmap[length];
+                Bitmap[] keptBitmaps = new Bitmap[length];
+                CellTool[] keptTools = new CellTool[length];
                 int tempIndex = 0;
 
                 // Runs over the old piece count (new length plus one) and copies every reference
                 // except the deleted one.
-                for (int i = 0; i < bitmapArr.length + 1; i++) {
+                for (int i = 0; i < pageBitmaps.length + 1; i++) {
                     if (i != deleteIndex) {
-                        bitmapArr[tempIndex] = pages.get(0).pieces[i].getBitmap();
-                        bitmapArr2[tempIndex] = bitmaps[i];
-                        toolArr[tempIndex] = cellTools[i];
+                        pageBitmaps[tempIndex] = pages.get(0).pieces[i].getBitmap();
+                        keptBitmaps[tempIndex] = bitmaps[i];
+                        keptTools[tempIndex] = cellTools[i];
                         tempIndex++;
                     }
                 }
@@ -3462,20 +3451,20 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
                 pages.clear();
                 cellAreas.clear();
-                // The new layouts are built square, with sizeHi used for both sides.
-                LayoutTemplates layoutBuilder = LayoutTemplates.create(CollageArtActivity.this, length, sizeHi, sizeHi, busy);
+                // The new layouts are built square, with squareSize used for both sides.
+                LayoutTemplates layoutBuilder = LayoutTemplates.create(CollageArtActivity.this, length, squareSize, squareSize, busy);
                 // Every page gets as many pieces as the first layout has corners.
                 int numberOfCorners = layoutBuilder.templates.get(0).cellPoints.size();
-                bitmaps = bitmapArr2;
-                cellTools = toolArr;
-                for (int i2 = 0; i2 < layoutBuilder.templates.size(); i2++) {
-                    Piece[] cv = new Piece[numberOfCorners];
-                    for (int i3 = 0; i3 < bitmapArr.length; i3++) {
+                bitmaps = keptBitmaps;
+                cellTools = keptTools;
+                for (int pageIndex = 0; pageIndex < layoutBuilder.templates.size(); pageIndex++) {
+                    Piece[] newPieces = new Piece[numberOfCorners];
+                    for (int cellIndex = 0; cellIndex < pageBitmaps.length; cellIndex++) {
                         boolean hasSwap = false;
                         int toIndex = -1;
-                        if (!(layoutBuilder.templates.get(i2).mappings == null || layoutBuilder.templates.get(i2).mappings.isEmpty())) {
-                            for (CellMapping swap : layoutBuilder.templates.get(i2).mappings) {
-                                if (i3 == swap.cellIndex) {
+                        if (!(layoutBuilder.templates.get(pageIndex).mappings == null || layoutBuilder.templates.get(pageIndex).mappings.isEmpty())) {
+                            for (CellMapping swap : layoutBuilder.templates.get(pageIndex).mappings) {
+                                if (cellIndex == swap.cellIndex) {
                                     hasSwap = true;
                                     toIndex = swap.shapeIndex;
                                 }
@@ -3485,47 +3474,47 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                         // A swapped slot takes the stored bitmap, no borders and the swap target
                         // index. Other slots take the page bitmap with its borders.
                         if (hasSwap) {
-                            cv[i3] = new Piece(
-                                    layoutBuilder.templates.get(i2).cellPoints.get(i3),
-                                    bitmaps[i3], (int[]) null, this.offsetX, this.offsetY,
-                                    busy, i3, false, backupBitmap, resultBitmap, this.borderWidth,
-                                    layoutBuilder.templates.get(i2).isFreeform(), toIndex,
-                                    sizeHi, sizeHi, gridLocked);
+                            newPieces[cellIndex] = new Piece(
+                                    layoutBuilder.templates.get(pageIndex).cellPoints.get(cellIndex),
+                                    bitmaps[cellIndex], (int[]) null, this.offsetX, this.offsetY,
+                                    busy, cellIndex, false, backupBitmap, resultBitmap, this.borderWidth,
+                                    layoutBuilder.templates.get(pageIndex).isFreeform(), toIndex,
+                                    squareSize, squareSize, gridLocked);
                             if (busy)
-                            	cv[i3].setBorderDrawable(backgroundDrawable);
+                            	newPieces[cellIndex].setBorderDrawable(backgroundDrawable);
                         } else {
                             // The piece at the layout's own index gets side value 4; every other
                             // piece gets 1.
-                            int borderSide = i3 == layoutBuilder.templates.get(i2).getMainIndex() ? 4 : 1;
-                            cv[i3] = new Piece(layoutBuilder.templates.get(i2).
-                            		cellPoints.get(i3), bitmapArr[i3],
-                                    layoutBuilder.templates.get(i2).getAdjacentCells(i3),
+                            int borderSide = cellIndex == layoutBuilder.templates.get(pageIndex).getMainIndex() ? 4 : 1;
+                            newPieces[cellIndex] = new Piece(layoutBuilder.templates.get(pageIndex).
+                            		cellPoints.get(cellIndex), pageBitmaps[cellIndex],
+                                    layoutBuilder.templates.get(pageIndex).getAdjacentCells(cellIndex),
                                     this.offsetX, this.offsetY,
-                                    busy, i3, true, backupBitmap,
+                                    busy, cellIndex, true, backupBitmap,
                                     resultBitmap, this.borderWidth,
                                     borderSide,
-                                    layoutBuilder.templates.get(i2).isFreeform(),
-                                    sizeHi, sizeHi, gridLocked);
+                                    layoutBuilder.templates.get(pageIndex).isFreeform(),
+                                    squareSize, squareSize, gridLocked);
                             if (busy)
-                            	cv[i3].setBorderDrawable(backgroundDrawable);
+                            	newPieces[cellIndex].setBorderDrawable(backgroundDrawable);
                         }
                     }
                     if (busy) {
                     	// Carries the old transforms over and closes the gap. Deleting index 1 of
                     	// four maps old 0, 2, 3 to new 0, 1, 2.
-                    	for(int i=0; i<bv.length; i++) {
+                    	for(int i=0; i<oldPieces.length; i++) {
                     		if(i<deleteIndex)
-                    			cv[i].matrix.set(bv[i].matrix);
+                    			newPieces[i].matrix.set(oldPieces[i].matrix);
                     		if(i>deleteIndex)
-                    			cv[i-1].matrix.set(bv[i].matrix);
+                    			newPieces[i-1].matrix.set(oldPieces[i].matrix);
                     	}
                     }
-                    PieceGroup collagePage = new PieceGroup(cv);
-                    collagePage.shape = layoutBuilder.templates.get(i2).shape;
-                    collagePage.setMainIndex(layoutBuilder.templates.get(i2).getMainIndex());
+                    PieceGroup collagePage = new PieceGroup(newPieces);
+                    collagePage.shape = layoutBuilder.templates.get(pageIndex).shape;
+                    collagePage.setMainIndex(layoutBuilder.templates.get(pageIndex).getMainIndex());
                     pages.add(collagePage);
                     // cellAreas is rebuilt in step with pages, one entry per page.
-                    cellAreas.add(minMeasure(cv));
+                    cellAreas.add(minMeasure(newPieces));
                 }
                 currentPage = 0;
                 adapter.selectedPosition = 0;
@@ -3533,31 +3522,31 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 adapter.setLayoutSizes(CollageLayouts.grids[length -1]);
                 adapter.refresh();
                 if(!busy)
-            		relayout(sizeHi, sizeWi);
+            		relayout(squareSize, height);
             	hideOverlay();
                 invalidate();
-                // bitmapArr.length equals length, so both blocks run only when one piece is left.
-                if (bitmapArr.length == 1) {
-                    CollageArtActivity.invokeUpdatePanels(CollageArtActivity.this);
+                // pageBitmaps.length equals length, so both blocks run only when one piece is left.
+                if (pageBitmaps.length == 1) {
+                    CollageArtActivity.invokeHideCollageMenus(CollageArtActivity.this);
                 }
                 if (length == 1) {
-                	updateLayerScale(0, 0, false);
+                	updateSpace(0, 0, false);
                 	if(baseScale2 == 1 && !busy)
                 		applyZoomMatrix(0, animMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
                 }
                 if(!busy) {
-                    float size = sizeHi;
+                    float size = squareSize;
                 	buildDrawables((int) (aspectX * size), (int) (size * aspectY));
                 }
             }
         }
 
         // moves the tapped piece to the last slot so that it is drawn on top
-        public final void selectCellAt2(float x, float y, boolean tap) {
+        public final void selectAndRaiseCellAt(float x, float y, boolean tap) {
             boolean touched = false;
             int numPieces = pages.get(currentPage).pieces.length;
-            int OVERLAY_INDEX = numPieces - 1;
-            int count = OVERLAY_INDEX;
+            int lastIndex = numPieces - 1;
+            int count = lastIndex;
             // Searching from the last index down finds the topmost piece first, since later pieces
             // are drawn over earlier ones.
             while (true) {
@@ -3586,7 +3575,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     // indexes stay matched to the pieces.
                     for (int i = 0; i < numPieces; i++) {
                         if (i >= selectedCell) {
-                            if (i < OVERLAY_INDEX) {
+                            if (i < lastIndex) {
                                 // next piece goes to the current place
                                 pages.get(currentPage).pieces[i] = pages.get(currentPage).pieces[i + 1];
                                 bitmaps[i] = bitmaps[i + 1];
@@ -3601,11 +3590,11 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     // Keeps lastSelectedIndex on the same piece after the shift. If it was 3 and
                     // cell 1 moved to the end, it becomes 2.
                     if (lastSelectedIndex == selectedCell) {
-                        lastSelectedIndex = OVERLAY_INDEX;
+                        lastSelectedIndex = lastIndex;
                     } else if (lastSelectedIndex > selectedCell) {
                         lastSelectedIndex = lastSelectedIndex - 1;
                     }
-                    selectedCell = OVERLAY_INDEX;
+                    selectedCell = lastIndex;
                     if (selectedCell >= 0 && pages.get(0).pieces.length > 0) {
                         contextMenu.setVisibility(View.VISIBLE);
                         openMenu(10, -1);
@@ -3634,15 +3623,15 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             return new PointF(aspectX, aspectY);
         }
 
-        public final int adjustSelectedCell(int i) {
-            // -1 means nothing is selected, and callers get -1 instead of a filter result.
+        public final int applyCellAction(int i) {
+            // -1 means nothing is selected, and callers get -1 instead of a limit code.
             if (selectedCell < 0) {
                 return -1;
             }
-            int alphaFactor1 = pages.get(currentPage).pieces[selectedCell].applyFilter(i, gridLocked);
+            int limit = pages.get(currentPage).pieces[selectedCell].applyAction(i, gridLocked);
             invalidate();
             applyMatrixToStickers(getCropMatrix());
-            return alphaFactor1;
+            return limit;
         }
 
         public final void refreshPieces() {
@@ -3665,7 +3654,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 
         public final void refreshCell() {
         	// Only the first piece of the current page is refreshed.
-        	pages.get(currentPage).pieces[0].applyFilter(0, gridLocked);
+        	pages.get(currentPage).pieces[0].applyAction(0, gridLocked);
             invalidate();
             applyMatrixToStickers(getCropMatrix());
         }
@@ -3673,39 +3662,39 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 		public void applyMode() {
 			// Mode 1 saves scale, page and zoom progress, and mode 0 restores them. Mode 2 resets
 			// them to defaults and goes to page 0.
-			if(dragMode == 0) {
-				ZoomStore.scale = lastAngle;
+			if(screenMode == 0) {
+				ZoomStore.scale = savedScale;
 				aspectWidth = 1;
 				aspectHeight = 1;
 				// relayout rebuilds every page before setPage applies the per-page scale and zoom.
-				relayout(selectedIndex, baseHeight);
-				setPage(hitIndex);
+				relayout(collageSize, baseHeight);
+				setPage(savedPage);
 				// The saved zoom is restored only if the seek bar is still at 0.
 				if(zoomSeekBar.getProgress() == 0) {
-					applyZoomMatrix(0, animMatrix, cornerRadius2, true);
-					zoomSeekBar.setProgress(cornerRadius2);
+					applyZoomMatrix(0, animMatrix, savedZoomProgress, true);
+					zoomSeekBar.setProgress(savedZoomProgress);
 				}
 			}
-			else if(dragMode == 1) {
+			else if(screenMode == 1) {
 				// Aspect follows the first bitmap. For example, 1200 by 800 gives 1.5, so
 				// computeScale yields 1 by about 0.67.
 				aspectWidth = (float)bitmaps[0].getWidth()/bitmaps[0].getHeight();
 				aspectHeight = 1;
-				lastAngle = ZoomStore.scale;
-				hitIndex = currentPage;
-				relayout(selectedIndex, baseHeight);
+				savedScale = ZoomStore.scale;
+				savedPage = currentPage;
+				relayout(collageSize, baseHeight);
 				// Saved before the seek bar is set to 0 below; otherwise the progress would be
 				// lost.
-				cornerRadius2 = zoomSeekBar.getProgress();
+				savedZoomProgress = zoomSeekBar.getProgress();
 				applyZoomMatrix(0, animMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
 				zoomSeekBar.setProgress(0);
 			}
-			else if(dragMode == 2) {
+			else if(screenMode == 2) {
 				ZoomStore.scale = 0;
-				setLayoutMode(CollageArtActivity.getBlurRadius(CollageArtActivity.this), false);
+				setBlurredBackground(CollageArtActivity.getBlurRadius(CollageArtActivity.this), false);
 				aspectWidth = 1;
 				aspectHeight = 1;
-				relayout(selectedIndex, baseHeight);
+				relayout(collageSize, baseHeight);
 				applyZoomMatrix(0, animMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
 				zoomSeekBar.setProgress(0);
 				setPage(0);
@@ -3716,48 +3705,48 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 		public void scheduleRedraw() {
 			// Progress and matrix are snapshotted as the starting point. With no seek bar,
 			// progress counts as 0.
-			baseOffset = zoomSeekBar != null ? zoomSeekBar.getProgress() : 0;
+			startProgress = zoomSeekBar != null ? zoomSeekBar.getProgress() : 0;
 			savedMatrix = new Matrix(animMatrix);
 			animStep = 0;
 			// Removing the pending task first means repeated calls restart the 150 ms delay
 			// instead of queuing several runs.
-			removeCallbacks(longPressTask);
-			postDelayed(longPressTask, 150L);
+			removeCallbacks(zoomAnimation);
+			postDelayed(zoomAnimation, 150L);
 		}
 
 		public final void relayout(int size, int height){
 			// Piece count comes from page 0, and every page is expected to hold the same number.
-			int alphaFactor1 = pages.get(0).pieces.length;
+			int pieceCount = pages.get(0).pieces.length;
 			PointF computeScale = computeScale();
 			computeOffsets();
 			float sizeF = size;
 			// Target size is the size scaled by the aspect. Size 1000 with 0.625 by 1.25 gives 625
 			// by 1250.
-			LayoutTemplates layoutBuilder = LayoutTemplates.create(CollageArtActivity.this, alphaFactor1,
+			LayoutTemplates layoutBuilder = LayoutTemplates.create(CollageArtActivity.this, pieceCount,
 				(int) (computeScale.x * sizeF), (int) (computeScale.y * sizeF), busy);
 
 			// cellAreas is refilled below, one entry per page.
 			cellAreas.clear();
 
 			for (int i = 0; i < pages.size(); i++) {
-                if (alphaFactor1 == 1) {
+                if (pieceCount == 1) {
 		    	    pages.get(i).pieces[0].relayout(layoutBuilder.templates.get(i).cellPoints.get(0),
                         null, offsetX, offsetY, busy,
                         0, (int) (computeScale.x * sizeF),
                         (int) (computeScale.y * sizeF), gridLocked);
                 } else {
-                    for (int i2 = 0; i2 < alphaFactor1; i2++) {
-		    	        pages.get(i).pieces[i2].relayout(layoutBuilder.templates.get(i).cellPoints.get(i2),
-                            null, offsetX, offsetY,	busy, i2,
+                    for (int cellIndex = 0; cellIndex < pieceCount; cellIndex++) {
+		    	        pages.get(i).pieces[cellIndex].relayout(layoutBuilder.templates.get(i).cellPoints.get(cellIndex),
+                            null, offsetX, offsetY,	busy, cellIndex,
                             (int) (computeScale.x * sizeF),
 	    					(int) (computeScale.y * sizeF), gridLocked);
 	    			}
 				}
 			    cellAreas.add(minMeasure(pages.get(i).pieces));
-		    	updateLayerScale(i, baseScale, false);
+		    	updateSpace(i, baseScale, false);
 			    if(!busy) {
 				    for(Piece p : pages.get(i).pieces) {
-	                    p.applyFilter(1, gridLocked);
+	                    p.applyAction(1, gridLocked);
 				    }
 			    }
             }
@@ -3769,7 +3758,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
 				buildDrawables((int) (computeScale.x * sizeF),
 	    					(int) (sizeF * computeScale.y));
 			// refreshCell also reapplies the crop matrix, so both branches end with it.
-			if(dragMode == 2) {
+			if(screenMode == 2) {
 				refreshCell();
 			}
             else {
@@ -3820,14 +3809,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 if (this.backgroundMode == 0) {
                     canvas.drawRect(collageRect, backgroundPaint);
                 }
-                Bitmap background = backgroundBitmap;
                 // A recycled background bitmap is skipped rather than drawn.
-                if (background != null && !background.isRecycled()) {
-                    int mode = this.backgroundMode;
+                if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
                     // Modes 1 and 2 stretch the background bitmap over the collage; mode 2 then
                     // draws it again into each nested rectangle, the innermost last and so on top.
                     // Mode 0 uses a plain color instead.
-                    if (mode == 1 || mode == 2) {
+                    if (this.backgroundMode == 1 || this.backgroundMode == 2) {
                         backgroundRect.set(collageRect);
                         canvas.drawBitmap(backgroundBitmap, backgroundSrcRect, backgroundRect, bitmapPaint);
                         if (this.backgroundMode == 2) {
@@ -3845,13 +3832,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 int saveLayer;
                 if (!CollageArtActivity.this.editMode) {
                     float margin = DrawConstants.margin;
-                    // 31 saves all layer state
-                    saveLayer = canvas.saveLayer(-margin, 0.0F, margin + widthF, height, null, 31);
+                    saveLayer = canvas.saveLayer(-margin, 0.0F, margin + widthF, height, null, Canvas.ALL_SAVE_FLAG);
                 } else {
                     saveLayer = 0;
                 }
                 for (int index = 0; index < this.pages.get(currentPage).pieces.length; index++) {
-                    boolean selected = index == this.pages.get(currentPage).getSelectedIndex();
+                    boolean selected = index == this.pages.get(currentPage).getMainIndex();
                     if (CollageArtActivity.this.editMode) {
                         this.pages.get(currentPage).pieces[index].drawInEditMode(canvas, width, height, index == selectedCell, snapped);
                     } else {
@@ -3861,16 +3847,14 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 }
                 int layerIndex;
                 if (!CollageArtActivity.this.editMode && selectedCell >= 0) {
-                    List<PieceGroup> groups = this.pages;
                     layerIndex = 0;
-                    if (groups.get(0).pieces.length > 1) {
+                    if (this.pages.get(0).pieces.length > 1) {
                         canvas.drawRect(this.pages.get(currentPage).pieces[selectedCell].bounds, selectionPaint);
                     }
                 } else {
                     layerIndex = 0;
                 }
-                Bitmap frame = frameBitmap;
-                if (frame != null && !frame.isRecycled()) {
+                if (frameBitmap != null && !frameBitmap.isRecycled()) {
                     canvas.drawBitmap(frameBitmap, null, frameRect, bitmapPaint);
                 }
                 // This restore pops the save made at the start of drawing, so the masks below are
@@ -3912,8 +3896,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     }
                 }
                 if (!CollageArtActivity.this.editMode) {
-                    ArrayList<LayerGroup> groups = layerGroups;
-                    if (groups != null && groups.get(currentPage).showHandles) {
+                    if (layerGroups != null && layerGroups.get(currentPage).showHandles) {
                         canvas.setMatrix(animMatrix);
                         // Handles are positioned in collage coordinates, so the zoom matrix and
                         // the collage offset are both applied first.
@@ -3922,9 +3905,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                         if (layers != null && !layers.isEmpty()) {
                             for (; layerIndex < layers.size(); layerIndex++) {
                                 if (!layers.get(layerIndex).locked) {
-                                    // -1 is opaque white as an ARGB int; only the selected layer's
+                                    // White; only the selected layer's
                                     // handle gets the highlight color.
-                                    circleFillPaint.setColor(-1);
+                                    circleFillPaint.setColor(Color.WHITE);
                                     if (layerGroups.get(currentPage).selectedLayer == layerIndex) {
                                         circleFillPaint.setColor(ContextCompat.getColor(CollageArtActivity.this.context,
                                                 luxury.art.blend.me.photo.maker.R.color.collage_double_arrow_selected));
@@ -3954,15 +3937,12 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             // detected even when a case returns early.
             scaleDetector.onTouchEvent(event);
             gestureDetector.onTouchEvent(event);
-            CollageArtActivity activity = CollageArtActivity.this;
             // The rotation detector sees every event as well: two fingers turn the selected photo.
-            CollageArtActivity.getStickerAdapter(activity).onTouchEvent(event);
+            CollageArtActivity.getRotationDetector(CollageArtActivity.this).onTouchEvent(event);
             int action = event.getAction();
             int index = 0;
-            // The low byte holds the action code: 0 down, 1 up, 2 move, 3 cancel, 6 secondary
-            // pointer up.
-            switch (action & 0xff) {
-                case 0: {
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN: {
                     previousSelected = selectedCell;
                     float x = event.getX();
                     float y = event.getY();
@@ -3984,8 +3964,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                         applyTransform(x, y, false);
                     }
                     if (!CollageArtActivity.this.editMode) {
-                        ArrayList<LayerGroup> groups = layerGroups;
-                        if (groups != null && !groups.isEmpty() && layerGroups.get(currentPage).showHandles) {
+                        if (layerGroups != null && !layerGroups.isEmpty() && layerGroups.get(currentPage).showHandles) {
                             animMatrix.getValues(matrixValues);
                             float[] values = matrixValues;
                             float scale = values[0];
@@ -4022,16 +4001,15 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     }
                     break;
                 }
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     if (!CollageArtActivity.this.editMode) {
-                        ArrayList<LayerGroup> groups = layerGroups;
                         // Release commits a handle drag: layers are updated, every piece is
                         // refitted to its cell and the layer selection is cleared.
-                        if (groups != null && !groups.isEmpty() && layerGroups.get(currentPage).showHandles && layerGroups.get(currentPage).selectedLayer >= 0) {
+                        if (layerGroups != null && !layerGroups.isEmpty() && layerGroups.get(currentPage).showHandles && layerGroups.get(currentPage).selectedLayer >= 0) {
                             layerGroups.get(currentPage).update();
                             for (int pieceIndex = 0; pieceIndex < pages.get(currentPage).pieces.length; pieceIndex++) {
                                 pages.get(currentPage).pieces[pieceIndex].setBounds(pages.get(currentPage).pieces[pieceIndex].cellRect, CollageArtActivity.limitMovement);
-                                updateLayerScale(currentPage, baseScale, true);
+                                updateSpace(currentPage, baseScale, true);
                             }
                             layerGroups.get(currentPage).selectedLayer = -1;
                         }
@@ -4048,17 +4026,15 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     invalidate();
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     // While a piece button is held, moves neither drag nor rotate.
                     if (!isButtonPressed) {
                         int pointerIndex = event.findPointerIndex(activePointerId);
                         float x = event.getX(pointerIndex);
                         float y = event.getY(pointerIndex);
                         if (!CollageArtActivity.this.editMode) {
-                            ArrayList<LayerGroup> groups = layerGroups;
-                            if (groups != null && !groups.isEmpty() && layerGroups.get(currentPage).showHandles && layerGroups.get(currentPage).selectedLayer >= 0) {
-                                ArrayList<LayerGroup> currentGroups = layerGroups;
-                                if (currentGroups != null && !currentGroups.isEmpty()) {
+                            if (layerGroups != null && !layerGroups.isEmpty() && layerGroups.get(currentPage).showHandles && layerGroups.get(currentPage).selectedLayer >= 0) {
+                                if (layerGroups != null && !layerGroups.isEmpty()) {
                                     if (layerGroups.get(currentPage).selectedLayer >= 0) {
                                         animMatrix.getValues(matrixValues);
                                         // Moves the selected handle by the change in
@@ -4070,7 +4046,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                                         layerGroups.get(currentPage).update();
                                         for (; index < pages.get(currentPage).pieces.length; index++) {
                                             pages.get(currentPage).pieces[index].setBounds(pages.get(currentPage).pieces[index].cellRect, CollageArtActivity.limitMovement);
-                                            updateLayerScale(currentPage, baseScale, true);
+                                            updateSpace(currentPage, baseScale, true);
                                         }
                                         invalidate();
                                     }
@@ -4160,17 +4136,17 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     break;
                 }
                 // Cancel clears pointer and handle state but commits nothing and fires no button.
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     activePointerId = -1;
                     isRotating = false;
                     isButtonPressed = false;
                     break;
-                case 6: {
+                case MotionEvent.ACTION_POINTER_UP: {
                     pinchDistance = 0.0F;
                     // The pointer index sits in bits 8 to 15 of the action value, so masking with
                     // 0xff00 and shifting by 8 extracts it; for example 0x0106 gives index 1 with
                     // action 6, the pointer-up code.
-                    int upIndex = (action & 0xff00) >> 8;
+                    int upIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     if (event.getPointerId(upIndex) == activePointerId) {
                         // Hand tracking over to the remaining pointer
                         if (upIndex == 0) {
@@ -4183,10 +4159,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     break;
                 }
             }
-            CollageArtActivity host = CollageArtActivity.this;
             // After every handled event the crop matrix is applied again so decorations stay
             // aligned with the collage.
-            host.applyMatrixToStickers(host.getCropMatrix());
+            applyMatrixToStickers(getCropMatrix());
             return true;
         }
 
@@ -4211,13 +4186,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     // While busy, the piece scales without a pivot; otherwise it scales around its
                     // own rect center.
                     if (CollageArtActivity.this.busy) {
-                        Piece selectedPiece = CollageView.this.selectedPiece;
-                        float factor = CollageView.this.scaleFactor;
-                        selectedPiece.scale(factor, factor);
+                        CollageView.this.selectedPiece.scale(CollageView.this.scaleFactor, CollageView.this.scaleFactor);
                     } else {
-                        Piece selectedPiece2 = CollageView.this.selectedPiece;
-                        float factor2 = CollageView.this.scaleFactor;
-                        selectedPiece2.scaleAround(factor2, factor2, selectedPiece2.bounds.centerX(), CollageView.this.selectedPiece.bounds.centerY());
+                        CollageView.this.selectedPiece.scaleAround(CollageView.this.scaleFactor, CollageView.this.scaleFactor, CollageView.this.selectedPiece.bounds.centerX(), CollageView.this.selectedPiece.bounds.centerY());
                     }
                     CollageView.this.invalidate();
                     CollageView.this.requestLayout();
@@ -4232,10 +4203,10 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 int deltaTime;
                 boolean reschedule = true;
                 // Nanoseconds since the last frame are turned into milliseconds and then divided
-                // by columnCount, which must not be zero. For example, 48 ms with columnCount 3
+                // by frameTimeDivisor, which must not be zero. For example, 48 ms with frameTimeDivisor 3
                 // gives 16.
                 deltaTime = (int) (((float) (System.nanoTime() - CollageView.this.lastFrameTime)) / 1000000.0f);
-                deltaTime /= CollageView.this.columnCount;
+                deltaTime /= CollageView.this.frameTimeDivisor;
                 // Always advancing by at least 1 guarantees that animStep eventually reaches
                 // animationTarget and the animation stops.
                 if (deltaTime <= 0) {
@@ -4243,14 +4214,14 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 }
                 // The first frame after a reset steps from 0 to 1 whatever time has passed.
                 CollageView.this.animStep = CollageView.this.animStep == 0 ? CollageView.this.animStep + 1 : CollageView.this.animStep + deltaTime;
-                CollageView.applyMatrixTo(CollageView.this, 0, CollageView.this.animMatrix, CollageView.this.computeOffset(CollageView.this.animStep), false);
+                CollageView.applyZoomMatrixOf(CollageView.this, 0, CollageView.this.animMatrix, CollageView.this.computeOffset(CollageView.this.animStep), false);
                 if (CollageView.this.animStep >= CollageView.this.animationTarget) {
                     CollageView.this.isAnimating = false;
                     reschedule = false;
                 }
                 if (reschedule) {
-                    // frameColor is used as the delay in milliseconds before the next frame.
-                    CollageView.this.postDelayed(this, (long) CollageView.this.frameColor);
+                    // frameDelay is used as the delay in milliseconds before the next frame.
+                    CollageView.this.postDelayed(this, (long) CollageView.this.frameDelay);
                 } else {
                     // When the animation ends, animMatrix goes back to the saved matrix so the
                     // piece keeps no animated offset.
@@ -4340,8 +4311,8 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
          * one, the first photo) blurred by radius and stretched over the collage; with cascade it is
          * drawn again into spacing nested frames.
          */
-        public void setLayoutMode(int radius, boolean cascade) {
-            PatternPanel panel = bitmapHolder;
+        public void setBlurredBackground(int radius, boolean cascade) {
+            PatternPanel panel = patternPanel;
             Bitmap source = panel != null && panel.bitmap != null && !panel.bitmap.isRecycled() ? panel.bitmap : bitmaps[0];
             if (bitmapCache == null) {
                 bitmapCache = new BitmapCache();
@@ -4359,7 +4330,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         public void applyZoomMatrix(int page, Matrix matrix, int value, boolean ripple) {
             sizeValue = value;
             float zoom = computeZoom(Math.max(0, Math.min(page, cellAreas.size() - 1)), value, ripple);
-            matrix.setScale(zoom, zoom, offsetX + aspectX * selectedIndex / 2.0f, offsetY + aspectY * selectedIndex / 2.0f);
+            matrix.setScale(zoom, zoom, offsetX + aspectX * collageSize / 2.0f, offsetY + aspectY * collageSize / 2.0f);
             postInvalidate();
         }
 
@@ -4367,7 +4338,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
          * The spacing between the cells of a page, kept (baseScale) for page changes. The photos
          * follow their cells; handlesMoved marks the calls after a border drag.
          */
-        public void updateLayerScale(int page, float space, boolean handlesMoved) {
+        public void updateSpace(int page, float space, boolean handlesMoved) {
             baseScale = space;
             for (Piece piece : pages.get(page).pieces) {
                 piece.setSpace(space);
@@ -4378,7 +4349,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
         /**
          * The cell under a touch: a touch down selects it and shows the cell menu, a tap on the cell
          * that was selected before lets it go, as does a touch beside the cells. After the swap
-         * button (exportPending) a tap on another cell swaps the two photos instead.
+         * button (swapPending) a tap on another cell swaps the two photos instead.
          */
         public void selectCellAt(float x, float y, boolean tap) {
             float[] point = {x, y};
@@ -4392,9 +4363,9 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                     hit = i;
                 }
             }
-            if (exportPending) {
+            if (swapPending) {
                 if (tap && hit >= 0 && selectedCell >= 0 && hit != selectedCell) {
-                    exportPending = false;
+                    swapPending = false;
                     swapCells(selectedCell, hit);
                 }
                 return;
@@ -4430,7 +4401,7 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
          * square (2).
          */
         public void cycleLayoutState() {
-            dragMode = (dragMode + 1) % 3;
+            screenMode = (screenMode + 1) % 3;
             applyMode();
         }
 
@@ -4516,18 +4487,18 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
     public class SeekListener implements SeekBar.OnSeekBarChangeListener {
 
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            boolean isCascadeBlur2 = false;
+            boolean isCascade = false;
             if (seekBar.getId() == R.id.seekbar_round) {
                 if (CollageArtActivity.this.collageView != null) {
                     CollageView.setCornerRadiusOf(CollageArtActivity.this.collageView, (float) progress);
                 }
             } else if (seekBar.getId() == R.id.seekbar_padding) {
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageView.rotatePieceOf(CollageArtActivity.this.collageView, CollageArtActivity.this.collageView.currentPage, progress, false);
+                    CollageView.updateSpaceOf(CollageArtActivity.this.collageView, CollageArtActivity.this.collageView.currentPage, progress, false);
                 }
             } else if (seekBar.getId() == R.id.seekbar_size) {
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageView.applyMatrixTo(CollageArtActivity.this.collageView, CollageArtActivity.this.collageView.currentPage, CollageArtActivity.this.collageView.animMatrix, progress, false);
+                    CollageView.applyZoomMatrixOf(CollageArtActivity.this.collageView, CollageArtActivity.this.collageView.currentPage, CollageArtActivity.this.collageView.animMatrix, progress, false);
                 }
             } else if (seekBar.getId() == R.id.seekbar_sticker_opacity) {
                 if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
@@ -4567,25 +4538,25 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
                 // Progress maps to a blur of progress / 4, clamped to 0..25. For example, 60 gives
                 // 15 and 120 gives 25.
                 float blur = ((float) progress) / 4.0f;
-                float MAX_BLUR2 = 25.0f;
+                float maxBlur = 25.0f;
                 if (blur > 25.0f) {
-                    blur = MAX_BLUR2;
+                    blur = maxBlur;
                 }
                 if (blur < 0.0f) {
                     blur = 0.0f;
                 }
-                isCascadeBlur2 = seekBar.getId() == R.id.seekbar_collage_blur_cascade;
+                isCascade = seekBar.getId() == R.id.seekbar_collage_blur_cascade;
                 // Keeps both blur bars on the same position. The sibling bar is moved whether or
                 // not this change came from the user.
-                if (isCascadeBlur2) {
+                if (isCascade) {
                     if (CollageArtActivity.this.blurSeekBar != null) {
                         CollageArtActivity.this.blurSeekBar.setProgress(progress);
                     }
-                } else if (CollageArtActivity.this.blurSeekBar2 != null) {
-                    CollageArtActivity.this.blurSeekBar2.setProgress(progress);
+                } else if (CollageArtActivity.this.cascadeBlurSeekBar != null) {
+                    CollageArtActivity.this.cascadeBlurSeekBar.setProgress(progress);
                 }
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageArtActivity.this.collageView.setLayoutMode((int) blur, isCascadeBlur2);
+                    CollageArtActivity.this.collageView.setBlurredBackground((int) blur, isCascade);
                 }
             }
         }
@@ -4602,34 +4573,34 @@ public class CollageArtActivity extends FragmentActivity implements PreviewHost,
             if (seekBar.getId() == R.id.seekbar_collage_blur || seekBar.getId() == R.id.seekbar_collage_blur_cascade) {
                 int progress = seekBar.getProgress();
                 float blur = ((float) progress) / 4.0f;
-                float MAX_BLUR2 = 25.0f;
+                float maxBlur = 25.0f;
                 if (blur > 25.0f) {
-                    blur = MAX_BLUR2;
+                    blur = maxBlur;
                 }
                 if (blur < 0.0f) {
                     blur = 0.0f;
                 }
-                boolean isCascadeBlur2 = seekBar.getId() == R.id.seekbar_collage_blur_cascade;
-                if (isCascadeBlur2) {
+                boolean isCascade = seekBar.getId() == R.id.seekbar_collage_blur_cascade;
+                if (isCascade) {
                     if (CollageArtActivity.this.blurSeekBar != null) {
                         CollageArtActivity.this.blurSeekBar.setProgress(progress);
                     }
-                } else if (CollageArtActivity.this.blurSeekBar2 != null) {
-                    CollageArtActivity.this.blurSeekBar2.setProgress(progress);
+                } else if (CollageArtActivity.this.cascadeBlurSeekBar != null) {
+                    CollageArtActivity.this.cascadeBlurSeekBar.setProgress(progress);
                 }
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageArtActivity.this.collageView.setLayoutMode((int) blur, isCascadeBlur2);
+                    CollageArtActivity.this.collageView.setBlurredBackground((int) blur, isCascade);
                 }
             } else if (seekBar.getId() == R.id.seekbar_sticker_motion_blur_distance || seekBar.getId() == R.id.seekbar_sticker_motion_blur_angle) {
                 if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
                     // Distance is progress / 10 and angle is progress * 0.45. For example, a
                     // distance of 50 gives 5.0 and an angle of 200 gives 90 degrees.
-                    float distance = ((float) CollageArtActivity.getBrightnessSeek(CollageArtActivity.this).getProgress()) / 10.0f;
-                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setMotionBlur(distance, ((float) CollageArtActivity.getContrastSeek(CollageArtActivity.this).getProgress()) * 0.45f);
+                    float distance = ((float) CollageArtActivity.getMotionBlurDistanceSeek(CollageArtActivity.this).getProgress()) / 10.0f;
+                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setMotionBlur(distance, ((float) CollageArtActivity.getMotionBlurAngleSeek(CollageArtActivity.this).getProgress()) * 0.45f);
                 }
             } else if (seekBar.getId() == R.id.seekbar_sticker_focal_zoom_vertical || seekBar.getId() == R.id.seekbar_sticker_focal_zoom_horizontal) {
                 if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
-                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setFocalZoom(CollageArtActivity.getFocalVerticalSeekBar(CollageArtActivity.this).getProgress(), CollageArtActivity.getBlurSeekBar3(CollageArtActivity.this).getProgress());
+                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setFocalZoom(CollageArtActivity.getFocalVerticalSeekBar(CollageArtActivity.this).getProgress(), CollageArtActivity.getFocalHorizontalSeekBar(CollageArtActivity.this).getProgress());
                 }
             }
         }

@@ -2,6 +2,7 @@ package collage.kit.frame.design.data.model;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -60,7 +61,7 @@ public class Piece {
         maskPaint.setStyle(Paint.Style.FILL);
         imagePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(0xFFFFFFFF);
+        borderPaint.setColor(Color.WHITE);
         relayout(points, adjacentCells, offsetX, offsetY, free, index, width, height, locked);
         fill(true);
     }
@@ -182,7 +183,7 @@ public class Piece {
      * Returns 0, or the limit that stopped it: 1 maximum zoom, 2 minimum zoom, 3 left, 4 right,
      * 5 top, 6 bottom.
      */
-    public int applyFilter(int action, boolean locked) {
+    public int applyAction(int action, boolean locked) {
         this.locked = locked;
         if (bitmap == null) {
             return 0;
